@@ -1,0 +1,6 @@
+package com.quatetro.openhr.impl;
+
+/**
+ * Empty class with no members.
+ */
+class HRViewerImpl$1 {}

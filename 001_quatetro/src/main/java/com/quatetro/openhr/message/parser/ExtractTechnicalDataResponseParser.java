@@ -1,0 +1,68 @@
+package com.quatetro.openhr.message.parser;
+
+import com.quatetro.openhr.IHRItem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parses an extract-technical-data response. It uses the same column and row layout as the
+ * population extract, but the header has elapsedTime where that one has populationSize.
+ */
+class ExtractTechnicalDataResponseParser extends ResponseParser {
+
+	private class Column {
+		private short designServerType;
+		private short length;
+		private short decimalCount;
+	}
+
+	@Override
+	protected void performParse() throws IOException, ParseException {
+
+		character("moreRowsAvailable");
+
+		integer("elapsedTime", 4);
+
+		int columnCount = integer("columnCount", 4);
+		List<Column> columns = new ArrayList<Column>();
+		if (columnCount > 0) {
+			open("columns");
+			for (int i = 0; i < columnCount; i++) {
+				Column column = new Column();
+				open("column");
+				string("name", 16);
+				char designServerType = character("designServerType");
+				short type = IHRItem.Type.byDesignServerType(designServerType).getType();
+				if (type == 14) {
+					// columns of type 14 are read as type 13 here
+					type = 13;
+				}
+				column.designServerType = type;
+				column.length = (short) integer("length", 4);
+				column.decimalCount = (short) integer("decimalCount", 1);
+				close();
+				columns.add(column);
+			}
+			close();
+		}
+
+		// Every row holds one value per parsed column, in column order, sized by that column's
+		// length and decimal count.
+		int rowCount = integer("rowCount", 5);
+		if (rowCount > 0) {
+			open("rows");
+			for (int i = 0; i < rowCount; i++) {
+				open("row");
+				for (Column column : columns) {
+					item("value", column.designServerType, column.length, column.decimalCount);
+				}
+				close();
+			}
+			close();
+		}
+
+	}
+
+}
