@@ -37,12 +37,12 @@ public interface IHRBlob {
 		public static final String DATABASE_VALUE = "BL";
 
 		// 2 caracters
-		public static final String THIRD_PARTY_SERVER_VALUE = "EX";
+		public static final String EXTERNAL_VOLUME_VALUE = "EX";
 
 		
 		public static final Storage ARCHIVE_VOLUME = new Storage("ARCHIVE VOLUME", ARCHIVE_VOLUME_VALUE);
 		public static final Storage DATABASE = new Storage("DATABASE", DATABASE_VALUE);
-		public static final Storage THIRD_PARTY_SERVER = new Storage("THIRD PARTY SERVER", THIRD_PARTY_SERVER_VALUE);
+		public static final Storage EXTERNAL_VOLUME = new Storage("EXTERNAL VOLUME", EXTERNAL_VOLUME_VALUE);
 	
 		
 		
@@ -61,12 +61,12 @@ public interface IHRBlob {
 	    		return ARCHIVE_VOLUME;
 	    	} else if (DATABASE_VALUE.equals(value)) {
 	    		return DATABASE;
-	    	} else if (THIRD_PARTY_SERVER_VALUE.equals(value)) {
-	    		return THIRD_PARTY_SERVER;
+	    	} else if (EXTERNAL_VOLUME_VALUE.equals(value)) {
+	    		return EXTERNAL_VOLUME;
 	    	}
 	    	
     		throw new IllegalArgumentException("Invalid value <" + value + ">. Allowed values are " +
-					"[" + ARCHIVE_VOLUME_VALUE + "," + DATABASE_VALUE + "," + THIRD_PARTY_SERVER_VALUE + "]");
+					"[" + ARCHIVE_VOLUME_VALUE + "," + DATABASE_VALUE + "," + EXTERNAL_VOLUME_VALUE + "]");
 	    }
 	    
 
@@ -165,8 +165,8 @@ public interface IHRBlob {
 		 * <ul>
 		 * <li>The <code>IHRBlob</code> is located inside a DataBase ; the associated Storage type is DATABASE.</li>
 		 * <li>The <code>IHRBlob</code> is located elsewhere ; the associated Storage type is ARCHIVE_VOLUME.</li>
-		 * <li>The <code>IHRBlob</code> is located on an external server ; the associated Storage type
-		 *  is THIRD_PARTY_SERVER.</li>
+		 * <li>The <code>IHRBlob</code> is located on an external volume ; the associated Storage type
+		 *  is EXTERNAL_VOLUME.</li>
 		 * </ul> 
 		 *  
 		 * @return the storage
@@ -424,6 +424,17 @@ public interface IHRBlob {
 
 		
 		/**
+		 * Return the BLOB Key as shown in log lines: its serialized version.
+		 * 
+		 * 	@return		The <code>String</code> that identifies the Key.
+		 * 	@see #serialize()
+		 */
+		public String formattedId() {
+			return serialize();
+		}
+
+		
+		/**
 		 * Parse a String in the serialize format and return a new <code>Key</code> object representing this
 		 * <code>String</code>
 		 * 
@@ -631,8 +642,8 @@ public interface IHRBlob {
 	 * <ul>
 	 * <li>The <code>IHRBlob</code> is located inside a DataBase ; the associated Storage type is DATABASE.</li>
 	 * <li>The <code>IHRBlob</code> is located elsewhere ; the associated Storage type is ARCHIVE_VOLUME.</li>
-	 * <li>The <code>IHRBlob</code> is located on an external server ; the associated Storage type
-	 *  is THIRD_PARTY_SERVER.</li>
+	 * <li>The <code>IHRBlob</code> is located on an external volume ; the associated Storage type
+	 *  is EXTERNAL_VOLUME.</li>
 	 * </ul> 
 	 * 
 	 * 	@return	The Storage type of the Blob.

@@ -21,8 +21,8 @@ public class HRDMSDossier extends HRDossier {
 	private YQ09 yq09;
 	private YQ0X yq0x;
 	/**
-	 * Holds only the attachments added through addAttachment on this instance, so getAttachment
-	 * can differ from what the "1A" section holds.
+	 * Holds the attachments added through addAttachment on this instance, so getAttachment can
+	 * return them with their file and path fields.
 	 */
 	private List<YQ1A> yq1aOccurs = new ArrayList<>();
 	private String gpName;
@@ -206,25 +206,32 @@ public class HRDMSDossier extends HRDossier {
 	}
 
 	/**
-	 * Indexes the local list, not the section: occurrences loaded from the server are not in it,
-	 * so an index below getAttachmentCount can still throw.
+	 * Indexes the section, like getAttachmentCount; an attachment added on this instance comes back
+	 * as the wrapper recorded by addAttachment, one loaded from the server in a new wrapper.
 	 */
 	public YQ1A getAttachment(int index) throws HRDossierCollectionException {
-		return yq1aOccurs.get(index);
+		HROccur occur = getDataSectionByName("1A").getOccur(index);
+		for (YQ1A yq1a : yq1aOccurs) {
+			if (yq1a.getOccur() == occur) {
+				return yq1a;
+			}
+		}
+		return new YQ1A(occur);
 	}
 
 	/**
-	 * Counts the section occurrences, which may differ from the local attachment list.
+	 * Counts the section occurrences.
 	 */
 	public int getAttachmentCount() throws HRDossierCollectionException {
 		return getDataSectionByName("1A").getOccurCount();
 	}
 
 	/**
-	 * Only the section is emptied; the local attachment list keeps its entries.
+	 * Empties the section and the local attachment list.
 	 */
 	public void removeAttachments() throws HRDossierCollectionException {
 		getDataSectionByName("1A").deleteOccurs();
+		yq1aOccurs.clear();
 
 	}
 

@@ -170,7 +170,7 @@ public class EntityManager implements IEntityManager {
 					"Nature is not available on Guided Process");
 		} else if (nature.getType().equals(Entity.Type.ROLE_TEMPLATE)) {
 			throw new UnsupportedOperationException(
-					"Nature is not available on Guided Process");
+					"Nature is not available on Role Template");
 		} else {
 			return this.emEntityManager.getEntityIds(nature);
 		}

@@ -23,12 +23,14 @@ import com.quatetro.openhr.msg.HRMsgGetDataSections;
 import com.quatetro.openhr.msg.HRMsgGetDataStructures;
 import com.quatetro.openhr.msg.HRMsgGetDictionaryTimestamps;
 import com.quatetro.openhr.msg.HRMsgGetDossierTypes;
+import com.quatetro.openhr.msg.HRMsgGetEntityLabels;
 import com.quatetro.openhr.msg.HRMsgGetLinks;
 import com.quatetro.openhr.msg.HRMsgGetProcesses;
 import com.quatetro.openhr.msg.HRResultGetDataSections;
 import com.quatetro.openhr.msg.HRResultGetDataStructures;
 import com.quatetro.openhr.msg.HRResultGetDictionaryTimestamps;
 import com.quatetro.openhr.msg.HRResultGetDossierTypes;
+import com.quatetro.openhr.msg.HRResultGetEntityLabels;
 import com.quatetro.openhr.msg.HRResultGetLinks;
 import com.quatetro.openhr.msg.HRResultGetProcesses;
 import com.quatetro.util.CollectionUtils;
@@ -43,6 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -111,6 +114,12 @@ public class Dictionary implements IHRDictionary, Serializable
      */
     private char language;
 
+    /**
+     * The dictionary's languages: labels are loaded in each of them
+     * (the default language first)
+     */
+    private Set<Character> languages = new LinkedHashSet<Character>();
+
     private Map<String, HRResultGetDataStructures.DataStructure> rawDataStructures = new HashMap<String, HRResultGetDataStructures.DataStructure>();
 
     private Map<String, HRResultGetDataSections.DataSection> rawDataSections = new HashMap<String, HRResultGetDataSections.DataSection>();
@@ -133,6 +142,7 @@ public class Dictionary implements IHRDictionary, Serializable
     {
         this.setSession(session);
         this.language = session.getLanguage();
+        this.languages.addAll(session.getLanguages());
     }
 
     private String format(String type, int finalCount, int recycledCount,
@@ -395,13 +405,18 @@ public class Dictionary implements IHRDictionary, Serializable
                     //
     
                     if (logger.isDebugEnabled()) logger.debug("Building data structures ...");
+
+                    Map<String, Map<Character, String>> dataStructureLabels = downloadLabels(
+                            HRMsgGetEntityLabels.Type.DATA_STRUCTURE, rawDataStructures.keySet());
     
                     Iterator<HRResultGetDataStructures.DataStructure> dataStructureIterator = rawDataStructures.values().iterator();
                     while (dataStructureIterator.hasNext())
                     {
                         HRResultGetDataStructures.DataStructure curDataStructure = dataStructureIterator.next();
-                        HRDataStructureImpl dataStructureImpl = new HRDataStructureImpl(this,
-                                curDataStructure);
+                        Map<Character, String> labels = dataStructureLabels.get(curDataStructure.getDataStructureName());
+                        HRDataStructureImpl dataStructureImpl = labels != null
+                                ? new HRDataStructureImpl(this, curDataStructure, labels)
+                                : new HRDataStructureImpl(this, curDataStructure);
                         dataStructures.put(dataStructureImpl.getName(), dataStructureImpl);
                     }
     
@@ -420,6 +435,18 @@ public class Dictionary implements IHRDictionary, Serializable
                     //
     
                     if (logger.isDebugEnabled()) logger.debug("Building data sections ...");
+
+                    // Entity ids of the sections are "structure" + "section", e.g. "ZY10"; the item
+                    // labels come keyed by section id + item name, e.g. "ZY10MATCLE".
+                    List<String> dataSectionIds = new ArrayList<String>();
+                    for (HRResultGetDataSections.DataSection curDataSection : rawDataSections.values())
+                    {
+                        dataSectionIds.add(curDataSection.getDataStructureName() + curDataSection.getDataSectionName());
+                    }
+                    Map<String, Map<Character, String>> dataSectionLabels = downloadLabels(
+                            HRMsgGetEntityLabels.Type.DATA_SECTION, dataSectionIds);
+                    Map<String, Map<Character, String>> itemLabels = downloadLabels(
+                            HRMsgGetEntityLabels.Type.ITEM, dataSectionIds);
                     Iterator<HRResultGetDataSections.DataSection> dataSectionIterator = rawDataSections.values().iterator();
                     while (dataSectionIterator.hasNext())
                     {
@@ -438,8 +465,11 @@ public class Dictionary implements IHRDictionary, Serializable
                                                 + curDataSection.getDataSectionName() });
                             continue;
                         }
+                        Map<Character, String> labels = dataSectionLabels.get(
+                                curDataSection.getDataStructureName() + curDataSection.getDataSectionName());
                         HRDataSectionImpl dataSectionImpl = new HRDataSectionImpl(
-                                dataStructureImpl, curDataSection);
+                                dataStructureImpl, curDataSection,
+                                labels != null ? labels : Collections.<Character, String>emptyMap(), itemLabels);
                         dataStructureImpl.addDataSection(dataSectionImpl);
                     }
     
@@ -458,6 +488,13 @@ public class Dictionary implements IHRDictionary, Serializable
                     //
     
                     if (logger.isDebugEnabled()) logger.debug("Building links ...");
+
+                    List<String> linkIds = new ArrayList<String>();
+                    for (HRResultGetLinks.Link curLink : rawLinks.values())
+                    {
+                        linkIds.add(curLink.getSourceDataStructure() + curLink.getName());
+                    }
+                    Map<String, Map<Character, String>> linkLabels = downloadLabels(HRMsgGetEntityLabels.Type.LINK, linkIds);
     
                     Iterator<HRResultGetLinks.Link> linkIterator = rawLinks.values()
                             .iterator();
@@ -477,7 +514,10 @@ public class Dictionary implements IHRDictionary, Serializable
                                         curLink.getSourceDataStructure() + curLink.getName() });
                             continue;
                         }
-                        HRLinkImpl linkImpl = new HRLinkImpl(dataStructureImpl, curLink);
+                        Map<Character, String> labels = linkLabels.get(curLink.getSourceDataStructure() + curLink.getName());
+                        HRLinkImpl linkImpl = labels != null
+                                ? new HRLinkImpl(dataStructureImpl, curLink, labels)
+                                : new HRLinkImpl(dataStructureImpl, curLink);
                         dataStructureImpl.addLink(linkImpl);
     
                         //
@@ -516,6 +556,14 @@ public class Dictionary implements IHRDictionary, Serializable
                     //
     
                     if (logger.isDebugEnabled()) logger.debug("Building dossier types ...");
+
+                    List<String> dossierTypeIds = new ArrayList<String>();
+                    for (HRResultGetDossierTypes.DossierType curDossierType : rawDossierTypes.values())
+                    {
+                        dossierTypeIds.add(curDossierType.getDataStructureName() + curDossierType.getDossierTypeName());
+                    }
+                    Map<String, Map<Character, String>> dossierTypeLabels = downloadLabels(
+                            HRMsgGetEntityLabels.Type.DOSSIER_TYPE, dossierTypeIds);
     
                     Iterator<HRResultGetDossierTypes.DossierType> dossierTypeIterator = rawDossierTypes.values().iterator();
                     while (dossierTypeIterator.hasNext())
@@ -533,7 +581,11 @@ public class Dictionary implements IHRDictionary, Serializable
                                         curDossierType.getDataStructureName() + curDossierType.getDossierTypeName() });
                             continue;
                         }
-                        HRDossierTypeImpl dossierTypeImpl = new HRDossierTypeImpl(dataStructureImpl, curDossierType);
+                        Map<Character, String> labels = dossierTypeLabels.get(
+                                curDossierType.getDataStructureName() + curDossierType.getDossierTypeName());
+                        HRDossierTypeImpl dossierTypeImpl = labels != null
+                                ? new HRDossierTypeImpl(dataStructureImpl, curDossierType, labels)
+                                : new HRDossierTypeImpl(dataStructureImpl, curDossierType);
                         dataStructureImpl.addDossierType(dossierTypeImpl);
                     }
     
@@ -629,6 +681,45 @@ public class Dictionary implements IHRDictionary, Serializable
             lastUpdateTimestamp = new Date();
         }
         return modified;
+    }
+
+    /**
+     * Labels of the given entities in the dictionary's languages other than the default one (the
+     * default language labels come with the entity descriptions), by entity id then by language.
+     * Same packet rules as downloadDossierTypes; nothing is sent with a single language.
+     */
+    private Map<String, Map<Character, String>> downloadLabels(HRMsgGetEntityLabels.Type type, Collection<String> ids)
+    {
+        final Map<String, Map<Character, String>> result = new HashMap<String, Map<Character, String>>();
+        List<String> idList = new ArrayList<String>(ids);
+        int packetSize = refreshPacketSize > 0 ? refreshPacketSize : idList.size();
+        for (Iterator<Character> languageIterator = languages.iterator(); languageIterator.hasNext();)
+        {
+            char curLanguage = languageIterator.next().charValue();
+            if (curLanguage == language)
+            {
+                continue;
+            }
+            for (int i = 0; i < idList.size(); i += packetSize)
+            {
+                HRMsgGetEntityLabels refreshMessage = new HRMsgGetEntityLabels();
+                refreshMessage.setType(type);
+                refreshMessage.setLanguage(curLanguage);
+                refreshMessage.setIds(idList.subList(i, Math.min(i + packetSize, idList.size())));
+                HRResultGetEntityLabels refreshResult = (HRResultGetEntityLabels) session.sendMessage(refreshMessage);
+                for (Map.Entry<String, String> curLabel : refreshResult.getLabels().entrySet())
+                {
+                    Map<Character, String> labels = result.get(curLabel.getKey());
+                    if (labels == null)
+                    {
+                        labels = new HashMap<Character, String>();
+                        result.put(curLabel.getKey(), labels);
+                    }
+                    labels.put(Character.valueOf(curLanguage), curLabel.getValue());
+                }
+            }
+        }
+        return result;
     }
 
     /**
@@ -1261,6 +1352,58 @@ public class Dictionary implements IHRDictionary, Serializable
     }
 
     /**
+     * @return the dictionary default language, the one of the labels that come
+     *         with the entity descriptions.
+     */
+    public char getDefaultLanguage()
+    {
+        return language;
+    }
+
+    /**
+     * @return the languages in which the labels are loaded, the default
+     *         language first.
+     */
+    public Set<Character> getLanguages()
+    {
+        Set<Character> result = new LinkedHashSet<Character>();
+        result.add(Character.valueOf(language));
+        result.addAll(languages);
+        return result;
+    }
+
+    /**
+     * Add languages in which the labels are loaded. A new language flags the
+     * dictionary as out-of-date.
+     */
+    public void addLanguages(Set<Character> languages)
+    {
+        if (languages != null && this.languages.addAll(languages))
+        {
+            initialized.set(false);
+        }
+    }
+
+    /**
+     * Set the languages in which the labels are loaded; the first one is the
+     * default language (see {@link #setLanguage(char)}). Other languages flag
+     * the dictionary as out-of-date.
+     */
+    public void setLanguages(Set<Character> languages)
+    {
+        Iterator<Character> iterator = languages.iterator();
+        if (iterator.hasNext())
+        {
+            setLanguage(iterator.next().charValue());
+        }
+        if (!this.languages.equals(languages))
+        {
+            initialized.set(false);
+            this.languages = new LinkedHashSet<Character>(languages);
+        }
+    }
+
+    /**
      * Set the dictionary default language.
      * <p>
      * If the given language is different from the current one the dictionary
@@ -1271,8 +1414,8 @@ public class Dictionary implements IHRDictionary, Serializable
      */
     public void setLanguage(char language)
     {
-        // Only marks the dictionary out of date. Nothing in this class passes the language to the
-        // requests it sends.
+        // Only marks the dictionary out of date. The entity requests take the session's default
+        // language; only the label requests name the other languages.
         if (language != this.language)
         {
             initialized.set(false);
@@ -1355,7 +1498,7 @@ public class Dictionary implements IHRDictionary, Serializable
             for (Iterator<IHRItem> itemIterator = dataSection.getItemIterator(); itemIterator.hasNext();)
             {
                 IHRItem item = itemIterator.next();
-                nodeResult.items[itemIndex] = new ItemDescriptorResult(item);
+                nodeResult.items[itemIndex] = new ItemDescriptorResult(item, nodesDescriptor.getLabelLanguage());
                 itemIndex = itemIndex + 1;
             }
 
@@ -1470,7 +1613,7 @@ public class Dictionary implements IHRDictionary, Serializable
             for (Iterator<IHRItem> redefinedItemIterator = dataSection.getRedefinedItems().iterator(); redefinedItemIterator.hasNext();)
             {
                 IHRItem redefinedItem = redefinedItemIterator.next();
-                nodeResult.redefinedItems[redefinedItemIndex] = new ItemDescriptorResult(redefinedItem);
+                nodeResult.redefinedItems[redefinedItemIndex] = new ItemDescriptorResult(redefinedItem, nodesDescriptor.getLabelLanguage());
                 redefinedItemIndex = redefinedItemIndex + 1;
             }
 

@@ -45,7 +45,7 @@ public class TransactionalBlob extends BlobDecorator {
 			return new FileInputStream(this.content) {
 
 				@Override
-				protected void finalize() throws IOException {
+				protected void finalize() throws Throwable {
 					super.finalize();
 					try {
 						close();

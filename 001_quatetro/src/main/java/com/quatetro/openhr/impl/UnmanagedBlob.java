@@ -59,7 +59,7 @@ public class UnmanagedBlob extends AbstractBlob {
         // Each call opens a fresh stream on the temp file, so callers own it and should close it;
         // the finalizer only closes it on garbage collection.
         return new FileInputStream(this.content) {
-            protected void finalize() throws IOException {
+            protected void finalize() throws Throwable {
                 super.finalize();
                 try {
                     close();

@@ -206,7 +206,7 @@ public class HRMsgExtractPopulationData extends HRUserMessage {
 	/**
 	 * The population type and the population ID must be given together or left out together.
 	 */
-	private void checkState() {
+	private void checkState() throws MessageException {
 		// check a valid population ID is assigned when
 		// population type is assigned
 		if (populationType != null) {

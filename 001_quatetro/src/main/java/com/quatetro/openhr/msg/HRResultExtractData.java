@@ -149,7 +149,7 @@ public class HRResultExtractData extends HRResult {
    */
   protected void doRead(HRMessage message) throws IOException {
 
-    int code = MessageDescription.R_EXTRACT_DATA.getCode();
+    String code = MessageDescription.R_EXTRACT_DATA.getCode();
     checkCode(code);
 
     // Flag indiquant si d'autres lignes sont disponibles pour l'extraction

@@ -46,6 +46,11 @@ public class CachedBlobProvider implements IManagedCacheBlobProvider {
 	private final Map<IHRBlob.Description, File> cache = new ConcurrentHashMap<IHRBlob.Description, File>(32, 0.9f, 1);
 
 	/**
+	 * Stands in the cache for a missing BLOB, since the cache takes no null value.
+	 */
+	private static final File MISSING = new File("");
+
+	/**
 	 * Constructor.
 	 * 
 	 * @param provider
@@ -84,18 +89,18 @@ public class CachedBlobProvider implements IManagedCacheBlobProvider {
 		Validate.isTrue(userRole != null, "The given role is null");
 
 		// The check and the put are separate steps, so two threads can both miss and both call the
-		// decorated provider for the same description. A null file result is cached too, which
-		// records a missing BLOB.
-		if (!cache.containsKey(blob))
-			cache.put(blob,
-					decorated.getBlob(process, blob, conversation,
-							userRole));
+		// decorated provider for the same description. A null file result is cached too (as
+		// MISSING), which records a missing BLOB.
+		if (!cache.containsKey(blob)) {
+			File loaded = decorated.getBlob(process, blob, conversation, userRole);
+			cache.put(blob, loaded != null ? loaded : MISSING);
+		}
 
 		// The cache is keyed by the full description, including its timestamp, so an updated
 		// description misses and loads a fresh file. The earlier entry stays behind.
 		File file = cache.get(blob);
 
-		if (file != null) {
+		if (file != MISSING) {
 			// Nevertheless, we return a working copy (because the returned file may be moved or deleted by the user).
 			File clone = WFile.createTempFile("blob-", ".dat", conversation.getUser().getBlobDirectory());
 
@@ -131,7 +136,7 @@ public class CachedBlobProvider implements IManagedCacheBlobProvider {
 			if (cache.containsKey(curBlob)) {
 				File file = cache.get(curBlob);
 
-				if (file != null) {
+				if (file != MISSING) {
 					// Nevertheless, we return a working copy (because the returned file may be moved or deleted by the user).
 					File clone = WFile.createTempFile("blob-", ".dat", conversation.getUser().getBlobDirectory());
 
@@ -158,7 +163,7 @@ public class CachedBlobProvider implements IManagedCacheBlobProvider {
 
 				// Whatever the decorated provider returned is cached, before any copying, so later
 				// calls reuse the same file.
-				cache.put(curBlob, curFile);
+				cache.put(curBlob, curFile != null ? curFile : MISSING);
 
 				if (curFile != null) {
 					// Nevertheless, we return a working copy (because the returned file may be moved or deleted by the user).

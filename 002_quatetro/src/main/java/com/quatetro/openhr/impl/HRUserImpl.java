@@ -317,7 +317,6 @@ public class HRUserImpl implements IHRUser, ConversationChangeListener
 		this.userChangeListeners.clear();
 	}
 	
-	@Override
 	public void connect() throws UserConnectionException, AuthenticationException
 	{
 		// Calling connect() on a connected user does nothing. The three checks run before the
@@ -803,7 +802,6 @@ public class HRUserImpl implements IHRUser, ConversationChangeListener
 		return this.isConnected() ? (this.getRole(canonicalForm, includeGivenRoles) != null) : false;
 	}
 	
-	@Override
 	public boolean checkConnection()
 	{
 		return false;

@@ -16,8 +16,8 @@ class SelectAndStorePopulationResponseParser extends ResponseParser {
 			integer("dossierCount", 5);
 		} else if ("01".equals(returnCode)
 			|| "02".equals(returnCode)) {
-			// Only 2 characters are read here for the population id.
-			string("populationId", 2);
+			// Codes 01 and 02 carry the 19-character population id.
+			string("populationId", 19);
 		}
 	}
 }

@@ -57,6 +57,10 @@ public class TPQueryServiceFactory
 	 */
 	public ITPQueryService getTPQueryService( IHRSession session, String queryEngineId )
 	{
+		// A null name means the default query server, which the RMI service looks up itself.
+		if (queryEngineId == null)
+			return new TPQueryRMIService(session, null);
+
 		// Any failure reading the topology is wrapped in a RuntimeException, while an unknown name
 		// gives IllegalArgumentException instead.
 		IFunction function = null;

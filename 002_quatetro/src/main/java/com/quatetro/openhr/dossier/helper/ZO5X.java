@@ -144,8 +144,9 @@ public class ZO5X extends OccurrenceWrapper
 	 */
 	public boolean isMixedSubmissionAllowed()
 	{
-		// True for O, A and E only; the code M itself is not included here.
-		return (SUBMISSION_TP_DIFF.equals(getSubmissionType())
+		// True for M, O, A and E.
+		return (SUBMISSION_MIXED.equals(getSubmissionType())
+				|| SUBMISSION_TP_DIFF.equals(getSubmissionType())
 				|| SUBMISSION_BATCH_DIFF.equals(getSubmissionType())
 				|| SUBMISSION_TP_DIFF_BATCH.equals(getSubmissionType()));
 	}		

@@ -118,6 +118,21 @@ public class TPQueryRMIService  implements ITPQueryService {
 	public String launchPreview(TPPreviewParameters parameters) {
 		
 		try {
+			// The remote overload is chosen by the preview type: query only, query and layout,
+			// or layout applied to a data document.
+			if (parameters.getType() == TPPreviewParameters.TYPE_XMLDATA)
+				return getTPQueryRemote().launchPreview(parameters.getObjectType(), parameters.getObjectCode(),
+						WXMLTools.documentToBytes(parameters.getQueryDocument()),
+						WXMLTools.documentToBytes(parameters.getPromptsDocument()), parameters.getUserId(),
+						parameters.getRoleTemplate(), parameters.getRoleParameter(), parameters.getPgp(),
+						parameters.getUserLanguage(), parameters.getMaxDossierCount());
+			if (parameters.getType() == TPPreviewParameters.TYPE_ALL)
+				return getTPQueryRemote().launchPreview(parameters.getObjectType(), parameters.getObjectCode(),
+						WXMLTools.documentToBytes(parameters.getQueryDocument()),
+						WXMLTools.documentToBytes(parameters.getPromptsDocument()), parameters.getUserId(),
+						parameters.getRoleTemplate(), parameters.getRoleParameter(), parameters.getPgp(),
+						parameters.getUserLanguage(), parameters.getMaxDossierCount(),
+						parameters.getLayoutType(), parameters.getPackedLayout());
 			return getTPQueryRemote().launchPreview(
 					parameters.getObjectType(), 
 					parameters.getObjectCode(), 

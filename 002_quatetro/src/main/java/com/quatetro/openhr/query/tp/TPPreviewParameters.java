@@ -64,6 +64,7 @@ public class TPPreviewParameters
 		m_dataDocument = _dataDocument;
 		m_iLayoutType = _iLayoutType;
 		m_sPackedLayout = _sPackedLayout;
+		m_sPgp = _sPgp;
 	}
 	
 	/**
@@ -91,6 +92,7 @@ public class TPPreviewParameters
 		m_sRoleParameter = _sRoleParameter;
 		m_cLanguage = _cLanguage;
 		m_iMaxDossierCount = _iMaxDossierCount;
+		m_sPgp = _sPgp;
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class TPQueryWebService implements ITPQueryService {
         try {
             Document docRequest = createRequestDocument("launchPreview");
             addParameter(docRequest, "object-type", parameters.getObjectType());
-            addParameter(docRequest, "object-code", parameters.getObjectType());
+            addParameter(docRequest, "object-code", parameters.getObjectCode());
             addParameter(docRequest, "data", parameters.getDataDocument());
             addParameter(docRequest, "layout-type", parameters.getLayoutType());
             addParameter(docRequest, "user-id", parameters.getUserId());

@@ -1,0 +1,15 @@
+package com.quatetro.openhr.message.parser;
+
+import java.io.IOException;
+
+/**
+ * The request is only its header.
+ */
+class CloseInstanceRequestParser extends RequestParser {
+
+	@Override
+	protected void performParse() throws IOException, ParseException {
+		// Nothing follows the message code
+	}
+
+}

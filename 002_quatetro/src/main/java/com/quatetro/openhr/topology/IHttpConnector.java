@@ -1,0 +1,8 @@
+package com.quatetro.openhr.topology;
+
+public interface IHttpConnector
+{
+
+    public abstract String getConnectionURL();
+
+}

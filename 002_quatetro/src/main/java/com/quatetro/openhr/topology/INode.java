@@ -1,0 +1,13 @@
+package com.quatetro.openhr.topology;
+
+import java.util.Map;
+
+/**
+ * Node of a clusterable function.
+ */
+public interface INode
+{
+
+    public abstract Map<String, String> getParameters();
+
+}

@@ -1,0 +1,8 @@
+package com.quatetro.openhr.topology;
+
+public interface ITcpConnector
+{
+
+    public abstract int getTcpPort();
+
+}
