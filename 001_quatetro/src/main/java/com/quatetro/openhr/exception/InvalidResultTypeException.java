@@ -10,7 +10,7 @@ public class InvalidResultTypeException extends ResultException
 	private static final long serialVersionUID = 4038363261303730630L;
 
 	/**
-	 * Unchecked result exception; each constructor passes its arguments unchanged to
+	 * Result exception; each constructor passes its arguments unchanged to
 	 * ResultException.
 	 */
 	public InvalidResultTypeException()

@@ -34,6 +34,7 @@ public class JdkConfig extends LogConfig {
 	}
 
 	public void write(String logName, int level, String message, Throwable t) {
-		Logger.getLogger(logName).log(LEVELS[level], message, t);
+		// The log name stands as the source of the record.
+		Logger.getLogger(logName).logp(LEVELS[level], logName, null, message, t);
 	}
 }
