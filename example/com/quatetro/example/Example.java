@@ -56,8 +56,9 @@ public class Example {
 
 		// Job 2: connect a user; a wrong password gives the server's error
 		IHRUser user = session.connectUser(login, password);
+		String virtualSessionId = user.getVirtualSessionId();
 		System.out.println("User connected: " + user.getUserId() + " (" + user.getLabel() + "), virtual session "
-				+ user.getVirtualSessionId());
+				+ virtualSessionId);
 		try {
 			session.connectUser(login, password + "?");
 		} catch (AuthenticationException e) {
@@ -90,8 +91,8 @@ public class Example {
 		IHRSessionUser sessionUser = session.getSessionUser();
 		HRResultGetUserPersistentData none = (HRResultGetUserPersistentData) sessionUser.getMainConversation().send(read,
 				sessionUser.getRole());
-		System.out.println("Session user " + sessionUser.getUserId() + ": " + none.getElements().size() + " element(s) <"
-				+ element.getName() + ">");
+		System.out.println("Session user " + sessionUser.getUserId() + " reads <" + element.getName() + ">: "
+				+ none.getElements().size() + " element(s), its data are its own");
 
 		// Job 5: dispatcher ping
 		HRResultPing ping = (HRResultPing) session.sendMessage(new HRMsgPing());
@@ -111,16 +112,21 @@ public class Example {
 		// Job 16: session upkeep
 		session.refresh();
 		System.out.println("Session refreshed: " + session.getProcesses().size() + " process(es)");
-		System.out.println("Virtual session valid: " + session.isValidVirtualSessionId(user.getVirtualSessionId()));
-		IHRUser retrieved = session.retrieveUser(user.getVirtualSessionId());
+		System.out.println("Virtual session valid: " + session.isValidVirtualSessionId(virtualSessionId));
+		// Another session (with a cache directory of its own) resumes the user's virtual session
+		PropertiesConfiguration otherConfiguration = (PropertiesConfiguration) configuration.clone();
+		otherConfiguration.setProperty("session.cache_directory", configuration.getString("session.cache_directory") + "/other");
+		IHRSession other = HRSessionFactory.getFactory().createSession(otherConfiguration);
+		IHRUser retrieved = other.retrieveUser(virtualSessionId);
 		System.out.println("Retrieved user " + retrieved.getDescription().getUserId() + " (" + retrieved.getDescription().getLabel()
 				+ "), connected at " + retrieved.getDescription().getConnectionTimestamp() + ", " + retrieved.getRoles().size()
 				+ " role(s)");
+		other.disconnect();
 
 		// Close
 		conversation.close();
 		user.disconnect();
-		System.out.println("User disconnected; virtual session valid: " + session.isValidVirtualSessionId(retrieved.getVirtualSessionId()));
+		System.out.println("User disconnected; virtual session valid: " + session.isValidVirtualSessionId(virtualSessionId));
 		session.disconnect();
 		System.out.println("Session closed");
 
@@ -130,7 +136,7 @@ public class Example {
 			freePort = socket.getLocalPort();
 		}
 		for (String sender : new String[] { "normal", "sensitive", "privilegied" }) {
-			configuration.setProperty(sender + "_message_sender.port", freePort);
+			configuration.setProperty(sender + "_message_sender.port", String.valueOf(freePort));
 		}
 		try {
 			HRSessionFactory.getFactory().createSession(configuration);

@@ -50,7 +50,7 @@ import org.h2.tools.RunScript;
  */
 public class AppServer implements AutoCloseable {
 
-	/** Answers one message: reads the rest of the request, writes the reply after its code. */
+	/** Answers one message: reads the body of the request, writes the whole reply, its code first. */
 	interface Handler {
 		void handle(Request in, Reply out, Db db) throws Exception;
 	}
@@ -143,7 +143,7 @@ public class AppServer implements AutoCloseable {
 			}
 			InputStream in = plain ? input : new CompressedBlockInputStream(input);
 			OutputStream out = plain ? socket.getOutputStream() : new CompressedBlockOutputStream(socket.getOutputStream(), 4096);
-			String reply = answer(new Request(new SocketBlockReader(new InputStreamReader(in, encoding)), port));
+			String reply = answer(new Request(new SocketBlockReader(new InputStreamReader(in, encoding))));
 			Writer writer = new OutputStreamWriter(out, encoding);
 			SocketBlockWriter blocks = new SocketBlockWriter(blockSize, writer);
 			blocks.write(reply);

@@ -13,8 +13,6 @@ import java.util.Map;
  */
 final class Request {
 
-	final int port;
-
 	final String transaction;
 
 	final String executable;
@@ -43,8 +41,7 @@ final class Request {
 
 	char language = ' ';
 
-	Request(Reader reader, int port) throws IOException {
-		this.port = port;
+	Request(Reader reader) throws IOException {
 		in = new HRReaderHelper(reader);
 		transaction = in.readString(8);
 		executable = in.readString(8);

@@ -33,10 +33,11 @@ import org.w3c.dom.NodeList;
 
 /**
  * Keeps every launched report, ad hoc query or preview with its parameters and documents under a
- * job id. Each state request moves a job on by one step; once its steps are done the job is
- * finished and its result is an XML document built from what was launched. A job whose prompts
- * or dossier id the server rejects finishes at once, with its errors and no result.
- * Generated SQL selects the dossiers of the given type whose fields hold the prompt values.
+ * job id. Each state request moves a job on by one step and gives that step with the share of the
+ * job's steps done; once its steps are done the job is finished and its result is an XML document
+ * built from what was launched. A job whose prompts or dossier id the server rejects finishes at
+ * once, with its errors and no result. Generated SQL selects the dossiers of the given type (table
+ * type + "00") whose fields hold the prompt values.
  */
 public class QueryJobs {
 
@@ -82,8 +83,9 @@ public class QueryJobs {
 	 */
 	public String launch(String kind, Map<String, String> parameters, Map<String, Document> documents) {
 		List<QueryError> errors = new ArrayList<QueryError>();
-		if ("report".equals(kind) && !StringUtils.isNumeric(StringUtils.defaultString(parameters.get("nudoss"), "x"))) {
-			errors.add(newError(QueryError.TYPE_UNEXPECTED, "Invalid report dossier id", parameters.get("nudoss")));
+		String nudoss = parameters.get("nudoss");
+		if ("report".equals(kind) && (StringUtils.isEmpty(nudoss) || !StringUtils.isNumeric(nudoss))) {
+			errors.add(newError(QueryError.TYPE_UNEXPECTED, "Invalid report dossier id", nudoss));
 		}
 		checkPrompts(documents.get("prompts"), errors);
 		String id = Integer.toString(lastId.incrementAndGet());

@@ -1,15 +1,11 @@
 package com.quatetro.openhr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quatetro.openhr.exception.SessionConnectionException;
 
 import java.io.IOException;
-import java.net.ConnectException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import org.apache.commons.configuration.BaseConfiguration;
 import org.apache.commons.configuration.Configuration;
@@ -44,20 +40,6 @@ public class HRSessionFactoryTest {
             fail();
         } catch (SessionConnectionException e) {
             assertEquals("The session's configuration isn't valid", e.getMessage());
-        }
-    }
-
-    @Test
-    public void unreachableServerFailsTheConnection() throws Exception {
-        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        int port = socket.getLocalPort();
-        socket.close();
-        try {
-            HRSessionFactory.getFactory().createSession(configuration(port));
-            fail();
-        } catch (SessionConnectionException e) {
-            assertEquals("Error when connecting OpenHR session", e.getMessage());
-            assertTrue(e.getCause() instanceof ConnectException);
         }
     }
 }

@@ -105,7 +105,9 @@ public class GCodeDecoder implements GCode {
 
       curOffset += curLength;
       if (curOffset < gCodeZone.length()) {
-        curLength = gCodeZone.length() - curOffset;
+        // The remainder comes with its 4-digit length, as GCodeEncoder writes it
+        curLength = Integer.parseInt(gCodeZone.substring(curOffset, curOffset + 4));
+        curOffset += 4;
         varcharRemainder = gCodeZone.substring(curOffset, curOffset + curLength);
       }
     }

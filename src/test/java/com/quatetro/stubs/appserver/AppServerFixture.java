@@ -33,7 +33,7 @@ public final class AppServerFixture {
 		PropertiesConfiguration configuration = new PropertiesConfiguration(new File("example", "openhr.properties"));
 		String[] senders = { "normal", "sensitive", "privilegied" };
 		for (int i = 0; i < senders.length; i++) {
-			configuration.setProperty(senders[i] + "_message_sender.port", server.getPorts()[i]);
+			configuration.setProperty(senders[i] + "_message_sender.port", String.valueOf(server.getPorts()[i]));
 		}
 		configuration.setProperty("session.work_directory", workDirectory.getPath());
 		configuration.setProperty("session.cache_directory", new File(workDirectory, "cache").getPath());
