@@ -1,14 +1,16 @@
 /*
  * Example program (example/): a session of the client library against the stand-in application
- * server. It opens a session from example/openhr.properties, connects a user and reads his roles,
- * opens a conversation and sends a message through it, sends a dispatcher ping, calls the ping
- * service, keeps the session up (refresh, virtual sessions, user description), shows the errors of
- * a wrong password, of a refused service call and of a server nobody listens for, and closes.
+ * server. With the logging of ophrc_log.properties, it opens a session from openhr.properties,
+ * connects a user and reads his roles, opens a conversation and sends a message through it, sends
+ * a dispatcher ping, calls the ping service, keeps the session up (refresh, virtual sessions, user
+ * description), shows the errors of a wrong password, of a refused service call and of a server
+ * nobody listens for, and closes.
  * Start the stand-in first (com.quatetro.stubs.appserver.AppServer), then:
  * java -cp "target/classes:$(cat target/classpath.txt)" com.quatetro.example.Example [settings directory] [login] [password]
  */
 package com.quatetro.example;
 
+import com.quatetro.logging.LogFactory;
 import com.quatetro.openhr.HRSessionFactory;
 import com.quatetro.openhr.IHRConversation;
 import com.quatetro.openhr.IHRRole;
@@ -46,6 +48,7 @@ public class Example {
 		File directory = new File(args.length > 0 ? args[0] : "example");
 		String login = args.length > 1 ? args[1] : "JDOE";
 		String password = args.length > 2 ? args[2] : "welcome1";
+		LogFactory.getLogConfig().configure(new File(directory, "ophrc_log.properties").getPath());
 		PropertiesConfiguration configuration = new PropertiesConfiguration(new File(directory, "openhr.properties"));
 
 		// Job 1: open a session
@@ -115,7 +118,7 @@ public class Example {
 		System.out.println("Virtual session valid: " + session.isValidVirtualSessionId(virtualSessionId));
 		// Another session (with a cache directory of its own) resumes the user's virtual session
 		PropertiesConfiguration otherConfiguration = (PropertiesConfiguration) configuration.clone();
-		otherConfiguration.setProperty("session.cache_directory", configuration.getString("session.cache_directory") + "/other");
+		otherConfiguration.setProperty("session.cache_directory", configuration.getString("session.work_directory") + "/other");
 		IHRSession other = HRSessionFactory.getFactory().createSession(otherConfiguration);
 		IHRUser retrieved = other.retrieveUser(virtualSessionId);
 		System.out.println("Retrieved user " + retrieved.getDescription().getUserId() + " (" + retrieved.getDescription().getLabel()
