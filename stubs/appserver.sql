@@ -143,3 +143,22 @@ CREATE TABLE USER_DATA_ATTRIBUTE (
     ATTRIBUTE_VALUE VARCHAR(254),
     PRIMARY KEY (USER_ID, TYPE, NAME, ATTRIBUTE)
 );
+
+-- ==== Fixes and user attributes (FixMessages, UserAttributeMessages) ====
+-- Server fixes that *FIXBHR lists, and whether each is present: a fix is present when this server
+-- answers in its layout (MODLVEL5: role precision 5; MODUSRLG: user language switch). MODERRV2
+-- (grouped user errors) is known but not installed, so user errors keep the 3-digit label length.
+CREATE TABLE SERVER_FIX (NAME VARCHAR(8) PRIMARY KEY, PRESENT BOOLEAN NOT NULL);
+INSERT INTO SERVER_FIX VALUES ('MODLVEL5', TRUE), ('MODUSRLG', TRUE), ('MODERRV2', FALSE);
+-- Fixes of each program (executable) that *FIXMON lists.
+CREATE TABLE PROGRAM_FIX (
+    PROGRAM VARCHAR(8) NOT NULL,
+    NAME VARCHAR(8) NOT NULL,
+    PRESENT BOOLEAN NOT NULL,
+    PRIMARY KEY (PROGRAM, NAME)
+);
+INSERT INTO PROGRAM_FIX VALUES ('HREMPBNM', 'MODHRCT', TRUE);
+INSERT INTO MESSAGE_TEXT VALUES
+    ('UNKNOWN_LANGUAGE', 'E', 'Language <%1> is not installed'),
+    ('UNKNOWN_LANGUAGE', 'F', 'La langue <%1> n''est pas installée');
+-- ==== end of fixes and user attributes ====

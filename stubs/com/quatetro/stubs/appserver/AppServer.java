@@ -96,6 +96,8 @@ public class AppServer implements AutoCloseable {
 		new DispatcherMessages().register(handlers);
 		new SessionMessages().register(handlers);
 		new UserDataMessages().register(handlers);
+		new FixMessages().register(handlers);
+		new UserAttributeMessages().register(handlers);
 		for (String port : settings.getProperty("appserver.ports", "0").split(",")) {
 			sockets.add(new ServerSocket(Integer.parseInt(port.trim()), 50, InetAddress.getLoopbackAddress()));
 		}
