@@ -87,8 +87,8 @@ public class AppServer implements AutoCloseable {
 		blockSize = Integer.parseInt(settings.getProperty("appserver.block_size", "8000").trim());
 		compression = Boolean.parseBoolean(settings.getProperty("appserver.compression", "true").trim());
 		sessionTimeout = Integer.parseInt(settings.getProperty("appserver.virtual_session_timeout", "30").trim());
-		// The database lives as long as this connection is open.
-		url = "jdbc:h2:mem:appserver" + DATABASES.incrementAndGet();
+		// The database lives as long as this connection is open. VALUE is an item name (ZO5Q), not a keyword.
+		url = "jdbc:h2:mem:appserver" + DATABASES.incrementAndGet() + ";NON_KEYWORDS=VALUE";
 		keeper = DriverManager.getConnection(url);
 		try (Reader script = new FileReader(settings.getProperty("appserver.script", "stubs/appserver.sql"), StandardCharsets.UTF_8)) {
 			RunScript.execute(keeper, script);
@@ -96,8 +96,12 @@ public class AppServer implements AutoCloseable {
 		new DispatcherMessages().register(handlers);
 		new SessionMessages().register(handlers);
 		new UserDataMessages().register(handlers);
+		new PopulationMessages().register(handlers);
+		new ExtractionMessages().register(handlers);
 		new FixMessages().register(handlers);
 		new UserAttributeMessages().register(handlers);
+		new DictionaryMessages().register(handlers);
+		new DossierMessages().register(handlers);
 		for (String port : settings.getProperty("appserver.ports", "0").split(",")) {
 			sockets.add(new ServerSocket(Integer.parseInt(port.trim()), 50, InetAddress.getLoopbackAddress()));
 		}

@@ -102,6 +102,11 @@ final class Db implements AutoCloseable {
 		return statement;
 	}
 
+	/** The connection itself, for the client's own SQL, whose result metadata the handlers need (ClientSql). */
+	Connection connection() {
+		return connection;
+	}
+
 	Row platform() throws SQLException {
 		return one("SELECT * FROM PLATFORM");
 	}

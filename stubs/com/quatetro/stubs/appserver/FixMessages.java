@@ -49,7 +49,10 @@ final class FixMessages {
 		}
 	}
 
-	/** Each program asked for, with its fixes (none for a program the server doesn't know). */
+	/**
+	 * Each program asked for, with its fixes: those of PROGRAM_FIX for a program that a process
+	 * runs, none for a program the server doesn't know.
+	 */
 	private void programFixes(Request in, Reply out, Db db) throws Exception {
 		db.instance(in);
 		int count = in.in.readUnsignedInteger(3);
@@ -57,7 +60,8 @@ final class FixMessages {
 		out.writeUnsignedInteger(count, 3);
 		for (int i = 0; i < count; i++) {
 			String program = in.in.readString(8);
-			List<Db.Row> fixes = db.all("SELECT NAME, PRESENT FROM PROGRAM_FIX WHERE PROGRAM = ? ORDER BY NAME", program);
+			List<Db.Row> fixes = db.all("SELECT NAME, PRESENT FROM PROGRAM_FIX "
+					+ "WHERE EXISTS (SELECT 1 FROM PROCESS WHERE EXECUTABLE = ?) ORDER BY NAME", program);
 			out.writeString(program, 8);
 			out.writeUnsignedInteger(fixes.size(), 3);
 			for (Db.Row fix : fixes) {

@@ -100,6 +100,7 @@ public class HRRemoteSelection extends HRSelectionBase {
 				message.setDossierType(getDossierType());
 			}
 			HRResultSelectAndStorePopulation result = (HRResultSelectAndStorePopulation)getConversation().send(message, getRole());
+			alreadyLoaded = alreadyLoaded || result.isSuccess();
 			
 			// The descriptor holds the identifier and dossier count returned by the server, not
 			// the requested identifier.

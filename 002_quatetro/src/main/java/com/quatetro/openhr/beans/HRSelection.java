@@ -544,8 +544,7 @@ public class HRSelection extends HRSelectionBase {
    * Resets the value of selectedDossiersOutOfBound
    */
   public void setSelectedDossiersOutOfBound(int nb) {
-    // The argument is ignored; the count is always reset to zero.
-    selectedDossiersOutOfBound = 0;
+    selectedDossiersOutOfBound = nb;
   }
 
   /**
