@@ -325,7 +325,8 @@ INSERT INTO PROCESS_SECTION (PROCESS, STRUCTURE, SECTION, LAST_UPDATE) VALUES
     ('FEMP0', 'ZY', '40', TIMESTAMP '2024-01-15 08:00:00');
 
 -- Dossier data: a table per section, named structure + section, a column per real item. Section
--- 00 holds one row per dossier (NUDOSS), the others their occurrences (NUDOSS, NULIGN).
+-- 00 holds one row per dossier (NUDOSS), the others their occurrences (NUDOSS, NULIGN); the one
+-- occurrence of a section that isn't repetitive (nor dated) is line 0.
 CREATE SEQUENCE NUDOSS_SEQ START WITH 100;
 -- When each dossier was last changed (reads report it as the sections' last update).
 CREATE TABLE DOSSIER_UPDATE (
@@ -344,8 +345,8 @@ CREATE TABLE ZY30 (NUDOSS INT NOT NULL, NULIGN INT NOT NULL, ADRESS VARCHAR(40),
 CREATE TABLE ZY40 (NUDOSS INT NOT NULL, NULIGN INT NOT NULL, TITDOC VARCHAR(40), PHOTO VARCHAR(1),
     PRIMARY KEY (NUDOSS, NULIGN));
 INSERT INTO ZY00 VALUES (1, 'E0001', 'FR1', 'SAL'), (2, 'E0002', 'DE1', 'SAL'), (3, 'E0003', 'FR1', 'INT');
-INSERT INTO ZY10 VALUES (1, 1, 'Doe', 'John', DATE '1980-05-17', 2, 'E0002'),
-    (2, 1, 'Martin', 'Marie', DATE '1975-11-02', 0, NULL), (3, 1, 'Durand', 'Paul', DATE '2001-03-09', 0, 'E0001');
+INSERT INTO ZY10 VALUES (1, 0, 'Doe', 'John', DATE '1980-05-17', 2, 'E0002'),
+    (2, 0, 'Martin', 'Marie', DATE '1975-11-02', 0, NULL), (3, 0, 'Durand', 'Paul', DATE '2001-03-09', 0, 'E0001');
 INSERT INTO ZY20 VALUES (1, 1, DATE '2020-01-01', DATE '2022-12-31', 42000.00, 'EUR', TIMESTAMP '2020-01-02 09:00:00'),
     (1, 2, DATE '2023-01-01', NULL, 45500.50, 'EUR', TIMESTAMP '2023-01-03 10:15:00'),
     (2, 1, DATE '2018-06-01', NULL, 61000.00, 'EUR', TIMESTAMP '2018-06-01 08:30:00');
@@ -693,7 +694,7 @@ INSERT INTO ZO00 VALUES
     (33, 'WELL-PAID', TIMESTAMP '0001-01-01 00:00:00', 'NPP', 'Employees above a salary', 'JDOE', 'E', 'HRMANAGER', 'FRA',
         'SALMIN', '0', 'A', 'FR1', 'M', NULL, NULL, NULL);
 INSERT INTO ZO1S (NUDOSS, NULIGN, TESOUD, USERSB, USRLAB, USRLAN) VALUES
-    (31, 1, '0', 'JDOE', 'John Doe', 'E'), (32, 1, '0', 'JDOE', 'John Doe', 'E'), (33, 1, '0', 'JDOE', 'John Doe', 'E');
+    (31, 0, '0', 'JDOE', 'John Doe', 'E'), (32, 0, '0', 'JDOE', 'John Doe', 'E'), (33, 0, '0', 'JDOE', 'John Doe', 'E');
 INSERT INTO ZO5Q VALUES
     (31, 1, 1, 'RULE_SYSTEM', 'A', '1', '0', 'FR1;', 'FR1;', 'Rule system'),
     (31, 2, 2, 'MIN_SALARY', 'N', '0', '0', '40000;', '0;', 'Lowest yearly salary'),
@@ -802,10 +803,10 @@ CREATE TABLE YQ2R (NUDOSS INT NOT NULL, NULIGN INT NOT NULL, LVRECI VARCHAR(2), 
 -- John Doe's employment contract, with its signed copy and an amendment attached.
 INSERT INTO YQ00 (NUDOSS, ORIGIN, IDFREE, CODLAN, TYPE00, TYDMSD, IDDOMA, IDCATE, UTCREA, UTRLMD, UTRLVA) VALUES
     (41, 'HR', 'CONTRACT-E0001', 'E', 'CONTRACT', 'EMPLOYEE', 'HR', 'CONTRACTS', 'JDOE', 'HRMANAGER', 'FRA');
-INSERT INTO YQ01 VALUES (41, 1, 'Employment contract', 'Employment contract of John Doe', 'Permanent contract from 2020-01-01.', NULL);
-INSERT INTO YQ09 VALUES (41, 1, 'VA');
+INSERT INTO YQ01 VALUES (41, 0, 'Employment contract', 'Employment contract of John Doe', 'Permanent contract from 2020-01-01.', NULL);
+INSERT INTO YQ09 VALUES (41, 0, 'VA');
 INSERT INTO YQ0K VALUES (41, 1, 1, 'EMPLOYEE', 'E0001'), (41, 2, 2, 'YEAR', '2020');
-INSERT INTO YQ0X (NUDOSS, NULIGN, DTCREA, DTEVAL) VALUES (41, 1, DATE '2020-01-02', DATE '2020-01-01');
+INSERT INTO YQ0X (NUDOSS, NULIGN, DTCREA, DTEVAL) VALUES (41, 0, DATE '2020-01-02', DATE '2020-01-01');
 INSERT INTO YQ1A VALUES (41, 1, 1, 'Signed contract', 'X'), (41, 2, 2, 'Amendment of 2023', 'X');
 INSERT INTO BLOB_CONTENT VALUES
     (41, 'YQ', '1A', 'BLOBAT', 1, 'contract-signed.txt', '', TIMESTAMP '2024-01-10 09:00:00',

@@ -11,6 +11,16 @@
 package com.quatetro.example;
 
 import com.quatetro.logging.LogFactory;
+import com.quatetro.openhr.beans.HRDataSourceParameters.DataSection;
+import com.quatetro.openhr.dossier.HRDossier;
+import com.quatetro.openhr.dossier.HRDossierCollection;
+import com.quatetro.openhr.dossier.HRDossierCollectionParameters;
+import com.quatetro.openhr.dossier.HRDossierFactory;
+import com.quatetro.openhr.dossier.HRKey;
+import com.quatetro.openhr.dossier.HROccur;
+import com.quatetro.openhr.dossier.HROccurListIterator;
+import com.quatetro.openhr.dossier.IHRKey;
+import com.quatetro.openhr.dossier.ICommitResult;
 import com.quatetro.openhr.HRSessionFactory;
 import com.quatetro.openhr.IHRConversation;
 import com.quatetro.openhr.IHRRole;
@@ -133,6 +143,9 @@ public class Example {
 		session.disconnect();
 		System.out.println("Session closed");
 
+		// Jobs 8 and 9: read a dossier, change an occurrence, commit, read it again
+		dossiers(configuration, login, password);
+
 		// A session to a port where nothing listens gives the connection error
 		int freePort;
 		try (ServerSocket socket = new ServerSocket(0)) {
@@ -146,5 +159,49 @@ public class Example {
 		} catch (SessionConnectionException e) {
 			System.out.println("No server on port " + freePort + ": " + e.getMessage() + " (" + e.getCause() + ")");
 		}
+	}
+
+	/**
+	 * Jobs 8 and 9, in a session of their own whose processes are the employees' (FEMP0) and the
+	 * dictionary's (*SDIC), with its own cache directory: the user's employee E0001 (through the
+	 * first HRMANAGER role) is read by its key, the city of its first address changed and
+	 * committed, and the dossier read again.
+	 */
+	private static void dossiers(PropertiesConfiguration configuration, String login, String password) throws Exception {
+		PropertiesConfiguration dossierConfiguration = (PropertiesConfiguration) configuration.clone();
+		dossierConfiguration.setProperty("session.process_list", "FEMP0, *SDIC");
+		dossierConfiguration.setProperty("session.cache_directory", configuration.getString("session.work_directory") + "/dossiers");
+		IHRSession session = HRSessionFactory.getFactory().createSession(dossierConfiguration);
+		IHRUser user = session.connectUser(login, password);
+		IHRRole manager = null;
+		for (IHRRole role : user.getAllRoles()) {
+			manager = manager == null && "HRMANAGER".equals(role.getTemplate()) ? role : manager;
+		}
+		IHRConversation conversation = user.createConversation();
+		HRDossierCollectionParameters parameters = new HRDossierCollectionParameters();
+		parameters.setDataStructureName("ZY");
+		parameters.setProcessName("FEMP0");
+		parameters.setType(HRDossierCollectionParameters.TYPE_NORMAL);
+		parameters.addDataSection(new DataSection("10"));
+		parameters.addDataSection(new DataSection("30"));
+		IHRKey[] keys = { new HRKey(new Object[] { "E0001" }) };
+		HRDossierCollection collection = new HRDossierCollection(parameters, conversation, manager,
+				new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
+		HRDossier dossier = collection.loadDossiers(keys).nextDossier();
+		HROccur address = dossier.getDataSectionByName("30").getOccurs().nextOccur();
+		System.out.println("Dossier " + dossier.getNudoss() + " (" + dossier.getDataSectionByName("10").getOccur().getValue("NOMCOM")
+				+ ", role " + manager.getCanonicalForm() + "): first address " + address.getValue("ADRESS") + ", "
+				+ address.getValue("VILLE"));
+		address.setValue("VILLE", "Paris 2e");
+		ICommitResult result = collection.commitAllDossiers();
+		System.out.println("Commit of the new city: " + (result.hasError() ? "refused" : "done"));
+		HRDossierCollection again = new HRDossierCollection(parameters, conversation, manager,
+				new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
+		HROccurListIterator addresses = again.loadDossiers(keys).nextDossier().getDataSectionByName("30").getOccurs();
+		while (addresses.hasNext()) {
+			HROccur occur = addresses.nextOccur();
+			System.out.println("Read again: address " + occur.getValue("ADRESS") + ", " + occur.getValue("VILLE"));
+		}
+		session.disconnect();
 	}
 }

@@ -102,6 +102,7 @@ public class AppServer implements AutoCloseable {
 		new UserAttributeMessages().register(handlers);
 		new DictionaryMessages().register(handlers);
 		new DossierMessages().register(handlers);
+		new BlobMessages().register(handlers);
 		for (String port : settings.getProperty("appserver.ports", "0").split(",")) {
 			sockets.add(new ServerSocket(Integer.parseInt(port.trim()), 50, InetAddress.getLoopbackAddress()));
 		}

@@ -9,6 +9,8 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,7 +76,7 @@ final class Db implements AutoCloseable {
 			while (rs.next()) {
 				Row row = new Row();
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
-					row.put(meta.getColumnLabel(i).toUpperCase(), rs.getObject(i));
+					row.put(meta.getColumnLabel(i).toUpperCase(), toJava(rs, i));
 				}
 				rows.add(row);
 			}
@@ -97,9 +99,29 @@ final class Db implements AutoCloseable {
 	private PreparedStatement prepare(String sql, Object... parameters) throws SQLException {
 		PreparedStatement statement = connection.prepareStatement(sql);
 		for (int i = 0; i < parameters.length; i++) {
-			statement.setObject(i + 1, parameters[i]);
+			statement.setObject(i + 1, toH2(parameters[i]));
 		}
 		return statement;
+	}
+
+	/**
+	 * Dates and timestamps go by their fields: H2 counts in the proleptic Gregorian calendar, the
+	 * client (java.util) in the Julian one before 1582, so the "no date" 0001-01-01 would move by
+	 * two days through millisecond-based conversions.
+	 */
+	private static Object toJava(ResultSet rs, int i) throws SQLException {
+		Object value = rs.getObject(i);
+		if (value instanceof Timestamp) {
+			return Timestamp.valueOf(rs.getObject(i, LocalDateTime.class));
+		}
+		return value instanceof java.sql.Date ? java.sql.Date.valueOf(rs.getObject(i, LocalDate.class)) : value;
+	}
+
+	private static Object toH2(Object value) {
+		if (value instanceof Timestamp) {
+			return ((Timestamp) value).toLocalDateTime();
+		}
+		return value instanceof java.sql.Date ? ((java.sql.Date) value).toLocalDate() : value;
 	}
 
 	/** The connection itself, for the client's own SQL, whose result metadata the handlers need (ClientSql). */

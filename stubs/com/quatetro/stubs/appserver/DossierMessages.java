@@ -1,6 +1,5 @@
 package com.quatetro.stubs.appserver;
 
-import com.quatetro.blob.BlobUtils;
 import com.quatetro.io.CoderBase64InputStream;
 import com.quatetro.io.HRReaderHelper;
 import com.quatetro.openhr.msg.MessageDescription;
@@ -19,8 +18,8 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 
 /**
- * Dossiers: reading their sections ("2X"), committing changes to them ("3X") and duplicating
- * one ("4A"), on the dossier tables of the data set (a table per section, see DataDictionary).
+ * Dossiers: selecting them by SQL ("1P") or by key ("26"), reading their sections ("2X"),
+ * committing changes to them ("3X") and duplicating one ("4A"), on the dossier tables of the data set (a table per section, see DataDictionary).
  * A change that breaks a rule of the dictionary (a required item left empty, a key already
  * taken, an occurrence that doesn't exist, a section the process can't write) is not applied:
  * the reply carries the user errors ("97") instead.
@@ -49,6 +48,8 @@ final class DossierMessages {
 		handlers.put(MessageDescription.S_GET_DOSSIER_DATA.getCode(), this::read);
 		handlers.put(MessageDescription.S_UPDATE_DOSSIER.getCode(), this::update);
 		handlers.put(MessageDescription.S_DUPLICATE_DOSSIER.getCode(), this::duplicate);
+		handlers.put(MessageDescription.S_SELECT_POPULATION.getCode(), this::select);
+		handlers.put(MessageDescription.S_RESOLVE_NUDOSS.getCode(), this::resolve);
 	}
 
 	/** A section asked for by a read request. */
@@ -120,6 +121,14 @@ final class DossierMessages {
 		return "00".equals(section) ? "0" : "NULIGN";
 	}
 
+	/**
+	 * Whether a section has several occurrences per dossier (HRDataSectionImpl.isMultiple): the
+	 * others have one, line 0, which the client names -1 in its commits.
+	 */
+	private static boolean isMultiple(Db.Row section) {
+		return section.chr("TYPE") == 'R' || section.chr("TYPE") == 'U' && section.bool("HISTORIZED");
+	}
+
 	/** The dossier of the key (values of the key items of section 00), or 0. */
 	private static int nudoss(Db db, String structure, List<DataDictionary.Item> keys, Object[] values) throws SQLException {
 		StringBuilder sql = new StringBuilder("SELECT NUDOSS FROM " + DataDictionary.table(structure, "00") + " WHERE 1 = 1");
@@ -151,6 +160,67 @@ final class DossierMessages {
 			nudosses.add(type == 'I' ? nudoss(db, structure, keys, readKey(in, keys)) : in.readSignedInteger(9));
 		}
 		return nudosses;
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Selection
+
+	/**
+	 * The dossiers that the client's SQL selection finds (its first column, without repeats), in
+	 * the window asked for (first dossier counted from 1); a statement the database refuses gets
+	 * a system error.
+	 */
+	private void select(Request in, Reply out, Db db) throws Exception {
+		in.readAttributes();
+		int first = in.in.readUnsignedInteger(5) - 1;
+		int max = in.in.readUnsignedInteger(5);
+		in.in.readUnsignedInteger(4); // seconds: the data set answers at once
+		String structure = in.in.readString(2);
+		in.in.readString(20 + 8, false); // population and activity of the role: no restriction here
+		String sql = in.in.readVariableString(4);
+		DataDictionary.structure(db, structure);
+		long start = System.currentTimeMillis();
+		List<Integer> nudosses;
+		try {
+			nudosses = ClientSql.nudosses(db, sql);
+		} catch (SQLException e) {
+			throw new SystemError("SQL_ERROR", e.getErrorCode(), e.getMessage());
+		}
+		List<Integer> window = nudosses.subList(Math.min(first, nudosses.size()), Math.min(first + max, nudosses.size()));
+		out.writeString(MessageDescription.R_SELECT_POPULATION.getCode());
+		out.writeBoolean(first + max < nudosses.size());
+		out.writeUnsignedInteger((int) Math.min(9999, (System.currentTimeMillis() - start) / 1000), 4);
+		out.writeUnsignedInteger(window.size(), 5);
+		for (int nudoss : window) {
+			out.writeSignedInteger(nudoss, 9);
+		}
+	}
+
+	/** The dossiers of the keys (values of the key items of section 00): those found, each with its key. */
+	private void resolve(Request in, Reply out, Db db) throws Exception {
+		in.readAttributes();
+		String structure = in.in.readString(2);
+		DataDictionary.structure(db, structure);
+		List<DataDictionary.Item> keys = DataDictionary.keyItems(db, structure);
+		int count = in.in.readUnsignedInteger(4);
+		Reply found = new Reply();
+		int foundCount = 0;
+		for (int i = 0; i < count; i++) {
+			Object[] key = readKey(in.in, keys);
+			int nudoss = nudoss(db, structure, keys, key);
+			if (nudoss != 0) {
+				Db.Row row = db.one("SELECT * FROM " + DataDictionary.table(structure, "00") + " WHERE NUDOSS = ?", nudoss);
+				for (DataDictionary.Item item : keys) {
+					item.write(found, row.get(item.name));
+				}
+				found.writeSignedInteger(nudoss, 9);
+				foundCount++;
+			}
+		}
+		out.writeString(MessageDescription.R_RESOLVE_NUDOSS.getCode());
+		out.writeTimestamp(Db.now());
+		out.writeUnsignedInteger(foundCount, 4);
+		out.writeString(found.toString());
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -466,7 +536,8 @@ final class DossierMessages {
 			List<DataDictionary.Item> items = DataDictionary.realItems(DataDictionary.items(db, structure, row.section));
 			Db.Row attachment = attachment(db, process, structure, row.section);
 			boolean root = "00".equals(row.section);
-			row.newNulign = row.nulign;
+			boolean single = !isMultiple(db.one("SELECT * FROM DICT_SECTION WHERE STRUCTURE = ? AND NAME = ?", structure, row.section));
+			row.newNulign = single ? 0 : row.nulign;
 			if (attachment == null || !attachment.bool("WRITE_ALLOWED")) {
 				errors.add(new UserError(dossier.nudoss, row.section, "", row.nulign, "SECTION_READ_ONLY", process.str("NAME"),
 						structure + row.section));
@@ -497,7 +568,7 @@ final class DossierMessages {
 				continue;
 			}
 			if (row.action == INSERT) {
-				if (!root) {
+				if (!single) {
 					row.newNulign = db.one("SELECT COALESCE(MAX(NULIGN), 0) + 1 AS N FROM " + table + " WHERE NUDOSS = ?",
 							dossier.newNudoss).num("N");
 				}
@@ -515,8 +586,8 @@ final class DossierMessages {
 				}
 				db.update("INSERT INTO " + table + " (" + columns + ") VALUES (" + marks + ")", parameters.toArray());
 			} else if (row.action == MODIFY || row.action == DELETE) {
-				String where = " WHERE NUDOSS = ?" + (root ? "" : " AND NULIGN = ?");
-				Object[] key = root ? new Object[] { dossier.newNudoss } : new Object[] { dossier.newNudoss, row.nulign };
+				String where = " WHERE NUDOSS = ?" + (single ? "" : " AND NULIGN = ?");
+				Object[] key = single ? new Object[] { dossier.newNudoss } : new Object[] { dossier.newNudoss, row.nulign };
 				int changed;
 				if (row.action == MODIFY) {
 					StringBuilder set = new StringBuilder();
@@ -532,7 +603,7 @@ final class DossierMessages {
 				} else {
 					changed = db.update("DELETE FROM " + table + where, key);
 					db.update("DELETE FROM BLOB_CONTENT WHERE NUDOSS = ? AND STRUCTURE = ? AND SECTION = ? AND NULIGN = ?",
-							dossier.newNudoss, structure, row.section, row.nulign);
+							dossier.newNudoss, structure, row.section, row.newNulign);
 				}
 				if (changed == 0) {
 					errors.add(new UserError(dossier.nudoss, row.section, "", row.nulign, "UNKNOWN_OCCURRENCE", row.nulign,
@@ -716,12 +787,5 @@ final class DossierMessages {
 		out.writeString(MessageDescription.R_DUPLICATE_DOSSIER.getCode());
 		out.writeSignedInteger(nudoss, 9);
 		writeErrors(out, db, in, structure, errors);
-	}
-
-	/** BLOB content as the client's codec encodes it (BlobUtils), for the BLOB messages. */
-	static String encode(byte[] content) throws IOException {
-		java.io.ByteArrayOutputStream encoded = new java.io.ByteArrayOutputStream();
-		BlobUtils.encodeContent(new ByteArrayInputStream(content), encoded);
-		return new String(encoded.toByteArray(), StandardCharsets.US_ASCII);
 	}
 }

@@ -79,7 +79,7 @@ public class JobRunner implements Trigger {
 		Collections.addAll(copy, submission);
 		copy.set(columns.indexOf("NUDOSS"), result);
 		insert(db, "ZO1S", columns, copy);
-		db.update("INSERT INTO ZO2O (NUDOSS, NULIGN, NUDORI) VALUES (?, 1, ?)", result, request);
+		db.update("INSERT INTO ZO2O (NUDOSS, NULIGN, NUDORI) VALUES (?, 0, ?)", result, request);
 		Db.Row volume = db.one("SELECT * FROM ARCHIVE_VOLUME ORDER BY NAME");
 		String folder = job.str("IDREQU") + "/" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(submitted);
 		List<Db.Row> parameters = db.all("SELECT NAME, \"VALUE\" FROM ZO5Q WHERE NUDOSS = ? ORDER BY NULIGN", request);

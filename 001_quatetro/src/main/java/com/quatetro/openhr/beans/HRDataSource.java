@@ -1797,8 +1797,6 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     public boolean massUpdate(Object occurs[][], String nodeName) {
         HRDataNode node00 = (HRDataNode) getDataNodeByName ("00");
         HRDataNode node = (HRDataNode) getDataNodeByName (nodeName);
-        // The loop runs while the current record is below recordCount - 1, so the last dossier is
-        // left without the new occurrences.
         if (!node00.first()){
             return false;
         }
@@ -1807,7 +1805,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             this.getCursors().setCurrentlyPopulating(true);
             
             // For each dossier create the occurrences
-            while (node00.getCurrentRecord() <= (node00.getRecordCount()-2)) {
+            do {
                 for (int i=0; i<occurs.length; i++) {
                     // Each occurrence is inserted at the start of the node, so the occurrences end
                     // up in reverse order.
@@ -1823,8 +1821,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                         datasourceLogger.info("1055", new Object[] {nodeName});
                     }
                 }
-                node00.move(1);
-            }
+            } while (node00.move(1));
         } finally {
             this.getCursors().setCurrentlyPopulating(false);
         }

@@ -274,7 +274,6 @@ public class HRRuleSystemRepository extends HRBaseRuleSystemRepository {
 			System.err.println("Command line error. Missing arguments");
 			System.exit(1);
 		}
-		// -x is required, but its value is not used after this check.
 		if (TString.isEmpty(paramFilePath)) {
 			System.err.println("Command line error. Missing parameters file path");
 			System.exit(1);
@@ -355,6 +354,13 @@ public class HRRuleSystemRepository extends HRBaseRuleSystemRepository {
 		}
 
 		HRDossierCollectionParameters hrDossierCollectionParameters = new HRDossierCollectionParameters();
+		// The structure, process and data sections of the dossier collection come from the -x file
+		try {
+			hrDossierCollectionParameters.loadParameters(paramFilePath);
+		} catch (Exception exc) {
+			HRApplication.getLogger().fatal("Unable to read the parameters file <" + paramFilePath + ">", exc);
+			System.exit(1);
+		}
 
 		// Getting the rule system repository
 		// ////////////////////////////////////////////////////////////
