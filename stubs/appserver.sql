@@ -189,8 +189,8 @@ CREATE TABLE DICT_SECTION (
 -- Items in their order (RANK). FORMAT is the design server type (IHRItem.Type: X upper char,
 -- Y char, V varchar, I integer, N decimal, Q date, H timestamp...); KIND R real, V virtual (its
 -- value is EXPRESSION, SQL on the section's row), N read-only; ROLE D start date, F end date,
--- Z BLOB, blank none. A REQUIRED item left empty, or a value longer than SIZE, is refused at
--- commit.
+-- Z BLOB, blank none. A REQUIRED item left empty is refused at commit (a value longer than SIZE
+-- the client refuses itself).
 CREATE TABLE DICT_ITEM (
     STRUCTURE CHAR(2) NOT NULL,
     SECTION CHAR(2) NOT NULL,
@@ -380,10 +380,12 @@ INSERT INTO MESSAGE_TEXT VALUES
     ('UNKNOWN_SECTION', 'F', 'L''information <%1%2> est inconnue ou non rattachée au processus <%3>'),
     ('UNKNOWN_ENTITY', 'E', 'Entity type <%1> is unknown'),
     ('UNKNOWN_ENTITY', 'F', 'Le type d''entité <%1> est inconnu'),
+    ('UNKNOWN_PROCESS', 'E', 'No process has transaction <%1> and executable <%2>'),
+    ('UNKNOWN_PROCESS', 'F', 'Aucun processus n''a la transaction <%1> et l''exécutable <%2>'),
+    ('EXTERNALS_NOT_SUPPORTED', 'E', 'External items of <%1> are not read by this server'),
+    ('EXTERNALS_NOT_SUPPORTED', 'F', 'Les rubriques externes de <%1> ne sont pas lues par ce serveur'),
     ('REQUIRED_ITEM', 'E', 'Item <%1> is mandatory'),
     ('REQUIRED_ITEM', 'F', 'La rubrique <%1> est obligatoire'),
-    ('VALUE_TOO_LONG', 'E', 'Value of item <%1> is longer than %2'),
-    ('VALUE_TOO_LONG', 'F', 'La valeur de la rubrique <%1> dépasse %2 caractères'),
     ('DUPLICATE_KEY', 'E', 'A dossier with key <%1> already exists'),
     ('DUPLICATE_KEY', 'F', 'Un dossier de clé <%1> existe déjà'),
     ('UNKNOWN_DOSSIER', 'E', 'Dossier <%1> does not exist'),
@@ -452,8 +454,8 @@ INSERT INTO RM10 VALUES ('EMPLOYEE', TIMESTAMP '2024-01-10 09:00:00'), ('HRMANAG
 INSERT INTO RM60 VALUES
     ('EMPLOYEE', 1, '00010021Content-Type:text/xml000000E4PHJvbGUtdGVtcGxhdGUgYWN0b3ItdHlwZT0iU1NFTVAiPjxsYWJlbHM+PGxhYmVsIGxhbmd1YWdlPSJFIj5FbXBsb3llZTw'),
     ('EMPLOYEE', 2, 'vbGFiZWw+PGxhYmVsIGxhbmd1YWdlPSJGIj5TYWxhcmnDqTwvbGFiZWw+PC9sYWJlbHM+PG1pc3Npb24+PGFjdGl2aXRpZXMvPjwvbWlzc2lvbj48L3JvbGUtdGVtcGxhdGU+'),
-    ('HRMANAGER', 1, '00010021Content-Type:text/xml000000F0PHJvbGUtdGVtcGxhdGUgYWN0b3ItdHlwZT0iSFJSRVAiPjxsYWJlbHM+PGxhYmVsIGxhbmd1YWdlPSJFIj5IUiBtYW5hZ2VyPC9sY'),
-    ('HRMANAGER', 2, 'WJlbD48bGFiZWwgbGFuZ3VhZ2U9IkYiPkdlc3Rpb25uYWlyZSBSSDwvbGFiZWw+PC9sYWJlbHM+PG1pc3Npb24+PGFjdGl2aXRpZXMvPjwvbWlzc2lvbj48L3JvbGUtdGVtcGxhdGU+');
+    ('HRMANAGER', 1, '00010021Content-Type:text/xml00000358PHJvbGUtdGVtcGxhdGUgYWN0b3ItdHlwZT0iSFJSRVAiPjxsYWJlbHM+PGxhYmVsIGxhbmd1YWdlPSJFIj5IUiBtYW5hZ2VyPC9sYWJlbD48bGFiZWwgbGFuZ3VhZ2U9IkYiPkdlc3Rpb25uYWlyZSBSSDwvbGFiZWw+PC9sYWJlbHM+PG1pc3Npb24+PGFjdGl2aXRpZXMvPjxwb3B1bGF0aW9ucy8+PGRhdGEtYWNjZXNzLXJpZ2h0cz48ZGF0YS1zdHJ1Y3R1cmUtYWNjZXNzLXJpZ2h0cyBkYXRhLXN0cnVjdHVyZT0iWlkiIGNyZWF0ZS1hY3Rpb24tYWxsb3dlZD0idHJ1ZSIgZGVsZXRlLWFjdGlvbi1hbGxvd2VkPSJ0cnVlIj48ZGF0YS1zZWN0a'),
+    ('HRMANAGER', 2, 'W9uLWFjY2Vzcy1yaWdodHMgZGF0YS1zZWN0aW9uPSIqKiIgYWNjZXNzLWxldmVsPSJYIi8+PC9kYXRhLXN0cnVjdHVyZS1hY2Nlc3MtcmlnaHRzPjxkYXRhLXN0cnVjdHVyZS1hY2Nlc3MtcmlnaHRzIGRhdGEtc3RydWN0dXJlPSJZUSIgY3JlYXRlLWFjdGlvbi1hbGxvd2VkPSJ0cnVlIiBkZWxldGUtYWN0aW9uLWFsbG93ZWQ9InRydWUiPjxkYXRhLXNlY3Rpb24tYWNjZXNzLXJpZ2h0cyBkYXRhLXNlY3Rpb249IioqIiBhY2Nlc3MtbGV2ZWw9IlgiLz48L2RhdGEtc3RydWN0dXJlLWFjY2Vzcy1yaWdodHM+PC9kYXRhLWFjY2Vzcy1yaWdodHM+PC9taXNzaW9uPjwvcm9sZS10ZW1wbGF0ZT4=');
 
 -- Multilingual labels (FM20: label IDLIBE in language CDLANG) and the records that use them
 -- (FM30, ZOBANA laid out per record type TYFICM): 04 languages (code, label id from character

@@ -72,7 +72,11 @@ final class DataDictionary {
 			return kind == 'V';
 		}
 
-		/** Reads a value of this item, as HRMessage.addValues writes it. */
+		/**
+		 * Reads a value of this item, as HRMessage.addValues writes it. Monetary amounts (formats F
+		 * and G) and the currency roles, whose values carry a decimal count, are not in this data
+		 * set: the client's helper refuses them.
+		 */
 		Object read(HRReaderHelper in) throws IOException {
 			return in.readValue(type, size, decimals);
 		}

@@ -85,6 +85,7 @@ final class DictionaryMessages {
 				structures.toArray());
 	}
 
+	/** The markers of an IN list of count parameters, led by NULL so that an empty list stays valid SQL. */
 	private static String parameters(int count) {
 		StringBuilder marks = new StringBuilder("NULL");
 		for (int i = 0; i < count; i++) {

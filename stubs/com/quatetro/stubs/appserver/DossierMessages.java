@@ -19,8 +19,8 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Dossiers: selecting them by SQL ("1P") or by key ("26"), reading their sections ("2X"),
- * committing changes to them ("3X") and duplicating one ("4A"), on the dossier tables of the data set (a table per section, see DataDictionary).
- * A change that breaks a rule of the dictionary (a required item left empty, a key already
+ * committing changes to them ("3X") and duplicating one ("4A"), on the dossier tables of the data
+ * set (a table per section, see DataDictionary). A change that breaks a rule of the dictionary (a required item left empty, a key already
  * taken, an occurrence that doesn't exist, a section the process can't write) is not applied:
  * the reply carries the user errors ("97") instead.
  */

@@ -29,7 +29,7 @@ public final class HRDossierCollectionParameters extends HRDataSourceParameters 
    * dossier collection type. Set by default to 'normal' but can be of type
    * 'group_entry'
    */
-  private String type;
+  private String type = TYPE_NORMAL;
 
   /**
    * Creates an object HRDossierCollectionParameters as a copy of the
