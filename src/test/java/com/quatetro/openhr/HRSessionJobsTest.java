@@ -18,7 +18,11 @@ import com.quatetro.openhr.service.ServiceException;
 import com.quatetro.openhr.service.ServiceInvoker;
 import com.quatetro.openhr.service.ping.PingServiceRequest;
 import com.quatetro.openhr.service.ping.PingServiceResponse;
+import com.quatetro.openhr.topology.IEnvironment;
+import com.quatetro.openhr.topology.IFunction;
+import com.quatetro.openhr.topology.IQueryServerFunction;
 import com.quatetro.openhr.userpers.UserPersistentElement;
+import com.quatetro.util.HRSystemProperty;
 import com.quatetro.stubs.appserver.AppServer;
 import com.quatetro.stubs.appserver.AppServerFixture;
 
@@ -71,6 +75,23 @@ public class HRSessionJobsTest {
 		assertEquals("7.10", session.getServerRelease().toString());
 		session.disconnect();
 		assertFalse(session.isConnected());
+	}
+
+	@Test
+	public void testSystemTopologyFromDescriptionFile() throws Exception {
+		System.setProperty(HRSystemProperty.OPENHR_SYSTEM_TOPOLOGY_DESCRIPTION_FILE.getSystemProperty(),
+				"example/topology.xml");
+		IHRSession session = open();
+		try {
+			session.connectUser("JDOE", "welcome1");
+			IEnvironment environment = session.getSystemTopology().getEnvironment();
+			assertEquals("EXAMPLE", environment.getName());
+			assertEquals("org.h2.Driver", environment.getDesignServerFunction().getJdbcConnector().getDriverClass());
+			assertEquals(1099, ((IQueryServerFunction) environment.getDefaultFunction(IFunction.Type.QUERY_SERVER)).getRmiPort());
+		} finally {
+			System.clearProperty(HRSystemProperty.OPENHR_SYSTEM_TOPOLOGY_DESCRIPTION_FILE.getSystemProperty());
+			session.disconnect();
+		}
 	}
 
 	@Test

@@ -22,8 +22,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
- * Job 19 on the shipped example/topology.xml. IHRSession.getSystemTopology() needs an operable
- * (logged-in) session; its loader then runs the code below: the file named by the system property,
+ * The functions, nodes and links of the shipped example/topology.xml, read as the session's loader
+ * reads them (the session's own path is in HRSessionJobsTest): the file named by the system property,
  * read with WXMLTools, given to SystemTopology.
  */
 public class SystemTopologyTest {
