@@ -87,51 +87,7 @@ class UpdateDossierRequestParser extends RequestParser {
 				int rowCount = integer("rowCount", extended ? 3 : 2);
 				open("rows");
 				for (int k = 0; k < rowCount; k++) {
-					open("row");
-					// Signed field: the last character also carries the sign, so it is kept as text.
-					string("number", 6);
-					// 1: delete, 3: insert, 5: modify
-					character("action");
-					varString("freeZone", 2);
-
-					int valuesLength = integer("valuesLength", 4);
-					if (dataSectionMetaData == null) {
-						string("values", valuesLength);
-					} else {
-						open("values");
-						// Computed and system items are not sent
-						for (Iterator<IHRItem> it = dataSectionMetaData.getItemIterator(); it.hasNext();) {
-							IHRItem item = it.next();
-							if (!item.isComputed() && !item.isSystem()) {
-								item(item);
-							}
-						}
-						close();
-					}
-
-					int blobCount = integer("blobCount", 2);
-					if (blobCount > 0) {
-						open("blobs");
-						for (int l = 0; l < blobCount; l++) {
-							open("blob");
-							string("item", 6);
-							// 3: create, 5: update, 1: delete. A deletion carries only the item and
-							// the action.
-							String blobAction = string("action", 1);
-							if ("3".equals(blobAction) || "5".equals(blobAction)) {
-								string("storage", 2);
-								string("theme", 8);
-								timestamp("lastUpdateTimestamp");
-								filler(3);
-								filler(3);
-								varString("filenameOrURL", 8);
-								varString("data", 8);
-							}
-							close();
-						}
-						close();
-					}
-					close();
+					parseRow(dataSectionMetaData);
 				}
 				close();
 				close();
@@ -142,6 +98,57 @@ class UpdateDossierRequestParser extends RequestParser {
 			if (batch) {
 				break;
 			}
+		}
+		close();
+	}
+
+	/**
+	 * Parses one row of a data section: its values and its blobs.
+	 */
+	private void parseRow(IHRDataSection dataSectionMetaData) throws IOException, ParseException {
+		open("row");
+		// Signed field: the last character also carries the sign, so it is kept as text.
+		string("number", 6);
+		// 1: delete, 3: insert, 5: modify
+		character("action");
+		varString("freeZone", 2);
+
+		int valuesLength = integer("valuesLength", 4);
+		if (dataSectionMetaData == null) {
+			string("values", valuesLength);
+		} else {
+			open("values");
+			// Computed and system items are not sent
+			for (Iterator<IHRItem> it = dataSectionMetaData.getItemIterator(); it.hasNext();) {
+				IHRItem item = it.next();
+				if (!item.isComputed() && !item.isSystem()) {
+					item(item);
+				}
+			}
+			close();
+		}
+
+		int blobCount = integer("blobCount", 2);
+		if (blobCount > 0) {
+			open("blobs");
+			for (int l = 0; l < blobCount; l++) {
+				open("blob");
+				string("item", 6);
+				// 3: create, 5: update, 1: delete. A deletion carries only the item and
+				// the action.
+				String blobAction = string("action", 1);
+				if ("3".equals(blobAction) || "5".equals(blobAction)) {
+					string("storage", 2);
+					string("theme", 8);
+					timestamp("lastUpdateTimestamp");
+					filler(3);
+					filler(3);
+					varString("filenameOrURL", 8);
+					varString("data", 8);
+				}
+				close();
+			}
+			close();
 		}
 		close();
 	}

@@ -39,63 +39,7 @@ class UpdateDossierResponseParser extends ResponseParser {
 				if (dataSectionCount > 0) {
 					open("dataSections");
 					for (int j = 0; j < dataSectionCount; j++) {
-						open("dataSection");
-						String dataSectionName = string("name", 2);
-						IHRDataSection dataSectionMetaData = null;
-						if (dataStructureMetaData != null) {
-							dataSectionMetaData = dataStructureMetaData.getDataSectionByName(dataSectionName);
-						}
-
-						// "**" means the count does not fit in two digits and follows on four
-						int rowCount;
-						String value = string("rowCount1", 2);
-						if ("**".equals(value)) {
-							rowCount = integer("rowCount2", 4);
-						} else {
-							rowCount = Integer.parseInt(value);
-						}
-
-						if (rowCount > 0) {
-							open("rows");
-							for (int k = 0; k < rowCount; k++) {
-								open("row");
-								// 1: delete, 2: ignored implicit delete, 3: insert, 4: key modify,
-								// 5: modify
-								char action = character("action");
-								varString("freeZone", 2);
-								string("number", 6);
-								string("newNumber", 6);
-								timestamp("effectiveDate");
-
-								int valuesLength = integer("valuesLength", 4);
-								// Deletions carry values that are not read
-								if (dataSectionMetaData != null
-									&& (action == '3' || action == '4' || action == '5')) {
-									open("values");
-									for (int l = 0; l < dataSectionMetaData.getWritableItemCount(); l++) {
-										item(dataSectionMetaData.getItem(l));
-									}
-									close();
-								} else {
-									string("values", valuesLength);
-								}
-
-								int blobCount = integer("blobCount", 2);
-								if (blobCount > 0) {
-									open("blobs");
-									for (int l = 0; l < blobCount; l++) {
-										open("blob");
-										string("item", 6);
-										bool("updateSucceeded");
-										close();
-									}
-									close();
-								}
-								close();
-							}
-							close();
-						}
-						close();
+						parseDataSection(dataStructureMetaData);
 					}
 					close();
 				}
@@ -106,6 +50,69 @@ class UpdateDossierResponseParser extends ResponseParser {
 
 		tryParseErrors();
 		tryParseNotifications();
+	}
+
+	/**
+	 * Parses one data section of a dossier: its rows, their values and their blobs.
+	 */
+	private void parseDataSection(IHRDataStructure dataStructureMetaData) throws IOException, ParseException {
+		open("dataSection");
+		String dataSectionName = string("name", 2);
+		IHRDataSection dataSectionMetaData = null;
+		if (dataStructureMetaData != null) {
+			dataSectionMetaData = dataStructureMetaData.getDataSectionByName(dataSectionName);
+		}
+
+		// "**" means the count does not fit in two digits and follows on four
+		int rowCount;
+		String value = string("rowCount1", 2);
+		if ("**".equals(value)) {
+			rowCount = integer("rowCount2", 4);
+		} else {
+			rowCount = Integer.parseInt(value);
+		}
+
+		if (rowCount > 0) {
+			open("rows");
+			for (int k = 0; k < rowCount; k++) {
+				open("row");
+				// 1: delete, 2: ignored implicit delete, 3: insert, 4: key modify,
+				// 5: modify
+				char action = character("action");
+				varString("freeZone", 2);
+				string("number", 6);
+				string("newNumber", 6);
+				timestamp("effectiveDate");
+
+				int valuesLength = integer("valuesLength", 4);
+				// Deletions carry values that are not read
+				if (dataSectionMetaData != null
+					&& (action == '3' || action == '4' || action == '5')) {
+					open("values");
+					for (int l = 0; l < dataSectionMetaData.getWritableItemCount(); l++) {
+						item(dataSectionMetaData.getItem(l));
+					}
+					close();
+				} else {
+					string("values", valuesLength);
+				}
+
+				int blobCount = integer("blobCount", 2);
+				if (blobCount > 0) {
+					open("blobs");
+					for (int l = 0; l < blobCount; l++) {
+						open("blob");
+						string("item", 6);
+						bool("updateSucceeded");
+						close();
+					}
+					close();
+				}
+				close();
+			}
+			close();
+		}
+		close();
 	}
 
 }

@@ -2,32 +2,21 @@ package com.quatetro.openhr.topology.impl;
 
 import com.quatetro.openhr.topology.IEnvironment;
 import com.quatetro.openhr.topology.IFunction;
-import com.quatetro.openhr.topology.IHttpConnector;
 import com.quatetro.openhr.topology.IHRaSpaceFunction;
-import com.quatetro.openhr.topology.INode;
-import com.quatetro.wutil.xml.WXMLTools;
 
 import org.w3c.dom.Element;
 
 /**
- * HRa space function, built from its function element; a missing HTTP connector child element makes
- * construction fail.
+ * HRa space function, built from its function element as the online query server function is; a missing HTTP
+ * connector child element makes construction fail.
  */
-public class HRaSpaceFunction extends Function implements IHRaSpaceFunction
+public class HRaSpaceFunction extends OnlineQueryServerFunction implements IHRaSpaceFunction
 {
 
     HRaSpaceFunction(IEnvironment environment, Element functionElement)
         throws Exception
     {
         super(environment,functionElement);
-        Element connectorElement =
-            WXMLTools.getUniqueChildElement(functionElement,Tags.TAG_HTTP_CONNECTOR);
-        if (connectorElement == null)
-        {
-            throw new RuntimeException("The given <"+getFunctionElementName()+
-                "> element should have a <"+Tags.TAG_HTTP_CONNECTOR+"> child element");
-        }
-        this.httpConnector = new HttpConnector(connectorElement);
     }
 
     protected final String getFunctionElementName()
@@ -40,26 +29,9 @@ public class HRaSpaceFunction extends Function implements IHRaSpaceFunction
         return Tags.TAG_NODE_HRA_SPACE;
     }
 
-    protected INode createNode(Element nodeElement)
-    {
-        return new FunctionNode(this,nodeElement);
-    }
-
     public final IFunction.Type getType()
     {
         return IFunction.Type.HRA_SPACE;
     }
-
-    public final boolean isClusterable()
-    {
-        return true;
-    }
-
-    public IHttpConnector getHttpConnector()
-    {
-        return this.httpConnector;
-    }
-
-    private IHttpConnector httpConnector;
 
 }

@@ -30,7 +30,7 @@ public class OnlineQueryServerFunction extends Function implements IOnlineQueryS
         this.httpConnector = new HttpConnector(connectorElement);
     }
 
-    protected final String getFunctionElementName()
+    protected String getFunctionElementName()
     {
         return Tags.TAG_FUNCTION_ONLINE_QUERY_SERVER;
     }
@@ -45,7 +45,7 @@ public class OnlineQueryServerFunction extends Function implements IOnlineQueryS
         return new FunctionNode(this,nodeElement);
     }
 
-    public final IFunction.Type getType()
+    public IFunction.Type getType()
     {
         return IFunction.Type.ONLINE_QUERY_SERVER;
     }
