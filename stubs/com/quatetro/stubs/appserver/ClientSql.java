@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: runs the SQL that the client sends on its H2 database.
+ */
 package com.quatetro.stubs.appserver;
 
 import java.sql.PreparedStatement;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: its dictionary, read from its tables.
+ */
 package com.quatetro.stubs.appserver;
 
 import com.quatetro.io.HRReaderHelper;

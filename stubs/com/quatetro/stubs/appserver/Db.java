@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: its access to its H2 database.
+ */
 package com.quatetro.stubs.appserver;
 
 import com.quatetro.openhr.IHRSessionUser;

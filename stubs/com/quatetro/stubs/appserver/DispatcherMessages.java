@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: its answers to the dispatcher services.
+ */
 package com.quatetro.stubs.appserver;
 
 import com.quatetro.openhr.msg.DispatcherServices;

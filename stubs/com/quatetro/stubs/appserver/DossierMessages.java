@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: its answers to the dossier messages.
+ */
 package com.quatetro.stubs.appserver;
 
 import com.quatetro.io.CoderBase64InputStream;

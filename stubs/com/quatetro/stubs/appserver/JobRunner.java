@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: runs the job dossiers submitted to it.
+ */
 package com.quatetro.stubs.appserver;
 
 import java.io.File;

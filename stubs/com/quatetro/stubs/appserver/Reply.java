@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: the reply it writes.
+ */
 package com.quatetro.stubs.appserver;
 
 import com.quatetro.io.HRWriterHelper;

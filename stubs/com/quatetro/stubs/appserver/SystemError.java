@@ -1,3 +1,6 @@
+/*
+ * Stand-in application server (stubs/), not project code: a system error it answers with.
+ */
 package com.quatetro.stubs.appserver;
 
 /**
