@@ -52,31 +52,20 @@ final class DictionaryMessages {
 			out.writeWhitespaces(6);
 			out.writeTimestamp(DataDictionary.structure(db, structure).ts("LAST_UPDATE"));
 		}
+		writeTimestamps(out, sections, 2);
+		writeTimestamps(out, ofStructures(db, "DICT_DOSSIER_TYPE", structures), 3);
+		writeTimestamps(out, ofStructures(db, "DICT_LINK", structures), 2);
+	}
+
+	/** One list of the timestamps reply: structure, name on nameWidth, filled to 8 characters, timestamp. */
+	private static void writeTimestamps(Reply out, List<Db.Row> rows, int nameWidth) throws Exception {
 		out.writeWhitespaces(12);
-		out.writeUnsignedInteger(sections.size(), 4);
-		for (Db.Row section : sections) {
-			out.writeString(section.str("STRUCTURE"), 2);
-			out.writeString(section.str("NAME"), 2);
-			out.writeWhitespaces(4);
-			out.writeTimestamp(section.ts("LAST_UPDATE"));
-		}
-		out.writeWhitespaces(12);
-		List<Db.Row> dossierTypes = ofStructures(db, "DICT_DOSSIER_TYPE", structures);
-		out.writeUnsignedInteger(dossierTypes.size(), 4);
-		for (Db.Row dossierType : dossierTypes) {
-			out.writeString(dossierType.str("STRUCTURE"), 2);
-			out.writeString(dossierType.str("NAME"), 3);
-			out.writeWhitespaces(3);
-			out.writeTimestamp(dossierType.ts("LAST_UPDATE"));
-		}
-		out.writeWhitespaces(12);
-		List<Db.Row> links = ofStructures(db, "DICT_LINK", structures);
-		out.writeUnsignedInteger(links.size(), 4);
-		for (Db.Row link : links) {
-			out.writeString(link.str("STRUCTURE"), 2);
-			out.writeString(link.str("NAME"), 2);
-			out.writeWhitespaces(4);
-			out.writeTimestamp(link.ts("LAST_UPDATE"));
+		out.writeUnsignedInteger(rows.size(), 4);
+		for (Db.Row row : rows) {
+			out.writeString(row.str("STRUCTURE"), 2);
+			out.writeString(row.str("NAME"), nameWidth);
+			out.writeWhitespaces(6 - nameWidth);
+			out.writeTimestamp(row.ts("LAST_UPDATE"));
 		}
 	}
 
