@@ -18,9 +18,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.quatetro.logging.impl.StdConfig;
 import com.quatetro.openhr.HRApplication;
 import com.quatetro.openhr.HRLoggingSystem;
+import com.quatetro.openhr.HRSessionFactory;
 import com.quatetro.openhr.IHRLogger;
+import com.quatetro.stubs.appserver.AppServer;
+import com.quatetro.stubs.appserver.AppServerFixture;
 
 /**
  * Job 22: each logging system is chosen through HRApplication and configured from a properties
@@ -52,6 +56,28 @@ public class LoggingTest {
 			String atDebug = logAt(system, true);
 			assertTrue(system + ": " + atDebug, atDebug.contains("debug line"));
 		}
+	}
+
+	/** A session reads the ophrc_log.properties of its work directory: a log file named there is written in it. */
+	@Test
+	public void sessionLogsInItsWorkDirectory() throws Exception {
+		File work = tmp.newFolder();
+		FileUtils.writeStringToFile(new File(work, "ophrc_log.properties"), "level = debug\noutput = session.log\n", "UTF-8");
+		String output = LogFactory.getDefaultLogOutput();
+		HRApplication.setLoggingSystem(HRLoggingSystem.JDK_LOGGING);
+		LogFactory.getFactory().setLogConfigClass(StdConfig.class); // a config not configured yet, as at start
+		LogFactory.initFlag = false;
+		LogFactory.setDefaultLogOutput(null);
+		AppServer server = AppServerFixture.start();
+		try {
+			HRSessionFactory.getFactory().createSession(AppServerFixture.configuration(server, work)).disconnect();
+		} finally {
+			server.close();
+			LogFactory.setDefaultConfigurationFile(null);
+			LogFactory.setDefaultLogOutput(output);
+			HRApplication.setLoggingSystem(HRLoggingSystem.JDK_LOGGING); // restore() then starts a new standard config
+		}
+		assertTrue(new File(work, "session.log").length() > 0);
 	}
 
 	/** Configures the system at debug or info level, logs two lines, returns what was written. */

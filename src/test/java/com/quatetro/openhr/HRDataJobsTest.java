@@ -10,6 +10,7 @@ import com.quatetro.openhr.beans.HRDataSourceParameters.DataSection;
 import com.quatetro.openhr.blob.IHRBlob;
 import com.quatetro.openhr.dossier.HRDossier;
 import com.quatetro.openhr.dossier.HRDossierCollection;
+import com.quatetro.openhr.dossier.HRDossierCollectionCommitException;
 import com.quatetro.openhr.dossier.HRDossierCollectionParameters;
 import com.quatetro.openhr.dossier.HRDossierFactory;
 import com.quatetro.openhr.dossier.HRDossierListIterator;
@@ -19,6 +20,8 @@ import com.quatetro.openhr.dossier.HROccurListIterator;
 import com.quatetro.openhr.dossier.ICommitResult;
 import com.quatetro.openhr.dossier.IHRKey;
 import com.quatetro.openhr.exception.DictionaryException;
+import com.quatetro.openhr.exception.HRRuntimeException;
+import com.quatetro.openhr.impl.BlobDescription;
 import com.quatetro.openhr.msg.HRMsgGetBlobs;
 import com.quatetro.openhr.msg.HRResultGetBlobs;
 import com.quatetro.openhr.msg.HRResultUserError;
@@ -34,6 +37,7 @@ import java.util.List;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang.StringUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -205,6 +209,15 @@ public class HRDataJobsTest {
 		HRDossierCollection again = employees("10");
 		again.loadDossiers(new int[] { 3 });
 		assertEquals("Durand", again.getDossier(3).getDataSectionByName("10").getOccur().getValue("NOMUSE"));
+
+		// A value longer than the item (30) is refused while the message is written
+		again.getDossier(3).getDataSectionByName("10").getOccur().setValue("NOMUSE", StringUtils.repeat("X", 41));
+		try {
+			again.commitAllDossiers();
+			fail();
+		} catch (HRDossierCollectionCommitException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("(41 chars instead of 30 chars max)"));
+		}
 	}
 
 	/** A BLOB item the dictionary lacks: the read is refused before it is sent. */
@@ -247,6 +260,20 @@ public class HRDataJobsTest {
 		request.addBlob(contract.getKey(), IHRBlob.Storage.DATABASE, null);
 		HRResultGetBlobs blobs = (HRResultGetBlobs) conversation.send(request, role);
 		assertEquals(text, FileUtils.readFileToString(blobs.getBlob(contract.getKey()), "UTF-8"));
+		// Requests refused while they are written give the refusal
+		try {
+			session.getBlobProvider().getBlob("FEMP0", new BlobDescription(new IHRBlob.Key(41, "YQ", "1A", "BLOBAT", 1)), conversation, role);
+			fail();
+		} catch (HRRuntimeException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("can't read BLOBs with data structure <YQ>"));
+		}
+		request.setDesignProcess("NOSUCH");
+		try {
+			conversation.send(request, role);
+			fail();
+		} catch (HRRuntimeException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().startsWith("Unable to find the HR Design process <NOSUCH>"));
+		}
 
 		File photo = folder.newFile("photo.txt");
 		FileUtils.writeStringToFile(photo, "A photo", "UTF-8");

@@ -78,10 +78,13 @@ public class HRFeatureJobsTest {
 			assertTrue(e.getMessage(), e.getMessage().endsWith("Error message = <La langue <X> n'est pas installée>"));
 		}
 		session.disconnect();
-		// A fix disabled by configuration keeps the client from sending the switch
+		// Lists of fixes enabled and disabled by configuration: a fix disabled keeps the client from
+		// sending the switch
 		PropertiesConfiguration disabled = (PropertiesConfiguration) configuration.clone();
-		disabled.setProperty("debug.disabled_fixes", "MODUSRLG");
+		disabled.setProperty("debug.enabled_fixes", "MODEVENT,MODERRV2");
+		disabled.setProperty("debug.disabled_fixes", "MODLVEL5,MODUSRLG");
 		session = HRSessionFactory.getFactory().createSession(disabled);
+		assertTrue(session.isFeatureInstalled(HRFeature.ERROR_GROUPING));
 		user = session.connectUser("JDOE", "welcome1");
 		try {
 			user.setLanguage('F');

@@ -96,5 +96,7 @@ public class TokenPoolAndSessionCacheTest {
         SessionCacheManager cache = new SessionCacheManager(file.getAbsolutePath());
         assertNull(cache.getCacheDirectory());
         assertFalse(cache.save("PLATFORM.dic", "x"));
+        assertEquals("", cache.getPreviousApplicationId());
+        assertEquals("", cache.getPreviousInstanceId());
     }
 }

@@ -44,6 +44,7 @@ public final class SessionCacheManager
 	 */
 	public SessionCacheManager (String cacheDir)
 	{
+		m_propSession = new Properties ();
 		if (cacheDir == null)
 		{
 			OPHRCLogger.main.error ("3039");
@@ -69,7 +70,6 @@ public final class SessionCacheManager
 		OPHRCLogger.main.info ("1047", this.cacheDir.getAbsolutePath ());
 
 		// load session.id
-		m_propSession = new Properties ();
 		try
 		{
 			File fProp = getFile (SESSIONID_FILENAME);

@@ -150,14 +150,15 @@ public class LogFactory {
 	}
 
 	/**
-	 * Sets the configuration file used when the logging system is not configured otherwise; the
-	 * current config reads it now unless it was configured already.
+	 * Sets the configuration file used when the logging system is not configured otherwise; a
+	 * current config not configured yet is dropped, and the next one reads the file when a log is
+	 * next used (after the default log output is set).
 	 */
 	public static void setDefaultConfigurationFile(String filename) {
 		synchronized (factory) {
 			factory.defaultConfigurationFile = filename;
 			if (factory.config != null && !factory.config.isConfigured()) {
-				factory.config.configure(filename);
+				factory.config = null;
 			}
 		}
 	}

@@ -25,6 +25,8 @@ public class CompressedBlockOutputStream extends OutputStream {
 
 	private byte[] compressed;
 
+	private boolean closed = false;
+
 	public CompressedBlockOutputStream(OutputStream output, int blockSize) throws IOException {
 		this.output = new DataOutputStream(output);
 		this.buffer = new byte[blockSize];
@@ -65,6 +67,10 @@ public class CompressedBlockOutputStream extends OutputStream {
 
 	@Override
 	public void close() throws IOException {
+		if (closed) {
+			return;
+		}
+		closed = true;
 		try {
 			flush();
 		} finally {

@@ -765,8 +765,7 @@ public class HRSessionImpl extends AbstractSession {
 			// Retrieve and apply the list of fixes to enable
 
 			if (configuration.containsKey("debug.enabled_fixes")) {
-				List<String> enabledFixes = Arrays.asList(StringUtils.split(
-						configuration.getString("debug.enabled_fixes"), ","));
+				List<String> enabledFixes = Arrays.asList(configuration.getStringArray("debug.enabled_fixes"));
 
 				if (logger.isDebugEnabled()) {
 					logger.debug("Enabling fixes: " + enabledFixes);
@@ -778,8 +777,7 @@ public class HRSessionImpl extends AbstractSession {
 			// Retrieve and apply the list of fixes to disable
 
 			if (configuration.containsKey("debug.disabled_fixes")) {
-				List<String> disabledFixes = Arrays.asList(StringUtils.split(
-						configuration.getString("debug.disabled_fixes"), ","));
+				List<String> disabledFixes = Arrays.asList(configuration.getStringArray("debug.disabled_fixes"));
 
 				if (logger.isDebugEnabled()) {
 					logger.debug("Disabling fixes: " + disabledFixes);
