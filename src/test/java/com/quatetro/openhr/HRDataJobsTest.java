@@ -151,6 +151,9 @@ public class HRDataJobsTest {
 		HRDossier first = collection.getDossier(1);
 		assertEquals("John Doe", first.getDataSectionByName("10").getOccur().getValue("NOMCOM"));
 		assertEquals(2, first.getDataSectionByName("20").getOccurCount());
+		// An unknown id among them: the known dossiers, each once
+		collection.loadDossiers(new int[] { 3, 1, 999, 2 });
+		assertEquals(Arrays.<Object>asList("E0003", "E0001", "E0002"), matcles(collection));
 
 		collection.loadDossiers(new IHRKey[] { new HRKey(new Object[] { "E0002" }), new HRKey(new Object[] { "NOBODY" }) });
 		assertEquals(Collections.<Object>singletonList("E0002"), matcles(collection));

@@ -2,6 +2,7 @@ package com.quatetro.openhr.beans;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -112,7 +113,9 @@ public class HRExtractionJobsTest {
 	@Test
 	public void testProviders() throws Exception {
 		assertEquals("Salariés", new DataStructureLabelProvider(session).getLabel("ZY", "F"));
-		assertEquals("Countries", new DossierTypeLabelProvider(session).getLabel("ZD", "PAY", "E"));
+		DossierTypeLabelProvider dossierTypes = new DossierTypeLabelProvider(session);
+		assertEquals("Countries", dossierTypes.getLabel("ZD", "PAY", "E"));
+		assertNull(dossierTypes.getLabel("ZD", "SAL", "F"));
 		assertEquals(2, new DomainResolver(session).getDomain("ZD", "PAY"));
 		assertEquals("Vocabulaire de paie français", new VocabularyProvider(session).getVocabulary("FRP").getLabel('F'));
 		assertEquals("FRP", new LocalizationProvider(session).getLocalization("FR").getVocabulary('F'));

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quatetro.openhr.AccessMode;
+import com.quatetro.openhr.HRSessionFactory;
+import com.quatetro.openhr.IHRSession;
+import com.quatetro.openhr.IHRUser;
 import com.quatetro.openhr.beans.HRDataSourceParameters.DataSection;
 import com.quatetro.openhr.desc.ExternalDesc;
+import com.quatetro.openhr.dossier.HRDossierCollection;
 import com.quatetro.openhr.dossier.HRDossierCollectionParameters;
+import com.quatetro.openhr.dossier.HRDossierFactory;
+import com.quatetro.stubs.appserver.AppServer;
+import com.quatetro.stubs.appserver.AppServerFixture;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,6 +25,7 @@ import java.io.Writer;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.stream.StreamSource;
 
+import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +76,31 @@ public class DataModelTest {
         assertEquals("R&D <Paris>", read.getAttribute("Centre"));
         assertTrue(read.getDataSections().get(1).isEagerBlob("PHOTO"));
         assertEquals(xml, dump(read));
+    }
+
+    /** Against the stand-in server: a collection's own parameters keep the packet size of its sections. */
+    @Test
+    public void collectionParametersAreDumped() throws Exception {
+        AppServer server = AppServerFixture.start();
+        PropertiesConfiguration configuration = AppServerFixture.configuration(server, folder.newFolder("work"));
+        configuration.setProperty("session.process_list", "FEMP0, *SDIC");
+        IHRSession session = HRSessionFactory.getFactory().createSession(configuration);
+        try {
+            IHRUser user = session.connectUser("JDOE", "welcome1");
+            HRDossierCollectionParameters parameters = new HRDossierCollectionParameters();
+            parameters.setDataStructureName("ZY");
+            parameters.setProcessName("FEMP0");
+            DataSection section = new DataSection("30");
+            section.setPacketSize(7);
+            parameters.addDataSection(section);
+            HRDossierCollection collection = new HRDossierCollection(parameters, user.getMainConversation(),
+                    user.getRole("HRMANAGER(FRA)"), new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
+            String xml = dump(collection.getParameters());
+            assertTrue(xml, xml.contains("reverse-order='false' packet-size='7'>"));
+        } finally {
+            session.disconnect();
+            server.close();
+        }
     }
 
     @Test

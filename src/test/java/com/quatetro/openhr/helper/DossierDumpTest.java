@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quatetro.openhr.HRSessionFactory;
+import com.quatetro.openhr.IHRSession;
+import com.quatetro.openhr.IHRUser;
 import com.quatetro.openhr.UpdateMode;
 import com.quatetro.openhr.beans.HRDataSource;
 import com.quatetro.openhr.beans.HRDataSourceParameters.DataSection;
@@ -14,15 +17,22 @@ import com.quatetro.openhr.dossier.HRDossierCollectionParameters;
 import com.quatetro.openhr.dossier.HRDossierFactory;
 import com.quatetro.openhr.dossier.HROccur;
 import com.quatetro.openhr.impexp.ImpExpUtils;
+import com.quatetro.stubs.appserver.AppServer;
+import com.quatetro.stubs.appserver.AppServerFixture;
 
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.sql.Date;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Before;
@@ -142,5 +152,27 @@ public class DossierDumpTest {
         assertEquals(UpdateMode.NO_REPLY, source.getUpdateMode());
         assertEquals("00", source.getDataNode().getName());
         assertEquals("10", source.getDataNodeByName("10").getName());
+    }
+
+    /** Against the stand-in server: the employees (ZY) with their five sections, 00 first. */
+    @Test
+    public void importExportDataSourceOpensEverySectionOfTheServer() throws Exception {
+        AppServer server = AppServerFixture.start();
+        PropertiesConfiguration configuration = AppServerFixture.configuration(server, folder.newFolder("work"));
+        configuration.setProperty("session.process_list", "FEMP0, *SDIC");
+        IHRSession connected = HRSessionFactory.getFactory().createSession(configuration);
+        try {
+            IHRUser user = connected.connectUser("JDOE", "welcome1");
+            HRDataSource source = ImpExpUtils.createDataSource(user.getMainConversation(), user.getRole("HRMANAGER(FRA)"),
+                    connected.getDictionary().getDataStructureByName("ZY"));
+            List<String> names = new ArrayList<String>(Collections.singletonList(source.getDataNode().getName()));
+            for (int i = 0; i < source.getDataNode().getChildCount(); i++) {
+                names.add(source.getDataNode().getChild(i).getName());
+            }
+            assertEquals(Arrays.asList("00", "10", "20", "30", "40"), names);
+        } finally {
+            connected.disconnect();
+            server.close();
+        }
     }
 }

@@ -77,6 +77,14 @@ public class HRRuleSystemRepositoryTest {
 		String logged = FileUtils.readFileToString(log, StandardCharsets.UTF_8);
 		assertTrue(logged, logged.indexOf("INT") > 0 && logged.indexOf("INT") < logged.indexOf("SAL"));
 		assertFalse(logged, logged.contains("DEU"));
+
+		// With a select order, the dossiers it selects
+		FileUtils.deleteQuietly(log);
+		result = run("-xexample/rulesystems.xml", "-i" + settings.getPath(), "-uJDOE", "-pwelcome1", "-oHRMANAGER(FRA)", "-rFR1", "-dCAT",
+				"-sSELECT NUDOSS FROM ZD00 WHERE CDCODE='DEU'");
+		assertTrue(result, result.startsWith("0 "));
+		logged = FileUtils.readFileToString(log, StandardCharsets.UTF_8);
+		assertTrue(logged, logged.contains("DEU") && !logged.contains("SAL"));
 	}
 
 	@Test

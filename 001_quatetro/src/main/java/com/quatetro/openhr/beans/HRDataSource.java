@@ -1197,7 +1197,8 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 }
                 
                 // One request per query vector, so each request contains every data section at
-                // most once.
+                // most once. The first reply removes the missing dossiers from the cursor, before
+                // they are walked.
                 Vector<Vector<HRDataNode>> queryDataNodes = getQueryDataNodes();
 
                 for (int j = 0; j < queryDataNodes.size(); j++) {
@@ -1207,7 +1208,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                         int resultCount = result.getDossierCount();
                         for (int k = 0; k < resultCount; k++) {
                             HRResultGetDossierData.Dossier dossier = result.getDossier(k);
-                            populateDossier(result, dossier, false, queryDataNodes.elementAt(j));
+                            populateDossier(result, dossier, j == 0, queryDataNodes.elementAt(j));
                         }
                         getBlobUpdateManager().reloadBlobs();
                     }
@@ -2092,8 +2093,8 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         // handle the case where the dossier is missing or incompatible with the process
         if (dossier.getState().isMissing()
                 || dossier.getState().isIncompatibleWithGivenProcess()) {
-            // A missing or incompatible dossier is removed from the cursor only for on-demand
-            // loads (callBack). The nudoss is also kept for getDeletedInvalidNudoss.
+            // A missing or incompatible dossier is removed from the cursor only when callBack is
+            // set. The nudoss is also kept for getDeletedInvalidNudoss.
             if (datasourceLogger.isWarnEnabled()) {
                 if (dossier.getState().isMissing()) {
                     datasourceLogger.warn("2016", new Object[] {TString.toString(dossier.getNudoss())});

@@ -707,8 +707,7 @@ public class HRDataSourceParameters implements Serializable {
 		 */
 		public DataSection(DataSection dataSection) {
 			// Externals are copied one by one through the ExternalDesc copy constructor, while
-			// items and blobs get new containers holding the same strings. The packet size is not
-			// copied and goes back to 99.
+			// items and blobs get new containers holding the same strings.
 			Validate.isTrue(dataSection != null, "The given data section is null");
 			this.blobs = new HashMap<String, Boolean>(dataSection.blobs);
 			this.dataSectionName = dataSection.dataSectionName;
@@ -723,6 +722,7 @@ public class HRDataSourceParameters implements Serializable {
 			this.procedureGroup = dataSection.procedureGroup;
 			this.reverseOrder = dataSection.reverseOrder;
 			this.sqlFilter = dataSection.sqlFilter;
+			this.packetSize = dataSection.packetSize;
 		}
 		
 		/**

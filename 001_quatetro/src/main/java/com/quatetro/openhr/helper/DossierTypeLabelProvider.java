@@ -92,11 +92,12 @@ public class DossierTypeLabelProvider
       while (iter.hasNext())
       {
         String curKey = iter.next();
-        // Cache keys are "structure.type"; only the part after the last dot is kept, so the
-        // dataStructure argument never filters and a type shared by several structures keeps
-        // whichever label is put last.
-        String dossierType = StringUtils.substringAfterLast(curKey, ".");
-        result.put(dossierType, map.get(curKey));
+        // Cache keys are "structure.type"; only the given structure's types are kept, by the
+        // part after the last dot.
+        if (curKey.startsWith(dataStructure + "."))
+        {
+          result.put(StringUtils.substringAfterLast(curKey, "."), map.get(curKey));
+        }
       }
     }
     

@@ -45,6 +45,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -122,7 +123,8 @@ public class Dictionary implements IHRDictionary, Serializable
 
     private Map<String, HRResultGetDataStructures.DataStructure> rawDataStructures = new HashMap<String, HRResultGetDataStructures.DataStructure>();
 
-    private Map<String, HRResultGetDataSections.DataSection> rawDataSections = new HashMap<String, HRResultGetDataSections.DataSection>();
+    /** The data sections in the order in which the server sends them (data sources need 00 first) */
+    private Map<String, HRResultGetDataSections.DataSection> rawDataSections = new LinkedHashMap<String, HRResultGetDataSections.DataSection>();
 
     private Map<String, HRResultGetLinks.Link> rawLinks = new HashMap<String, HRResultGetLinks.Link>();
 
@@ -256,7 +258,7 @@ public class Dictionary implements IHRDictionary, Serializable
                     HRResultGetDictionaryTimestamps result = getDictionaryTimestamps();
     
                     final Map<String, HRResultGetDataStructures.DataStructure> dataStructuresUpToDate = new HashMap<String, HRResultGetDataStructures.DataStructure>();
-                    final Map<String, HRResultGetDataSections.DataSection> dataSectionsUpToDate = new HashMap<String, HRResultGetDataSections.DataSection>();
+                    final Map<String, HRResultGetDataSections.DataSection> dataSectionsUpToDate = new LinkedHashMap<String, HRResultGetDataSections.DataSection>();
                     final Map<String, HRResultGetLinks.Link> linksUpToDate = new HashMap<String, HRResultGetLinks.Link>();
                     final Map<String, HRResultGetDossierTypes.DossierType> dossierTypesUpToDate = new HashMap<String, HRResultGetDossierTypes.DossierType>();
     
@@ -840,7 +842,7 @@ public class Dictionary implements IHRDictionary, Serializable
         {
             logger.debug("Downloading " + Integer.toString(dataSectionsToRefresh.size()) + " data section(s) ...");
         }
-        final Map<String, HRResultGetDataSections.DataSection> result = new HashMap<String, HRResultGetDataSections.DataSection>();
+        final Map<String, HRResultGetDataSections.DataSection> result = new LinkedHashMap<String, HRResultGetDataSections.DataSection>();
         HRMsgGetDataSections refreshMessage = null;
         int entityCount = 0;
         for (int i = 0; i < dataSectionsToRefresh.size(); i++)

@@ -401,9 +401,10 @@ public class HRRuleSystemRepository extends HRBaseRuleSystemRepository {
 			HRDossierCodeSelector hrDossierCodeSelector = new HRDossierCodeSelector(completeRSList,
 					completeDirList, hrRuleSystemRepository, mySession.getDatabase());
 
-			// Dossiers are always chosen by the code selector; the -s value is parsed but never
-			// passed to a load call.
-			HRDossierListIterator dossierItr = hrRuleSystemRepository.load(hrDossierCodeSelector, dossColl);
+			// Dossiers are chosen by the -s select order when it is given, otherwise by the code
+			// selector.
+			HRDossierListIterator dossierItr = !TString.isEmpty(sql) ? hrRuleSystemRepository.load(sql, dossColl)
+					: hrRuleSystemRepository.load(hrDossierCodeSelector, dossColl);
 
 			// Sorting by dossier key gives the logged descriptions a stable order.
 			dossierItr.sort(new HRDossierKeyComparator());
