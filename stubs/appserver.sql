@@ -356,20 +356,22 @@ INSERT INTO ZY40 VALUES (1, 1, 'Employment contract', 'X');
 INSERT INTO DOSSIER_UPDATE VALUES ('ZY', 1, TIMESTAMP '2024-01-10 09:00:00'), ('ZY', 2, TIMESTAMP '2024-01-10 09:00:00'),
     ('ZY', 3, TIMESTAMP '2024-01-10 09:00:00');
 
--- BLOBs of the items of role Z, by the key of their occurrence; storage BL (in the database).
+-- BLOBs of the items of role Z, by the key of their occurrence: storage BL (in the database,
+-- FILENAME its file name), AR or EX (on an archive or external volume, FILENAME its URL, no content).
 CREATE TABLE BLOB_CONTENT (
     NUDOSS INT NOT NULL,
     STRUCTURE CHAR(2) NOT NULL,
     SECTION CHAR(2) NOT NULL,
     ITEM VARCHAR(6) NOT NULL,
     NULIGN INT NOT NULL,
+    STORAGE CHAR(2) NOT NULL,
     FILENAME VARCHAR(254) NOT NULL,
     THEME VARCHAR(8) DEFAULT '' NOT NULL,
     UPDATED TIMESTAMP NOT NULL,
     CONTENT VARBINARY(10000000) NOT NULL,
     PRIMARY KEY (NUDOSS, STRUCTURE, SECTION, ITEM, NULIGN)
 );
-INSERT INTO BLOB_CONTENT VALUES (1, 'ZY', '40', 'PHOTO', 1, 'contract.txt', '', TIMESTAMP '2024-01-10 09:00:00',
+INSERT INTO BLOB_CONTENT VALUES (1, 'ZY', '40', 'PHOTO', 1, 'BL', 'contract.txt', '', TIMESTAMP '2024-01-10 09:00:00',
     CAST('Employment contract of John Doe, signed on 2020-01-01.' AS VARBINARY));
 
 -- Errors of the dossier messages: system errors, and the user errors of a refused commit.
@@ -573,7 +575,8 @@ CREATE VIEW DI10 (CDSTDO, CDSTDR) AS SELECT NAME, RULE_STRUCTURE FROM DICT_STRUC
 -- Job dossiers (ZO, process FJOB0). A request (a job, a report of phase NPQ, a selection query of
 -- phase NPP) has the submission timestamp TISOUM 0001-01-01; its 1S says whether it is submitted
 -- (TESOUD) and when (TISOUD), 5Q holds its parameters, 3P its expected outputs, 4T the templates
--- it follows. Submitting a request (TESOUD set to 1) runs it (trigger ZO_SUBMISSION, JobRunner):
+-- it follows. Submitting a request (TESOUD set to 1) runs it once its commit is applied (trigger
+-- ZO_SUBMISSION, JOB_SUBMISSION, JobRunner):
 -- its result is a ZO dossier of the same request id with TISOUM set, 2O pointing back at the
 -- request (NUDORI), TISOUD the submission, and a 3Q output per activated 3P output, whose file
 -- lies on an archive volume of ARCHIVE_VOLUME (URLSTO archive://VOLUME/path). The client reads
@@ -715,6 +718,8 @@ INSERT INTO DOSSIER_UPDATE SELECT 'ZO', NUDOSS, TIMESTAMP '2024-01-12 10:00:00' 
 -- exploitations reach the directory locally or over FTP.
 CREATE TABLE ARCHIVE_VOLUME (NAME VARCHAR(20) PRIMARY KEY, DIRECTORY VARCHAR(254) NOT NULL);
 INSERT INTO ARCHIVE_VOLUME VALUES ('ARCHIVE', 'target/archive');
+-- The requests submitted by a commit under way, whose jobs run once the whole commit is applied.
+CREATE TABLE JOB_SUBMISSION (NUDOSS INT PRIMARY KEY, SUBMITTED TIMESTAMP NOT NULL);
 CREATE TRIGGER ZO_SUBMISSION BEFORE UPDATE ON ZO1S FOR EACH ROW CALL 'com.quatetro.stubs.appserver.JobRunner';
 
 -- Document dossiers (YQ, process FDMS0): identification (00, key ORIGIN and IDFREE), titles and
@@ -811,9 +816,9 @@ INSERT INTO YQ0K VALUES (41, 1, 1, 'EMPLOYEE', 'E0001'), (41, 2, 2, 'YEAR', '202
 INSERT INTO YQ0X (NUDOSS, NULIGN, DTCREA, DTEVAL) VALUES (41, 0, DATE '2020-01-02', DATE '2020-01-01');
 INSERT INTO YQ1A VALUES (41, 1, 1, 'Signed contract', 'X'), (41, 2, 2, 'Amendment of 2023', 'X');
 INSERT INTO BLOB_CONTENT VALUES
-    (41, 'YQ', '1A', 'BLOBAT', 1, 'contract-signed.txt', '', TIMESTAMP '2024-01-10 09:00:00',
+    (41, 'YQ', '1A', 'BLOBAT', 1, 'BL', 'contract-signed.txt', '', TIMESTAMP '2024-01-10 09:00:00',
         CAST('Contract of John Doe, signed by both parties on 2020-01-02.' AS VARBINARY)),
-    (41, 'YQ', '1A', 'BLOBAT', 2, 'amendment-2023.txt', '', TIMESTAMP '2024-01-10 09:00:00',
+    (41, 'YQ', '1A', 'BLOBAT', 2, 'BL', 'amendment-2023.txt', '', TIMESTAMP '2024-01-10 09:00:00',
         CAST('Amendment: yearly salary raised to 45500.50 EUR from 2023-01-01.' AS VARBINARY));
 INSERT INTO DOSSIER_UPDATE VALUES ('YQ', 41, TIMESTAMP '2024-01-10 09:00:00');
 -- ==== end of job dossiers and document dossiers ====

@@ -358,12 +358,12 @@ final class DossierMessages {
 			out.writeUnsignedInteger(0, 3); // no field attributes
 			out.writeUnsignedInteger(request.blobs.size(), 2);
 			for (String item : request.blobs) {
-				Db.Row blob = db.one("SELECT FILENAME, THEME, UPDATED FROM BLOB_CONTENT WHERE NUDOSS = ? AND STRUCTURE = ? "
+				Db.Row blob = db.one("SELECT STORAGE, FILENAME, THEME, UPDATED FROM BLOB_CONTENT WHERE NUDOSS = ? AND STRUCTURE = ? "
 						+ "AND SECTION = ? AND ITEM = ? AND NULIGN = ?", nudoss, structure, request.name, item, nulign);
 				out.writeString(item, 6);
 				out.writeBoolean(blob != null);
 				if (blob != null) {
-					out.writeString(DATABASE_STORAGE, 2);
+					out.writeString(blob.str("STORAGE"), 2);
 					out.writeString(blob.str("THEME"), 8);
 					out.writeWhitespaces(3 + 3);
 					out.writeTimestamp(blob.ts("UPDATED"));
@@ -481,6 +481,7 @@ final class DossierMessages {
 		}
 		writeErrors(out, db, in, structure, errors);
 		if (keep) {
+			JobRunner.runSubmitted(db);
 			db.connection().commit();
 		} else {
 			db.connection().rollback();
@@ -534,6 +535,7 @@ final class DossierMessages {
 	private static void apply(Db db, Db.Row process, String structure, DossierChange dossier, Timestamp now, List<UserError> errors)
 			throws Exception {
 		dossier.newNudoss = dossier.nudoss;
+		int previousErrors = errors.size();
 		for (RowChange row : dossier.rows) {
 			String table = DataDictionary.table(structure, row.section);
 			List<DataDictionary.Item> items = DataDictionary.realItems(DataDictionary.items(db, structure, row.section));
@@ -554,17 +556,23 @@ final class DossierMessages {
 					}
 				}
 			}
-			if (row.action == INSERT && root) {
+			if (errors.size() > previousErrors) {
+				continue; // a dossier with errors is not written: its other rows are only checked
+			}
+			if (row.action != DELETE && root) {
 				List<DataDictionary.Item> keys = DataDictionary.keyItems(db, structure);
 				Object[] key = new Object[keys.size()];
 				for (int i = 0; i < keys.size(); i++) {
 					key[i] = row.values[DataDictionary.indexOf(items, keys.get(i).name)];
 				}
-				if (nudoss(db, structure, keys, key) != 0) {
+				int owner = nudoss(db, structure, keys, key);
+				if (owner != 0 && owner != dossier.newNudoss) {
 					errors.add(new UserError(dossier.nudoss, row.section, keys.get(0).name, row.nulign, "DUPLICATE_KEY",
 							java.util.Arrays.toString(key)));
 					continue;
 				}
+			}
+			if (row.action == INSERT && root) {
 				dossier.newNudoss = db.one("SELECT NEXT VALUE FOR NUDOSS_SEQ AS N").num("N");
 			} else if (db.one("SELECT 1 FROM " + DataDictionary.table(structure, "00") + " WHERE NUDOSS = ?", dossier.newNudoss) == null) {
 				errors.add(new UserError(dossier.nudoss, row.section, "", row.nulign, "UNKNOWN_DOSSIER", dossier.nudoss));
@@ -632,19 +640,19 @@ final class DossierMessages {
 		return db.update("DELETE FROM " + DataDictionary.table(structure, "00") + " WHERE NUDOSS = ?", nudoss);
 	}
 
-	/** Stores the BLOBs that come with a row (database storage), or deletes them. */
+	/** Stores the BLOBs that come with a row (a URL and no content for those on a volume), or deletes them. */
 	private static void applyBlobs(Db db, String structure, int nudoss, RowChange row, Timestamp now) throws Exception {
 		for (int i = 0; i < row.blobs.size(); i++) {
 			String[] blob = row.blobs.get(i);
 			Object[] key = { nudoss, structure, row.section, blob[0], row.newNulign };
-			if (row.action == DELETE || blob[1].charAt(0) == BLOB_DELETE || !DATABASE_STORAGE.equals(blob[2])) {
+			if (row.action == DELETE || blob[1].charAt(0) == BLOB_DELETE) {
 				db.update("DELETE FROM BLOB_CONTENT WHERE NUDOSS = ? AND STRUCTURE = ? AND SECTION = ? AND ITEM = ? AND NULIGN = ?", key);
 			} else {
-				byte[] content = IOUtils.toByteArray(new CoderBase64InputStream(
+				byte[] content = !DATABASE_STORAGE.equals(blob[2]) ? new byte[0] : IOUtils.toByteArray(new CoderBase64InputStream(
 						new ByteArrayInputStream(row.blobContents.get(i).getBytes(StandardCharsets.US_ASCII))));
-				db.update("MERGE INTO BLOB_CONTENT (NUDOSS, STRUCTURE, SECTION, ITEM, NULIGN, FILENAME, UPDATED, CONTENT) "
-						+ "KEY (NUDOSS, STRUCTURE, SECTION, ITEM, NULIGN) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", key[0], key[1], key[2], key[3],
-						key[4], blob[3], now, content);
+				db.update("MERGE INTO BLOB_CONTENT (NUDOSS, STRUCTURE, SECTION, ITEM, NULIGN, STORAGE, FILENAME, UPDATED, CONTENT) "
+						+ "KEY (NUDOSS, STRUCTURE, SECTION, ITEM, NULIGN) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)", key[0], key[1], key[2], key[3],
+						key[4], blob[2], blob[3], now, content);
 			}
 		}
 	}
@@ -783,7 +791,7 @@ final class DossierMessages {
 				db.update("INSERT INTO " + table + " (NUDOSS" + columns + ") SELECT ?" + values + " FROM " + table + " WHERE NUDOSS = ?",
 						parameters.toArray());
 			}
-			db.update("INSERT INTO BLOB_CONTENT SELECT ?, STRUCTURE, SECTION, ITEM, NULIGN, FILENAME, THEME, UPDATED, CONTENT "
+			db.update("INSERT INTO BLOB_CONTENT SELECT ?, STRUCTURE, SECTION, ITEM, NULIGN, STORAGE, FILENAME, THEME, UPDATED, CONTENT "
 					+ "FROM BLOB_CONTENT WHERE NUDOSS = ? AND STRUCTURE = ?", nudoss, sourceNudoss, structure);
 			db.update("INSERT INTO DOSSIER_UPDATE VALUES (?, ?, ?)", structure, nudoss, Db.now());
 		}

@@ -13,7 +13,6 @@ import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.h2.api.Trigger;
@@ -21,12 +20,13 @@ import org.h2.api.Trigger;
 /**
  * The batch side of job dossiers (ZO) in the stand-in server: trigger ZO_SUBMISSION of the data
  * set (stubs/appserver.sql) calls it before each update of a submission (ZO1S). When a request
- * becomes submitted (TESOUD from anything else to "1", as HRJobDossier.submit commits it), the
- * job runs at once within the same update: TISOUD takes the time of the submission, a result
- * dossier is created (00 copied with TISOUM and TISOUD set, 1S copied, 2O pointing back at the
- * request), and each activated expected output (3P) gives an output file on the archive volume
- * and its 3Q occurrence. The file lists the report, the output, the submission and the request's
- * parameters (5Q), one "name;value" line each.
+ * becomes submitted (TESOUD from anything else to "1", as HRJobDossier.submit commits it), TISOUD
+ * takes the time of the submission and the request waits in JOB_SUBMISSION; once the whole commit
+ * is applied (its other sections come after 1S), runSubmitted runs the job: a result dossier is
+ * created (00 copied with TISOUM and TISOUD set, 1S copied, 2O pointing back at the request),
+ * and each activated expected output (3P) gives an output file on the archive volume and its 3Q
+ * occurrence. The file lists the report, the output, the submission and the request's parameters
+ * (5Q), one "name;value" line each.
  */
 public class JobRunner implements Trigger {
 
@@ -60,16 +60,22 @@ public class JobRunner implements Trigger {
 			submitted = new Timestamp(submitted.getTime() + 1000);
 		}
 		newRow[columns.indexOf("TISOUD")] = submitted;
-		try {
-			run(conn, request, newRow, submitted);
-		} catch (IOException e) {
-			throw new SQLException("Job of request dossier " + request + " failed: " + e, e);
+		new Db(conn, 0).update("INSERT INTO JOB_SUBMISSION (NUDOSS, SUBMITTED) VALUES (?, ?)", request, submitted);
+	}
+
+	/**
+	 * Runs the jobs of the requests that the commit under way on db submitted, once all its rows
+	 * are applied, and takes them out of JOB_SUBMISSION.
+	 */
+	static void runSubmitted(Db db) throws SQLException, IOException {
+		for (Db.Row submission : db.all("SELECT NUDOSS, SUBMITTED FROM JOB_SUBMISSION")) {
+			run(db, submission.num("NUDOSS"), submission.ts("SUBMITTED"));
+			db.update("DELETE FROM JOB_SUBMISSION WHERE NUDOSS = ?", submission.num("NUDOSS"));
 		}
 	}
 
 	/** Creates the result dossier of the request and writes its output files. */
-	private void run(Connection conn, int request, Object[] submission, Timestamp submitted) throws SQLException, IOException {
-		Db db = new Db(conn, 0);
+	private static void run(Db db, int request, Timestamp submitted) throws SQLException, IOException {
 		Db.Row job = db.one("SELECT * FROM ZO00 WHERE NUDOSS = ?", request);
 		int result = ((Number) db.one("SELECT NEXT VALUE FOR NUDOSS_SEQ AS N").get("N")).intValue();
 		List<String> names = new ArrayList<String>(job.keySet());
@@ -78,10 +84,9 @@ public class JobRunner implements Trigger {
 		values.set(names.indexOf("TISOUM"), submitted);
 		values.set(names.indexOf("TISOUD"), submitted);
 		insert(db, "ZO00", names, values);
-		List<Object> copy = new ArrayList<Object>();
-		Collections.addAll(copy, submission);
-		copy.set(columns.indexOf("NUDOSS"), result);
-		insert(db, "ZO1S", columns, copy);
+		Db.Row submission = db.one("SELECT * FROM ZO1S WHERE NUDOSS = ?", request);
+		submission.put("NUDOSS", result);
+		insert(db, "ZO1S", new ArrayList<String>(submission.keySet()), new ArrayList<Object>(submission.values()));
 		db.update("INSERT INTO ZO2O (NUDOSS, NULIGN, NUDORI) VALUES (?, 0, ?)", result, request);
 		Db.Row volume = db.one("SELECT * FROM ARCHIVE_VOLUME ORDER BY NAME");
 		String folder = job.str("IDREQU") + "/" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(submitted);

@@ -205,6 +205,19 @@ public class HRDataJobsTest {
 		HRDossierCollection again = employees("10");
 		again.loadDossiers(new int[] { 3 });
 		assertEquals("Durand", again.getDossier(3).getDataSectionByName("10").getOccur().getValue("NOMUSE"));
+
+		// A key taken by another dossier, changed onto or created with, is one error per dossier
+		HRDossierCollection keys = employees("10");
+		keys.loadDossiers(new int[] { 1 });
+		keys.getDossier(1).getDataSectionByName("00").getOccur().setValue("MATCLE", "E0002");
+		HRDossier created = keys.createDossier();
+		created.getDataSectionByName("00").getOccur().setValue("MATCLE", "E0003");
+		created.getDataSectionByName("00").getOccur().setValue("SOCDOS", "FR1");
+		created.getDataSectionByName("10").createOccur().setValue("NOMUSE", "Newman");
+		HRResultUserError.Error[] errors = keys.commitAllDossiers().getDossierCommitResult().getErrors();
+		assertEquals(2, errors.length);
+		assertEquals("A dossier with key <[E0002]> already exists", errors[0].errorLabel);
+		assertEquals("A dossier with key <[E0003]> already exists", errors[1].errorLabel);
 	}
 
 	/** A BLOB item the dictionary lacks: the read is refused before it is sent. */

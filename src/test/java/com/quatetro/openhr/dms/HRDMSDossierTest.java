@@ -8,6 +8,7 @@ import com.quatetro.openhr.IHRConversation;
 import com.quatetro.openhr.IHRRole;
 import com.quatetro.openhr.IHRSession;
 import com.quatetro.openhr.dossier.HRKey;
+import com.quatetro.openhr.msg.HRResultUserError;
 import com.quatetro.stubs.appserver.AppServer;
 import com.quatetro.stubs.appserver.AppServerFixture;
 
@@ -82,12 +83,23 @@ public class HRDMSDossierTest {
 			attachment.setLabel("Page " + i);
 			attachment.setBlob(file);
 		}
+		YQ1A archived = payslip.addAttachment();
+		archived.setOrder(3);
+		archived.setBlob("archive://ARCHIVE/dms/payslip-E0001-2024-01.pdf");
 		assertFalse(payslip.commit().hasError());
 
 		HRDMSDossier read = (HRDMSDossier) new HRDMSDossierCollection("FDMS0", conversation, role).loadDossier(payslip.getNudoss());
 		assertEquals("Payslip of January 2024", read.getTitles().getShortTitle());
-		assertEquals(2, read.getAttachmentCount());
+		assertEquals(3, read.getAttachmentCount());
 		assertEquals(2, read.getAttachment(1).getOrder());
 		assertEquals("Page 2 of the payslip of John Doe", content(read.getAttachment(1)));
+		assertEquals("archive://ARCHIVE/dms/payslip-E0001-2024-01.pdf", read.getAttachment(2).getBlobUrl());
+
+		// A document without its key is refused with that one error
+		HRDMSDossier unnamed = (HRDMSDossier) new HRDMSDossierCollection("FDMS0", conversation, role).createDossier(new HRKey("HR", ""));
+		unnamed.getIdentifier().setLanguage("E");
+		HRResultUserError.Error[] errors = unnamed.commit().getDossierCommitResult().getErrors();
+		assertEquals(1, errors.length);
+		assertEquals("Item <YQ00.IDFREE> is mandatory", errors[0].errorLabel);
 	}
 }

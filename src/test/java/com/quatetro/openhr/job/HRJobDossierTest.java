@@ -152,6 +152,9 @@ public class HRJobDossierTest {
 		assertEquals(2, payroll.getQueryParameterCount());
 		assertFalse(payroll.isLocked());
 		payroll.submit();
+		// The job runs with the parameters and outputs of the commit that submits it
+		headcount.getQueryParameter(0).setValue("Lyon;Nantes;Lille;");
+		headcount.getOutput(0).setActivated(false);
 		headcount.submit();
 		assertTrue(payroll.isLocked());
 
@@ -164,9 +167,10 @@ public class HRJobDossierTest {
 		// The payroll list is exploited through the local path, the headcount over FTP
 		assertTrue(download(payrollResult.getOutput(0)).contains("MIN_SALARY;40000;\n"));
 		HRJobResultDossier headcountResult = results.loadDossier(headcount.getLastSubmissionResultIdentifier());
-		assertEquals("ARCHFTP", headcountResult.getOutput(1).getExploitationDiagram());
-		String sylk = download(headcountResult.getOutput(1));
-		assertTrue(sylk, sylk.startsWith("REPORT;HEADCNT\nOUTPUT;02;Effectifs (SYLK)\n") && sylk.endsWith("CITIES;Paris;Berlin;\n"));
+		assertEquals(1, headcountResult.getOutputCount());
+		assertEquals("ARCHFTP", headcountResult.getOutput(0).getExploitationDiagram());
+		String sylk = download(headcountResult.getOutput(0));
+		assertTrue(sylk, sylk.startsWith("REPORT;HEADCNT\nOUTPUT;02;Effectifs (SYLK)\n") && sylk.endsWith("CITIES;Lyon;Nantes;Lille;\n"));
 
 		// Unlocked and submitted again, a job gives a new result
 		payroll.unlock();
