@@ -276,7 +276,7 @@ INSERT INTO CURRENCY_LABEL VALUES ('EUR', 'E', 'Euro'), ('EUR', 'F', 'Euro'), ('
 INSERT INTO PROCESS VALUES ('*SDIC', '*I', 'HRTSDIC', 'HRSDIC');
 
 -- Employees (ZY), read and written by process FEMP0.
-INSERT INTO DICT_STRUCTURE VALUES ('ZY', 'Employees', TIMESTAMP '2024-01-15 08:00:00', 'N', 'SOCDOS', 'CATDOS', '');
+INSERT INTO DICT_STRUCTURE VALUES ('ZY', 'Employees', TIMESTAMP '2024-01-15 08:00:00', 'N', 'SOCDOS', 'CATDOS', 'ZD');
 INSERT INTO DICT_SECTION VALUES
     ('ZY', '00', 'Employee', TIMESTAMP '2024-01-15 08:00:00', 'U', FALSE, 0),
     ('ZY', '10', 'Identity', TIMESTAMP '2024-01-15 08:00:00', 'U', FALSE, 1),
@@ -549,6 +549,8 @@ INSERT INTO ZD00 (NUDOSS, CDREGL, CDSTCO, CDCODE, TEREGX, CDRG01, CDRG02, DTDVA,
 INSERT INTO ZD01 VALUES
     (11, 1, 'E', 'French rules', 'France'), (11, 2, 'F', 'Réglementation française', 'France'),
     (12, 1, 'E', 'German rules', 'Germany'), (12, 2, 'F', 'Réglementation allemande', 'Allemagne'),
+    (13, 1, 'E', 'French rules', 'France'), (13, 2, 'F', 'Réglementation française', 'France'),
+    (14, 1, 'E', 'German rules', 'Germany'), (14, 2, 'F', 'Réglementation allemande', 'Allemagne'),
     (15, 1, 'E', 'Salaried employee', 'Salaried'), (15, 2, 'F', 'Salarié', 'Salarié'),
     (16, 1, 'E', 'Intern', 'Intern'), (16, 2, 'F', 'Stagiaire', 'Stagiaire'),
     (17, 1, 'E', 'Angestellter', 'Angestellter'),

@@ -197,7 +197,7 @@ final class DictionaryMessages {
 		out.writeString(label(db, "IN", structure + section, language, row.str("LABEL")), 36);
 		out.writeTimestamp(row.ts("LAST_UPDATE"));
 		out.writeWhitespaces(24);
-		out.writeString(structure, 2); // segment
+		out.writeString(section, 2); // segment
 		out.writeChar(row.chr("TYPE"));
 		out.writeChar(row.bool("HISTORIZED") ? '1' : '0');
 		out.writeBoolean(false); // managed by language

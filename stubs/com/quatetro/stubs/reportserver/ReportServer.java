@@ -6,13 +6,15 @@
  * loopback only:
  * - an RMI registry at the RMIPort of the first query server function (FCTQRY), holding a
  *   TPQueryRemote under the name "TPQueryService";
- * - an HTTP endpoint at <ConnectionURL>/servlets/TPQueryService of the first online query server
- *   function (FCTQTP).
+ * - an HTTP endpoint at <ConnectionURL>/servlets/TPQueryService of each online query server
+ *   function (FCTQTP), and at hr-portlets/servlets/TPQueryService beside the <ConnectionURL> of
+ *   each HRa space function (FCTHRASPACE).
  * Start: java -cp "target/classes:$(cat target/classpath.txt)" com.quatetro.stubs.reportserver.ReportServer [example/topology.xml]
  */
 package com.quatetro.stubs.reportserver;
 
 import com.quatetro.openhr.topology.IFunction;
+import com.quatetro.openhr.topology.IHRaSpaceFunction;
 import com.quatetro.openhr.topology.IOnlineQueryServerFunction;
 import com.quatetro.openhr.topology.IQueryServerFunction;
 import com.quatetro.openhr.topology.ISystemTopology;
@@ -33,7 +35,10 @@ import java.rmi.registry.Registry;
 import java.rmi.server.RMIClientSocketFactory;
 import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -69,19 +74,27 @@ public class ReportServer {
 
 	private final QueryJobs jobs = new QueryJobs();
 	private final int rmiPort;
-	private final URL url;
+	/** The URL of the query service of each online query server and HRa space function. */
+	private final List<URL> urls = new ArrayList<URL>();
 	private Registry registry;
 	private TPQueryRemoteImpl remote;
-	private HttpServer httpServer;
+	/** The HTTP servers by port. */
+	private final Map<Integer, HttpServer> httpServers = new LinkedHashMap<Integer, HttpServer>();
 
 	/**
-	 * @param topology the topology whose query server and online query server functions this
-	 * server plays
+	 * @param topology the topology whose query server, online query server and HRa space functions
+	 * this server plays
 	 */
 	public ReportServer(ISystemTopology topology) throws IOException {
 		rmiPort = ((IQueryServerFunction) getFunction(topology, IFunction.Type.QUERY_SERVER)).getRmiPort();
-		url = new URL(((IOnlineQueryServerFunction) getFunction(topology, IFunction.Type.ONLINE_QUERY_SERVER))
-				.getHttpConnector().getConnectionURL());
+		for (IFunction function : topology.getEnvironment().getFunctions(IFunction.Type.ONLINE_QUERY_SERVER)) {
+			String url = ((IOnlineQueryServerFunction) function).getHttpConnector().getConnectionURL();
+			urls.add(new URL((url.endsWith("/") ? url : url + "/") + "servlets/TPQueryService"));
+		}
+		for (IFunction function : topology.getEnvironment().getFunctions(IFunction.Type.HRA_SPACE)) {
+			String url = ((IHRaSpaceFunction) function).getHttpConnector().getConnectionURL();
+			urls.add(new URL(url.substring(0, url.lastIndexOf('/', url.length() - 2) + 1) + "hr-portlets/servlets/TPQueryService"));
+		}
 	}
 
 	public void start() throws IOException {
@@ -90,22 +103,22 @@ public class ReportServer {
 		remote = new TPQueryRemoteImpl(jobs);
 		registry.rebind(RMI_NAME, UnicastRemoteObject.exportObject(remote, 0, sockets, sockets));
 
-		int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
-		httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		httpServer.createContext(getServicePath(), new TPQueryServiceHandler(jobs));
-		httpServer.start();
+		for (URL url : urls) {
+			int port = url.getPort() == -1 ? url.getDefaultPort() : url.getPort();
+			if (!httpServers.containsKey(port)) {
+				httpServers.put(port, HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+				httpServers.get(port).start();
+			}
+			httpServers.get(port).createContext(url.getPath(), new TPQueryServiceHandler(jobs));
+		}
 	}
 
 	public void stop() throws IOException {
-		httpServer.stop(0);
+		for (HttpServer httpServer : httpServers.values()) {
+			httpServer.stop(0);
+		}
 		UnicastRemoteObject.unexportObject(remote, true);
 		UnicastRemoteObject.unexportObject(registry, true);
-	}
-
-	/** The path TPQueryWebService posts to for an online query server function. */
-	private String getServicePath() {
-		String path = url.getPath();
-		return (path.endsWith("/") ? path : path + "/") + "servlets/TPQueryService";
 	}
 
 	private static IFunction getFunction(ISystemTopology topology, IFunction.Type type) {
@@ -125,6 +138,6 @@ public class ReportServer {
 				DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file), false));
 		server.start();
 		System.out.println("Report server stand-in: RMI registry on 127.0.0.1:" + server.rmiPort + " (" + RMI_NAME
-				+ "), HTTP on http://127.0.0.1:" + server.httpServer.getAddress().getPort() + server.getServicePath());
+				+ "), HTTP on " + server.urls);
 	}
 }

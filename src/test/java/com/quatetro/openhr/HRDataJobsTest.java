@@ -118,6 +118,7 @@ public class HRDataJobsTest {
 		assertEquals(IHRItem.TYPE_CHAR, name.getType());
 		assertEquals("Nom", name.getLabel('F'));
 		assertTrue(employees.getDataSectionByName("20").isDatedRepetitive());
+		assertEquals("ZY20", employees.getDataSectionByName("20").getTableName());
 		assertEquals("ZY", employees.getLinkByName("MG").getTargetDataStructure().getName());
 		assertEquals(2, employees.getDossierTypes().size());
 		assertEquals(2, dictionary.getCurrency("EUR").getDecimal());

@@ -119,6 +119,7 @@ public class HRExtractionJobsTest {
 		RuleEntryProvider ruleEntries = new RuleEntryProvider(user.getMainConversation(), role);
 		assertEquals(Arrays.asList("INT", "SAL"), new ArrayList<String>(ruleEntries.getRuleEntries("FRA", "CAT").keySet()));
 		assertEquals("Stagiaire", ruleEntries.getRuleEntry("FRA", "CAT", "INT").getLongLabel("F"));
+		assertEquals(Arrays.asList("INT", "SAL"), new ArrayList<String>(ruleEntries.getRuleEntries("FR1", "ZY", "CAT").keySet()));
 		List<String> templates = new ArrayList<String>();
 		for (IHRRoleTemplate template : new RoleTemplateProvider(session).findAll()) {
 			templates.add(template.getId() + " " + template.getLabel('F'));

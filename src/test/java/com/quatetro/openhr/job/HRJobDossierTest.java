@@ -98,14 +98,16 @@ public class HRJobDossierTest {
 		factory.setUserManager(users);
 		ftp = factory.createServer();
 		ftp.start();
-		// The example topology, its FTP link, query server and online query server on free ports
+		// The example topology, its FTP link, query server, online query server and HRa space on free ports
 		Document topology = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("example/topology.xml"));
 		NodeList links = topology.getElementsByTagName("HRDEQLINKFTP");
 		((Element) links.item(links.getLength() - 1)).setAttribute("ConnectionPort",
 				String.valueOf(factory.getListener("default").getPort()));
 		((Element) topology.getElementsByTagName("FCTQRY").item(0)).setAttribute("RMIPort", freePort());
-		Element http = (Element) ((Element) topology.getElementsByTagName("FCTQTP").item(0)).getElementsByTagName("HRCONNECTIONHTTP").item(0);
-		http.setAttribute("ConnectionURL", http.getAttribute("ConnectionURL").replaceFirst(":\\d+", ":" + freePort()));
+		for (String function : new String[] {"FCTQTP", "FCTHRASPACE"}) {
+			Element http = (Element) ((Element) topology.getElementsByTagName(function).item(0)).getElementsByTagName("HRCONNECTIONHTTP").item(0);
+			http.setAttribute("ConnectionURL", http.getAttribute("ConnectionURL").replaceFirst(":\\d+", ":" + freePort()));
+		}
 		reports = new ReportServer(new SystemTopology(topology, false));
 		reports.start();
 		File topologyFile = folder.newFile("topology.xml");

@@ -61,9 +61,11 @@ public class TPQueryServiceTest {
 	public static void startServer() throws Exception {
 		Document description = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("example/topology.xml"));
 		((Element) description.getElementsByTagName("FCTQRY").item(0)).setAttribute("RMIPort", freePort());
-		Element http = (Element) ((Element) description.getElementsByTagName("FCTQTP").item(0))
-				.getElementsByTagName("HRCONNECTIONHTTP").item(0);
-		http.setAttribute("ConnectionURL", http.getAttribute("ConnectionURL").replaceFirst(":\\d+", ":" + freePort()));
+		for (String function : new String[] {"FCTQTP", "FCTHRASPACE"}) {
+			Element http = (Element) ((Element) description.getElementsByTagName(function).item(0))
+					.getElementsByTagName("HRCONNECTIONHTTP").item(0);
+			http.setAttribute("ConnectionURL", http.getAttribute("ConnectionURL").replaceFirst(":\\d+", ":" + freePort()));
+		}
 		topology = new SystemTopology(description, false);
 		session = fake(IHRSession.class, "getSystemTopology", topology);
 		server = new ReportServer(topology);
@@ -87,6 +89,11 @@ public class TPQueryServiceTest {
 		ITPQueryService service = getService(IFunction.Type.ONLINE_QUERY_SERVER);
 		assertTrue(service instanceof TPQueryWebService);
 		runJob(service);
+	}
+
+	@Test
+	public void jobThroughHRaSpace() throws Exception {
+		runJob(getService(IFunction.Type.HRA_SPACE));
 	}
 
 	@Test
