@@ -25,9 +25,6 @@ final class SessionMessages {
 
 	private static final String DISPATCHER = MessageDescription.R_DISPATCHER.getCode();
 
-	/** The process every instance and refresh request names. */
-	private static final String MANDATORY_PROCESS = "*SBOR";
-
 	void register(Map<String, AppServer.Handler> handlers) {
 		handlers.put(MessageDescription.S_OPEN_INSTANCE.getCode(), this::openInstance);
 		handlers.put(MessageDescription.S_REFRESH_INSTANCE.getCode(), this::refreshInstance);

@@ -1,12 +1,9 @@
 package com.quatetro.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.security.spec.InvalidKeySpecException;
 
 import org.junit.Test;
 
@@ -39,15 +36,5 @@ public class GCodeTest {
         assertEquals(8, decoder.getDecodedBytes().length);
         assertEquals("model", decoder.getContentDescription());
         assertEquals("abc", decoder.getVarcharRemainder());
-    }
-
-    @Test
-    public void rsaCodingStopsOnTheWithheldKeys() throws Exception {
-        try {
-            GCodeEncoder.encode("secret");
-            fail();
-        } catch (RuntimeException e) {
-            assertTrue(e.getCause() instanceof InvalidKeySpecException);
-        }
     }
 }

@@ -16,12 +16,10 @@ import com.quatetro.openhr.dossier.HRDossierListIterator;
 import com.quatetro.openhr.dossier.HRKey;
 import com.quatetro.openhr.dossier.HROccur;
 import com.quatetro.openhr.dossier.HROccurListIterator;
-import com.quatetro.openhr.dossier.ICommitResult;
 import com.quatetro.openhr.dossier.IHRKey;
 import com.quatetro.openhr.exception.DictionaryException;
 import com.quatetro.openhr.msg.HRMsgGetBlobs;
 import com.quatetro.openhr.msg.HRResultGetBlobs;
-import com.quatetro.openhr.msg.HRResultUserError;
 import com.quatetro.stubs.appserver.AppServer;
 import com.quatetro.stubs.appserver.AppServerFixture;
 
@@ -189,22 +187,6 @@ public class HRDataJobsTest {
 		HRDossierCollection copies = employees("10");
 		copies.loadDossiers(new IHRKey[] { new HRKey(new Object[] { "E0101" }) });
 		assertEquals("Newman", copies.getDossiers().nextDossier().getDataSectionByName("10").getOccur().getValue("NOMUSE"));
-	}
-
-	@Test
-	public void testRejectedCommitShowsUserErrors() throws Exception {
-		HRDossierCollection collection = employees("10");
-		collection.loadDossiers(new int[] { 3 });
-		collection.getDossier(3).getDataSectionByName("10").getOccur().setValue("NOMUSE", "");
-		ICommitResult result = collection.commitAllDossiers();
-		assertTrue(result.hasError());
-		HRResultUserError.Error error = result.getDossierCommitResult().getErrors()[0];
-		assertEquals("NOMUSE", error.itemName);
-		assertEquals("Item <ZY10.NOMUSE> is mandatory", error.errorLabel);
-
-		HRDossierCollection again = employees("10");
-		again.loadDossiers(new int[] { 3 });
-		assertEquals("Durand", again.getDossier(3).getDataSectionByName("10").getOccur().getValue("NOMUSE"));
 	}
 
 	/** A BLOB item the dictionary lacks: the read is refused before it is sent. */

@@ -20,7 +20,9 @@ import com.quatetro.openhr.service.ping.PingServiceRequest;
 import com.quatetro.openhr.service.ping.PingServiceResponse;
 import com.quatetro.openhr.topology.IEnvironment;
 import com.quatetro.openhr.topology.IFunction;
+import com.quatetro.openhr.topology.IHRaSpaceFunction;
 import com.quatetro.openhr.topology.IQueryServerFunction;
+import com.quatetro.openhr.topology.IQueryServerNode;
 import com.quatetro.openhr.userpers.UserPersistentElement;
 import com.quatetro.util.HRSystemProperty;
 import com.quatetro.stubs.appserver.AppServer;
@@ -87,7 +89,14 @@ public class HRSessionJobsTest {
 			IEnvironment environment = session.getSystemTopology().getEnvironment();
 			assertEquals("EXAMPLE", environment.getName());
 			assertEquals("org.h2.Driver", environment.getDesignServerFunction().getJdbcConnector().getDriverClass());
-			assertEquals(1099, ((IQueryServerFunction) environment.getDefaultFunction(IFunction.Type.QUERY_SERVER)).getRmiPort());
+			IQueryServerFunction query = (IQueryServerFunction) environment.getDefaultFunction(IFunction.Type.QUERY_SERVER);
+			assertEquals(1099, query.getRmiPort());
+			assertEquals(2121, query.getFtpLink().getPort());
+			assertFalse(query.getFtpLink().isLocal());
+			// The node's PARAMETER wins over its SMTPPort attribute.
+			assertEquals(2525, ((IQueryServerNode) query.getNodes().get(0)).getSmtpPort());
+			assertEquals("http://127.0.0.1:8082/hr-space/",
+					((IHRaSpaceFunction) environment.getFunction("HRASPACE")).getHttpConnector().getConnectionURL());
 		} finally {
 			System.clearProperty(HRSystemProperty.OPENHR_SYSTEM_TOPOLOGY_DESCRIPTION_FILE.getSystemProperty());
 			session.disconnect();

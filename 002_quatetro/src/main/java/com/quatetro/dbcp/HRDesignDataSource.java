@@ -28,16 +28,9 @@ public class HRDesignDataSource implements DataSource {
 
 	private final String tableRoot;
 
-	private final DatabaseType databaseType;
-
 	public HRDesignDataSource(DataSource dataSource, String tableRoot, DatabaseType databaseType) {
 		this.dataSource = dataSource;
 		this.tableRoot = tableRoot;
-		this.databaseType = databaseType;
-	}
-
-	public DatabaseType getDatabaseType() {
-		return databaseType;
 	}
 
 	/**

@@ -3,7 +3,10 @@ package com.quatetro.openhr.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.quatetro.openhr.SessionCacheManager;
+import com.quatetro.openhr.HRSessionFactory;
+import com.quatetro.openhr.IHRSession;
+import com.quatetro.stubs.appserver.AppServer;
+import com.quatetro.stubs.appserver.AppServerFixture;
 
 import java.io.File;
 
@@ -13,7 +16,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 27: the DictionaryDumper program on the .dic cache file that a session writes.
+ * Job 27: the DictionaryDumper program on the .dic cache file that a session writes, here a
+ * session of the stand-in application server.
  */
 public class DictionaryDumperTest {
 
@@ -22,20 +26,27 @@ public class DictionaryDumperTest {
 
     @Test
     public void cacheFileIsDumpedToXml() throws Exception {
-        DictionarySession session = new DictionarySession(folder.getRoot());
-        assertTrue(session.getDictionary().refresh());
-        // As HRSessionImpl saves the dictionary it has refreshed
-        assertTrue(new SessionCacheManager(session.getCacheDirectory().getPath()).save("STANDIN.dic",
-                session.getDictionary()));
+        AppServer server = AppServerFixture.start();
+        File cache;
+        try {
+            IHRSession session = HRSessionFactory.getFactory().createSession(
+                    AppServerFixture.configuration(server, folder.getRoot()));
+            session.connectUser("JDOE", "welcome1");
+            cache = new File(session.getCacheDirectory(), session.getPlatformName() + ".dic");
+            session.disconnect();
+        } finally {
+            server.close();
+        }
 
         File xml = new File(folder.getRoot(), "dictionary.xml");
-        DictionaryDumper.main(new String[] { new File(folder.getRoot(), "STANDIN.dic").getPath(), xml.getPath() });
+        DictionaryDumper.main(new String[] { cache.getPath(), xml.getPath() });
         String dump = FileUtils.readFileToString(xml, "UTF-8");
         assertTrue(dump, dump.startsWith("<?xml version='1.0' encoding='UTF-8'?><dictionary "));
-        assertTrue(dump, dump.contains("processes='FS001'><languages><language>F</language></languages>"));
+        assertTrue(dump, dump.contains("processes='*SDIC,FEMP0,FRUL0'><languages><language>E</language><language>F</language>"));
         assertTrue(dump, dump.contains("<data-section name='10' fullName='ZY10'"));
-        assertTrue(dump, dump.contains("<item name='AMOUNTD' fullName='ZY10AMOUNTD' type='X(3) &apos;UPPER CHAR&apos;'"));
-        assertTrue(dump, dump.contains("<item name='PHOTO' fullName='ZY10PHOTO'"));
+        assertTrue(dump, dump.contains("<item name='NOMUSE' fullName='ZY10NOMUSE' type='Y(30) &apos;CHAR&apos;'"));
+        assertTrue(dump, dump.contains("<item name='SALAIR' fullName='ZY20SALAIR' type='N(9,2) &apos;DECIMAL&apos;'"));
+        assertTrue(dump, dump.contains("<item name='PHOTO' fullName='ZY40PHOTO'"));
     }
 
     @Test

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quatetro.openhr.HRSessionFactory;
+import com.quatetro.openhr.IHRConversation;
+import com.quatetro.openhr.IHRRole;
+import com.quatetro.openhr.IHRSession;
+import com.quatetro.openhr.IHRUser;
 import com.quatetro.openhr.UpdateMode;
 import com.quatetro.openhr.beans.HRDataSource;
 import com.quatetro.openhr.beans.HRDataSourceParameters.DataSection;
@@ -14,10 +19,13 @@ import com.quatetro.openhr.dossier.HRDossierCollectionParameters;
 import com.quatetro.openhr.dossier.HRDossierFactory;
 import com.quatetro.openhr.dossier.HROccur;
 import com.quatetro.openhr.impexp.ImpExpUtils;
+import com.quatetro.stubs.appserver.AppServer;
+import com.quatetro.stubs.appserver.AppServerFixture;
 
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 
@@ -25,8 +33,9 @@ import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.junit.Before;
-import org.junit.Rule;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
@@ -34,36 +43,55 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Job 29: a dossier with an item of each type and a BLOB, dumped and reloaded equal, alone and in
- * a collection; the import/export data source.
+ * Job 29: an employee of the stand-in application server with items of its types and a BLOB,
+ * dumped and reloaded equal, alone and in a collection; the import/export data source.
  */
 public class DossierDumpTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
 
-    private DictionarySession session;
+    private static AppServer server;
 
-    @Before
-    public void openSession() throws Exception {
-        session = new DictionarySession(folder.newFolder("cache"));
+    private static IHRSession session;
+
+    private static IHRConversation conversation;
+
+    private static IHRRole role;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        server = AppServerFixture.start();
+        session = HRSessionFactory.getFactory().createSession(AppServerFixture.configuration(server, folder.getRoot()));
+        IHRUser user = session.connectUser("JDOE", "welcome1");
+        conversation = user.createConversation();
+        role = user.getRole("HRMANAGER(FRA)");
     }
 
-    private HRDossierCollection collection() {
+    @AfterClass
+    public static void disconnect() throws Exception {
+        session.disconnect();
+        server.close();
+    }
+
+    private static HRDossierCollection collection() {
         HRDossierCollectionParameters parameters = new HRDossierCollectionParameters();
         parameters.setDataStructureName("ZY");
-        parameters.setProcessName("FS001");
+        parameters.setProcessName("FEMP0");
         parameters.setType(HRDossierCollectionParameters.TYPE_NORMAL);
         parameters.addDataSection(new DataSection("10"));
-        return new HRDossierCollection(parameters, session.conversation(), DictionarySession.role(),
-                new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
+        parameters.addDataSection(new DataSection("20"));
+        DataSection documents = new DataSection("40");
+        documents.addBlob("PHOTO");
+        parameters.addDataSection(documents);
+        return new HRDossierCollection(parameters, conversation, role, new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
     }
 
     private static HROccur dossier(HRDossierCollection collection, String matcle) throws Exception {
         HRDossier dossier = collection.createDossier();
         dossier.getDataSectionByName("00").getOccur().setValue("MATCLE", matcle);
         HROccur occur = dossier.getDataSectionByName("10").createOccur();
-        occur.setValue("CHARAC", "Dupont");
+        occur.setValue("NOMUSE", "Dupont");
         return occur;
     }
 
@@ -80,29 +108,32 @@ public class DossierDumpTest {
     @Test
     public void dossierIsDumpedAndReloadedEqual() throws Exception {
         HROccur occur = dossier(collection(), "E0001");
-        Object[] values = { "UPPERC", "DUPONT", "VARCHR", "Jean & Marie", "INTEGR", 42, "DECIMA", 12.5,
-                "AMOUNT", 1234.56, "AMOUNTD", "EUR", "DATEIT", Date.valueOf("2024-01-15"),
-                "TSITEM", Timestamp.valueOf("2024-01-15 10:30:00"), "DURATI", 7, "QDATEI", Date.valueOf("2024-02-01"),
-                "AMOUNG", 99.5, "SIGNED", -3, "UNSIGN", 3, "YEARIT", Date.valueOf("2024-01-01"),
-                "MONTHI", Date.valueOf("2024-03-01"), "DBCSIT", "dbcs", "MBCSIT", "mbcs" };
-        for (int i = 0; i < values.length; i += 2) {
-            occur.setValue((String) values[i], values[i + 1]);
-        }
+        occur.setValue("PRENOM", "Jean & Marie");
+        occur.setValue("DATNAI", Date.valueOf("1980-01-15"));
+        occur.setValue("NBENFA", 2);
+        HRDossier dossier = occur.getDataSection().getDossier();
+        HROccur salary = dossier.getDataSectionByName("20").createOccur();
+        salary.setValue("DATEFF", Date.valueOf("2024-01-01"));
+        salary.setValue("SALAIR", new BigDecimal("45000.50"));
+        salary.setValue("DEVISE", "EUR");
+        salary.setValue("MAJLE", Timestamp.valueOf("2024-01-15 10:30:00"));
+        HROccur document = dossier.getDataSectionByName("40").createOccur();
+        document.setValue("TITDOC", "Photo");
         File photo = folder.newFile("photo.png");
         FileUtils.writeStringToFile(photo, "PNG image", "UTF-8");
-        IHRBlob blob = occur.createBlob("PHOTO");
+        IHRBlob blob = document.createBlob("PHOTO");
         blob.setContent(photo);
         blob.setFilename("photo.png");
 
-        String dump = dump(occur.getDataSection().getDossier());
-        assertTrue(dump, dump.contains("<item name='TSITEM'>2024-01-15-10.30.00</item>"));
+        String dump = dump(dossier);
+        assertTrue(dump, dump.contains("<item name='MAJLE'>2024-01-15-10.30.00</item>"));
         assertTrue(dump, dump.contains("<item name='PHOTO'><blob filename='photo.png'"));
 
         HRDossier reloaded = collection().createDossier();
         parse(dump, new DossierHandler(reloaded));
         assertEquals(dump, dump(reloaded));
-        HROccur reloadedOccur = reloaded.getDataSectionByName("10").getOccurs().nextOccur();
-        assertEquals("PNG image", IOUtils.toString(reloadedOccur.getBlob("PHOTO").getContent(), "UTF-8"));
+        HROccur reloadedDocument = reloaded.getDataSectionByName("40").getOccurs().nextOccur();
+        assertEquals("PNG image", IOUtils.toString(reloadedDocument.getBlob("PHOTO").getContent(), "UTF-8"));
     }
 
     @Test
@@ -136,7 +167,7 @@ public class DossierDumpTest {
 
     @Test
     public void importExportDataSourceOpensEverySection() throws Exception {
-        HRDataSource source = ImpExpUtils.createDataSource(session.conversation(), DictionarySession.role(),
+        HRDataSource source = ImpExpUtils.createDataSource(conversation, role,
                 session.getDictionary().getDataStructureByName("ZY"));
         assertTrue(source.isActive());
         assertEquals(UpdateMode.NO_REPLY, source.getUpdateMode());

@@ -455,9 +455,8 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
      * Searches the collection for a dossier with a given composite key
      */
 	public HRDossier getDossier(HRStringValuesMap dossierKey) {
-    	// Key values are compared as strings read from the 00 occurrence (non-string values in
-    	// their string form). Two nulls match; a null against a value does not. Map entries that
-    	// are not key items are ignored.
+    	// Key values are compared as strings read from the 00 occurrence. Two nulls match; a null
+    	// against a value does not. Map entries that are not key items are ignored.
     	final IHRItem[] keys = getDossierKeyItems();
     	for (int i = 0; i < dossiers.size(); i++) {
     		final HRDossier dossier = dossiers.get(i);
@@ -465,9 +464,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
     		for (int j = 0; j < keys.length; j++) {
     			final String itemName = keys[j].getName();
     			final String key = (String) dossierKey.get(itemName);
-    			final HROccur occur = dossier.getDataSectionByName("00").getOccur();
-    			final Object inDossValue = occur.getValue(itemName);
-    			final String inDossKey = (inDossValue == null || inDossValue instanceof String) ? (String) inDossValue : occur.getValueAsStringByName(itemName);
+    			final String inDossKey = (String) dossier.getDataSectionByName("00").getOccur().getValue(itemName);
     			if(key!=null && inDossKey != null) {
 	    			if (!key.equals(inDossKey)) {
 	    				same = false;

@@ -37,12 +37,4 @@ public class DictionaryException extends HRRuntimeException
 	{
 		super(message, cause);
 	}
-
-	/**
-	 * @return the description of the error; the subclasses add their context to the message.
-	 */
-	public String getDescription()
-	{
-		return getMessage();
-	}
 }

@@ -352,11 +352,10 @@ public class HRDataSect
 			{
 				IHRItem item = iter.next();
 
-				// The occurrence value is compared in its string form (the one getKeyAsStringHRVM
-				// gives), so key items of other types, e.g. dates, match too.
+				// Both the map value and the occurrence value are cast to String, so key items
+				// must hold string values.
 				String key         = (String) occurKey.get(item.getName());
-				Object inOccValue  = occur.getValue(item.getName());
-				String inOccKey    = (inOccValue == null || inOccValue instanceof String) ? (String) inOccValue : occur.getValueAsStringByName(item.getName());
+				String inOccKey    = (String) occur.getValue(item.getName());
 
 				if ((key != null) && (inOccKey != null))
 				{

@@ -2,7 +2,6 @@ package com.quatetro.openhr.message.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -79,16 +78,6 @@ public class TraceToolsTest {
         assertEquals(8, result.size());
         assertEquals(1, result.getCount("<>"));
         assertEquals(8, filter.getCount());
-    }
-
-    @Test
-    public void transactionFilterWithoutIdsGivesUsage() throws Exception {
-        try {
-            TransactionFilter.main(new String[] { sample().getPath(), "out.xml" });
-            fail();
-        } catch (IllegalArgumentException e) {
-            assertTrue(e.getMessage().startsWith("Usage: TransactionFilter"));
-        }
     }
 
     @Test

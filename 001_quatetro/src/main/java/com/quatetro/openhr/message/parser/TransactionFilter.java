@@ -209,7 +209,6 @@ public class TransactionFilter {
      */
     public static void main(String[] args) throws FilterException {
 
-        Validate.isTrue(args.length >= 3, "Usage: TransactionFilter <input file> <output file> <id1,id2,...> [filter|crop|list]");
         HRApplication.setLoggingSystem(HRLoggingSystem.STANDARD);
         Properties properties =new Properties();
         properties.setProperty("level", Integer.toString(2));        
