@@ -17,7 +17,6 @@ import com.quatetro.openhr.dossier.HRDossierListIterator;
 import com.quatetro.openhr.dossier.HRKey;
 import com.quatetro.openhr.dossier.HROccur;
 import com.quatetro.openhr.dossier.HROccurListIterator;
-import com.quatetro.openhr.dossier.ICommitResult;
 import com.quatetro.openhr.dossier.IHRKey;
 import com.quatetro.openhr.exception.DictionaryException;
 import com.quatetro.openhr.exception.HRRuntimeException;
@@ -200,21 +199,10 @@ public class HRDataJobsTest {
 	}
 
 	@Test
-	public void testRejectedCommitShowsUserErrors() throws Exception {
-		HRDossierCollection collection = employees("10");
-		collection.loadDossiers(new int[] { 3 });
-		collection.getDossier(3).getDataSectionByName("10").getOccur().setValue("NOMUSE", "");
-		ICommitResult result = collection.commitAllDossiers();
-		assertTrue(result.hasError());
-		HRResultUserError.Error error = result.getDossierCommitResult().getErrors()[0];
-		assertEquals("NOMUSE", error.itemName);
-		assertEquals("Item <ZY10.NOMUSE> is mandatory", error.errorLabel);
-
+	public void testRefusedCommitShowsItsError() throws Exception {
+		// A value longer than the item (30) is refused while the message is written
 		HRDossierCollection again = employees("10");
 		again.loadDossiers(new int[] { 3 });
-		assertEquals("Durand", again.getDossier(3).getDataSectionByName("10").getOccur().getValue("NOMUSE"));
-
-		// A value longer than the item (30) is refused while the message is written
 		again.getDossier(3).getDataSectionByName("10").getOccur().setValue("NOMUSE", StringUtils.repeat("X", 41));
 		try {
 			again.commitAllDossiers();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quatetro.openhr.HRSessionFactory;
+import com.quatetro.openhr.IHRConversation;
+import com.quatetro.openhr.IHRRole;
 import com.quatetro.openhr.IHRSession;
 import com.quatetro.openhr.IHRUser;
 import com.quatetro.openhr.UpdateMode;
@@ -23,6 +25,7 @@ import com.quatetro.stubs.appserver.AppServerFixture;
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -32,11 +35,11 @@ import java.util.List;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
-import org.junit.Before;
-import org.junit.Rule;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
@@ -44,36 +47,55 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Job 29: a dossier with an item of each type and a BLOB, dumped and reloaded equal, alone and in
- * a collection; the import/export data source.
+ * Job 29: an employee of the stand-in application server with items of its types and a BLOB,
+ * dumped and reloaded equal, alone and in a collection; the import/export data source.
  */
 public class DossierDumpTest {
 
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
 
-    private DictionarySession session;
+    private static AppServer server;
 
-    @Before
-    public void openSession() throws Exception {
-        session = new DictionarySession(folder.newFolder("cache"));
+    private static IHRSession session;
+
+    private static IHRConversation conversation;
+
+    private static IHRRole role;
+
+    @BeforeClass
+    public static void connect() throws Exception {
+        server = AppServerFixture.start();
+        session = HRSessionFactory.getFactory().createSession(AppServerFixture.configuration(server, folder.getRoot()));
+        IHRUser user = session.connectUser("JDOE", "welcome1");
+        conversation = user.createConversation();
+        role = user.getRole("HRMANAGER(FRA)");
     }
 
-    private HRDossierCollection collection() {
+    @AfterClass
+    public static void disconnect() throws Exception {
+        session.disconnect();
+        server.close();
+    }
+
+    private static HRDossierCollection collection() {
         HRDossierCollectionParameters parameters = new HRDossierCollectionParameters();
         parameters.setDataStructureName("ZY");
-        parameters.setProcessName("FS001");
+        parameters.setProcessName("FEMP0");
         parameters.setType(HRDossierCollectionParameters.TYPE_NORMAL);
         parameters.addDataSection(new DataSection("10"));
-        return new HRDossierCollection(parameters, session.conversation(), DictionarySession.role(),
-                new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
+        parameters.addDataSection(new DataSection("20"));
+        DataSection documents = new DataSection("40");
+        documents.addBlob("PHOTO");
+        parameters.addDataSection(documents);
+        return new HRDossierCollection(parameters, conversation, role, new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
     }
 
     private static HROccur dossier(HRDossierCollection collection, String matcle) throws Exception {
         HRDossier dossier = collection.createDossier();
         dossier.getDataSectionByName("00").getOccur().setValue("MATCLE", matcle);
         HROccur occur = dossier.getDataSectionByName("10").createOccur();
-        occur.setValue("CHARAC", "Dupont");
+        occur.setValue("NOMUSE", "Dupont");
         return occur;
     }
 
@@ -90,29 +112,32 @@ public class DossierDumpTest {
     @Test
     public void dossierIsDumpedAndReloadedEqual() throws Exception {
         HROccur occur = dossier(collection(), "E0001");
-        Object[] values = { "UPPERC", "DUPONT", "VARCHR", "Jean & Marie", "INTEGR", 42, "DECIMA", 12.5,
-                "AMOUNT", 1234.56, "AMOUNTD", "EUR", "DATEIT", Date.valueOf("2024-01-15"),
-                "TSITEM", Timestamp.valueOf("2024-01-15 10:30:00"), "DURATI", 7, "QDATEI", Date.valueOf("2024-02-01"),
-                "AMOUNG", 99.5, "SIGNED", -3, "UNSIGN", 3, "YEARIT", Date.valueOf("2024-01-01"),
-                "MONTHI", Date.valueOf("2024-03-01"), "DBCSIT", "dbcs", "MBCSIT", "mbcs" };
-        for (int i = 0; i < values.length; i += 2) {
-            occur.setValue((String) values[i], values[i + 1]);
-        }
+        occur.setValue("PRENOM", "Jean & Marie");
+        occur.setValue("DATNAI", Date.valueOf("1980-01-15"));
+        occur.setValue("NBENFA", 2);
+        HRDossier dossier = occur.getDataSection().getDossier();
+        HROccur salary = dossier.getDataSectionByName("20").createOccur();
+        salary.setValue("DATEFF", Date.valueOf("2024-01-01"));
+        salary.setValue("SALAIR", new BigDecimal("45000.50"));
+        salary.setValue("DEVISE", "EUR");
+        salary.setValue("MAJLE", Timestamp.valueOf("2024-01-15 10:30:00"));
+        HROccur document = dossier.getDataSectionByName("40").createOccur();
+        document.setValue("TITDOC", "Photo");
         File photo = folder.newFile("photo.png");
         FileUtils.writeStringToFile(photo, "PNG image", "UTF-8");
-        IHRBlob blob = occur.createBlob("PHOTO");
+        IHRBlob blob = document.createBlob("PHOTO");
         blob.setContent(photo);
         blob.setFilename("photo.png");
 
-        String dump = dump(occur.getDataSection().getDossier());
-        assertTrue(dump, dump.contains("<item name='TSITEM'>2024-01-15-10.30.00</item>"));
+        String dump = dump(dossier);
+        assertTrue(dump, dump.contains("<item name='MAJLE'>2024-01-15-10.30.00</item>"));
         assertTrue(dump, dump.contains("<item name='PHOTO'><blob filename='photo.png'"));
 
         HRDossier reloaded = collection().createDossier();
         parse(dump, new DossierHandler(reloaded));
         assertEquals(dump, dump(reloaded));
-        HROccur reloadedOccur = reloaded.getDataSectionByName("10").getOccurs().nextOccur();
-        assertEquals("PNG image", IOUtils.toString(reloadedOccur.getBlob("PHOTO").getContent(), "UTF-8"));
+        HROccur reloadedDocument = reloaded.getDataSectionByName("40").getOccurs().nextOccur();
+        assertEquals("PNG image", IOUtils.toString(reloadedDocument.getBlob("PHOTO").getContent(), "UTF-8"));
     }
 
     @Test
@@ -144,35 +169,17 @@ public class DossierDumpTest {
         assertEquals(dump.toString(), again.toString());
     }
 
+    /** The employees (ZY) with their five sections, 00 first. */
     @Test
     public void importExportDataSourceOpensEverySection() throws Exception {
-        HRDataSource source = ImpExpUtils.createDataSource(session.conversation(), DictionarySession.role(),
+        HRDataSource source = ImpExpUtils.createDataSource(conversation, role,
                 session.getDictionary().getDataStructureByName("ZY"));
         assertTrue(source.isActive());
         assertEquals(UpdateMode.NO_REPLY, source.getUpdateMode());
-        assertEquals("00", source.getDataNode().getName());
-        assertEquals("10", source.getDataNodeByName("10").getName());
-    }
-
-    /** Against the stand-in server: the employees (ZY) with their five sections, 00 first. */
-    @Test
-    public void importExportDataSourceOpensEverySectionOfTheServer() throws Exception {
-        AppServer server = AppServerFixture.start();
-        PropertiesConfiguration configuration = AppServerFixture.configuration(server, folder.newFolder("work"));
-        configuration.setProperty("session.process_list", "FEMP0, *SDIC");
-        IHRSession connected = HRSessionFactory.getFactory().createSession(configuration);
-        try {
-            IHRUser user = connected.connectUser("JDOE", "welcome1");
-            HRDataSource source = ImpExpUtils.createDataSource(user.getMainConversation(), user.getRole("HRMANAGER(FRA)"),
-                    connected.getDictionary().getDataStructureByName("ZY"));
-            List<String> names = new ArrayList<String>(Collections.singletonList(source.getDataNode().getName()));
-            for (int i = 0; i < source.getDataNode().getChildCount(); i++) {
-                names.add(source.getDataNode().getChild(i).getName());
-            }
-            assertEquals(Arrays.asList("00", "10", "20", "30", "40"), names);
-        } finally {
-            connected.disconnect();
-            server.close();
+        List<String> names = new ArrayList<String>(Collections.singletonList(source.getDataNode().getName()));
+        for (int i = 0; i < source.getDataNode().getChildCount(); i++) {
+            names.add(source.getDataNode().getChild(i).getName());
         }
+        assertEquals(Arrays.asList("00", "10", "20", "30", "40"), names);
     }
 }
