@@ -98,5 +98,6 @@ public class TokenPoolAndSessionCacheTest {
         assertFalse(cache.save("PLATFORM.dic", "x"));
         assertEquals("", cache.getPreviousApplicationId());
         assertEquals("", cache.getPreviousInstanceId());
+        cache.saveSessionIDFile("APP", "0001");
     }
 }

@@ -301,6 +301,8 @@ public final class SessionCacheManager
 	 */
 	public void saveSessionIDFile (String applicationId, String instanceId)
 	{
+		if (cacheDir == null)
+			return;
 		Properties prop = new Properties ();
 		try
 		{
@@ -312,8 +314,6 @@ public final class SessionCacheManager
 		{
 			OPHRCLogger.main.error ("9999", e);
 		}
-		// Requires a usable cache directory; with a null cacheDir this throws
-		// NullPointerException.
 		prop.setProperty (PROP_CACHEDIR, cacheDir.getAbsolutePath ());
 		prop.setProperty (PROP_CLASSURL, getSessionURL ().toString ());
 		// Properties rejects null values, so both IDs must be non-null.
