@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.quatetro.openhr.exception.AuthenticationException;
+import com.quatetro.openhr.exception.FeatureNotAvailableException;
+import com.quatetro.openhr.exception.HRRuntimeException;
 import com.quatetro.openhr.exception.SessionConnectionException;
 import com.quatetro.openhr.msg.HRMsgGetUserPersistentData;
 import com.quatetro.openhr.msg.HRMsgPing;
@@ -41,8 +43,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 to 6 and 16 (sessions, users, roles, conversations, ping, remote services, session
- * upkeep) against the stand-in application server, from the example settings.
+ * Jobs 1 to 6, 15 and 16 (sessions, users, roles, conversations, ping, remote services, features
+ * and fixes with the user language switch they allow, session upkeep) against the stand-in
+ * application server, from the example settings.
  */
 public class HRSessionJobsTest {
 
@@ -239,6 +242,61 @@ public class HRSessionJobsTest {
 				cause = cause.getCause();
 			}
 			assertTrue(String.valueOf(e.getCause()), cause instanceof ConnectException);
+		}
+	}
+
+	@Test
+	public void testFeaturesAndFixes() throws Exception {
+		IHRSession session = HRSessionFactory.getFactory().createSession(configuration);
+		// Declared in fixes.xml and present in the server's list
+		assertTrue(session.isFeatureInstalled(HRFeature.USER_LANGUAGE_SWITCH));
+		session.checkFeature(HRFeature.USER_LANGUAGE_SWITCH);
+		// Declared, but not installed on the server
+		assertFalse(session.isFeatureInstalled(HRFeature.ERROR_GROUPING));
+		try {
+			session.checkFeature(HRFeature.ERROR_GROUPING);
+			fail();
+		} catch (FeatureNotAvailableException e) {
+			assertEquals(HRFeature.STATUS_FIX_NOT_INSTALLED, e.getStatus());
+		}
+		// A program fix, in the list of the program that runs process FEMP0
+		assertTrue(session.isFeatureInstalled("HREMPBNM", HRFeature.EXTENDED_READ_AND_UPDATE_MESSAGES));
+		assertFalse(session.isFeatureInstalled("NOPROG", HRFeature.EXTENDED_READ_AND_UPDATE_MESSAGES));
+		// Role precision 5 needs the server fix MODLVEL5
+		IHRUser user = session.connectUser("JDOE", "welcome1");
+		assertEquals("C01", user.getRole("EMPLOYEE(JDOE)").getCustomerId());
+		session.disconnect();
+	}
+
+	@Test
+	public void testUserLanguageSwitch() throws Exception {
+		IHRSession session = HRSessionFactory.getFactory().createSession(configuration);
+		IHRUser user = session.connectUser("JDOE", "welcome1");
+		user.setLanguage('F');
+		assertEquals('F', user.getLanguage());
+		assertEquals('F', session.retrieveUser(user.getVirtualSessionId()).getDescription().getLanguage());
+		try {
+			user.setLanguage('X');
+			fail();
+		} catch (HRRuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith("Error message = <La langue <X> n'est pas installée>"));
+		}
+		session.disconnect();
+		// Lists of fixes enabled and disabled by configuration: a fix disabled keeps the client from
+		// sending the switch
+		PropertiesConfiguration disabled = (PropertiesConfiguration) configuration.clone();
+		disabled.setProperty("debug.enabled_fixes", "MODEVENT,MODERRV2");
+		disabled.setProperty("debug.disabled_fixes", "MODLVEL5,MODUSRLG");
+		session = HRSessionFactory.getFactory().createSession(disabled);
+		assertTrue(session.isFeatureInstalled(HRFeature.ERROR_GROUPING));
+		user = session.connectUser("JDOE", "welcome1");
+		try {
+			user.setLanguage('F');
+			fail();
+		} catch (UnsupportedOperationException e) {
+			assertEquals('E', user.getLanguage());
+		} finally {
+			session.disconnect();
 		}
 	}
 }
