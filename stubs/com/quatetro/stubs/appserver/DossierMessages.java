@@ -682,8 +682,10 @@ final class DossierMessages {
 				out.writeUnsignedInteger(rowCount, 2);
 			}
 			for (RowChange row : dossier.rows.subList(next, next + rowCount)) {
-				Db.Row stored = row.action == DELETE ? null : db.one("SELECT * FROM " + DataDictionary.table(structure, section)
-						+ " WHERE NUDOSS = ?" + ("00".equals(section) ? "" : " AND NULIGN = " + row.newNulign), dossier.newNudoss);
+				Db.Row stored = row.action == DELETE ? null : "00".equals(section)
+						? db.one("SELECT * FROM " + DataDictionary.table(structure, section) + " WHERE NUDOSS = ?", dossier.newNudoss)
+						: db.one("SELECT * FROM " + DataDictionary.table(structure, section) + " WHERE NUDOSS = ? AND NULIGN = ?",
+								dossier.newNudoss, row.newNulign);
 				out.writeChar(row.action);
 				out.writeVariableString(row.freeZone, 2);
 				out.writeSignedInteger(row.nulign, 6);

@@ -212,7 +212,7 @@ public class HRSessionJobsTest {
 		IHRUser user = session.connectUser("MMARTIN", "bonjour1");
 		String virtualSessionId = user.getVirtualSessionId();
 		session.refresh();
-		assertEquals(4, session.getProcesses().size());
+		assertEquals(6, session.getProcesses().size());
 		// Another session, with a cache directory of its own, resumes the virtual session
 		PropertiesConfiguration otherConfiguration = (PropertiesConfiguration) configuration.clone();
 		otherConfiguration.setProperty("session.cache_directory", folder.newFolder().getPath());

@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -41,9 +40,7 @@ public class HRDMSDossierTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		server = AppServerFixture.start();
-		PropertiesConfiguration configuration = AppServerFixture.configuration(server, folder.getRoot());
-		configuration.setProperty("session.process_list", "FDMS0,*SDIC");
-		session = HRSessionFactory.getFactory().createSession(configuration);
+		session = HRSessionFactory.getFactory().createSession(AppServerFixture.configuration(server, folder.getRoot()));
 	}
 
 	@AfterClass

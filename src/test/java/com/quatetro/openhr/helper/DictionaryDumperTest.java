@@ -42,7 +42,7 @@ public class DictionaryDumperTest {
         DictionaryDumper.main(new String[] { cache.getPath(), xml.getPath() });
         String dump = FileUtils.readFileToString(xml, "UTF-8");
         assertTrue(dump, dump.startsWith("<?xml version='1.0' encoding='UTF-8'?><dictionary "));
-        assertTrue(dump, dump.contains("processes='*SDIC,FEMP0,FRUL0'><languages><language>E</language><language>F</language>"));
+        assertTrue(dump, dump.contains("processes='*SDIC,FDMS0,FEMP0,FJOB0,FRUL0'><languages><language>E</language><language>F</language>"));
         assertTrue(dump, dump.contains("<data-section name='10' fullName='ZY10'"));
         assertTrue(dump, dump.contains("<item name='NOMUSE' fullName='ZY10NOMUSE' type='Y(30) &apos;CHAR&apos;'"));
         assertTrue(dump, dump.contains("<item name='SALAIR' fullName='ZY20SALAIR' type='N(9,2) &apos;DECIMAL&apos;'"));

@@ -39,7 +39,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
@@ -113,9 +112,7 @@ public class HRJobDossierTest {
 		File topologyFile = folder.newFile("topology.xml");
 		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(topology), new StreamResult(topologyFile));
 		System.setProperty(HRSystemProperty.OPENHR_SYSTEM_TOPOLOGY_DESCRIPTION_FILE.getSystemProperty(), topologyFile.getPath());
-		PropertiesConfiguration configuration = AppServerFixture.configuration(server, folder.getRoot());
-		configuration.setProperty("session.process_list", "FJOB0,*SDIC");
-		session = HRSessionFactory.getFactory().createSession(configuration);
+		session = HRSessionFactory.getFactory().createSession(AppServerFixture.configuration(server, folder.getRoot()));
 	}
 
 	@AfterClass
