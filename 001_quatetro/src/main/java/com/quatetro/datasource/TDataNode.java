@@ -283,7 +283,7 @@ public abstract class TDataNode {
 		if (dataBuffer.isTemporary()) {
 			return false;
 		}
-		if (!isEditing() && canCancel()) {
+		if (!isEditing() || !canCancel()) {
 			return false;
 		}
 		if (!notifyOnBeforeEvent(EVENT_ON_BEFORE_CANCEL)) {
@@ -2830,7 +2830,8 @@ public abstract class TDataNode {
 		public void setName(String name) {
 			if (dataNode != null && name != null) {
 				// make the name unique within the data node
-				if (dataNode.getColumnByName(name) != this) {
+				Column existing = dataNode.getColumnByName(name);
+				if (existing != null && existing != this) {
 					String newName = null;
 					for (int i = 1;; i++) {
 						newName = name + Integer.toString(i);
