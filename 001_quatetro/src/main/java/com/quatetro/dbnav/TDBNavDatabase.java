@@ -112,11 +112,15 @@ public class TDBNavDatabase {
 
 		desc += TString.addIndentLine(toString(), 0);
 		if (isOpen()) {
-			// The temporary cursors register themselves with this database and are never removed.
+			// The temporary cursors register themselves with this database and are removed after use.
 			TDBNavCursors cursors = new TDBNavCursors(this);
-			// Masked records are included so the dump shows everything.
-			cursors.setShowMasked(true);
-			desc += TString.addIndentLine(cursors.getDescription(), 1);
+			try {
+				// Masked records are included so the dump shows everything.
+				cursors.setShowMasked(true);
+				desc += TString.addIndentLine(cursors.getDescription(), 1);
+			} finally {
+				removeCursors(cursors);
+			}
 		} else {
 			desc += TString.addIndentLine("Database closed!", 0);
 		}
