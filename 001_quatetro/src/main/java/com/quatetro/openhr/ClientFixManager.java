@@ -203,9 +203,9 @@ public final class ClientFixManager extends FixManager {
           return true;
         }
       }
-      // If the program's fix list could not be loaded this is null and the call throws
-      // NullPointerException.
-      if (!getProgramFixes(programName).contains(fixDesc.getName())) {
+      // If the program's fix list could not be loaded the fix is reported as absent.
+      List<String> loadedFixes = getProgramFixes(programName);
+      if (loadedFixes == null || !loadedFixes.contains(fixDesc.getName())) {
         return false;
       }
       String dependencies[] = fixDesc.getDependencies();
