@@ -307,7 +307,7 @@ public class HRDataNode extends TNavDataNode
         if (isSystemDataSection()) {
             return false;
         }
-        return addExternal("EXTR_", sourceItem, targetDataSection, targetItem);
+        return addExternal("EXTR_" + sourceItem, sourceItem, targetDataSection, targetItem);
     }
 
     /**
@@ -640,8 +640,8 @@ public class HRDataNode extends TNavDataNode
             }
             
             // Existing records use the cursor's own access on the root node and the parent's
-            // global access elsewhere. An undefined level falls back to the role, which is then
-            // used without checking for null.
+            // global access elsewhere. An undefined level falls back to the role, when there is
+            // one.
             if (isConnected() && isValidRecord() && !isInserting()) {
                 if (this == dataSource.getDataNode()) {
                     accessLevel = getNavCursor().getAccess();
@@ -650,13 +650,13 @@ public class HRDataNode extends TNavDataNode
                     accessLevel = getNavCursor().getGlobalAccess(); // parent node access
                 }
 
-                if (accessLevel.isUndefined()) {
+                if (accessLevel.isUndefined() && role != null) {
                     accessLevel = role.getAccessLevel(dataSource.getDataStructureName(), getSegmentName());
                 }
             }
             else if (getNavCursor().getParent().isValidRecord()) {
                 accessLevel = getNavCursor().getGlobalAccess(); // parent node access
-                if (accessLevel.isUndefined()) {
+                if (accessLevel.isUndefined() && role != null) {
 
                     accessLevel = role.getAccessLevel(dataSource.getDataStructureName(), getSegmentName());
             }
