@@ -2836,10 +2836,10 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     private void selectionChanged() {
         // reset data and restore synchronization
         if (isConnected() && isSelectionChangeAllowed()) {
-            resetData(getSelection());
-            refresh();
             // clear the invalid dossier buffer at each selection change
             deletedInvalidNudoss.clear(); 
+            resetData(getSelection());
+            refresh();
         }
     }
     
@@ -3777,11 +3777,11 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                         TDBNavCursor navCursor;
                         try {
                             dataSource.getCursors().setCurrentlyPopulating(true);
-                            // Populating is gated on this data source's own 00 cursor holding a
-                            // valid record, even when the reload is for another data source.
-                            navCursor = ((HRDataNode) this.getDataNode()).getNavCursor();
+                            // Populating is gated on the reloaded data source's own 00 cursor
+                            // holding a valid record.
+                            navCursor = ((HRDataNode) dataSource.getDataNode()).getNavCursor();
                             if (navCursor.isValidRecord()) {
-                                populateDossier(result, (HRResultGetDossierData.Dossier) result
+                                dataSource.populateDossier(result, (HRResultGetDossierData.Dossier) result
                                                 .getDossiers().iterator().next(), false,
                                                 dataNodes.elementAt(j));
                             }
@@ -4338,7 +4338,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     }
                     
                     if (bErrorDossier) {
-                        return result;
+                        continue;
                     } else {
                         boolean bInsert00 = false;
                         
@@ -4393,7 +4393,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     }
                     
                     if (bErrorDossier) {
-                        return result;
+                        continue;
                     } else {
                         boolean bDelete00 = false;
                         
@@ -4448,7 +4448,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     }
                     
                     if (bErrorDossier) {
-                        return result;
+                        continue;
                     } else {
                         boolean bInsertDelete00 = false;
                         
