@@ -572,9 +572,9 @@ public class HRDataSourceParameters implements Serializable {
 						dcNew.setProcedureCode(procedureCode);
 					}
 
-					// addDataSection re-sorts the list and skips a section already contained. The
-					// children below still go to dcNew, whether or not it was stored.
-					addDataSection(dcNew);
+					// The section is stored without normalizing. checkParameters adds "00" and sorts
+					// once the whole document is read. The children below go to dcNew.
+					dataSections.add(dcNew);
 					
 
 					// Parcourt les enfants de l'élément courant
