@@ -208,10 +208,11 @@ public class HRGroupEntryDataSource extends HRDataSource {
 		// Send the message to AIX
 		HRResultResolveNudoss result = null;
 		try {
-			// A send failure is only logged and result stays null.
+			// A send failure is logged and rethrown.
 			result = (HRResultResolveNudoss) getConversation().send(msg, getRole());
 		} catch (Exception e) {
 			OPHRCLogger.main.error("3070", e, new Object[] {});
+			throw new RuntimeException(e);
 		}
 		
 		// if resolveNudoss has failed
@@ -264,6 +265,7 @@ public class HRGroupEntryDataSource extends HRDataSource {
 				} while (navDossier.next());
 			} catch (TException e) {
 				OPHRCLogger.main.error("3072", e, new Object[] {});
+				throw new RuntimeException(e);
 			}
 			// The current record is reset to the first one after the update.
 			node00.setCurrentRecord(0, true);
