@@ -101,6 +101,9 @@ public class HRRemoteSelection extends HRSelectionBase {
 			}
 			HRResultSelectAndStorePopulation result = (HRResultSelectAndStorePopulation)getConversation().send(message, getRole());
 			alreadyLoaded = alreadyLoaded || result.isSuccess();
+			if (!result.isSuccess()) {
+				return;
+			}
 			
 			// The descriptor holds the identifier and dossier count returned by the server, not
 			// the requested identifier.
