@@ -415,11 +415,13 @@ public interface IHRBlob {
 		{
 			// The pattern has no grouping separators, so they are left out. Keys whose parts
 			// contain lowercase letters or other characters cannot be read back by parse.
-			return new StringBuffer(512).append(INTEGER_DECIMAL_FORMAT.format(nudoss)).append("_").
-				append(dataStructure).
-				append(dataSection).
-				append(item).
-				append("_").append(INTEGER_DECIMAL_FORMAT.format(nulign)).toString();
+			synchronized (INTEGER_DECIMAL_FORMAT) {
+				return new StringBuffer(512).append(INTEGER_DECIMAL_FORMAT.format(nudoss)).append("_").
+					append(dataStructure).
+					append(dataSection).
+					append(item).
+					append("_").append(INTEGER_DECIMAL_FORMAT.format(nulign)).toString();
+			}
 		}
 
 		
