@@ -604,7 +604,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
     			commitResult.parameterCommitResult.resolveErrors();
 
 				// The parameter update failed. We aren't allowed to update the dossiers
-				if (commitResult.parameterCommitResult.getErrors().length > 0 || commitResult.parameterCommitResult.isSystemError()) {
+				if (commitResult.parameterCommitResult.getErrors().length > 0 && !commitResult.parameterCommitResult.isSystemError()) {
 					logger.error("3401");
 
 					if (logger.isDebugEnabled()) {
@@ -727,8 +727,8 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 	public ICommitResult commitDossiers(Iterator<HRDossier> iterator) throws HRDossierCollectionCommitException {
 		Validate.isTrue(iterator != null,"The given iterator is null");
 
-		// Nudosses are captured once, before any commit. Listener callbacks fired later in this
-		// call can change the nudoss of a dossier, and this array does not follow those changes.
+		// Nudosses are captured once, before any commit. Temporary nudosses solved by a group
+		// entry prepareCommit are replaced in this array before the dossier commit.
 		final int[] nudosses = getNudosses(iterator);
 		if (logger.isDebugEnabled()) {
 			logger.debug(TString.format("Committing changes for %1 dossier(s) ...", String.valueOf(nudosses.length)));
@@ -799,8 +799,8 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
     			commitResult.parameterCommitResult.resolveErrors();
 
 				// The parameter update failed. We aren't allowed to update the dossiers
-				if (commitResult.parameterCommitResult.getErrors().length > 0 ||
-						commitResult.parameterCommitResult.isSystemError()) {
+				if (commitResult.parameterCommitResult.getErrors().length > 0 &&
+						!commitResult.parameterCommitResult.isSystemError()) {
 
 					logger.error("3401");
 
@@ -830,12 +830,18 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 				if(getType().equals("group_entry")) {
 					try {
 		    			// The listener is attached only while prepareCommit resolves nudosses.
-		    			// This has to happen before nudosses are sent to the commit, but those
-		    			// nudosses were collected from the dossiers before prepareCommit ran.
+		    			// This has to happen before nudosses are sent to the commit, so the
+		    			// collected nudosses are mapped to their solved values afterwards.
 		    			GroupEntryDossierDataNodeListener dataNodeListener = new GroupEntryDossierDataNodeListener(commitResult.dossierCommitResult);
 		    			dossierDataSource.addDataNodeListener(dataNodeListener);
 		    			((HRGroupEntryDataSource)dossierDataSource).prepareCommit();
 		    			dossierDataSource.removeDataNodeListener(dataNodeListener);
+		    			for (int i = 0; i < nudosses.length; i++) {
+		    				final Integer solvedNudoss = commitResult.dossierCommitResult.getNewNudoss(Integer.valueOf(nudosses[i]));
+		    				if (solvedNudoss != null) {
+		    					nudosses[i] = solvedNudoss.intValue();
+		    				}
+		    			}
 		    			// Only the listed dossiers are committed here, unlike commitAllDossiers.
 		    			// The parameter data source is still committed in full.
 		    			commitResult.dossierCommitResult.commitResult = dossierDataSource.commitDossiersChangesWithResult(this.isIgnoreSeriousWarnings(),nudosses);
