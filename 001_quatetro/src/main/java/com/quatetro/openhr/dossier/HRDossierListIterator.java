@@ -91,9 +91,9 @@ public class HRDossierListIterator implements ListIterator<HRDossier> {
    * @return boolean
    */
   public boolean hasPrevious() {
-    // The cursor is treated as one past the last returned element. hasPrevious is true only when
-    // at least two elements have been passed, so after a single next() it is false.
-    return (cursor > 1);
+    // The cursor is treated as one past the last returned element. hasPrevious is true as soon as
+    // at least one element has been passed.
+    return (cursor > 0);
   }
 
   /**
@@ -102,9 +102,9 @@ public class HRDossierListIterator implements ListIterator<HRDossier> {
    * @return int
    */
   public int previousIndex() {
-    // Example: after three next() calls the cursor is 3 and this returns 1. Before any next() it
-    // returns -2, not -1.
-    return (cursor - 2);
+    // Example: after three next() calls the cursor is 3 and this returns 2. Before any next() it
+    // returns -1.
+    return (cursor - 1);
   }
 
   /**
@@ -125,9 +125,9 @@ public class HRDossierListIterator implements ListIterator<HRDossier> {
     if (!hasPrevious()) {
       throw new NoSuchElementException("No previous dossier");
     }
-    // Returns the element before the last one returned, then moves the cursor back by one.
-    HRDossier result = dossiers.get(cursor - 2);
+    // Moves the cursor back by one, then returns the element at the new cursor.
     cursor--;
+    HRDossier result = dossiers.get(cursor);
     return result;
   }
 
