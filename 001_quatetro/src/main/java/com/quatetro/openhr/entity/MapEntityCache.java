@@ -163,9 +163,8 @@ public class MapEntityCache extends CheckableEntityCache {
 	 *
 	 * @return les entites du cache
 	 */
-	protected Collection<CheckedEntity> getCheckedEntities() {
-		// The copy is taken without locking, unlike the other accessors. A concurrent put or
-		// remove can make the copy fail.
+	protected synchronized Collection<CheckedEntity> getCheckedEntities() {
+		// The copy is taken under the same lock as the other accessors.
 		return new ArrayList<CheckedEntity>(this.checkedEntities.values());
 	}
 
