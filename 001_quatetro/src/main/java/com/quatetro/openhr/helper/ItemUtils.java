@@ -131,7 +131,7 @@ public class ItemUtils
         else
         {
           java.util.Date temp = TFormatter.getSqlTimestampFormat().parse(value);
-          parsedValue = new java.sql.Date(temp.getTime());
+          parsedValue = new java.sql.Timestamp(temp.getTime());
         }
         break;
         
