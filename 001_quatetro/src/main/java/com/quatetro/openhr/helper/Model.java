@@ -94,7 +94,9 @@ public class Model implements Serializable, Comparable<Model> {
 			// Subtraction is safe because both domains are positive, so it cannot overflow.
 			return domain - entry.domain;
 		} else if (! StringUtils.equals(name, entry.name)) {
-			// Throws NullPointerException when only this name is null.
+			// A null name sorts before any non-null name.
+			if (name == null) return -1;
+			if (entry.name == null) return 1;
 			return name.compareTo(entry.name);
 		} else {
 			return 0;
