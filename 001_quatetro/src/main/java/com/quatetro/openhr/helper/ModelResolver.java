@@ -264,8 +264,8 @@ public class ModelResolver
         // Data validation
 
         Validate.isTrue(!StringUtils.isBlank(pRuleSystemDataStructure), "The given rule system data structure <" + pRuleSystemDataStructure + "> is blank");
-        // Zero and negative domains are rejected, which also rejects the -1 that getDomain returns
-        // for an unknown directory when called through the directory overload.
+        // Zero and negative domains are rejected; the directory overload handles the -1 that getDomain
+        // returns for an unknown directory before calling this method.
         Validate.isTrue(pDomain > 0, "The given domain <" + pDomain + "> must be positive");
 
         Map<Integer, Map<String, Model>> modelsByDomain = getModels(pRuleSystemDataStructure);
@@ -458,6 +458,9 @@ public class ModelResolver
             return Arrays.asList(new Model(1, "   "));
 
         int domain = domainResolver.getDomain(pRuleSystemDataStructure, pDirectory);
+
+        if (domain == -1)
+            return Collections.emptyList();
 
         return getModels(pRuleSystemDataStructure, domain);
     }
