@@ -328,10 +328,10 @@ public class RuleEntry implements Serializable, Comparable<RuleEntry>
 
     public int compareTo(RuleEntry entry)
     {
-        // StringUtils.equals handles nulls only in the test; model is blank but not null for the
-        // directories without a model, so compareTo is safe here.
+        // StringUtils.equals handles nulls only in the test; model may be null for the
+        // directories without a model, so a null model sorts before any other.
         if (!StringUtils.equals(model, entry.model))
-            return model.compareTo(entry.model);
+            return model == null ? -1 : entry.model == null ? 1 : model.compareTo(entry.model);
 
         if (!StringUtils.equals(directory, entry.directory))
             return directory.compareTo(entry.directory);
