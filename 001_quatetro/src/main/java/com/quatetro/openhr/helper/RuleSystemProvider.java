@@ -45,6 +45,10 @@ public final class RuleSystemProvider {
     private Map<String, RuleSystem> ruleSystemsFromAAA = Collections.emptyMap();
     /** The loaded rule systems from directory AAB keyed with {@link RuleSystem#getRuleSystem()}. */
     private Map<String, RuleSystem> ruleSystemsFromAAB = Collections.emptyMap();
+    /** The rule system data structure whose rule systems are held in {@link #ruleSystemsFromAAA}. */
+    private String ruleSystemDataStructureOfAAA;
+    /** The rule system data structure whose rule systems are held in {@link #ruleSystemsFromAAB}. */
+    private String ruleSystemDataStructureOfAAB;
 
     /**
      * Creates a new {@link RuleSystemProvider} instance.
@@ -169,17 +173,18 @@ public final class RuleSystemProvider {
 
         // A structure that maps to itself reads directory AAA; any other mapping reads AAB.
         if (ruleSystemDataStructure.equals(sourceDataStructure)) {
-            // Each directory is cached once for whichever structure loads it first; a later call
-            // for another structure using the same directory gets that first result. An empty load
-            // is retried on every call.
-            if (ruleSystemsFromAAA.isEmpty()) {
+            // Each directory is cached for the structure that loaded it last; a call for another
+            // structure using the same directory reloads it. An empty load is retried on every call.
+            if (ruleSystemsFromAAA.isEmpty() || !ruleSystemDataStructure.equals(ruleSystemDataStructureOfAAA)) {
                 ruleSystemsFromAAA = Collections.synchronizedMap(loadRuleSystems(ruleSystemDataStructure, "AAA"));
+                ruleSystemDataStructureOfAAA = ruleSystemDataStructure;
             }
 
             ruleSystems = ruleSystemsFromAAA;
         } else {
-            if (ruleSystemsFromAAB.isEmpty()) {
+            if (ruleSystemsFromAAB.isEmpty() || !ruleSystemDataStructure.equals(ruleSystemDataStructureOfAAB)) {
                 ruleSystemsFromAAB = Collections.synchronizedMap(loadRuleSystems(ruleSystemDataStructure, "AAB"));
+                ruleSystemDataStructureOfAAB = ruleSystemDataStructure;
             }
 
             ruleSystems = ruleSystemsFromAAB;
