@@ -45,7 +45,9 @@ public abstract class AbstractBlob implements IHRBlob {
 
 			// The caller closes both file streams in the finally block. The stream-based writeTo
 			// below does not close the output it is given.
-			return writeTo(bufferedOutputStream);
+			int count = writeTo(bufferedOutputStream);
+			bufferedOutputStream.flush();
+			return count;
 		}
 		finally {
 			if (bufferedOutputStream != null) {
