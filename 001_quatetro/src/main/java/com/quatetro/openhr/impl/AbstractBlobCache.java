@@ -410,7 +410,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	}
 
 	/** {@inheritDoc} */
-	public void refreshBlobs(HRPopulation<IntegerPrimaryKey> population) {
+	public synchronized void refreshBlobs(HRPopulation<IntegerPrimaryKey> population) {
 		// Preconditions
 		Validate.isTrue(population != null, "The given population is null");
 		// Primary key type 1 denotes IntegerPrimaryKey elements
@@ -418,7 +418,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 				"The given population should be made of com.quatetro.openhr.IntegerPrimaryKey elements");
 
 		// This is a live view of the synchronized map. Removing through its iterator evicts
-		// entries, but the iteration is not locked against other threads.
+		// entries, and the iteration runs under this cache's lock.
 		Set<IHRBlob.Key> keys = cache.keySet();
 		Iterator<IntegerPrimaryKey> iter = population.getPrimaryKeys().iterator();
 		// For each primary key
@@ -434,13 +434,14 @@ public abstract class AbstractBlobCache implements IBlobCache {
 				if (curKey.matchs(curPrimaryKey.getValue())) {
 					// Removing cached BLOB (the key set is backed by the cache)
 					iterator.remove();
+					blobsToLoad.remove(curKey);
 				}
 			}
 		}
 	}
 
 	/** {@inheritDoc} */
-	public void handleBlobCreation(IHRBlob.Key key, Timestamp lastUpdateTimestamp, IHRBlob blob) {
+	public synchronized void handleBlobCreation(IHRBlob.Key key, Timestamp lastUpdateTimestamp, IHRBlob blob) {
 		// Preconditions
 		Validate.isTrue(key != null, "The given BLOB key is null");
 		Validate.isTrue(lastUpdateTimestamp != null, "The given last update timestamp is null");
@@ -461,13 +462,14 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	}
 
 	/** {@inheritDoc} */
-	public void handleBlobDeletion(com.quatetro.openhr.blob.IHRBlob.Key key) {
+	public synchronized void handleBlobDeletion(com.quatetro.openhr.blob.IHRBlob.Key key) {
 		// Preconditions
 		Validate.isTrue(key != null, "The given BLOB key is null");
 
 		// Deleting a key that is not in the cache throws instead of being ignored.
 		if (cache.containsKey(key)) {
 			cache.remove(key);
+			blobsToLoad.remove(key);
 
 		}
 		else {
@@ -509,7 +511,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	}
 
 	/** {@inheritDoc} */
-	public Set<IHRBlob.Key> getKeys(int nudoss, String dataStructure, String dataSection, int nulign) {
+	public synchronized Set<IHRBlob.Key> getKeys(int nudoss, String dataStructure, String dataSection, int nulign) {
 		// A TreeSet returns the keys in sorted order, so IHRBlob.Key must be Comparable.
 		Set<IHRBlob.Key> result = new TreeSet<IHRBlob.Key>();
 
@@ -526,7 +528,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	}
 
 	/** {@inheritDoc} */
-	public Set<IHRBlob> getBlobs(int nudoss, String dataStructure, String dataSection, int nulign) {
+	public synchronized Set<IHRBlob> getBlobs(int nudoss, String dataStructure, String dataSection, int nulign) {
 		// IHRBlob must be Comparable here. Two BLOBs that compare as equal are collapsed into one
 		// entry.
 		Set<IHRBlob> result = new TreeSet<IHRBlob>();
