@@ -637,15 +637,15 @@ public abstract class AbstractSession implements IHRSession, UserChangeListener
     
     
     protected void registerUser(IHRUser user) {
-        if (user != null) {
+        if (user != null && users != null) {
             // Users are keyed by virtual session ID, so a later user with the same ID replaces the
-            // earlier one. This throws NullPointerException if users has not been created yet.
+            // earlier one. Nothing is stored if users has not been created yet.
             users.put(user.getVirtualSessionId(), user);
         }
     }
 
     protected void unregisterUser(IHRUser user) {
-        if (user != null) {
+        if (user != null && users != null) {
             IHRUser removedUser = users.remove(user.getVirtualSessionId());
         }
     }
@@ -745,6 +745,9 @@ public abstract class AbstractSession implements IHRSession, UserChangeListener
             users.clear();
         }
         users = null;
+        currencies.clear();
+        roleTemplates.clear();
+        sessionUser = null;
     }
 
     /**
