@@ -188,6 +188,7 @@ extends
 				fileOutputStream = new FileOutputStream( content );
 				bufferedOutputStream = new BufferedOutputStream( fileOutputStream );
 				IOUtils.copy( stream, bufferedOutputStream );
+				bufferedOutputStream.close();
 			} finally {
 				// Closing the buffered stream first flushes its buffer into the file stream;
 				// closing the file stream afterwards is then a no-op for that stream.
