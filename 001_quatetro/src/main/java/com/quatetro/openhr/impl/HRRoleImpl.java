@@ -259,10 +259,13 @@ public class HRRoleImpl implements IHRRole, Serializable {
         // Sentinel checks here must match those in getOptionalZoneLength() exactly, block by
         // block.
         if ((publishingTimestamp) != null) {
-            // SimpleDateFormat is not thread-safe; this shared static is used only inside this
-            // synchronized method of each instance, but different instances can still call it
-            // concurrently.
-            writer.write(ISO_TIMESTAMP_DATE_FORMAT.format(publishingTimestamp));
+            // SimpleDateFormat is not thread-safe; this shared static is used by all instances,
+            // so each use holds the formatter's own lock.
+            String formattedTimestamp;
+            synchronized (ISO_TIMESTAMP_DATE_FORMAT) {
+                formattedTimestamp = ISO_TIMESTAMP_DATE_FORMAT.format(publishingTimestamp);
+            }
+            writer.write(formattedTimestamp);
         }
         // A value of -1 means absent, so a NUDOSS of -1 cannot be written; a value over nine
         // digits would overflow its width.
