@@ -962,10 +962,12 @@ public class HRSessionImpl extends AbstractSession {
     public List<IHRUser> getUsers(String userId) {
         List<IHRUser> list = new ArrayList<IHRUser>(8);
         if (!StringUtils.isBlank(userId)) {
-            for (Iterator<IHRUser> it = users.values().iterator(); it.hasNext();) {
-                IHRUser curUser = it.next();
-                if (userId.equals(curUser.getUserId())) {
-                    list.add(curUser);
+            synchronized (users) {
+                for (Iterator<IHRUser> it = users.values().iterator(); it.hasNext();) {
+                    IHRUser curUser = it.next();
+                    if (userId.equals(curUser.getUserId())) {
+                        list.add(curUser);
+                    }
                 }
             }
         }
