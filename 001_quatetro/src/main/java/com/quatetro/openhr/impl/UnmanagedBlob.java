@@ -152,6 +152,7 @@ public class UnmanagedBlob extends AbstractBlob {
             // The given stream is read to its end but not closed here; the caller keeps ownership
             // of it.
             IOUtils.copy(content, bufferedOutput);
+            bufferedOutput.flush();
         } finally {
             // The buffered stream is closed first so its buffer is flushed before the file stream
             // is closed.
