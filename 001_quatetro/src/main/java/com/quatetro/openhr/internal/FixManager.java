@@ -140,10 +140,10 @@ public abstract class FixManager {
                     // previous release.
                     final String clientAvailability = curFixElement
                         .getAttribute("clientDisponibility");
-                    // The comparison is on plain strings, not version numbers, so "7.2.000" sorts
-                    // after "7.17.040" and would be skipped.
+                    // The comparison is on release numbers part by part, so "7.2.000" sorts
+                    // before "7.17.040" and is kept.
                     if (clientAvailability == null
-                            || clientAvailability.compareTo("7.17.040") <= 0) {
+                            || compareReleases(clientAvailability, "7.17.040") <= 0) {
                         // Init server dependencies and included fix
                         final LinkedList<String> dependencies = new LinkedList<String>();
                         String includedFix = null;
@@ -189,6 +189,23 @@ public abstract class FixManager {
             // exception.
             throw new HRRuntimeException("Error when loading the fix definitions", exception);
         }
+    }
+
+    private static int compareReleases(String left, String right) {
+        final String[] leftParts = StringUtils.split(left, '.');
+        final String[] rightParts = StringUtils.split(right, '.');
+        for (int i = 0; i < Math.min(leftParts.length, rightParts.length); i++) {
+            int result;
+            try {
+                result = Long.valueOf(leftParts[i]).compareTo(Long.valueOf(rightParts[i]));
+            } catch (NumberFormatException exception) {
+                result = leftParts[i].compareTo(rightParts[i]);
+            }
+            if (result != 0) {
+                return result;
+            }
+        }
+        return leftParts.length - rightParts.length;
     }
 
     protected abstract boolean cacheEnabled();
