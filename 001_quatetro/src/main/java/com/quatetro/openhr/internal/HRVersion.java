@@ -96,14 +96,26 @@ public abstract class HRVersion implements Serializable {
         if (this == _o) {
             return true;
         }
-        // Any two HRVersion subclasses with equal numbers are equal here, while hashCode is not
-        // overridden.
+        // Any two HRVersion subclasses with equal numbers are equal here, and hashCode ignores
+        // trailing zero parts to match.
         if (_o instanceof HRVersion) {
             return (compareTo(_o) == 0);
         } else {
             return false;
         }
 
+    }
+
+    public int hashCode() {
+        int iLen = m_numbers.length;
+        while (iLen > 0 && m_numbers[iLen - 1] == 0) {
+            iLen--;
+        }
+        int iHash = 1;
+        for (int i = 0; i < iLen; i++) {
+            iHash = 31 * iHash + m_numbers[i];
+        }
+        return iHash;
     }
 
     public String toString() {
