@@ -128,7 +128,7 @@ public class HRMsgArchiveFiles extends AbstractDispatcherMessage {
                     count = inputStreamReader.read(chars);
                     if(count > 0)
                         addString(new String(chars, 0, count));
-                } while(count >= 1024);
+                } while(count != -1);
             } finally {
                 if(inputStreamReader != null)
                     IOUtils.closeQuietly(inputStreamReader);
