@@ -286,8 +286,14 @@ public class HRMsgGetDossierData extends HRUserMessage
 			if (getLinkName() != null)
 			{
 				IHRLink link = _dataSection.getLinkByName(getLinkName());
-				// When the named link is not found, no exception is raised and the target item
-				// stays null.
+				// When the named link is not found, an exception is raised.
+				if (link == null)
+				{
+				    throw new MessageException(TString.format("Unknown link '%1' in data section '%2%3'",
+				                                              getLinkName(),
+				                                              _dataSection.getDataStructure().getName(),
+				                                              _dataSection.getName()));
+				}
 				if (link != null)
 				{
 					IHRDataStructure dataStructure = link.getTargetDataStructure();
