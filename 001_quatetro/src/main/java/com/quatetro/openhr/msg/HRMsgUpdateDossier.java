@@ -677,7 +677,7 @@ public class HRMsgUpdateDossier extends HRUserMessage {
 											+ "Key = " + quoteValue(curBlob.getKey().serialize()) + " / "
 											+ "Storage = " + quoteValue(curBlob.getStorage().getName()) + " / "
 											+ "File/URL = " + quoteValue(curBlob.getStorage().equals(IHRBlob.Storage.DATABASE) ? curBlob.getFilename() : curBlob.getURL()) + " / "
-											+ "Last update timestamp = " + quoteValue(TFormatter.getIsoTimestampFormat().format(curBlob.getLastUpdateTimestamp())), 6
+											+ "Last update timestamp = " + quoteValue(curBlob.getLastUpdateTimestamp() == null ? "0001-01-01-00.00.00" : TFormatter.getIsoTimestampFormat().format(curBlob.getLastUpdateTimestamp())), 6
 											)
 									);
 							count++;
