@@ -111,10 +111,12 @@ public class HRResultGetBlobs extends HRResult {
                         //Decrement remaining
                         remaining -= length;
                     }
+
+                    outputStreamWriter.close();
                 }
                 finally {
                     // Closed from the outermost wrapper inward, so the writer flushes its buffered
-                    // chars before the file stream closes. Errors while closing are ignored.
+                    // chars before the file stream closes. Errors while closing here are ignored.
                     IOUtils.closeQuietly(outputStreamWriter);
                     IOUtils.closeQuietly(bufferedOutputStream);
                     IOUtils.closeQuietly(fileOutputStream);
