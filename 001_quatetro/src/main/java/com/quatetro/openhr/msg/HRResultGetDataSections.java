@@ -543,13 +543,12 @@ public class HRResultGetDataSections extends HRResult {
 						// les suivants sont décalés de cette même position
 						if (item.type == HRResultGetDataSections.Item.TYPE_VIRTUAL) {
 							if (firstVirtual) {
-								if (i == 0) {
+								if (i - nbRubTexte == 0) {
 									firstVirtualPos = 0;
 								} else {
-									// dc.items.get(i - 1) assumes list indexes match loop indexes;
-									// this only holds while no TEXT item has been dropped before
-									// this point.
-									Item prevItem = dc.items.get(i - 1);
+									// List indexes lag loop indexes by the number of TEXT items
+									// dropped so far.
+									Item prevItem = dc.items.get(i - nbRubTexte - 1);
 									// The first virtual item starts where the previous item ends:
 									// previous position 10 with size 5 gives 15.
 									firstVirtualPos = (short) (prevItem.physicalPosition + prevItem.size);
