@@ -24,7 +24,7 @@ public class MessageDescriptionRepository implements Serializable {
 	private static final Log logger = OPHRCLogger.main;
 
 
-	private static MessageDescriptionRepository repository = null;
+	private static volatile MessageDescriptionRepository repository = null;
 
 	private Map<String, MessageDescription> messages;
 	private Map<String, MessageDescription> messagesByLabel;
@@ -36,14 +36,14 @@ public class MessageDescriptionRepository implements Serializable {
 	 * @return The instance of the MessageDescriptionRepository.
 	 */
 	public static MessageDescriptionRepository getRepository() {
-		// Double-checked lazy creation. The field is not volatile, so another thread could see the
-		// instance before init has run; init also runs inside the lock, before the instance is
-		// returned to the creating thread.
+		// Double-checked lazy creation. The field is volatile and is assigned only after init has
+		// run inside the lock, so other threads never see a partially filled instance.
 		if (repository == null) {
 			synchronized (MessageDescriptionRepository.class) {
 				if (repository == null) {
-					repository = new MessageDescriptionRepository();
-					repository.init();
+					MessageDescriptionRepository created = new MessageDescriptionRepository();
+					created.init();
+					repository = created;
 				}
 			}
 		}
