@@ -177,11 +177,11 @@ public class HRQParameter
 		        Element elmHRQPROMPT = doc.createElement( "HRQPROMPT" );
 			    elmHRQPROMPT.setAttribute( "NAME", param.getName() );
 
-				// getValue returns null when no value is set; the loop below then throws and the
-				// method returns null.
+				// getValue returns null when no value is set; such a parameter is sent with no
+				// value, as an empty one is.
 				HRQParameterValue value = param.getValue();
 				
-                for( int i = 0; i < value.getValuesCount(); i++ )
+                for( int i = 0; value != null && i < value.getValuesCount(); i++ )
                 {
                     String sVal = null;
                     
