@@ -4,12 +4,14 @@ import com.quatetro.openhr.HRCurrency;
 import com.quatetro.util.TString;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -36,7 +38,7 @@ public class HRQParameterValue implements Cloneable
      * Up to 15 fraction digits and no grouping, so large numbers are not written with separators
      * that set could not parse.
      */
-    private static final DecimalFormat g_decimalFormat = new DecimalFormat("##################.###############");
+    private static final DecimalFormat g_decimalFormat = new DecimalFormat("##################.###############", new DecimalFormatSymbols(Locale.US));
     
     private final char m_cFormat;
     /**
@@ -203,6 +205,8 @@ public class HRQParameterValue implements Cloneable
                     // second time. replaceSpecial undoes the two steps in reverse order.
                     value = TString.replace( value, "$", "$(DOLLAR)" );
                     value = TString.replace( value, ";", "$(SEMICOLON)" );
+                    if( value.length() == 0 )
+                        value = "$(BLANK)";
                     result += value;
                     break;
                 
