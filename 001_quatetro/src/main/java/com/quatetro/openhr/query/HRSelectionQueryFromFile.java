@@ -32,6 +32,16 @@ public class HRSelectionQueryFromFile extends HRQueryBase implements IHRSelectio
 	 */
 	private Document m_queryDocument = null;
 
+    private static Element getChildElement( NodeList lst, int index )
+    {
+        for( int i = 0; i < lst.getLength(); i++ )
+        {
+            if( lst.item( i ) instanceof Element && index-- == 0 )
+                return (Element)lst.item( i );
+        }
+        return null;
+    }
+
 	/**
 	 * Constructeur.
      * Construit un objet de requte gnrique à partir d'une requte donnée au format XML Drilldown.
@@ -52,22 +62,23 @@ public class HRSelectionQueryFromFile extends HRQueryBase implements IHRSelectio
 
         NodeList lst = qryDoc.getDocumentElement().getChildNodes();
 
-        // Children are cast straight to Element, so whitespace or comment nodes between them make
-        // the cast fail.
-        Element elmQry = (Element)lst.item( 0 );
+        // Only element children are taken, so whitespace or comment nodes between them are skipped.
+        Element elmQry = getChildElement( lst, 0 );
         // The query element is imported into its own document so it can be passed on without the
         // prompts part.
         m_queryDocument = WXMLTools.createDocument();
         m_queryDocument.appendChild( m_queryDocument.importNode( elmQry, true ) );
 
         // Le second élément, s'il existe, porte les paramètres
-        if( lst.getLength() > 1 )
+        if( getChildElement( lst, 1 ) != null )
         {
-            Element elmPrompts = (Element)lst.item( 1 );
+            Element elmPrompts = getChildElement( lst, 1 );
         
             NodeList lstPrompts = elmPrompts.getChildNodes();
             for( int i = 0; i < lstPrompts.getLength(); i++ )
             {
+                if( !(lstPrompts.item( i ) instanceof Element) )
+                    continue;
                 Element elmParam = (Element)lstPrompts.item( i );
                 String sFormap = elmParam.getAttribute( "FORMAP" );
                 // An empty or missing FORMAP attribute defaults to the string format 'A'.
