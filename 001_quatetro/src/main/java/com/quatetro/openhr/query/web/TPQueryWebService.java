@@ -184,7 +184,7 @@ public class TPQueryWebService implements ITPQueryService {
 			// create request document
 			Document docRequest = this.createRequestDocument("launchPreview");
 			this.addParameter(docRequest, "object-type", parameters.getObjectType());
-			this.addParameter(docRequest, "object-code", parameters.getObjectType());
+			this.addParameter(docRequest, "object-code", parameters.getObjectCode());
 			this.addParameter(docRequest, "data", parameters.getDataDocument());
 			this.addParameter(docRequest, "layout-type", parameters.getLayoutType());
 			this.addParameter(docRequest, "user-id", parameters.getUserId());
