@@ -124,8 +124,7 @@ public class UserDescription
    */
   public UserDescription (UserDescription description) throws IllegalArgumentException
   {
-    // Copies every field except internal and roles, so the copy starts with internal false and no
-    // roles.
+    // Copies every field, including internal and roles.
     if (description == null)
     {
       throw new IllegalArgumentException ("The given description is null");
@@ -138,6 +137,8 @@ public class UserDescription
     this.language = description.language;
     this.pgp = description.pgp;
     this.loginId = description.loginId;
+    this.internal = description.internal;
+    this.roles = new TreeSet (description.roles);
   }
 
   /**
