@@ -209,6 +209,9 @@ public class GDicItem extends GDicObject implements Cloneable {
 				// Positionnner les E/S de l'item de façon conséquentes pour chaque niveau inclus (jusqu'à 1er support de redéf)
 				for(int niv=nivCur; niv>0; niv-- ) {
 					SqlEquivalent eq = mapEquiv.getEquiv(niv);
+					// Niveau intermédiaire absent : rien à renseigner
+					if( eq.m_Rub == null )
+						continue;
 					// Arrêt au premier support de redéfinition
 					if( eq.m_Rub.m_bRedefinition )
 						break;
@@ -266,7 +269,7 @@ public class GDicItem extends GDicObject implements Cloneable {
 					
 					// Only alphanumeric and DBCS groups get a column list; other forms are never
 					// built from substrings.
-					if( !eq.m_bIncomplete  &&  (eq.m_Rub.m_cTyform == Format.ALPHANUM_AVEC_MINUSCULES  ||  
+					if( !eq.m_bIncomplete  &&  eq.m_Rub != null  &&  (eq.m_Rub.m_cTyform == Format.ALPHANUM_AVEC_MINUSCULES  ||  
 					    eq.m_Rub.m_cTyform == Format.ALPHANUM_SANS_MINUSCULES  ||  
 					    eq.m_Rub.m_cTyform == Format.DBCS) ) {
 						// parcourir les items consécutifs attendus depuis le lieu de redéfinition
@@ -341,7 +344,7 @@ public class GDicItem extends GDicObject implements Cloneable {
 							NextRub.m_sRedefinitionOf = Prev.m_sRedefinitionOf;
 						else
 							NextRub.m_sRedefinitionOf = Prev.m_sCode.substring(4);
-					} else if( nivCur > 1 ) {
+					} else if( nivCur > 1  &&  mapEquiv.getEquiv(nivCur-1).m_Rub != null ) {
 						NextRub.m_bInRedef = mapEquiv.getEquiv(nivCur-1).m_Rub.m_bInRedef;
 					}				
 					if( NextRub.m_bInRedef ) {
