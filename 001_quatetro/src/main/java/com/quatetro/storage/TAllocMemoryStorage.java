@@ -253,8 +253,10 @@ public class TAllocMemoryStorage extends TStorage {
                     //Link the found free space in its new category
                     discardBlock(addr);
                     // A merged block that is still too small is moved into the category its new
-                    // size belongs to, which may be a different list from the one being walked.
+                    // size belongs to, which may be a different list from the one being walked,
+                    // so the walk restarts from this category's header.
                     linkAsLast(addr);
+                    addr = category;
                 }
             }
         }
@@ -537,9 +539,9 @@ public class TAllocMemoryStorage extends TStorage {
         if(setEmpty) {
             writeByte(blockAddr, attribute | 0x00000080);
         } else {
-            // XOR flips the bit rather than clearing it, so calling this on a header whose flag is
-            // already clear would set it.
-            writeByte(blockAddr, attribute ^ 0x00000080);
+            // The top bit is cleared and the other bits are kept, so a flag that is already clear
+            // stays clear.
+            writeByte(blockAddr, attribute & 0x0000007F);
         }
     }
 
