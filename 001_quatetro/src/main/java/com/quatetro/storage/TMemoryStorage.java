@@ -168,7 +168,7 @@ public class TMemoryStorage extends TStorage {
                 buf[position + 3] = (byte) ((data >>>  0) & 0xFF);
                 // Extends the readable range to cover all 4 written bytes when the write reaches
                 // past the current end.
-                if((addr + offset) >= nextAvailable)
+                if((addr + offset + 4) > nextAvailable)
                     nextAvailable = addr + offset + 4;
                 return offset + 4;
             } else {
@@ -196,7 +196,7 @@ public class TMemoryStorage extends TStorage {
                 buf[position + 5] = (byte) ((data >>> 16) & 0xFF);
                 buf[position + 6] = (byte) ((data >>>  8) & 0xFF);
                 buf[position + 7] = (byte) ((data >>>  0) & 0xFF);
-                if((addr + offset) >= nextAvailable)
+                if((addr + offset + 8) > nextAvailable)
                     nextAvailable = addr + offset + 8;
                 return offset + 8;
             } else {
