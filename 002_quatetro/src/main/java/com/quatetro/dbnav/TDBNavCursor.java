@@ -859,11 +859,23 @@ public class TDBNavCursor {
       }
       int nextAddr=iAddr;
       setRecordInt(RECORD_PREV_OFFSET,addr);
-      // Both counts are raised, including the visible count, so the new record is counted as
-      // visible.
+      // The total count is always raised. The visible count is raised only when the record at
+      // the end of the master chain is unmasked.
       setParentInt(PARENT_CHILD_TOTAL_COUNT_OFFSET,
                    getParentInt(PARENT_CHILD_TOTAL_COUNT_OFFSET)+1);
-      setParentInt(PARENT_CHILD_COUNT_OFFSET,getParentInt(PARENT_CHILD_COUNT_OFFSET)+1);
+      boolean masked=false;
+      if(masterAddr!=0) {
+          TDBNavTable tmpMasterTable=getTable().getMasterTable();
+          int tmpMasterAddr=masterAddr;
+          while(tmpMasterTable.isSlave()) {
+              tmpMasterAddr=tmpMasterTable.getRecordInt(tmpMasterAddr,RECORD_MASTER_OFFSET);
+              tmpMasterTable=tmpMasterTable.getMasterTable();
+          }
+          masked=(tmpMasterTable.getRecordByte(tmpMasterAddr,RECORD_FLAGS_OFFSET)&F_MASKED)!=0;
+      }
+      if(!masked) {
+          setParentInt(PARENT_CHILD_COUNT_OFFSET,getParentInt(PARENT_CHILD_COUNT_OFFSET)+1);
+      }
 
       // When the master record already has a data block, the given values are dropped so that the
       // shared master data is not overwritten.
@@ -1054,9 +1066,8 @@ public class TDBNavCursor {
           masked=(masterFlags&F_MASKED)!=0;
           timestamp=tmpMasterTable.getRecordLong(tmpMasterAddr,RECORD_TIMESTAMP_OFFSET);
       }
-      // The visible count is raised only when the record can be seen: it is unmasked, or this
-      // cursor shows masked records.
-      if(isShowMasked()||!masked) {
+      // The visible count is raised only when the record is unmasked.
+      if(!masked) {
           tmpTable.setParentInt(tmpParentAddr,PARENT_CHILD_COUNT_OFFSET,
                                 tmpTable.getParentInt(tmpParentAddr,PARENT_CHILD_COUNT_OFFSET)+1);
       }
@@ -1984,7 +1995,7 @@ public class TDBNavCursor {
       int firstValueOffset=stOffset;
 
       for(int i=0;i<fieldCollection.getFieldCount();i++) {
-          if(i>=values.size()||values.getVariant(i).isNull()) {
+          if(values==null||i>=values.size()||values.getVariant(i).isNull()) {
               st.setUnsignedShort(stAddr,indexOffset+i*2,0);
           }
           else {
