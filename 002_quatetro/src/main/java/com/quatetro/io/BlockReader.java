@@ -30,6 +30,8 @@ public abstract class BlockReader extends Reader
 	
 	// Sauvegarde du block precedent pour prendre en compte le mark
 	private char[] previousBlock = null;
+	// Nombre de caracteres valides dans le block precedent
+	private int previousNbChars = 0;
 	// Indique que le mark a ete pose dans le block precedent
 	private boolean markInPreviousBlock = false;
 
@@ -148,9 +150,9 @@ public abstract class BlockReader extends Reader
 			else
 			{
 				// Il est necessaire de consolider les 2 blocks
-				char[] newBlock = new char[block.length + previousBlock.length];
-				System.arraycopy(previousBlock, 0, newBlock, 0, previousBlock.length);
-				System.arraycopy(block, 0, newBlock, previousBlock.length, block.length);
+				char[] newBlock = new char[nbChars + previousNbChars];
+				System.arraycopy(previousBlock, 0, newBlock, 0, previousNbChars);
+				System.arraycopy(block, 0, newBlock, previousNbChars, nbChars);
 				block =  newBlock;
 				nbChars = block.length;
 				offset = markOffset;
@@ -192,6 +194,7 @@ public abstract class BlockReader extends Reader
 			markOffset = -1;
 			markLimit = -1;
 		}
+		previousNbChars = nbChars;
 		nbChars = 0;
 		offset = 0;
 		
