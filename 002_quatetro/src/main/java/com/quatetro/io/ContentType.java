@@ -81,6 +81,10 @@ public class ContentType
 			}
 			m_sAttribute = sParameter.substring(0,i).trim();
 			String sRight = sParameter.substring(i+1).trim();
+			if ( sRight.length() == 0 )
+			{
+				throw (new ContentTypeFormatException("Bad parameter format"));
+			}
 			String sEnd = "";
 			// Valeur entre guillemets
 			if ( sRight.charAt(0) == '"' )
