@@ -93,7 +93,7 @@ public class GCodeEncoder implements GCode {
       gCodeZone += TString.toFixedString(poste.length(), 4) + poste;
     }
 
-    if (zoneMime.length() > 0) {
+    if (zoneMime.length() >= 0) {
       poste = zoneMime;
       gCodeZone += TString.toFixedString(poste.length(), 8, 16) + poste;
     }
@@ -215,7 +215,7 @@ public class GCodeEncoder implements GCode {
     }
 
 
-    if (zoneMime.length() > 0) {
+    if (zoneMime.length() >= 0) {
       poste = zoneMime;
       gCodeZone += TString.toFixedString(poste.length(), 8, 16) + poste;
     }
