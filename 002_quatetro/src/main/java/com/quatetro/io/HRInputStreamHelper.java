@@ -358,6 +358,9 @@ import java.sql.Timestamp;
     } catch (IOException e)
     {
       return false;
+    } catch (IllegalArgumentException e)
+    {
+      return false;
     }
   }
   
@@ -365,7 +368,7 @@ import java.sql.Timestamp;
   public static Object getValue(byte[] buffer, String encoding, int position, short type, short size, short decimalCount)
       throws IOException
     {
-      HRInputStreamHelper helper = new HRInputStreamHelper(new ByteArrayInputStream(new String(buffer).getBytes()), encoding);
+      HRInputStreamHelper helper = new HRInputStreamHelper(new ByteArrayInputStream(buffer), encoding);
       helper.skip(position);
       return helper.readValue(type, size, decimalCount);
     }
