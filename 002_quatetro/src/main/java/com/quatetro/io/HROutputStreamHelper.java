@@ -119,11 +119,17 @@ public class HROutputStreamHelper extends OutputStreamHelper {
         }
     }
     public final void writeHRDJ(String value) throws IOException {
+            if (value == null) {
+                writeVariableString("", 4);
+                return;
+            }
             byte[] bytes = value.getBytes(getCharsetName());
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < bytes.length; i++)
             {
                 int curByte = bytes[i] >= 0 ? (int) bytes[i] : bytes[i] + 256;
+                if (curByte < 16)
+                    buffer.append('0');
                 buffer.append(Integer.toHexString(curByte).toUpperCase());
             }
             writeVariableString(buffer.toString(), 4);
