@@ -386,6 +386,7 @@ public class HRReaderHelper extends ReaderHelper
             getValue(buffer, position, type, size, decimalCount);
             return true;
         } catch (IOException e) {
+        } catch (IllegalArgumentException e) {
         }
         return false;
     }
