@@ -223,8 +223,10 @@ public class HRWriterHelper extends WriterHelper {
 			// This maps a negative byte to 128..255, so 0xFF gives "FF" and not a sign-extended
 			// value.
 			int curByte = (bytes[i] >= 0) ? bytes[i] : (bytes[i] + 256);
-			// No leading zero is added, so bytes below 16 give a single hex digit and the output
-			// cannot be split back into bytes.
+			// A leading zero is added for bytes below 16, so each byte gives two hex digits.
+			if (curByte < 16) {
+				sb.append('0');
+			}
 			sb.append(Integer.toHexString(curByte).toUpperCase());
 		}
 
