@@ -46,10 +46,15 @@ public class ZipVarcharDecoder  {
         if (!oFileForEntry.getCanonicalPath().startsWith(sBasePath))
           continue;
 
+        if (oEntry.isDirectory()) {
+          oFileForEntry.mkdirs();
+          continue;
+        }
+
         File oPathForEntry = oFileForEntry.getParentFile();
         // The parent can be null for an entry with no directory part only if _oExtractDir is null
         // too.
-        if (!oPathForEntry.exists())
+        if (oPathForEntry != null && !oPathForEntry.exists())
           oPathForEntry.mkdirs();
 
         FileOutputStream oFOS = new FileOutputStream(oFileForEntry);
