@@ -181,13 +181,13 @@ public class HRSelection extends HRSelectionBase {
               messagesToClient = result.getMessagesToClient();
               moreDossiersAvailable = result.isMoreDossiersAvailable();
             } else {
-              primaryKeys = null;
+              primaryKeys = new Vector<Integer>();
             }
             // When the selection is not forced and the result exceeds limitWithoutConfirm, the
             // dossiers go to outOfBoundPopulation and population keeps its previous value; the
             // count recorded in selectedDossiersOutOfBound suppresses the change notification
-            // below until triggerSelectionChange() decides. A null result leaves primaryKeys null,
-            // so this size() call requires a non-null reply.
+            // below until triggerSelectionChange() decides. A null result gives an empty list of
+            // primary keys.
             if (primaryKeys.size()>limitWithoutConfirm && !forceSelection) {
               outOfBoundPopulation = new HRPopulation(getDataStructureName(),PrimaryKey.convert(primaryKeys));
               selectedDossiersOutOfBound = primaryKeys.size();
