@@ -671,13 +671,14 @@ public class HRDataSect
 			HROccur occur  = (HROccur) occurs.get(i);
 
 			Date startDate = getCalendarDate((Date) occur.getValue(startDateItem.getName()));
-			Date endDate   = getCalendarDate((Date) occur.getValue(endDateItem.getName()));
+			Date itemEndDate = (Date) occur.getValue(endDateItem.getName());
+			Date endDate   = (itemEndDate == null) ? null : getCalendarDate(itemEndDate);
 
 			// An occurrence is returned only when its own window contains the whole requested
 			// range. For example, an occurrence for days 1 to 30 is returned for the range 5 to 10
 			// but not for 5 to 31.
 			if ((rangeStartDate.compareTo(startDate) >= 0) &&
-			    (rangeEndDate.compareTo(endDate) <= 0))
+			    ((endDate == null) || (rangeEndDate.compareTo(endDate) <= 0)))
 			{
 				result.add(occur);
 			}
