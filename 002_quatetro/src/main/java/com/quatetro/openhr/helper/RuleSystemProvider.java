@@ -47,6 +47,16 @@ public final class RuleSystemProvider {
 	 */
 	private Map<String, RuleSystem> ruleSystemsFromAAB = Collections.emptyMap();
 
+	/**
+	 * The rule system data structure whose rule systems are held in ruleSystemsFromAAA.
+	 */
+	private String ruleSystemDataStructureFromAAA;
+
+	/**
+	 * The rule system data structure whose rule systems are held in ruleSystemsFromAAB.
+	 */
+	private String ruleSystemDataStructureFromAAB;
+
 	public RuleSystemProvider(IHRConversation conversation, IHRRole role) {
 		Validate.isTrue(conversation != null, "The given conversation is null");
 		Validate.isTrue(role != null, "The given role is null");
@@ -133,18 +143,19 @@ public final class RuleSystemProvider {
 		if (ruleSystemDataStructure.equals(dataStructure)) {
 			// Rule system directly from AAA
 			// Check if we've already loaded rule systems
-			if (ruleSystemsFromAAA.isEmpty()) {
-				// Only one map is kept per directory, so whichever rule system data structure
-				// loads first fills the cache for all later data structures resolving to that
-				// directory.
+			if (ruleSystemsFromAAA.isEmpty() || !ruleSystemDataStructure.equals(ruleSystemDataStructureFromAAA)) {
+				// Only one map is kept per directory; it is reloaded whenever a different rule
+				// system data structure is requested.
 				ruleSystemsFromAAA = Collections.synchronizedMap(loadRuleSystems(ruleSystemDataStructure, "AAA"));
+				ruleSystemDataStructureFromAAA = ruleSystemDataStructure;
 			}
 			ruleSystems = ruleSystemsFromAAA;
 		} else {
 			// Rule system from AAB
 			// Check if we've already loaded rule systems
-			if (ruleSystemsFromAAB.isEmpty()) {
+			if (ruleSystemsFromAAB.isEmpty() || !ruleSystemDataStructure.equals(ruleSystemDataStructureFromAAB)) {
 				ruleSystemsFromAAB = Collections.synchronizedMap(loadRuleSystems(ruleSystemDataStructure, "AAB"));
+				ruleSystemDataStructureFromAAB = ruleSystemDataStructure;
 			}
 			ruleSystems = ruleSystemsFromAAB;
 		}
