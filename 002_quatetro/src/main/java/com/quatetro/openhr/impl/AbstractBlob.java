@@ -32,16 +32,14 @@ public abstract class AbstractBlob implements IHRBlob {
 	public int writeTo(File file) throws IOException {
 		// Precondition checking:
 		Validate.isTrue(file != null, "The given file is null");
-		// canWrite() is false for a file that does not exist yet, so the target must already be
-		// present and writable; a missing file fails here with IllegalArgumentException rather
-		// than being created.
-		Validate.isTrue(file.canWrite(),
+		// canWrite() is false for a file that does not exist yet, so it is only checked for an
+		// existing target; a missing file is created when the stream is opened.
+		Validate.isTrue(!file.exists() || file.canWrite(),
 				"The given file <"+file.getAbsolutePath()+"> can't be written to");
 		// Delegation:
 		FileOutputStream fos = null;
-		// Both wrappers are closed in the finally block even when writeTo throws; closeQuietly
-		// swallows close errors, so a failure while flushing the buffer on close is not reported
-		// to the caller.
+		// Both wrappers are closed in the finally block even when writeTo throws; on success the
+		// buffer is flushed and closed in the try block, so such failures reach the caller.
 		BufferedOutputStream bos = null;
 		try {
 			// Open a FileOutputStream:
@@ -49,7 +47,10 @@ public abstract class AbstractBlob implements IHRBlob {
 			// Open a buffered stream:
 			bos = new BufferedOutputStream(fos);
 			// Delegate:
-			return writeTo(bos);
+			int count = writeTo(bos);
+			bos.flush();
+			bos.close();
+			return count;
 		} finally {
 			// Close the streams:
 			if (bos != null) { IOUtils.closeQuietly(bos); }
