@@ -384,18 +384,19 @@ public abstract class AbstractBlobCache implements IBlobCache {
 		// Iterate through the persistent keys of the cache:
 		Set<Key> keys = this.cache.keySet();
 		// Every key of the cache is scanned once per population element, and matching entries are
-		// removed through the key-set iterator, which also removes them from the cache; this
-		// method is not synchronized.
-		Iterator<IntegerPrimaryKey> iter = population.getPrimaryKeys().iterator();
-		while (iter.hasNext()) {
-			IntegerPrimaryKey curPrimaryKey = iter.next();
-			// Synchronize the cache:
-			Iterator<Key> iterator = keys.iterator();
-			while (iterator.hasNext()) {
-				Key curKey = iterator.next();
-				if (curKey.matchs(curPrimaryKey.getValue())) {
-					// Remove the BLOB and its key from the cache:
-					iterator.remove();
+		// removed through the key-set iterator, which also removes them from the cache.
+		synchronized (this.cache) {
+			Iterator<IntegerPrimaryKey> iter = population.getPrimaryKeys().iterator();
+			while (iter.hasNext()) {
+				IntegerPrimaryKey curPrimaryKey = iter.next();
+				// Synchronize the cache:
+				Iterator<Key> iterator = keys.iterator();
+				while (iterator.hasNext()) {
+					Key curKey = iterator.next();
+					if (curKey.matchs(curPrimaryKey.getValue())) {
+						// Remove the BLOB and its key from the cache:
+						iterator.remove();
+					}
 				}
 			}
 		}
@@ -503,11 +504,13 @@ public abstract class AbstractBlobCache implements IBlobCache {
 		// A TreeSet returns the keys in Key's natural order, so Key must be Comparable or adding
 		// to it fails.
 		Set<Key> result = new TreeSet<Key>();
-		Iterator<Key> iter = this.cache.keySet().iterator();
-		while (iter.hasNext()) {
-			Key curKey = iter.next();
-			if (curKey.matchs(nudoss, dataStructure, dataSection, nulign)) {
-				result.add(curKey);
+		synchronized (this.cache) {
+			Iterator<Key> iter = this.cache.keySet().iterator();
+			while (iter.hasNext()) {
+				Key curKey = iter.next();
+				if (curKey.matchs(nudoss, dataStructure, dataSection, nulign)) {
+					result.add(curKey);
+				}
 			}
 		}
 		return result;
@@ -524,13 +527,15 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	public Set<IHRBlob> getBlobs(int nudoss, String dataStructure,
 			String dataSection, int nulign) {
 		Set<IHRBlob> result = new HashSet<IHRBlob>();
-		Iterator<Key> iter = this.cache.keySet().iterator();
-		while (iter.hasNext()) {
-			Key curKey = iter.next();
-			if (curKey.matchs(nudoss, dataStructure, dataSection, nulign)) {
-				// Iteration over the synchronized map is not locked here, so a concurrent change
-				// to the cache can throw ConcurrentModificationException.
-				result.add(this.cache.get(curKey));
+		synchronized (this.cache) {
+			Iterator<Key> iter = this.cache.keySet().iterator();
+			while (iter.hasNext()) {
+				Key curKey = iter.next();
+				if (curKey.matchs(nudoss, dataStructure, dataSection, nulign)) {
+					// Iteration holds the synchronized map's lock, so the cache cannot change
+					// while it runs.
+					result.add(this.cache.get(curKey));
+				}
 			}
 		}
 		return result;
