@@ -200,7 +200,11 @@ public class HRRoleImpl implements IHRRole, Serializable{
 		writer.write(StringUtils.leftPad(Integer.toString(getOptionalZoneLength()), 4, '0'));
 		
 		if(publishingTimestamp != null){
-			writer.write(ISO_TIMESTAMP_DATE_FORMAT.format(publishingTimestamp));
+			String formattedTimestamp;
+			synchronized(ISO_TIMESTAMP_DATE_FORMAT){
+				formattedTimestamp = ISO_TIMESTAMP_DATE_FORMAT.format(publishingTimestamp);
+			}
+			writer.write(formattedTimestamp);
 		}		
 
 		// -1 is the "not loaded" marker shared with init and the lazy getters; a value of -1 is
