@@ -43,11 +43,18 @@ public class HRRoleTemplateImpl extends AbstractRoleTemplate implements Serializ
     private static final String DELEGATION_FORBIDDEN = "No";
     
     /**
-     * SimpleDateFormat is not thread-safe; this shared instance is only used inside the
-     * synchronized getPublishingTimestamp, which guards it only per template instance, not across
-     * instances.
+     * SimpleDateFormat is not thread-safe; this shared instance is only used through
+     * parseIsoTimestamp, which locks on the instance itself so all templates are guarded.
      */
     private static final DateFormat ISO_TIMESTAMP_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd-HH.mm.ss");
+    
+    private static java.util.Date parseIsoTimestamp(String value) throws ParseException
+    {
+        synchronized(ISO_TIMESTAMP_DATE_FORMAT)
+        {
+            return ISO_TIMESTAMP_DATE_FORMAT.parse(value);
+        }
+    }
     
     private IHRRole.Category category;
     /**
@@ -263,7 +270,7 @@ public class HRRoleTemplateImpl extends AbstractRoleTemplate implements Serializ
 			{
                 publishingTimestamp = new Timestamp
 				(
-				    ISO_TIMESTAMP_DATE_FORMAT.parse
+				    parseIsoTimestamp
 					(
 					    _getDocument().getDocumentElement().getAttribute("publishing-timestamp")
 					)
