@@ -355,7 +355,7 @@ public class HRSessionImpl extends AbstractSession {
 	 *            The current selection with the selected process
 	 * @param _writeableDataSections
 	 *            An empty list to fill with datasections that are saisissables with the current role manager
-	 * @return null if a data section of the process isn't found in the dictionary; otherwise, an array of
+	 * @return an array of
 	 *         {@link HRDataSource} corresponding to information requested by the selected process and readable by the
 	 *         current role manager
 	 */
@@ -492,7 +492,7 @@ public class HRSessionImpl extends AbstractSession {
 				throw e;
 			}
 		} catch (CheckProcessException e) {
-			return null;
+			throw e;
 		} catch (Exception e) {
 			throw new CheckProcessException(_process.getProcessName(),
 					"Error when checking information request with process <" + _process.getProcessName() + ">", e);
@@ -528,9 +528,8 @@ public class HRSessionImpl extends AbstractSession {
 			// Check information request (<I> use) using the test selection
 
 			List<String> lstSaisissables = new LinkedList<String>();
-			// checkInformationRequest returns null when a section is missing from the dictionary;
-			// the loop below would then throw a NullPointerException, which is not a
-			// CheckProcessException.
+			// checkInformationRequest throws a CheckProcessException when a section is missing
+			// from the dictionary.
 			datasources = checkInformationRequest(process, selection, lstSaisissables);
 
 			// Check update process (<U> use) using the test selection
@@ -866,9 +865,13 @@ public class HRSessionImpl extends AbstractSession {
 			}
 		} catch (SessionConnectionException e) {
 			// Don't wrap a SessionConnectionException
+			disposeMessageSenders();
+			setState(State.DISCONNECTED);
 			throw e;
 		} catch (Exception e) {
 			// Wrap any other exception to facilitate debugging
+			disposeMessageSenders();
+			setState(State.DISCONNECTED);
 			throw new SessionConnectionException("Error when connecting OpenHR session", e);
 		}
 
@@ -1113,13 +1116,15 @@ public class HRSessionImpl extends AbstractSession {
 
 		// A blank userId always gives an empty list.
 		if (!StringUtils.isBlank(userId)) {
-			final Iterator<IHRUser> it = this.users.values().iterator();
+			synchronized (this.users) {
+				final Iterator<IHRUser> it = this.users.values().iterator();
 
-			while (it.hasNext()) {
-				final IHRUser curUser = it.next();
+				while (it.hasNext()) {
+					final IHRUser curUser = it.next();
 
-				if (userId.equals(curUser.getUserId())) {
-					list.add(curUser);
+					if (userId.equals(curUser.getUserId())) {
+						list.add(curUser);
+					}
 				}
 			}
 		}
@@ -1294,7 +1299,13 @@ public class HRSessionImpl extends AbstractSession {
 		}
 
 		// Close the session
-		HRResult result = sendMessage(new HRMsgCloseInstance());
+		HRResult result = null;
+
+		try {
+			result = sendMessage(new HRMsgCloseInstance());
+		} catch (HRRuntimeException e) {
+			// Already logged by sendMessage; go on releasing the session's resources
+		}
 
 		// The session ID file is removed only when the close message got an answer, so a failed
 		// close leaves it for the next connect.
