@@ -286,9 +286,8 @@ public class HRResultGetBlobs extends HRResult {
 	 * have been downloaded by this get-blobs result).
 	 */
 	public List<IHRBlob.Key> getBlobKeys() {
-		// This lists only keys that are not decoded yet, so the list shrinks as getBlob() is
-		// called.
-		return new ArrayList<IHRBlob.Key>(blobFiles.keySet());
+		// This lists every downloaded key, whether decoded yet or not.
+		return new ArrayList<IHRBlob.Key>(storages.keySet());
 	}
 
 
@@ -309,8 +308,7 @@ public class HRResultGetBlobs extends HRResult {
 	 * Gets the count of BLOB downloaded.
 	 */
 	public int getBlobCount() {
-		// Like getBlobKeys(), this counts only BLOBs that are not decoded yet.
-		return blobFiles != null ? blobFiles.size() : 0;
+		return storages.size();
 	}
 
 
