@@ -452,10 +452,9 @@ public class HRResultGetDataSections extends HRResult
 	          {
 	          	if(firstVirtual)
 	          	{
-	          		// i counts wire items, not items kept, so after a dropped TEXT item or the
-	          		// language item, get(i-1) does not necessarily return the item just before
-	          		// this one.
-	          		if(i==0)
+	          		// The item has just been appended, so the item kept just before it is the
+	          		// second to last in dc.items, whatever TEXT items were dropped.
+	          		if(dc.items.size()==1)
 	          		{
 	          			//Si premier champ : position physique = 0
 	          			firstVirtualPos = 0;
@@ -463,7 +462,7 @@ public class HRResultGetDataSections extends HRResult
 	          		else
 	          		{
 	          			//Sinon, on calcule la position du champ à partir du champ précédent
-	          			Item prevItem = dc.items.get(i-1);
+	          			Item prevItem = dc.items.get(dc.items.size()-2);
 	          			// Example: if the previous item is at position 10 with size 5, the first
 	          			// virtual item gets position 15, and a later virtual item read as 3 gets
 	          			// 18.
