@@ -727,7 +727,7 @@ protected void doRead(HRMessage message) throws IOException
 			TString.appendIndent(bufEntities, "nudoss = ", 1).append(TString.toString(this.dossierUpdates[iEntity].getNudoss()));
 			TString.appendLine(bufEntities);
 
-			for (int iDatasection = 0; iDatasection < this.dossierUpdates[iEntity].dataSectionUpdates.length && this.dossierUpdates[iEntity].dataSectionUpdates[iDatasection] != null; iDatasection++)
+			for (int iDatasection = 0; this.dossierUpdates[iEntity].dataSectionUpdates != null && iDatasection < this.dossierUpdates[iEntity].dataSectionUpdates.length && this.dossierUpdates[iEntity].dataSectionUpdates[iDatasection] != null; iDatasection++)
 			{
 				curDataSectionUpdate = this.dossierUpdates[iEntity].dataSectionUpdates[iDatasection];
 
@@ -735,9 +735,8 @@ protected void doRead(HRMessage message) throws IOException
 				TString.appendLine(bufEntities);
 
 				// rowUpdates can still be null here if the failure happened before the action
-				// count was read. In that case this dereference throws a NullPointerException
-				// instead of rethrowing ex.
-				for (int iAction = 0; iAction < curDataSectionUpdate.rowUpdates.length && curDataSectionUpdate.rowUpdates[iAction] != null; iAction++)
+				// count was read. In that case no action is listed for the section.
+				for (int iAction = 0; curDataSectionUpdate.rowUpdates != null && iAction < curDataSectionUpdate.rowUpdates.length && curDataSectionUpdate.rowUpdates[iAction] != null; iAction++)
 				{
 					curRowUpdate = curDataSectionUpdate.rowUpdates[iAction];
 
