@@ -19,7 +19,7 @@ public class BatchReportDossierResult implements Serializable
   private InterruptionError error ;
 
   // nested class
-  public class InterruptionError {
+  public class InterruptionError implements Serializable {
 
     // instance variable
     private String errorCode ;
