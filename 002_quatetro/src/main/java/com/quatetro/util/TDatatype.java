@@ -59,9 +59,9 @@ public class TDatatype
 
 	public static final boolean isNumber(short type)
 	{
-		// Starts at INTEGER, so BYTE and SHORT do not count as numbers here, while FLOAT, DOUBLE,
-		// MONETARY_AMOUNT, BIGINTEGER and BIGDECIMAL do.
-		return type>=INTEGER && type<=BIGDECIMAL;
+		// Starts at BYTE, so BYTE, SHORT, INTEGER, LONG, FLOAT, DOUBLE, MONETARY_AMOUNT,
+		// BIGINTEGER and BIGDECIMAL count as numbers; CHAR does not.
+		return type>=BYTE && type<=BIGDECIMAL;
 	}
 
 	public static final boolean isDate(short type)
