@@ -247,7 +247,7 @@ public class TDurationFormat extends NumberFormat
         
         // Example: 125 gives 2 hours and 5 minutes, shown as "2:05" with the default pattern.
         long hours = tmpNumber / 60;
-        long min = tmpNumber % 60;
+        long min = (hourLength > 0) ? tmpNumber % 60 : tmpNumber;
         
         // Append the sign
         toAppendTo.append(sign);
