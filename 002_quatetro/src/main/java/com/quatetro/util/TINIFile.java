@@ -23,6 +23,7 @@ public class TINIFile {
 	private boolean delayedWrite;
 	private boolean modified;
 	private boolean canWrite;
+	private boolean loadFailed;
 	
 	/**
 	 * Rebuilds the current text with the platform line separator, including lines the file would
@@ -415,6 +416,9 @@ public class TINIFile {
 
 	private void commitChanges(boolean force) {
 		if (force || !delayedWrite) {
+			// A file that could not be read is never overwritten.
+			if (loadFailed)
+				return;
 			try {
 
 				FileOutputStream fs = new FileOutputStream(file);
@@ -456,6 +460,7 @@ public class TINIFile {
 
 	private void loadFile() {
 		modified = false;
+		loadFailed = false;
 		stringVector.removeAllElements();
 		initialStringVector.removeAllElements();
 		canWriteInFileVector.removeAllElements();
@@ -482,7 +487,8 @@ public class TINIFile {
 				fr.close();
 			}
 		} catch (IOException e) {
-			// A read error leaves the vectors empty, as for a missing file.
+			// A read error leaves the vectors empty, and the file is then not written.
+			loadFailed = true;
 			stringVector.removeAllElements();
 			initialStringVector.removeAllElements();
 			canWriteInFileVector.removeAllElements();
