@@ -1,5 +1,6 @@
 package com.quatetro.util;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -14,8 +15,7 @@ public class TPrintf {
     // -----------------
 
     public static OutputStream format(OutputStream o, String fmt, Object[] args) {
-        // Nothing is ever written to the stream: send only appends to a StringBuffer, so these
-        // overloads return o untouched.
+        // The formatted text is written to the stream, and these overloads return o.
         doformat(null, o, fmt, args);
         return o;
     }
@@ -225,10 +225,9 @@ public class TPrintf {
                 long arg;
                 arg = getLong(args, args_param++, pos);
                 if (!whatl) {
-                    // 0xFFFFFFFF is the int -1, which widens to all ones, so this mask changes
-                    // nothing; negatives still print as 64-bit, e.g. %x of -1 gives
-                    // "ffffffffffffffff".
-                    arg &= 0xFFFFFFFF;
+                    // Only the low 32 bits are kept, so negatives print as 32-bit unsigned, e.g.
+                    // %x of -1 gives "ffffffff".
+                    arg &= 0xFFFFFFFFL;
                 }
                 if (c == 'o') {
                     rv = Long.toOctalString(arg);
@@ -255,17 +254,17 @@ public class TPrintf {
                 if (c == 'f' || c == 'e' || c == 'E') {
                     int p1, p2;
                     p1 = rv.indexOf('.');
-                    p2 = rv.indexOf('e');
+                    p2 = rv.indexOf('E');
                     if (p2 < 0) {
                         p2 = rv.length();
                     }
-                    // Here pf counts the '.' too, so with default 6, 1.23456789 gives "1.23456" (5
-                    // decimals) and 1.5 pads to "1.50000". 'g' and 'G' skip this and print
+                    // Here pf counts decimals only, so with default 6, 1.23456789 gives "1.234567"
+                    // and 1.5 pads to "1.500000". 'g' and 'G' skip this and print
                     // Double.toString as is.
-                    if (p2 - p1 > pf) {
-                        rv = rv.substring(0, p1 + pf) + rv.substring(p2);
+                    if (p2 - p1 - 1 > pf) {
+                        rv = rv.substring(0, pf > 0 ? p1 + 1 + pf : p1) + rv.substring(p2);
                     } else {
-                        while (p2 - p1 < pf) {
+                        while (p2 - p1 - 1 < pf) {
                             rv = rv.substring(0, p2) + "0" + rv.substring(p2++);
                         }
                     }
@@ -361,6 +360,12 @@ public class TPrintf {
     private static final void send(StringBuffer b, OutputStream o, String s) {
         if (b != null) {
             b.append(s);
+        } else if (o != null) {
+            try {
+                o.write(s.getBytes());
+            } catch (IOException e) {
+                throw new Error("Write error in format: " + e.getMessage());
+            }
         }
     }
 
