@@ -129,8 +129,8 @@ class TStringVector {
 	}
 
 	final public synchronized void removeItems(int index, int length) {
-		// The bound is checked against capacity, not size, so length must not exceed size - index.
-		if (length >= 0 && index >= 0 && index + length < data.length) {
+		// The bound is checked against size, so the range must lie within the live items.
+		if (length > 0 && index >= 0 && index + length <= size) {
 			System.arraycopy(data, index + length, data, index, size - index - length);
 			size -= length;
 		}
