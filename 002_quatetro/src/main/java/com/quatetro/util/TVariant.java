@@ -1366,6 +1366,9 @@ public void changeAsString(short datatype, String s) {
  * null string with any type but 13 just sets the type and leaves the variant null.
  */
 public boolean doChangeAsString(short type, String s) {
+	if (datatype != type)
+		setDatatype(type);
+
 	// Type 13 is excluded so an empty string is stored as a real, non-null string value.
 	if (TString.isEmpty(s) && type != 13) {
 		setDatatype(type);
