@@ -7,6 +7,9 @@ import com.quatetro.openhr.beans.HRDataSourceParameters.DataSection;
 import com.quatetro.openhr.desc.ExternalDesc;
 import com.quatetro.openhr.dossier.HRDossierCollectionParameters;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.apache.commons.lang.StringUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -52,6 +55,8 @@ public class DataModelHandler extends DefaultHandler
     
     private DataSection dataSection;
 
+    private List<DataSection> dataSections;
+
     public HRDossierCollectionParameters getParameters()
     {
         return parameters;
@@ -86,6 +91,7 @@ public class DataModelHandler extends DefaultHandler
         if (TAG_CONFIGURATION.equals(elementName))
         {
             parameters = new HRDossierCollectionParameters();
+            dataSections = new ArrayList<DataSection>();
             parameters.setActivity(atts.getValue("activity"));
             parameters.setDataStructureName(atts.getValue("data-structure"));
             parameters.setAccessMode(AccessMode.getEnum(atts.getValue("access-mode")));
@@ -148,6 +154,9 @@ public class DataModelHandler extends DefaultHandler
         String elementName = getElementName(uri, localName, qName);
         if (TAG_CONFIGURATION.equals(elementName))
         {
+            // The sections are added together, so that "00" is not inserted before the file's own one.
+            if (!dataSections.isEmpty())
+                parameters.addDataSections(dataSections);
         }
         else if (TAG_ATTRIBUTE.equals(elementName))
         {
@@ -160,7 +169,7 @@ public class DataModelHandler extends DefaultHandler
         }
         else if (TAG_DATA_SECTION.equals(elementName))
         {
-        	parameters.addDataSection(dataSection);
+        	dataSections.add(dataSection);
         	dataSection = null;
         }
     }
