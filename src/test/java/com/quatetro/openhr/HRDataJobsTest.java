@@ -28,6 +28,7 @@ import com.quatetro.stubs.appserver.AppServer;
 import com.quatetro.stubs.appserver.AppServerFixture;
 
 import java.io.File;
+import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -222,6 +223,26 @@ public class HRDataJobsTest {
 		assertEquals(2, errors.length);
 		assertEquals("A dossier with key <[E0002]> already exists", errors[0].errorLabel);
 		assertEquals("A dossier with key <[E0003]> already exists", errors[1].errorLabel);
+	}
+
+	/** Group entry: a record named by its key gives its occurrence to that dossier, committed by itself. */
+	@Test
+	public void testGroupEntryCommitOfOneDossier() throws Exception {
+		HRDossierCollectionParameters parameters = new HRDossierCollectionParameters();
+		parameters.setDataStructureName("ZY");
+		parameters.setProcessName("FEMP0");
+		parameters.setType(HRDossierCollectionParameters.TYPE_GROUP_ENTRY);
+		parameters.addDataSection(new DataSection("20"));
+		HRDossierCollection collection = new HRDossierCollection(parameters, conversation, role,
+				new HRDossierFactory(HRDossierFactory.TYPE_DOSSIER));
+		HRDossier entry = collection.createDossier(new HRKey(new Object[] { "E0003" }));
+		HROccur salary = entry.getDataSectionByName("20").createOccur();
+		salary.setValue("DATEFF", Date.valueOf("2025-01-01"));
+		salary.setValue("SALAIR", 50000);
+		assertFalse(collection.commitDossier(entry).hasError());
+		HRDossierCollection again = employees("20");
+		again.loadDossiers(new int[] { 3 });
+		assertEquals(Arrays.<Object>asList(50000.0), values(again.getDossier(3), "20", "SALAIR"));
 	}
 
 	/** A BLOB item the dictionary lacks: the read is refused before it is sent. */
