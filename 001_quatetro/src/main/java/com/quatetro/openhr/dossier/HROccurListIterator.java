@@ -81,9 +81,9 @@ public class HROccurListIterator implements ListIterator<HROccur> {
    * @return boolean
    */
   public boolean hasPrevious() {
-    // Same cursor rule as HRDossierListIterator: previous is available only after at least two
-    // next() calls.
-    return (cursor > 1);
+    // Same cursor rule as HRDossierListIterator: previous is available as soon as one element has
+    // been passed.
+    return (cursor > 0);
   }
 
   /**
@@ -92,8 +92,8 @@ public class HROccurListIterator implements ListIterator<HROccur> {
    * @return int
    */
   public int previousIndex() {
-    // Example: after two next() calls the cursor is 2 and this returns 0.
-    return (cursor - 2);
+    // Example: after two next() calls the cursor is 2 and this returns 1.
+    return (cursor - 1);
   }
 
   /**
@@ -113,9 +113,9 @@ public class HROccurListIterator implements ListIterator<HROccur> {
   public HROccur previousOccur() {
     if (!hasPrevious())
       throw new NoSuchElementException("No previous occurrence");
-    // Returns the element before the last one returned, then moves the cursor back by one.
-    HROccur result = (HROccur) occurs.get(cursor - 2);
+    // Moves the cursor back by one, then returns the element at the new cursor.
     cursor--;
+    HROccur result = (HROccur) occurs.get(cursor);
     return result;
   }
 
