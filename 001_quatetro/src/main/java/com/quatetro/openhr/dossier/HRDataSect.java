@@ -495,10 +495,11 @@ public class HRDataSect {
 			HROccur occur = occurs.get(i);
 
 			startDate = getCalendarDate((Date) occur.getValue(startDateItem.getName()));
-			endDate = getCalendarDate((Date) occur.getValue(endDateItem.getName()));
+			Date itemEndDate = (Date) occur.getValue(endDateItem.getName());
+			endDate = (itemEndDate == null) ? null : getCalendarDate(itemEndDate);
 
-			// the occurrence spans the whole range
-			if (rangeStartDate.compareTo(startDate) >= 0 && rangeEndDate.compareTo(endDate) <= 0) {
+			// the occurrence spans the whole range, up to no end date at all
+			if (rangeStartDate.compareTo(startDate) >= 0 && (endDate == null || rangeEndDate.compareTo(endDate) <= 0)) {
 
 				result.add(occur);
 			}
