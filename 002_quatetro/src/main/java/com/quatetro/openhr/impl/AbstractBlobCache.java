@@ -374,7 +374,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	 * Empties BLOBs from the persistent context associated to each element of a population.
 	 * @param population the population.
 	 */
-	public void refreshBlobs(HRPopulation<IntegerPrimaryKey> population) {
+	public synchronized void refreshBlobs(HRPopulation<IntegerPrimaryKey> population) {
 		// Precondition checking:
 		Validate.isTrue(population != null, "The given population is null");
 		// The value 1 is the primary key type this check requires, matching the IntegerPrimaryKey
@@ -396,6 +396,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 					if (curKey.matchs(curPrimaryKey.getValue())) {
 						// Remove the BLOB and its key from the cache:
 						iterator.remove();
+						this.blobsToLoad.remove(curKey);
 					}
 				}
 			}
@@ -435,7 +436,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	 * Handles the deletion of a BLOB.
 	 * @param key           the BLOB's key.
 	 */
-	public void handleBlobDeletion(Key key) {
+	public synchronized void handleBlobDeletion(Key key) {
 		// Precondition checking:
 		Validate.isTrue(key != null, "The given BLOB key is null");
 		// Retrieve the cached persistent BLOB:
@@ -444,6 +445,7 @@ public abstract class AbstractBlobCache implements IBlobCache {
 		}
 		// Remove the BLOB and its key from the cache:
 		this.cache.remove(key);
+		this.blobsToLoad.remove(key);
 	}
 
 	/**
