@@ -32,9 +32,9 @@ public abstract class AbstractBlob implements IHRBlob {
 	 */
 	public int writeTo(File file) throws IOException {
 		Validate.isTrue(file != null, "The given file is null");
-		// canWrite() is false for a file that does not exist yet, so the target must already
-		// exist.
-		Validate.isTrue(file.canWrite(), "The given file <" + file.getAbsolutePath() + "> can't be written to");
+		// canWrite() is false for a file that does not exist yet, so it is only checked for an
+		// existing target.
+		Validate.isTrue(!file.exists() || file.canWrite(), "The given file <" + file.getAbsolutePath() + "> can't be written to");
 
 		FileOutputStream outputStream = null;
 		BufferedOutputStream bufferedOutputStream = null;
