@@ -140,6 +140,7 @@ public class HRResultGetBlobs extends HRResult {
 		                osw.write(readerHelper.readChars(byteCount));
 						readLength -= byteCount;
 					}
+					osw.close();
 	                
 				}
 				
