@@ -215,9 +215,7 @@ public class HRResultGetBlobs extends HRResult {
      * @return Returns a non null list containing BLOB keys.
      */
     public List<IHRBlob.Key> getBlobKeys() {
-        // Lists only keys not yet decoded, so after getBlob the key drops out of this list and out
-        // of getBlobCount.
-        return new ArrayList<IHRBlob.Key>(blobFiles.keySet());
+        return new ArrayList<IHRBlob.Key>(storages.keySet());
     }
 
     /**
@@ -226,6 +224,6 @@ public class HRResultGetBlobs extends HRResult {
      * @return Returns the number of BLOBs contained in this message.
      */
     public int getBlobCount() {
-        return blobFiles != null ? blobFiles.size() : 0;
+        return storages.size();
     }
 }
