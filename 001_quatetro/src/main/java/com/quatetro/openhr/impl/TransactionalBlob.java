@@ -110,6 +110,7 @@ public class TransactionalBlob extends BlobDecorator {
 			os = new FileOutputStream(this.content);
 			bos = new BufferedOutputStream(os);
 			IOUtils.copy(is, bos);
+			bos.flush();
 		} finally {
 			if (bos != null) {
 				IOUtils.closeQuietly(bos);
