@@ -316,4 +316,15 @@ public class HRDataJobsTest {
 		assertEquals("photo.txt", reread.getBlob("PHOTO").getFilename());
 		assertEquals("A photo", IOUtils.toString(reread.getBlob("PHOTO").getContent(), "UTF-8"));
 	}
+
+	/** A BLOB saved to a file that does not exist yet creates it. */
+	@Test
+	public void testBlobWrittenToNewFile() throws Exception {
+		HRDossierCollection collection = employees("40");
+		collection.loadDossiers(new int[] { 1 });
+		IHRBlob contract = collection.getDossier(1).getDataSectionByName("40").getOccurs().nextOccur().getBlob("PHOTO");
+		File target = new File(folder.newFolder(), "contract.txt");
+		contract.writeTo(target);
+		assertEquals("Employment contract of John Doe, signed on 2020-01-01.", FileUtils.readFileToString(target, "UTF-8"));
+	}
 }
