@@ -646,9 +646,9 @@ public abstract class AbstractSession implements IHRSession, UserChangeListener 
      * @param _user the user to register
      */
     protected void registerUser(IHRUser _user) {
-        if (_user != null) {
+        if (_user != null && users != null) {
             // Users are keyed by virtual session id, so a later user with the same id replaces the
-            // earlier one. The users map must have been set before this is called.
+            // earlier one. Nothing is stored while the users map is not set.
             users.put(_user.getVirtualSessionId(), _user);
         }
     }
@@ -660,7 +660,7 @@ public abstract class AbstractSession implements IHRSession, UserChangeListener 
      * @param _user the user to unregister
      */
     protected void unregisterUser(IHRUser _user) {
-        _user = _user != null ? users.remove(_user.getVirtualSessionId()) : null;
+        _user = _user != null && users != null ? users.remove(_user.getVirtualSessionId()) : null;
     }
 
     /**
@@ -737,6 +737,9 @@ public abstract class AbstractSession implements IHRSession, UserChangeListener 
         	users.clear(); // free users
         }
         users = null; // allow GC
+        currencies.clear();
+        roleTemplates.clear();
+        sessionUser = null;
     }
 
     /**
