@@ -753,8 +753,12 @@ public class HRSessionImpl extends AbstractSession {
             }
 
         } catch (SessionConnectionException se) {
+            disposeMessageSenders();
+            setState(State.DISCONNECTED);
             throw se;
         } catch (Exception e) {
+            disposeMessageSenders();
+            setState(State.DISCONNECTED);
             throw new SessionConnectionException("Error when connecting OpenHR session", e);
         }
 
@@ -1110,7 +1114,12 @@ public class HRSessionImpl extends AbstractSession {
         }
         // The session ID file is deleted only when the close message got a result. Otherwise the
         // IDs stay available for the next connect.
-        HRResult result = sendMessage(new HRMsgCloseInstance());
+        HRResult result = null;
+        try {
+            result = sendMessage(new HRMsgCloseInstance());
+        } catch (HRRuntimeException e) {
+            // Already logged by sendMessage; go on releasing the session's resources
+        }
         if (result != null) {
             // Delete session ID file
             cacheManager.deleteSessionIDFile();
