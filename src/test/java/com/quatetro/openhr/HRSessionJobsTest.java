@@ -246,6 +246,16 @@ public class HRSessionJobsTest {
 	}
 
 	@Test
+	public void testDisconnectAfterServerStopped() throws Exception {
+		AppServer stopped = AppServerFixture.start();
+		IHRSession session = HRSessionFactory.getFactory()
+				.createSession(AppServerFixture.configuration(stopped, folder.newFolder()));
+		stopped.close();
+		session.disconnect();
+		assertFalse(session.isConnected());
+	}
+
+	@Test
 	public void testFeaturesAndFixes() throws Exception {
 		IHRSession session = HRSessionFactory.getFactory().createSession(configuration);
 		// Declared in fixes.xml and present in the server's list
