@@ -216,6 +216,10 @@ public class HRWriterHelper extends WriterHelper {
 	 */
 	public final void writeHRDJ(final String pStrg) throws IOException {
 
+		if (pStrg == null) {
+			writeVariableString("", 4);
+			return;
+		}
 		// The bytes come from the platform default charset, not the writer's charset.
 		byte[] bytes = pStrg.getBytes();
 		StringBuffer sb = new StringBuffer();
