@@ -37,4 +37,10 @@ public class GCodeTest {
         assertEquals("model", decoder.getContentDescription());
         assertEquals("abc", decoder.getVarcharRemainder());
     }
+
+    @Test
+    public void emptyTextIsDecodedBack() throws Exception {
+        GCodeEncoder encoder = new GCodeEncoder("1.0", "text/plain", "base64", "", "", "");
+        assertEquals("", new GCodeDecoder(encoder.getCodedZone()).getDecodedString());
+    }
 }
