@@ -90,8 +90,8 @@ public class HRSelectionQueryFromFile extends HRQueryBase implements IHRSelectio
                 valdef.set( elmParam.getAttribute( "VALDEF" ), user.getSession().getDictionary().getCurrencies() );
             
                 // A parameter is required or multi-valued only when TYPRES or TEMMUL is exactly
-                // "1". The current value starts as null, so getParametersDocument fails until
-                // every parameter has a value.
+                // "1". The current value starts as null, so the parameter is sent with no value
+                // until one is set.
                 m_lstParameters.add( new HRQParameter( elmParam.getAttribute( "NAME" ),
                                                        cType,
                                                        elmParam.getAttribute( "TYPRES" ).equals( "1" ),
