@@ -427,15 +427,14 @@ public class HRMsgUpdateDossier extends HRUserMessage {
 									InputStreamReader inputStreamReader = new InputStreamReader(bufferedInputStream);
 									int count = 0;
 									char[] chars = new char[1024];
-									// The loop keeps reading only while a full 1024-char chunk
-									// came back. A shorter read or end of stream (-1) ends it, and
-									// only positive counts are appended.
+									// The loop reads until end of stream (-1); only positive
+									// counts are appended.
 									do {
 										count = inputStreamReader.read(chars);
 										if(count > 0) {
 											addString(new String(chars, 0, count));
 										}
-									} while(count >= 1024);
+									} while(count != -1);
 									inputStreamReader.close();
 									bufferedInputStream.close();
 									fileInputStream.close();
@@ -563,7 +562,7 @@ public class HRMsgUpdateDossier extends HRUserMessage {
 										if(count > 0) {
 											addString(new String(chars, 0, count));
 										}
-									} while(count >= 1024);
+									} while(count != -1);
 									inputStreamReader.close();
 									bufferedInputStream.close();
 									fileInputStream.close();
