@@ -108,6 +108,19 @@ public class TPQueryServiceTest {
 		assertArrayEquals(new String[] {"ETABLI"}, errors.get(0).getArgs());
 	}
 
+	/** A parameter whose value was never set goes to the server as a prompt without value. */
+	@Test
+	public void promptWithoutValueKeepsTheOthers() throws Exception {
+		HRQParameterValue societ = new HRQParameterValue(HRQParameter.FORMAT_STRING);
+		societ.addStringValue("01");
+		Document prompts = HRQParameter.getParametersDocument(Arrays.asList(
+				new HRQParameter("SOCIET", HRQParameter.FORMAT_STRING, true, false, societ, null),
+				new HRQParameter("ETABLI", HRQParameter.FORMAT_STRING, true, true, null, null)));
+		List<QueryError> errors = new ArrayList<QueryError>();
+		assertNull(getService(IFunction.Type.QUERY_SERVER).generateSQL(new TPPopulationParameters(user, role, "55", prompts, "ZY"), errors));
+		assertArrayEquals(new String[] {"ETABLI"}, errors.get(0).getArgs());
+	}
+
 	/** Launches a report, an ad hoc query and a preview, and generates SQL, with one service. */
 	private void runJob(ITPQueryService service) throws Exception {
 		List<QueryError> errors = new ArrayList<QueryError>();
