@@ -61,13 +61,13 @@ public class Example {
 		LogFactory.getLogConfig().configure(new File(directory, "ophrc_log.properties").getPath());
 		PropertiesConfiguration configuration = new PropertiesConfiguration(new File(directory, "openhr.properties"));
 
-		// Job 1: open a session
+		// Open a session
 		IHRSession session = HRSessionFactory.getFactory().createSession(configuration);
 		System.out.println("Session opened: application <" + session.getApplicationId() + ">, instance <"
 				+ session.getInstanceId() + ">, platform " + session.getPlatformName() + ", server release "
 				+ session.getServerRelease() + ", protocol " + session.getDispatcherProtocolVersion());
 
-		// Job 2: connect a user; a wrong password gives the server's error
+		// Connect a user; a wrong password gives the server's error
 		IHRUser user = session.connectUser(login, password);
 		String virtualSessionId = user.getVirtualSessionId();
 		System.out.println("User connected: " + user.getUserId() + " (" + user.getLabel() + "), virtual session "
@@ -80,13 +80,13 @@ public class Example {
 			}
 		}
 
-		// Job 3: roles, and their attributes (loaded from the server on first use)
+		// Roles, and their attributes (loaded from the server on first use)
 		for (IHRRole role : user.getAllRoles()) {
 			System.out.println("Role " + role.getCanonicalForm() + " (" + role.getDelegation().getName() + ", owner "
 					+ role.getOwner() + "): " + role.getLabel() + ", localization " + role.getLocalization());
 		}
 
-		// Job 4: a conversation, and a message sent through it with a role; the session user
+		// A conversation, and a message sent through it with a role; the session user
 		IHRConversation conversation = user.createConversation();
 		IHRRole role = user.getRoles().get(0);
 		UserPersistentElement element = new UserPersistentElement(new UserPersistentElement.ID("EXAMPLE", "last-run", user.getUserId()));
@@ -107,11 +107,11 @@ public class Example {
 		System.out.println("Session user " + sessionUser.getUserId() + " reads <" + element.getName() + ">: "
 				+ none.getElements().size() + " element(s), its data are its own");
 
-		// Job 5: dispatcher ping
+		// Dispatcher ping
 		HRResultPing ping = (HRResultPing) session.sendMessage(new HRMsgPing());
 		System.out.println("Ping echo: <" + ping.getEcho() + ">");
 
-		// Job 6: remote service; any text other than PING gives the service's exception
+		// Remote service; any text other than PING gives the service's exception
 		ServiceInvoker invoker = new ServiceInvoker("PING");
 		invoker.setSession(session);
 		PingServiceResponse pong = (PingServiceResponse) invoker.perform("ping", new PingServiceRequest("PING"));
@@ -122,7 +122,7 @@ public class Example {
 			System.out.println("Ping service refused HELLO: " + e.getCause().getMessage());
 		}
 
-		// Job 16: session upkeep
+		// Session upkeep
 		session.refresh();
 		System.out.println("Session refreshed: " + session.getProcesses().size() + " process(es)");
 		System.out.println("Virtual session valid: " + session.isValidVirtualSessionId(virtualSessionId));
@@ -143,7 +143,7 @@ public class Example {
 		session.disconnect();
 		System.out.println("Session closed");
 
-		// Jobs 8 and 9: read a dossier, change an occurrence, commit, read it again
+		// Read a dossier, change an occurrence, commit, read it again
 		dossiers(configuration, login, password);
 
 		// A session to a port where nothing listens gives the connection error
@@ -162,8 +162,8 @@ public class Example {
 	}
 
 	/**
-	 * Jobs 8 and 9, in a session of their own whose processes are the employees' (FEMP0) and the
-	 * dictionary's (*SDIC), with its own cache directory: the user's employee E0001 (through the
+	 * A dossier read and changed in a session of its own whose processes are the employees'
+	 * (FEMP0) and the dictionary's (*SDIC), with its own cache directory: the user's employee E0001 (through the
 	 * first HRMANAGER role) is read by its key, the city of its first address changed and
 	 * committed, and the dossier read again.
 	 */

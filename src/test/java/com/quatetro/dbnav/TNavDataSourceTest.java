@@ -9,7 +9,7 @@ import com.quatetro.datasource.TDataNode;
 import org.junit.Test;
 
 /**
- * Local navigation (job 14): a TNavDataSource keeps the records of its node in memory storage;
+ * Local navigation: a TNavDataSource keeps the records of its node in memory storage;
  * inserted records are read back, moved through, deleted and sorted without any host.
  */
 public class TNavDataSourceTest {

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Job 30: the GCodeEncoder program and GCodeDecoder; the RSA keys are withheld placeholders.
+ * The GCodeEncoder program and GCodeDecoder; the RSA keys are withheld placeholders.
  */
 public class GCodeTest {
 

@@ -27,7 +27,7 @@ import com.quatetro.stubs.appserver.AppServer;
 import com.quatetro.stubs.appserver.AppServerFixture;
 
 /**
- * Job 22: each logging system is chosen through HRApplication and configured from a properties
+ * Each logging system is chosen through HRApplication and configured from a properties
  * file; a debug line appears only when the level allows it, and a message shows its code and
  * parameters.
  */

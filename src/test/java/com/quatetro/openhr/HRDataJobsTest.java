@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 7, 8, 9 and 13 (dictionary and its cache, reading dossiers, changing them, BLOBs) against
+ * The dictionary and its cache, dossiers read and changed, and BLOBs, against
  * the stand-in application server, from the example settings, as user JDOE in his role
  * HRMANAGER(FRA) on the employees (ZY) of process FEMP0.
  */

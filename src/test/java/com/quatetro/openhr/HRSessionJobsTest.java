@@ -43,8 +43,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 1 to 6, 15 and 16 (sessions, users, roles, conversations, ping, remote services, features
- * and fixes with the user language switch they allow, session upkeep) against the stand-in
+ * The sessions, users, roles, conversations, ping, remote services, features
+ * and fixes with the user language switch they allow, session upkeep, against the stand-in
  * application server, from the example settings.
  */
 public class HRSessionJobsTest {

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 31: the TStringStrDelimTokenizer program, and the split on a whole delimiter string.
+ * The TStringStrDelimTokenizer program, and the split on a whole delimiter string.
  */
 public class TStringStrDelimTokenizerTest {
 

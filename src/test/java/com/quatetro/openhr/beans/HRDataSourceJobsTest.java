@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 14: a data source used directly (HRDataSource: undo/redo, mass update, commit) and a
+ * A data source used directly (HRDataSource: undo/redo, mass update, commit) and a
  * group-entry data source, against the stand-in server.
  */
 public class HRDataSourceJobsTest {

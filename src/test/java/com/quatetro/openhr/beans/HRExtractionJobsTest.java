@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 11: free extractions (HRExtractionSource, HRTechnicalExtractionSource, HRExtractionTemplate),
+ * Free extractions (HRExtractionSource, HRTechnicalExtractionSource, HRExtractionTemplate),
  * the published entities and the providers that run on them, against the stand-in server.
  */
 public class HRExtractionJobsTest {

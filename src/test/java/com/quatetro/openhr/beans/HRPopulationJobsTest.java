@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 10: populations selected, stored, counted, listed and deleted (HRSelection and the
+ * Populations selected, stored, counted, listed and deleted (HRSelection and the
  * population messages), and selected and stored by the server (HRRemoteSelection), against the
  * stand-in server.
  */

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: document dossiers (YQ) with their attachments, read and created through the stand-in
+ * Document dossiers (YQ) with their attachments, read and created through the stand-in
  * server.
  */
 public class HRDMSDossierTest {

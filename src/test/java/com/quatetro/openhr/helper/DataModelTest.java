@@ -33,7 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.xml.sax.InputSource;
 
 /**
- * Job 28: a collection's configuration to XML, checked against datamodel-1_0.xsd, and back.
+ * A collection's configuration to XML, checked against datamodel-1_0.xsd, and back.
  */
 public class DataModelTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 27: the DictionaryDumper program on the .dic cache file that a session writes, here a
+ * The DictionaryDumper program on the .dic cache file that a session writes, here a
  * session of the stand-in application server.
  */
 public class DictionaryDumperTest {

@@ -47,7 +47,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Job 29: an employee of the stand-in application server with items of its types and a BLOB,
+ * An employee of the stand-in application server with items of its types and a BLOB,
  * dumped and reloaded equal, alone and in a collection; the import/export data source.
  */
 public class DossierDumpTest {

@@ -56,10 +56,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Job 17: job dossiers (ZO) submitted through the stand-in server, which runs them and writes
+ * Job dossiers (ZO) submitted through the stand-in server, which runs them and writes
  * their output files under target/archive; the results' outputs are read through the query
  * exploitations of example/topology.xml: EXAMPLE (local path) and ARCHFTP (an Apache FtpServer
- * whose home is target/archive, started here on a free loopback port). Job 20 from ZO dossiers
+ * whose home is target/archive, started here on a free loopback port). Reports from ZO dossiers
  * (HRReportFromZO, HRSelectionQueryFromZO) through the stand-in report server.
  */
 public class HRJobDossierTest {
@@ -179,7 +179,7 @@ public class HRJobDossierTest {
 		assertTrue(rerun.getNudoss() != payrollResult.getNudoss());
 	}
 
-	/** Job 20 from ZO dossiers: a report run over RMI, one the server rejects over HTTP, SQL of a selection query. */
+	/** Reports from ZO dossiers: a report run over RMI, one the server rejects over HTTP, SQL of a selection query. */
 	@Test
 	public void testReportAndSelectionQueryFromZO() throws Exception {
 		IHRConversation conversation = session.connectUser("JDOE", "welcome1").createConversation();

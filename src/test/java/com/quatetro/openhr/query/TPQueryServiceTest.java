@@ -41,7 +41,7 @@ import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
 /**
- * Job 20: reports, ad hoc queries, previews and SQL through the stand-in report server, over RMI
+ * Reports, ad hoc queries, previews and SQL through the stand-in report server, over RMI
  * and over HTTP. The factory reads only the topology from the session; user and role give only
  * their identifiers.
  */

@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 12: the HRRuleSystemRepository program (run as a program, in its own JVM) and
+ * The HRRuleSystemRepository program (run as a program, in its own JVM) and
  * HRDSRuleSystemRepository, against the stand-in server; rule system FR1 uses model FRA for the
  * dossier categories (directory CAT, domain 1), whose codes are INT and SAL.
  */

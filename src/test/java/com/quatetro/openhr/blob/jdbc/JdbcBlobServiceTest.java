@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 21. JdbcHelper takes an IHRSession; without the application server the session is the
+ * JdbcHelper takes an IHRSession; without the application server the session is the
  * ConnectedSession fixture (the state connect() leaves), whose getSystemTopology() loads
  * example/topology.xml named by the system property. Its JDBC connector is the example's H2
  * database, where example/blobs-schema.sql creates $$BX10 and $$BX20.
