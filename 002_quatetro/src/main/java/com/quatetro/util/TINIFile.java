@@ -172,7 +172,7 @@ public class TINIFile {
 			if (keyIndex >= 0) {
 				// A value that is set to the text it already holds is skipped, so nothing is
 				// written to disk.
-				if (!((String) stringVector.elementAt(keyIndex)).equals(line)) {
+				if (!stringVector.elementAt(keyIndex).equals(line)) {
 					stringVector.setElementAt(line, keyIndex);
 					if (canWrite)
 						initialStringVector.setElementAt(line, keyIndex);
@@ -297,7 +297,7 @@ public class TINIFile {
 	private int getSections(String[] sections) {
 		int nSections = 0;
 		for (int i = 0; i < stringVector.size(); i++) {
-			String line = (String) stringVector.elementAt(i);
+			String line = stringVector.elementAt(i);
 			if (line.length() >= 2 && line.charAt(0) == '[' && line.charAt(line.length() - 1) == ']') {
 				if (sections != null) {
 					sections[nSections] = line.substring(1, line.length() - 1);
@@ -328,7 +328,7 @@ public class TINIFile {
 	private int getEntries(int sectionIndex, int nextSection, String[] entries) {
 		int nSections = 0;
 		for (int i = sectionIndex + 1; i < nextSection; i++) {
-			String line = (String) stringVector.elementAt(i);
+			String line = stringVector.elementAt(i);
 			if (line.length() > 0) {
 				char fc = line.charAt(0);
 				if (fc != ';' && fc != '#' && fc != '=') { // comments and
@@ -351,7 +351,7 @@ public class TINIFile {
 	 */
 	private int getSectionIndex(String section) {
 		for (int i = 0; i < stringVector.size(); i++) {
-			String line = (String) stringVector.elementAt(i);
+			String line = stringVector.elementAt(i);
 			if (line.length() == section.length() + 2
 					&& line.charAt(0) == '['
 					&& line.charAt(section.length() + 1) == ']'
@@ -368,7 +368,7 @@ public class TINIFile {
 	 */
 	private int getNextSection(int sectionIndex) {
 		for (int i = sectionIndex + 1; i < stringVector.size(); i++) {
-			String line = (String) stringVector.elementAt(i);
+			String line = stringVector.elementAt(i);
 			if (line.length() > 0 && line.charAt(0) == '[')
 				return i;
 		}
@@ -380,7 +380,7 @@ public class TINIFile {
 	 */
 	private int getKeyIndex(int sectionIndex, String key) {
 		for (int i = sectionIndex + 1; i < stringVector.size(); i++) {
-			String line = (String) stringVector.elementAt(i);
+			String line = stringVector.elementAt(i);
 			if (line.length() > 0) {
 				if (line.charAt(0) == '[')
 					return -1;
@@ -397,7 +397,7 @@ public class TINIFile {
 	private int[] getKeyIndexes(int sectionIndex, String key) {
 		Vector v = new Vector();
 		for (int i = sectionIndex + 1; i < stringVector.size(); i++) {
-			String line = (String) stringVector.elementAt(i);
+			String line = stringVector.elementAt(i);
 			if (line.length() > 0) {
 				if (line.charAt(0) == '[') {
 					break;
@@ -429,15 +429,15 @@ public class TINIFile {
 						// initialStringVector, and "0" writes nothing.
 						if (canWriteInFileVector.elementAt(i) != null) {
 							if (canWriteInFileVector.elementAt(i).equals("2")) {
-								printwriter.println((String) stringVector
+								printwriter.println(stringVector
 										.elementAt(i));
 							} else if (canWriteInFileVector.elementAt(i)
 									.equals("1")) {
-								printwriter.println((String) initialStringVector
+								printwriter.println(initialStringVector
 										.elementAt(i));
 							}
 						} else
-							printwriter.println((String) stringVector
+							printwriter.println(stringVector
 									.elementAt(i));
 					}
 				} finally {

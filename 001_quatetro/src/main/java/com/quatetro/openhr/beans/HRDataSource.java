@@ -417,7 +417,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                         boolean found = false;
                         // Each dossier is checked against the packet by a linear scan of the
                         // nudoss array. Dossiers outside the packet are walked but not committed.
-                        int searchedNud = (int) navDossier.getUserData();
+                        int searchedNud = navDossier.getUserData();
                         for (int i=0; i<dossiersNudossToBeCommitted.length; i++) {
                             if (dossiersNudossToBeCommitted[i] == searchedNud) {
                                 found = true;
@@ -658,7 +658,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                         commitResult.sentDossiers = (HRMsgUpdateDossier.Dossier[]) ArrayUtils.addAll(commitResult.sentDossiers, commitResultPacket.sentDossiers);
                     }
                     if (commitResult.dossierUpdates == null) {
-                        commitResult.dossierUpdates = (HRResultUpdateDossier.DossierUpdate[]) commitResultPacket.dossierUpdates;
+                        commitResult.dossierUpdates = commitResultPacket.dossierUpdates;
                     } else if (commitResultPacket.dossierUpdates != null) {
                         commitResult.dossierUpdates = (HRResultUpdateDossier.DossierUpdate[]) ArrayUtils.addAll(commitResult.dossierUpdates, commitResultPacket.dossierUpdates);
                     }
@@ -777,7 +777,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             try {
                 // The 00 cursor's user data is the nudoss, which becomes the dossier's integer
                 // primary key in the message.
-                int nudoss = (int) navDossier.getUserData();
+                int nudoss = navDossier.getUserData();
                 return new HRMsgUpdateDossier.Dossier(new IntegerPrimaryKey(nudoss), new ArrayList<>(sections));
             } catch (TException e) {
                 return null;
@@ -801,7 +801,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             // New record => creation action
             int nulign = -1;
             if (node.isMultiple()) {
-                nulign = (int) navCursor.getUserData();
+                nulign = navCursor.getUserData();
             }
             
             if (datasourceLogger.isInfoEnabled()) {
@@ -828,7 +828,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             // we need to recover the previously not masked value
             int nulign = -1;
             if (node.isMultiple()) {
-                nulign = (int) navCursor.getUserData();
+                nulign = navCursor.getUserData();
             }
             if (datasourceLogger.isInfoEnabled()) {
                 datasourceLogger.info("1053", new Object[] {node.getName(), TString.toString(nulign)});
@@ -857,7 +857,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             // Initial record => modification action if it or its blobs are modified
             int nulign = -1;
             if (node.isMultiple()) {
-                nulign = (int) navCursor.getUserData();
+                nulign = navCursor.getUserData();
             }
             
             int alteredNulign = nulign;
@@ -926,7 +926,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     }
                     // delete any new occurrences which are full of null
                     if (isNull && !navCursor.isInitial()) {
-                        int userData = (int) navCursor.getUserData();
+                        int userData = navCursor.getUserData();
                         // After a delete the cursor is on the next record, so it is not advanced
                         // in that case. Otherwise the loop would skip a row.
                         if (navCursor.delete()) {
@@ -1129,7 +1129,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         
         // The 00 cursor moves to the dossier in error first, so the child searches below run among
         // that dossier's occurrences.
-        int found = node00.getNavCursor().searchUserData((int) error.errorNudoss, true);
+        int found = node00.getNavCursor().searchUserData(error.errorNudoss, true);
         if (found >= 0) {
             for (int n = 0; n < node00.getChildCount() + 1; n++) {
                 HRDataNode node = (n == 0) ? node00 : (HRDataNode) node00.getChild(n - 1);
@@ -1137,7 +1137,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     if (node.isMultiple()) {
                         // For multi-occurrence nodes the cursor must reach the occurrence in error
                         // before setInvalid. A single-occurrence node is already on its only row.
-                        if (node.getNavCursor().searchUserData((int) error.errorNulign, true) < 0) {
+                        if (node.getNavCursor().searchUserData(error.errorNulign, true) < 0) {
                             datasourceLogger.error("3048", new Object[] {TString.toString(error.errorNulign),
                                     TString.toString(error.errorNudoss), node.getName()});
                         } else {
@@ -1361,9 +1361,9 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         int[] indexes = new int[node00.getChildCount() + 1];
         // Positions are saved as indexes because walking the 00 cursor below moves every
         // synchronized child.
-        indexes[0] = (int) node00.getCurrentRecord();
+        indexes[0] = node00.getCurrentRecord();
         for (int i = 0; i < node00.getChildCount(); i++) {
-            indexes[i + 1] = (int) node00.getChild(i).getCurrentRecord();
+            indexes[i + 1] = node00.getChild(i).getCurrentRecord();
         }
         
         boolean oldShowMasked = getCursors().isShowMasked();
@@ -2050,7 +2050,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     try {
                         // Populating moves the 00 cursor while it fills dossiers. It is put back
                         // on the requested dossier afterwards.
-                        int oldNudoss = (int) cursor.getUserData();
+                        int oldNudoss = cursor.getUserData();
                         try {
                             for (int j = 0; j < result.getDossierCount(); j++) {
                                 HRResultGetDossierData.Dossier dossier = result.getDossier(j);
@@ -2129,7 +2129,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 if (section != null) {
                     HRDataNode node = null;
                     if (queryDataNodes != null) {
-                        node = (HRDataNode) queryDataNodes.elementAt(i);
+                        node = queryDataNodes.elementAt(i);
                     } else {
                         node = (i == 0) ? node00 : (HRDataNode) node00.getChild(i - 1);
                     }
@@ -2140,7 +2140,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     
                     if (node == node00) {
                         try {
-                            if (((int) navCursor.getUserData()) != dossier.getNudoss()) {
+                            if (navCursor.getUserData() != dossier.getNudoss()) {
                                 int found = navCursor.searchUserData(dossier.getNudoss(), true);
                                 if (found < 0) {
                                     throw new IllegalStateException(
@@ -2199,8 +2199,8 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                             int oldNudoss = -1;
                             // Child cursors follow the current 00 record, so the parent is moved
                             // to the reply's dossier and moved back in the finally block.
-                            if (((int) node00.getNavCursor().getUserData()) != dossier.getNudoss()) {
-                                oldNudoss = (int) (node00.getNavCursor().getUserData());
+                            if (node00.getNavCursor().getUserData() != dossier.getNudoss()) {
+                                oldNudoss = node00.getNavCursor().getUserData();
                                 int found = navCursor.getParent().searchUserData(
                                         dossier.getNudoss(), true);
                                 if (found < 0) {
@@ -2227,7 +2227,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                 rowCount = section.getRowCount();
                                 
                                 int oldNulign = (!navCursor.isValidRecord()) ? -1
-                                        : (int) navCursor.getUserData();
+                                        : navCursor.getUserData();
                                 try {
                                     for (int j = 0; j < rowCount; j++) {
                                         HRResultGetDossierData.Row row = section.getRow(j);
@@ -2391,12 +2391,12 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     private HRResultGetDossierData requestData(HRDataNode node) {
         try {
             HRPopulation<IntegerPrimaryKey> population = new HRPopulation<>(getDataStructureName(),
-                    new IntegerPrimaryKey((int) node00.getCurrentNudoss()));
+                    new IntegerPrimaryKey(node00.getCurrentNudoss()));
             
             // The offset of the next request is the position of the current occurrence among the
             // rows loaded initially.
             int first = node.getNavCursor().searchUserDataAmongInitials(
-                    (int) node.getNavCursor().getUserData());
+                    node.getNavCursor().getUserData());
             HRMsgGetDossierData request = new HRMsgGetDossierData();
             request.setPopulation(population);
             request.addDataSection(createDataSection(node, first, node.getPacketSize(), node.getRecordCount()));
@@ -2544,7 +2544,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                             HRResultGetDossierData.Section section = dossier.getSection(j2);
                             // the remaining occurrences are requested by packets of 99
                             if (section.getSelectedRowCount() > 99) {
-                                HRDataNode occNode = (HRDataNode) queryDataNodes.elementAt(j2);
+                                HRDataNode occNode = queryDataNodes.elementAt(j2);
                                 // The first reply already holds rows 0 to 98, so only the rest is
                                 // fetched. Example: 250 selected rows gives (250 - 1) / 99 = 2
                                 // more requests, starting at 99 and 198.
@@ -2634,9 +2634,9 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         
         if (keepSynchronization) {
             indexes = new int[node00.getChildCount() + 1];
-            indexes[0] = (int) node00.getCurrentRecord();
+            indexes[0] = node00.getCurrentRecord();
             for (int i = 0; i < node00.getChildCount(); i++) {
-                indexes[i + 1] = (int) node00.getChild(i).getCurrentRecord();
+                indexes[i + 1] = node00.getChild(i).getCurrentRecord();
             }
         }
         
@@ -2818,7 +2818,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 HRDataNode node = nodes.elementAt(j);
                 int record = -1;
                 if (nodesMap.get(node.getName()) != null) {
-                    record = ((Integer) nodesMap.get(node.getName())).intValue();
+                    record = nodesMap.get(node.getName()).intValue();
                 }
                 if (node.getNavCursor().isValidRecord()) {
                     // Reset child nodes get back their saved index only when the cursor has a
@@ -3102,13 +3102,13 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         
         if (nodeName.equals("00")) {
             // the 00 section uses the timestamp of the dossier
-            requestTimestamp = ((HRDataNode) node00).getNavCursor().getTimestamp();
+            requestTimestamp = node00.getNavCursor().getTimestamp();
         } else {
             requestTimestamp = node.getNavCursor().getGlobalTimestamp();
         }
         
        
-        ((HRDataNode) node00).getNavCursor().setRecordAddr(oldRecordAddr);
+        node00.getNavCursor().setRecordAddr(oldRecordAddr);
         return requestTimestamp;
     }
     
@@ -3141,13 +3141,13 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         
         if (nodeName.equals("00")) {
             // the 00 section uses the timestamp of the dossier
-            ((HRDataNode) node00).getNavCursor().setTimestamp(timestamp);
+            node00.getNavCursor().setTimestamp(timestamp);
         } else {
             node.getNavCursor().setGlobalTimestamp(timestamp);
         }
        
         
-        ((HRDataNode) node00).getNavCursor().setRecordAddr(oldRecordAddr);
+        node00.getNavCursor().setRecordAddr(oldRecordAddr);
     }
     
     /**
@@ -3196,7 +3196,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     boolean nodeIsDataSection00 = node.getDataSectionName().equals("00");
                     // For node 00 the row key is the dossier nudoss; for other nodes it is the
                     // occurrence nulign.
-                    nulign = nodeIsDataSection00 ? (int) dossierUpdate.getNudoss() : rowUpdate
+                    nulign = nodeIsDataSection00 ? dossierUpdate.getNudoss() : rowUpdate
                             .getNulign();
                     // A nulign of 0 or more on a multi-occurrence node, or a non-zero one on a
                     // single node, marks a row the server created itself. It is added from the
@@ -3334,18 +3334,18 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     // processUpdates.
                     if (cursor.delete()) {
                         if (updatingParentDataNode) {
-                            node.notifyRecordDeletion((int)dossierUpdate.getNudoss());
+                            node.notifyRecordDeletion(dossierUpdate.getNudoss());
                             
                             getBlobUpdateManager().handleRowDeletion(dossierUpdate.getNudoss(), getDataStructureName(), 
                                     dataSectionUpdate.getDataSectionName(), 0);
                                         
                             extDossier.addEvent(new UpdateEvent(UpdateEvent.DOSSIER_DELETION, null, dossierUpdate, rowUpdate));
                         } else {
-                            node.notifyRecordDeletion((int)rowUpdate.getNulign());
+                            node.notifyRecordDeletion(rowUpdate.getNulign());
                             
                             getBlobUpdateManager().handleRowDeletion(dossierUpdate.getNudoss(), getDataStructureName(), 
                                     dataSectionUpdate.getDataSectionName(), rowUpdate.getNulign());
-                            onDeleteOccur(node, (int)dossierUpdate.getNudoss(), (int)rowUpdate.getNulign());
+                            onDeleteOccur(node, dossierUpdate.getNudoss(), rowUpdate.getNulign());
                             extDossier.addEvent(new UpdateEvent(UpdateEvent.OCCURRENCE_DELETION,
                                     node, dossierUpdate, rowUpdate));
                         }
@@ -3433,7 +3433,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     // Dossiers with a blocking error are neither listed in the result nor
                     // synchronized. Their local changes stay pending.
                     if (!errors.isError(curDossierUpdate.getNudoss(), ignoreSeriousWarnings)) {
-                        dossier = new Dossier((int)curDossierUpdate.getNudoss());
+                        dossier = new Dossier(curDossierUpdate.getNudoss());
                         iter = curDossierUpdate.getDataSectionUpdates().iterator();
                         while (iter.hasNext()) {
                             HRResultUpdateDossier.DataSectionUpdate curDataSectionUpdate = iter.next();
@@ -3658,7 +3658,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                 // dossier under its new nudoss. After a deletion there is no
                                 // record to stamp.
                                 if (navCursor.isValidRecord()
-                                        && ((int) navCursor.getUserData()) == dossierUpdate
+                                        && navCursor.getUserData() == dossierUpdate
                                         .getNewNudoss()) {
                                     navCursor.setTimestamp(updateResponse.timestamp);
                                 }
@@ -3681,9 +3681,9 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         
         // Save 00 node current record users data
         int[] indexes = new int[node00.getChildCount() + 1];
-        indexes[0] = (int) node00.getCurrentRecord();
+        indexes[0] = node00.getCurrentRecord();
         for (int i = 0; i < node00.getChildCount(); i++) {
-            indexes[i + 1] = (int) (node00.getChild(i).getCurrentRecord());
+            indexes[i + 1] = node00.getChild(i).getCurrentRecord();
         }
         
         // Refresh dossiers data
@@ -3703,15 +3703,15 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         HRResultUpdateDossier.DataSectionUpdate dataSectionUpdate;
         ExtDossier extDossier = new ExtDossier();
         
-        extDossier.initDossier((int)dossierUpdate.getNewNudoss());
+        extDossier.initDossier(dossierUpdate.getNewNudoss());
         // The update is applied to this data source and then to each master up the chain. Each one
         // searches the dossier under both its old and its new nudoss.
         for (HRDataSource curDataSource = this; curDataSource != null; curDataSource = ((HRDataSource) curDataSource.getMasterDataSource())) {
             int search = ((TNavDataNode) curDataSource.getDataNode()).getNavCursor()
-                    .searchUserData((int) dossierUpdate.getNudoss(), true, false);
+                    .searchUserData(dossierUpdate.getNudoss(), true, false);
             if (search < 0) {
                 search = ((TNavDataNode) curDataSource.getDataNode()).getNavCursor()
-                        .searchUserData((int) dossierUpdate.getNewNudoss(), true, false);
+                        .searchUserData(dossierUpdate.getNewNudoss(), true, false);
             }
             if (search >= 0) {
                 for (HRResultUpdateDossier.DataSectionUpdate d : dossierUpdate.getDataSectionUpdates()) {
@@ -3721,7 +3721,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                             dataSectionUpdate, 
                             extDossier);
                 }
-                TDataNode systemDataNode = (TDataNode) curDataSource
+                TDataNode systemDataNode = curDataSource
                         .getDataNodeByName("**");
                 // The system node "**" gets a placeholder action (code 0) so it is refreshed with
                 // the dossier even when the server sent no update for it.
@@ -3734,7 +3734,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 // External data is reloaded only if the dossier still exists under its new nudoss,
                 // that is, it was not deleted.
                 int searchAfterAction = ((TNavDataNode) curDataSource.getDataNode()).getNavCursor()
-                        .searchUserData((int) dossierUpdate.getNewNudoss(), true, false);
+                        .searchUserData(dossierUpdate.getNewNudoss(), true, false);
                 if (searchAfterAction >= 0) {
                     if (updateExternals) {
                         datasourceLogger.debug("Updating externals...");
@@ -3766,7 +3766,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         for (int i = 0; i < dataSources.size(); i++) {
             HRDataSource dataSource = dataSources.elementAt(i);
             int search = ((TNavDataNode) dataSource.getDataNode()).getNavCursor()
-                    .searchUserData((int) dossierUpdate.getNewNudoss(), false, false);
+                    .searchUserData(dossierUpdate.getNewNudoss(), false, false);
             if (search >= 0) {
                 HRPopulation<IntegerPrimaryKey> population = new HRPopulation<>(getDataStructureName(),
                         new IntegerPrimaryKey(extDossier.nudoss));
@@ -3781,7 +3781,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                             // holding a valid record.
                             navCursor = ((HRDataNode) dataSource.getDataNode()).getNavCursor();
                             if (navCursor.isValidRecord()) {
-                                dataSource.populateDossier(result, (HRResultGetDossierData.Dossier) result
+                                dataSource.populateDossier(result, result
                                                 .getDossiers().iterator().next(), false,
                                                 dataNodes.elementAt(j));
                             }
@@ -3839,7 +3839,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             return undid;
         }
         
-        int index = (int) node.getCurrentRecord();
+        int index = node.getCurrentRecord();
         TDBNavCursor navCursor = node.getNavCursor();
         
         // Save current showMasked value and adapt it
@@ -3869,7 +3869,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     .getMasterDataSource())) {
                 // The same node name is resynchronized in each master data source up the chain.
                 TDataNode masterNode = ds.getDataNodeByName(node.getName());
-                int current = (int) masterNode.getCurrentRecord();
+                int current = masterNode.getCurrentRecord();
                 masterNode.setCurrentRecord(current, true);
                 if (masterNode.getCurrentRecord() != current) {
                     masterNode.first();
@@ -3899,9 +3899,9 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         
         // Save current synchro state
         int[] indexes = new int[node00.getChildCount() + 1];
-        indexes[0] = (int) node00.getCurrentRecord();
+        indexes[0] = node00.getCurrentRecord();
         for (int i = 0; i < node00.getChildCount(); i++) {
-            indexes[i + 1] = (int) node00.getChild(i).getCurrentRecord();
+            indexes[i + 1] = node00.getChild(i).getCurrentRecord();
         }
         
         // Save current showMasked value and adapt it
@@ -3951,15 +3951,15 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 TDataNode masterNode00 = ds.getDataNode();
                 int[] childrenCurrents = new int[masterNode00.getChildCount()];
                 for (int i = 0; i < masterNode00.getChildCount(); i++) {
-                    childrenCurrents[i] = (int)masterNode00.getChild(i).getCurrentRecord();
+                    childrenCurrents[i] = masterNode00.getChild(i).getCurrentRecord();
                 }
-                int node00Current = (int)masterNode00.getCurrentRecord();
+                int node00Current = masterNode00.getCurrentRecord();
                 
                 if (node00Current != -1) {
                     // Each master is set again on its own current record. This triggers a resync
                     // with the slave's restored state; a master with no current record (-1) is
                     // left alone.
-                    masterNode00.setCurrentRecord((int)masterNode00.getCurrentRecord(), true);
+                    masterNode00.setCurrentRecord(masterNode00.getCurrentRecord(), true);
                     if (masterNode00.getCurrentRecord() != node00Current) {
                         masterNode00.first();
                     }
@@ -4021,7 +4021,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             
             if (undo) {
                 // New record: delete it
-                int userData = (int) navCursor.getUserData();
+                int userData = navCursor.getUserData();
                 if (navCursor.delete()) {
                     node.notifyRecordDeletion(userData);
                 }
@@ -4072,7 +4072,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         HRResultGetDossierData.Section section;
         
         try {
-            if (((int)node00.getNavCursor().getUserData()) == (int)dossier.getNudoss()) {
+            if (node00.getNavCursor().getUserData() == dossier.getNudoss()) {
                 for (int i = 0; i < dossier.getSectionCount(); i++) {
                     section = dossier.getSection(i);
                     updateExternalSection(update, section);
@@ -4135,7 +4135,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             
             // request the dossier external links to the server
             for (Iterator<HRDataNode> it = extDossier.nodes.keySet().iterator(); it.hasNext();) {
-                node = (HRDataNode) it.next();
+                node = it.next();
                 // Only nodes owned by this data source are handled; the map can also hold nodes of
                 // its slaves.
                 if (node.getDataSource() == this) {
@@ -4152,7 +4152,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                             HRResultUpdateDossier.RowUpdate curRowUpdate = null;
                             int nbRowsExternal = 0;
                             for (int j = 0; j < array.size(); j++) {
-                                curRowUpdate = (HRResultUpdateDossier.RowUpdate) array.elementAt(j);
+                                curRowUpdate = array.elementAt(j);
                                 // Only created or modified rows (codes 1, 3, 4) can have stale
                                 // external values. Deleted rows are not requested.
                                 if (curRowUpdate.getCode() == 1 || curRowUpdate.getCode() == 4
@@ -4660,7 +4660,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             for (int i=0; i<this.getCount(); i++) {
                 error = getError(i);
                 if (error.weight > weight) {
-                    weight = (int) error.weight;
+                    weight = error.weight;
                 }
             }
             return weight;
@@ -4750,7 +4750,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             Iterator<HRDataNode> it = nodes.keySet().iterator();
             HRDataNode node;
             while (it.hasNext()) {
-                node = (HRDataNode) it.next();
+                node = it.next();
                 if (node.getName().equals(nodeName)) {
                     return true;
                 }
@@ -4794,11 +4794,11 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 this.node = node;
             }
             this.type = type;
-            this.oldNudoss = (int) dossierUpdate.getNudoss();
-            this.newNudoss = (int) dossierUpdate.getNewNudoss();
-            this.oldNulign = (int) rowUpdate.getNulign();
+            this.oldNudoss = dossierUpdate.getNudoss();
+            this.newNudoss = dossierUpdate.getNewNudoss();
+            this.oldNulign = rowUpdate.getNulign();
             this.effectiveDate = rowUpdate.getEffectiveDate();
-            this.newNulign = (int) rowUpdate.getNewNulign();
+            this.newNulign = rowUpdate.getNewNulign();
             this.values = rowUpdate.getValues();
         }
     }
@@ -4809,7 +4809,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         if (commitListeners != null && !commitListeners.isEmpty()) {
             Enumeration<UpdateEvent> enumeration = extDossier.updateEvents.elements();
             while (enumeration.hasMoreElements()) {
-                UpdateEvent event = (UpdateEvent) enumeration.nextElement();
+                UpdateEvent event = enumeration.nextElement();
                 if (event.node != null) {
                     // Before each listener call the event's node is moved to its first record, so
                     // listeners read from a defined position.
@@ -4964,7 +4964,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     public void clearSavePoint() {
         if (isLogEnabled()) {
             log.clearSavePoint(
-                (HRDataSource) this);
+                this);
         } else {
             mainLogger.error("3058", new Object[0]);
         }
@@ -4973,7 +4973,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     public void clearNextSavePoints() {
         if (isLogEnabled()) {
             log.clearNextSavePoints(
-                (HRDataSource) this);
+                this);
         } else {
             mainLogger.error("3064", new Object[0]);
         }
@@ -4982,7 +4982,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     public boolean redo() {
         if (isLogEnabled()) {
             boolean redone = log.redo(
-                  (HRDataSource) this);
+                  this);
             getBlobUpdateManager().redo();
             return redone;
         } else {
@@ -4996,7 +4996,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         if (isLogEnabled()) {
             return
                     log.redoSavePoint(
-                    (HRDataSource) this);
+                    this);
         } else {
             mainLogger.error("3053", new Object[0]);
             return false;
@@ -5015,7 +5015,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     public boolean redoSavePoint(int savePoint) {
         if (isLogEnabled()) {
             return log.redoSavePoint(
-                (HRDataSource) this, savePoint);
+                this, savePoint);
         } else {
             mainLogger.error("3059", new Object[] {TString.toString(savePoint)});
             return false;
@@ -5092,7 +5092,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     public boolean undo() {
         if (isLogEnabled()) {
             boolean undone = log.undo(
-                  (HRDataSource) this);
+                  this);
             // Blob undo runs after the data undo, keeping blob history in step with the data log.
             getBlobUpdateManager().undo();
             return undone;
@@ -5107,7 +5107,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         if (isLogEnabled()) {
             return
                     log.undoSavePoint(
-                    (HRDataSource) this);
+                    this);
         } else {
             mainLogger.error("3055", new Object[0]);
             return false;
@@ -5117,7 +5117,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
     public boolean undoSavePoint(int savePoint) {
         if (isLogEnabled()) {
             return log.undoSavePoint(
-                (HRDataSource) this, savePoint);
+                this, savePoint);
         } else {
             mainLogger.error("3066", new Object[] {TString.toString(savePoint)});
             return false;

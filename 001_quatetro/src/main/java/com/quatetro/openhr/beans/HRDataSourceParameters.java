@@ -212,7 +212,7 @@ public class HRDataSourceParameters implements Serializable {
 			buffer.append(TString.addLine("Data sections:"));
 			DataSection curDataSection = null;
 			for (int i = 0; i < dataSections.size(); i++) {
-				curDataSection = (DataSection)dataSections.get(i);
+				curDataSection = dataSections.get(i);
 
 				buffer.append(TString.addIndentLine(TString.
 						format("Data section: %1", curDataSection.getDataSectionName()), 1));

@@ -126,7 +126,7 @@ class Log extends DataNodeAdapter
     	currentIndex = backup;
     	int savePoint = 0;
     	if(currentIndex>-1)	
-    		savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;    	
+    		savePoint = events.elementAt(currentIndex).savePoint;    	
     	// After undoSavePoint, currentSavePoint has already dropped by one, so the events to
     	// remove carry currentSavePoint + 1.
     	while(currentIndex>-1 && (savePoint==currentSavePoint + 1 || firstSavePoint)){
@@ -135,7 +135,7 @@ class Log extends DataNodeAdapter
 			resolveConflict(false);			
 			events.removeElementAt(currentIndex--);
 			if(currentIndex>-1)	
-				savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;    	
+				savePoint = events.elementAt(currentIndex).savePoint;    	
 		}
 		// Undoing the save point decremented it; incrementing here returns to the same number, now
 		// with its events gone.
@@ -163,7 +163,7 @@ class Log extends DataNodeAdapter
     	// A redo exists only if an event follows the current index and belongs to the current save
     	// point; for example index 2 in a log of 4 events checks the event at index 3.
     	if(currentIndex <= events.size()-2){
-    		int savePoint = ((LogEvent)events.elementAt(currentIndex+1)).savePoint;
+    		int savePoint = events.elementAt(currentIndex+1).savePoint;
     		if(savePoint == currentSavePoint)
     			return true;
     	}
@@ -183,7 +183,7 @@ class Log extends DataNodeAdapter
      */
     public boolean isUndoAvailable(){
     	if(currentIndex >= 0){
-    		int savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;
+    		int savePoint = events.elementAt(currentIndex).savePoint;
     		if(savePoint == currentSavePoint)
     			return true;
     	}	
@@ -198,7 +198,7 @@ class Log extends DataNodeAdapter
     	// to the current save point.
     	if(maxSavePoint > 1 && currentSavePoint>0 && currentIndex >= 0)
     	{
-    		int savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;
+    		int savePoint = events.elementAt(currentIndex).savePoint;
     		if(savePoint == currentSavePoint)
     			return true;
     	}	
@@ -228,7 +228,7 @@ class Log extends DataNodeAdapter
     public void onCursorDeleteRecord(DataNodeEvent e)
     {
     	HRDataSourceEventImpl event = new HRDataSourceEventImpl();
-		TNavDataNode node = (TNavDataNode)(TNavDataNode)e.getDataNode();
+		TNavDataNode node = (TNavDataNode)e.getDataNode();
 		// Changes on node "00" are not logged.
 		if (!node.getName().equals("00"))
 		{
@@ -241,7 +241,7 @@ class Log extends DataNodeAdapter
 				event.setType(1);
 				// The variant holds four addresses in this order: nulign, current record, record
 				// address, insert record address.
-				Integer[] addresses = (Integer[])((Integer[])e.getVariant().getObject());
+				Integer[] addresses = (Integer[])e.getVariant().getObject();
 				//addresses={nulign, courant_rec, record_addr, insert_record_addr}
 				event.setNulign(addresses[0].intValue());
 				event.setCurrentRecord(addresses[1].intValue());
@@ -269,13 +269,13 @@ class Log extends DataNodeAdapter
     @Override
     public void onCursorInsertRecord(DataNodeEvent e)
     {
-		TNavDataNode node = (TNavDataNode)(TNavDataNode)e.getDataNode();
+		TNavDataNode node = (TNavDataNode)e.getDataNode();
 		if (!node.getName().equals("00"))
 		{
 			HRDataSourceEventImpl event = new HRDataSourceEventImpl();
 			event.setNudoss(((TNavDataNode)node.getDataSource().getDataNode()).getUserData());
 			event.setNodeName(node.getName());
-			event.setNulign(((TNavDataNode)node).getUserData());
+			event.setNulign(node.getUserData());
 			// Final values are read from the cursor; if reading fails the error is logged and the
 			// event keeps an empty array.
 			TVariantArray variant = new TVariantArray(node.getColumnCount());
@@ -289,7 +289,7 @@ class Log extends DataNodeAdapter
 			}
 			event.setFinalValues(variant);
 			// For an insert the variant holds two addresses: current record, then record address.
-			Integer[] addresses = (Integer[])((Integer[])e.getVariant().getObject());
+			Integer[] addresses = (Integer[])e.getVariant().getObject();
 			event.setCurrentRecord(addresses[0].intValue());
 			event.setRecordAddr(addresses[1].intValue());
 			// insertion d'un enregistrement
@@ -306,11 +306,11 @@ class Log extends DataNodeAdapter
     @Override
     public void onCursorModifyRecord(DataNodeEvent e)
     {
-		TNavDataNode node = (TNavDataNode)(TNavDataNode)e.getDataNode();
+		TNavDataNode node = (TNavDataNode)e.getDataNode();
 		HRDataSourceEventImpl event = new HRDataSourceEventImpl();
 		event.setNudoss(((TNavDataNode)node.getDataSource().getDataNode()).getUserData());
 		event.setNodeName(node.getName());
-		event.setNulign(((TNavDataNode)node).getUserData());
+		event.setNulign(node.getUserData());
 		int currentRecord = e.getVariant().getInteger();
 		Object[] values = node.getLastHistoryValues();
 		// Without history values the initial state cannot be restored, so the modification is not
@@ -345,10 +345,10 @@ class Log extends DataNodeAdapter
     {
     	// No event follows the current one, so there is nothing to conflict with.
     	if(currentIndex==events.size()-1) return;
-		IHRDataSourceEvent currentEvent = ((LogEvent)events.elementAt(currentIndex)).event;
+		IHRDataSourceEvent currentEvent = events.elementAt(currentIndex).event;
 		for(int i = currentIndex+1; i < events.size(); i++)
 		{
-		    IHRDataSourceEvent nextEvent = ((LogEvent)events.elementAt(i)).event;
+		    IHRDataSourceEvent nextEvent = events.elementAt(i).event;
 			// Both directions are checked: the later event may remove itself because of the
 			// current one, or the current one may remove the later one.
 			if(nextEvent.mustBeDeletedIf(currentEvent, inserting) || 
@@ -370,7 +370,7 @@ class Log extends DataNodeAdapter
     {
     	if(isUndoAvailable()) //on fait le undo dans la source
     	{
-	    	IHRDataSourceEvent logEvent = ((LogEvent)events.elementAt(currentIndex)).event;
+	    	IHRDataSourceEvent logEvent = events.elementAt(currentIndex).event;
 	    	if(logEvent.undo(dataSource))
 			{			
 				if(logger.isDebugEnabled())
@@ -397,18 +397,18 @@ class Log extends DataNodeAdapter
     	{
     		int savePoint = 0;
     		if(currentIndex > -1)
-    			savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;
+    			savePoint = events.elementAt(currentIndex).savePoint;
     		// Undoes events backwards while they belong to the current save point; a failure stops
     		// midway, leaving currentIndex on the event that failed and currentSavePoint
     		// unchanged.
     		while(savePoint == currentSavePoint && currentIndex>=0)
     		{
-    	    	IHRDataSourceEvent logEvent = ((LogEvent)events.elementAt(currentIndex)).event;
+    	    	IHRDataSourceEvent logEvent = events.elementAt(currentIndex).event;
     	    	if(logEvent.undo(dataSource))
     			{			
     				currentIndex--; //mise a jour de l'index courant
     				if(currentIndex>=0)
-    					savePoint = ((LogEvent)(events.elementAt(currentIndex))).savePoint;
+    					savePoint = events.elementAt(currentIndex).savePoint;
     			}
     			else
     			{
@@ -437,7 +437,7 @@ class Log extends DataNodeAdapter
 	    	// The index moves forward first so the event being redone is the one at currentIndex;
 	    	// it is stepped back if the redo fails.
 	    	currentIndex++; //mise a jour de l'index courant
-	    	IHRDataSourceEvent logEvent = ((LogEvent)events.elementAt(currentIndex)).event;
+	    	IHRDataSourceEvent logEvent = events.elementAt(currentIndex).event;
 	    	if(logEvent.redo(dataSource))
 			{			
 				if(logger.isDebugEnabled())
@@ -468,15 +468,15 @@ class Log extends DataNodeAdapter
 	    	currentIndex++;
 	    	int savePoint = 0;
 	    	if(currentIndex < events.size())
-	    		savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;
+	    		savePoint = events.elementAt(currentIndex).savePoint;
     		while((savePoint==currentSavePoint+1) && currentIndex<events.size())
     		{
-		    	LogEvent event = (LogEvent)events.elementAt(currentIndex);
+		    	LogEvent event = events.elementAt(currentIndex);
 		    	if(event.event.redo(dataSource))
 				{			
 					currentIndex++; //mise a jour de l'index courant
 					if(currentIndex < events.size())
-						savePoint = ((LogEvent)(events.elementAt(currentIndex))).savePoint;
+						savePoint = events.elementAt(currentIndex).savePoint;
 				}
 				else
 				{
@@ -503,7 +503,7 @@ class Log extends DataNodeAdapter
     	   currentIndex = 0;
     	   while(currentIndex < events.size())
     	   {
-	    	   	LogEvent event = (LogEvent)events.elementAt(currentIndex);
+	    	   	LogEvent event = events.elementAt(currentIndex);
 		    	if(event.event.redo(dataSource))
 				{			
 					currentIndex++; //mise a jour de l'index courant
@@ -535,20 +535,20 @@ class Log extends DataNodeAdapter
 	    	currentIndex++;
 	    	int savePoint = 0;
 	    	if(currentIndex < events.size())
-	    		savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;
+	    		savePoint = events.elementAt(currentIndex).savePoint;
     		// Replays every following event tagged at or below the target save point, so several
     		// save points can be redone at once.
     		while(savePoint<=_savePoint && currentIndex<events.size())
     		{
-		    	LogEvent event = (LogEvent)events.elementAt(currentIndex);
+		    	LogEvent event = events.elementAt(currentIndex);
 		    	if(event.event.redo(dataSource))
 				{			
 					currentIndex++; //mise a jour de l'index courant
 					if(currentIndex < events.size())
 					{
-						if(savePoint != ((LogEvent)(events.elementAt(currentIndex))).savePoint && logger.isDebugEnabled())
+						if(savePoint != events.elementAt(currentIndex).savePoint && logger.isDebugEnabled())
 							logger.debug("Redid save point #" + (savePoint+1));//$NON-NLS-1$
-						savePoint = ((LogEvent)(events.elementAt(currentIndex))).savePoint;
+						savePoint = events.elementAt(currentIndex).savePoint;
 					}
 				}
 				else
@@ -578,15 +578,15 @@ class Log extends DataNodeAdapter
     	{
     		int savePoint = 0;
     		if(currentIndex > -1)
-    			savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;
+    			savePoint = events.elementAt(currentIndex).savePoint;
     		while(savePoint == currentSavePoint && currentIndex>=0)
     		{
-    	    	IHRDataSourceEvent logEvent = ((LogEvent)events.elementAt(currentIndex)).event;
+    	    	IHRDataSourceEvent logEvent = events.elementAt(currentIndex).event;
     	    	if(logEvent.undo(dataSource))
     			{			
     				currentIndex--; //mise a jour de l'index courant
     				if(currentIndex>=0)
-    					savePoint = ((LogEvent)(events.elementAt(currentIndex))).savePoint;
+    					savePoint = events.elementAt(currentIndex).savePoint;
     			}
     			else
     			{
@@ -608,21 +608,21 @@ class Log extends DataNodeAdapter
     	{
     		int savePoint = 0;
     		if(currentIndex > -1)
-    			savePoint = ((LogEvent)events.elementAt(currentIndex)).savePoint;
+    			savePoint = events.elementAt(currentIndex).savePoint;
     		// Undoes events backwards until it reaches one tagged at or below the target save
     		// point.
     		while(savePoint > _savePoint && currentIndex>=0)
     		{
-    	    	IHRDataSourceEvent logEvent = ((LogEvent)events.elementAt(currentIndex)).event;
+    	    	IHRDataSourceEvent logEvent = events.elementAt(currentIndex).event;
     	    	if(logEvent.undo(dataSource))
     			{			
     				
     				currentIndex--; //mise a jour de l'index courant
     				if(currentIndex>=0){
-    					if(savePoint != ((LogEvent)(events.elementAt(currentIndex))).savePoint && logger.isDebugEnabled())
+    					if(savePoint != events.elementAt(currentIndex).savePoint && logger.isDebugEnabled())
     						logger.debug("Undid save point #" + (savePoint+1));//$NON-NLS-1$
     					
-    					savePoint = ((LogEvent)(events.elementAt(currentIndex))).savePoint;
+    					savePoint = events.elementAt(currentIndex).savePoint;
     				}
     			}
     			else

@@ -196,7 +196,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
     		if (!description.getItemNames().isEmpty()) {
 
     			for (int j = 0; j < description.getItemNames().size(); j++) {
-    				String itemName = (String) description.getItemNames().get(j);
+    				String itemName = description.getItemNames().get(j);
 
     				if (logger.isDebugEnabled()) {
     					logger.debug(TString.format("Set item %1 %2",dataSectionName,itemName));
@@ -246,7 +246,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
         		newNode.setForceModification(dataSection.isForceModification());
         		if (!dataSection.getItemNames().isEmpty()) {
         			for (int j = 0; j < dataSection.getItemNames().size(); j++) {
-        				String itemName = (String) dataSection.getItemNames().get(j);
+        				String itemName = dataSection.getItemNames().get(j);
         				if (logger.isDebugEnabled()) {
         					logger.debug(TString.format("Set item %1 %2",dataSectionName,itemName));
         				}
@@ -1061,7 +1061,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
     	if (doCreateDossier(targetDossier)) {
 
     		// Set values of the occurrence
-    		final HRDataSect targetDataSection00 = (HRDataSect) targetDossier.getDataSectionByName("00");
+    		final HRDataSect targetDataSection00 = targetDossier.getDataSectionByName("00");
 
     		try {
 
@@ -1087,7 +1087,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 			final List<HRDataSect> list = sourceDossier.getDataSections();
 
         	for (int i = 0; i < list.size(); i++) {
-        		final HRDataSect sourceDataSection = (HRDataSect) list.get(i);
+        		final HRDataSect sourceDataSection = list.get(i);
         		// Dealt with data section 00
         		if (!"00".equals(sourceDataSection.getDataSectionName())) {
         			final HROccurListIterator iterator = sourceDataSection.getOccurs();
@@ -1187,7 +1187,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
     		return false;
     	}
 
-        final HRDataNode node = (HRDataNode)dataSource.getDataNodeByDataSectionName(occur.getDataSection().getDataSectionName());
+        final HRDataNode node = dataSource.getDataNodeByDataSectionName(occur.getDataSection().getDataSectionName());
         final HROccurId occurId = occur.getOccurId();
     	if (node.add()) {
 	    	// Column 0 is nulled before the key values are set, so that the data source can assign
@@ -1243,7 +1243,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
     		return false;
     	}
 
-        final HRDataNode node = (HRDataNode) dataSource.getDataNodeByDataSectionName(occur.getDataSection().getDataSectionName());
+        final HRDataNode node = dataSource.getDataNodeByDataSectionName(occur.getDataSection().getDataSectionName());
         final int nulign = occur.getOccurId().getNulign();
         // Goto the occurrence
         if (!node.gotoUserData(nulign)) {
@@ -2770,13 +2770,13 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 			final HRDossier dossier = getDossier(event.getOldDossierNudoss());
 			if(dossier != null) {
 				String dataSectionName = event.getHRDataNode().getDataSectionName();
-				HRDataNode node = (HRDataNode) event.getHRDataNode();
+				HRDataNode node = event.getHRDataNode();
 				// The node is moved to the old nudoss before the key is read, because
 				// getDossierKey reads the current root row.
 				node.gotoNudoss(event.getOldDossierNudoss());
 				final IHRKey key = getDossierKey(node);
 				dossier.getDossierId().setDossierKey(key);
-				HROccur occur = (HROccur) dossier.getDataSectionByName(dataSectionName).getOccur();
+				HROccur occur = dossier.getDataSectionByName(dataSectionName).getOccur();
 				if(occur != null) {
 					// The 00 occurrence key is set to the dossier key itself, since for section 00
 					// both are built from the structure's key items.
@@ -2804,9 +2804,9 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 			HRDossier dossier = getDossier(event.getOldDossierNudoss());
 			if(dossier != null) {
 				String dataSectionName = event.getHRDataNode().getDataSectionName();
-				HROccur occur = (HROccur) dossier.getDataSectionByName(dataSectionName).getOccurByNulign(event.getOldOccurNulign());
+				HROccur occur = dossier.getDataSectionByName(dataSectionName).getOccurByNulign(event.getOldOccurNulign());
 				if(occur != null) {
-					HRDataNode node = (HRDataNode) event.getHRDataNode();
+					HRDataNode node = event.getHRDataNode();
 					// The node is positioned on the old nulign before the key is read, because
 					// getOccurKey reads the node's current row.
 					node.gotoUserData(event.getOldOccurNulign());
@@ -2894,9 +2894,9 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 			HRDossier dossier = getParameterDossier();
 			if(dossier != null) {
 				String dataSectionName = event.getHRDataNode().getDataSectionName();
-				HROccur occur = (HROccur) dossier.getDataSectionByName(dataSectionName).getOccurByNulign(event.getOldOccurNulign());
+				HROccur occur = dossier.getDataSectionByName(dataSectionName).getOccurByNulign(event.getOldOccurNulign());
 				if(occur != null) {
-					HRDataNode node = (HRDataNode) event.getHRDataNode();
+					HRDataNode node = event.getHRDataNode();
 					node.gotoUserData(event.getOldOccurNulign());
 					final IHRKey key = getOccurKey(node);
 					occur.getOccurId().setOccurKey(key);
@@ -3061,7 +3061,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 			}
 	    	HROccurListIterator it = dataSect.getOccurs();
 	    	while(it.hasNext()) {
-	    		HROccur occur = (HROccur) it.next();
+	    		HROccur occur = it.next();
 	    		if(hasPendingChanges(occur)) {
 	    			return true;
 	    		}

@@ -25,7 +25,7 @@ public class HRKey implements IHRKey, Comparable<HRKey> {
 
     // The array is cloned, so later changes to the caller's array do not change this key. The
     // elements themselves are shared.
-    this.keys = (Object[]) keys.clone();
+    this.keys = keys.clone();
   }
 
   /**
@@ -92,7 +92,7 @@ public class HRKey implements IHRKey, Comparable<HRKey> {
    */
   public Object[] getKeys() {
     // A clone is returned so callers cannot change the key through it.
-    return (Object[]) keys.clone();
+    return keys.clone();
   }
 
   /**

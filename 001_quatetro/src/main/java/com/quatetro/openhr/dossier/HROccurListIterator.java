@@ -70,7 +70,7 @@ public class HROccurListIterator implements ListIterator<HROccur> {
   public HROccur nextOccur() {
     if (!hasNext())
       throw new NoSuchElementException("No more occurrences");
-    HROccur result = (HROccur) occurs.get(cursor);
+    HROccur result = occurs.get(cursor);
     cursor++;
     return result;
   }
@@ -115,7 +115,7 @@ public class HROccurListIterator implements ListIterator<HROccur> {
       throw new NoSuchElementException("No previous occurrence");
     // Moves the cursor back by one, then returns the element at the new cursor.
     cursor--;
-    HROccur result = (HROccur) occurs.get(cursor);
+    HROccur result = occurs.get(cursor);
     return result;
   }
 

@@ -70,7 +70,7 @@ public class EntityManager implements IEntityManager {
 	public Entity getEntity(final Entity.ID id) {
 		Validate.isTrue(id != null, "The given entity ID is null");
 		// The batch lookup is reused for a single ID. When the ID is unknown, the result is null.
-		return (Entity) getEntityMap(Arrays.asList(new Entity.ID[] { id })).get(id);
+		return getEntityMap(Arrays.asList(new Entity.ID[] { id })).get(id);
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class MapEntityCache extends CheckableEntityCache {
 	 */
 	@Override
 	protected synchronized CheckedEntity getCheckedEntity(final Entity.ID id) {
-		return (CheckedEntity) this.checkedEntities.get(id);
+		return this.checkedEntities.get(id);
 	}
 
 	/**

@@ -84,8 +84,8 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
                         // event's snapshot.
                         cursor.getValues(cursorValues);
                         for (int i = 0; i < initialValues.size(); i++) {
-                                TVariant initialVar = (TVariant) initialValues.getVariant(i);
-                                TVariant finalVar = (TVariant) finalValues.getVariant(i);
+                                TVariant initialVar = initialValues.getVariant(i);
+                                TVariant finalVar = finalValues.getVariant(i);
                                 // Only items whose initial and final values differ are
                                 // overwritten; for example, if only item 2 changed from 10 to 12,
                                 // an undo writes 10 into item 2 and leaves every other item as
@@ -245,15 +245,15 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
                 // item 4 and give true.
                 Vector<Integer> myItems = new Vector<Integer>();
                 for (int i = 0; i < initialValues.size(); i++) {
-                        TVariant initialVar = (TVariant) initialValues.getVariant(i);
-                        TVariant finalVar = (TVariant) finalValues.getVariant(i);
+                        TVariant initialVar = initialValues.getVariant(i);
+                        TVariant finalVar = finalValues.getVariant(i);
                         // Both arrays must be set and have the same length, or this loop fails.
                         if (!initialVar.equals(finalVar)) myItems.addElement(new Integer(i));
                 }
                 Vector<Integer> otherItems = new Vector<Integer>();
                 for (int i = 0; i < one.initialValues.size(); i++) {
-                        TVariant initialVar = (TVariant) one.initialValues.getVariant(i);
-                        TVariant finalVar = (TVariant) one.finalValues.getVariant(i);
+                        TVariant initialVar = one.initialValues.getVariant(i);
+                        TVariant finalVar = one.finalValues.getVariant(i);
                         if (!initialVar.equals(finalVar)) otherItems.addElement(new Integer(i));
                 }
                 for (int i = 0; i < myItems.size(); i++)

@@ -65,15 +65,15 @@ public class HRDataStructureAccessRightsImpl implements IHRDataStructureAccessRi
         if (!StringUtils.isBlank(populationId)) {
             // An id missing from populationsById leaves the population null, which the class
             // treats the same as no restriction.
-            this.createPopulation = (IHRRolePopulation) populationsById.get(populationId);
+            this.createPopulation = populationsById.get(populationId);
         }
         populationId = el.getAttribute("delete-population-id");
         if (!StringUtils.isBlank(populationId)) {
-            this.deletePopulation = (IHRRolePopulation) populationsById.get(populationId);
+            this.deletePopulation = populationsById.get(populationId);
         }
         populationId = el.getAttribute("update-population-id");
         if (!StringUtils.isBlank(populationId)) {
-            this.updatePopulation = (IHRRolePopulation) populationsById.get(populationId);
+            this.updatePopulation = populationsById.get(populationId);
         }
 
         Element[] dataSectionAccessRightsElements = WXMLTools.getChildElements(el, "data-section-access-rights");

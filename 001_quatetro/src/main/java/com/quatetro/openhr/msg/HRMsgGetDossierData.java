@@ -2136,7 +2136,7 @@ public class HRMsgGetDossierData extends HRUserMessage
         if (population.getPrimaryKeyType() == 2)
         {
             List<CompositePrimaryKey> primaryKeys = population.getPrimaryKeys();
-            IHRItem[] items = (IHRItem[]) dataStructure.getKeyItems().toArray(new IHRItem[0]);
+            IHRItem[] items = dataStructure.getKeyItems().toArray(new IHRItem[0]);
 
             setKeyHeader(primaryKeys.size());
 

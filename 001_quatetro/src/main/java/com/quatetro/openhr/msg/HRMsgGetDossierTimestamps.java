@@ -98,7 +98,7 @@ public class HRMsgGetDossierTimestamps extends HRUserMessage {
 			Iterator<Integer> it = this.listOfNudoss.iterator();
 			while (it.hasNext()) {
 				
-				Integer nudoss = (Integer)it.next();
+				Integer nudoss = it.next();
 				// Each nudoss is written as a signed 9-character field.
 				this.addSInt(nudoss, 9);
 			}
@@ -115,7 +115,7 @@ public class HRMsgGetDossierTimestamps extends HRUserMessage {
 			Iterator<String> it = this.dataSections.iterator();
 			while (it.hasNext()) {
 				
-				String dataSection = (String)it.next();
+				String dataSection = it.next();
 				this.addString(dataSection, 2);
 			}
 		}

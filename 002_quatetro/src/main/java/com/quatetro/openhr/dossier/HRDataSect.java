@@ -564,7 +564,7 @@ public class HRDataSect
 
 		for (int i = 0; i < occurs.size(); i++)
 		{
-			HROccur occur = (HROccur) occurs.get(i);
+			HROccur occur = occurs.get(i);
 
 			Date itemStartDate = (Date) occur.getValue(startDateItem.getName());
 
@@ -668,7 +668,7 @@ public class HRDataSect
 
 		for (int i = 0; i < occurs.size(); i++)
 		{
-			HROccur occur  = (HROccur) occurs.get(i);
+			HROccur occur  = occurs.get(i);
 
 			Date startDate = getCalendarDate((Date) occur.getValue(startDateItem.getName()));
 			Date itemEndDate = (Date) occur.getValue(endDateItem.getName());
@@ -1158,7 +1158,7 @@ public class HRDataSect
 
 		while (iterator.hasNext())
 		{
-			IHRItem item = (IHRItem) iterator.next();
+			IHRItem item = iterator.next();
 			keyValues[i] = values.get(item.getName());
 			i++;
 		}

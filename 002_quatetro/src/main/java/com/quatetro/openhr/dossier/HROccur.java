@@ -206,7 +206,7 @@ public class HROccur
 	{
 		// The collection's result is cast to Timestamp, so any other type throws
 		// ClassCastException.
-		return (Timestamp) getDossierCollection().getEffectiveDate(this);
+		return getDossierCollection().getEffectiveDate(this);
 	}
 
 	/**
@@ -217,7 +217,7 @@ public class HROccur
 	@Deprecated
 	public HRValuesMap getObjectHRVM()
 	{
-		return (HRValuesMap) getDossierCollection().getValues(this);
+		return getDossierCollection().getValues(this);
 	}
 
 	/**
@@ -239,7 +239,7 @@ public class HROccur
 	@Deprecated
 	public HRStringValuesMap getStringHRVM()
 	{
-		return (HRStringValuesMap) getDossierCollection().getStringValues(this);
+		return getDossierCollection().getStringValues(this);
 	}
 
 	/**
@@ -251,7 +251,7 @@ public class HROccur
 	@Deprecated
 	public HRTVariantValuesMap getTVariantHRVM()
 	{
-		return (HRTVariantValuesMap) getDossierCollection().getVariantValues(this);
+		return getDossierCollection().getVariantValues(this);
 	}
 
 	/**

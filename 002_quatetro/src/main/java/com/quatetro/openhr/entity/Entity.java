@@ -352,7 +352,7 @@ public class Entity implements Serializable {
 	public synchronized byte[] asBytes() {
 		// The cached array is shared with asStream() and the string methods, so only a copy is
 		// handed out; changing it cannot corrupt later reads.
-		return ((byte[]) getBytes().clone());
+		return (getBytes().clone());
 	}
 
 	/**

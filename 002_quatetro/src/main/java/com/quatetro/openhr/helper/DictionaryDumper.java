@@ -389,7 +389,7 @@ public class DictionaryDumper {
         Collections.sort(links, IHRLink.COMPARATOR_BY_NAME);
         Iterator<IHRLink> iterator = links.iterator();
         while (iterator.hasNext()) {
-            IHRLink link = (IHRLink)iterator.next();
+            IHRLink link = iterator.next();
             writer.write("<link");
             writer.write(" name='");
             writer.write(link.getName());

@@ -302,7 +302,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @see IHRItem
      */
     public IHRItem getItem(int index) {
-        return (IHRItem)items.get(index);
+        return items.get(index);
     }
     
     /**
@@ -320,10 +320,10 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
         // name.
         int  index =getItemIndexByName(name);
         if (index >=0)
-            return (IHRItem)items.get(index);
+            return items.get(index);
         else {
             index =getRedefinedItemIndexByName(name);
-            return (index >=0) ? (IHRItem)redefinedItems.get(index) : null;
+            return (index >=0) ? redefinedItems.get(index) : null;
         }
     }
     
@@ -342,7 +342,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      */
     public IHRItem getItemByRole(short role) {
         int  index =getItemIndexByRole(role);
-        return (index >=0) ? (IHRItem)items.get(index) : null;
+        return (index >=0) ? items.get(index) : null;
     }
     
     /**
@@ -366,7 +366,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
     private int  getItemIndexByName(String  name) {
         if (items != null)
             for (int i =0; i <items.size(); i++) {
-                IHRItem curItem =(IHRItem)items.get(i);
+                IHRItem curItem =items.get(i);
                 if (curItem != null)
                     if (curItem.getName().equals(name))
                         return i;
@@ -386,7 +386,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
     private int  getItemIndexByRole(short role) {
         if (items != null)
             for (int i =0; i <items.size(); i++) {
-                IHRItem curItem =(IHRItem)items.get(i);
+                IHRItem curItem =items.get(i);
                 if (curItem != null)
                     if (curItem.getRole() == role)
                         return i;
@@ -944,11 +944,11 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
         
         //*** Set redefined array for each plain item
         for (i =0; i <itemVector.size(); i++)
-            ((HRItemImpl)itemVector.elementAt(i)).setRedefinedArray();
+            itemVector.elementAt(i).setRedefinedArray();
         
         //*** Set redefined array for each group or redefined item
         for (i =0; i <redefinedVector.size(); i++)
-            ((HRItemImpl)redefinedVector.elementAt(i)).setRedefinedArray();
+            redefinedVector.elementAt(i).setRedefinedArray();
         
         //*** Array of fields and redefined fields of this data section
         items =Collections.unmodifiableList(new ArrayList<IHRItem>(itemVector));
@@ -1004,7 +1004,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
     public boolean  hasItemWithRole(short role) {
         if (items != null)
             for (int i =0; i <items.size(); i++) {
-                IHRItem curItem =(IHRItem)items.get(i);
+                IHRItem curItem =items.get(i);
                 if (curItem != null)
                     if (curItem.getRole() == role)
                         return true;

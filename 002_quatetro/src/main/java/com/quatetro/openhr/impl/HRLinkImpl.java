@@ -239,7 +239,7 @@ public class HRLinkImpl implements IHRLink, Serializable {
         this.lastUpdateTimestamp = link.getLastUpdateTimestamp().getTime();     
         // prpare la liste des couplages
         Iterator<HRResultGetLinks.Binding> iter = link.getBindings().iterator();
-        while (iter.hasNext()) bindings.add(new HRBindingImpl((HRResultGetLinks.Binding)iter.next()));
+        while (iter.hasNext()) bindings.add(new HRBindingImpl(iter.next()));
     }
     
     /**
@@ -355,7 +355,7 @@ public class HRLinkImpl implements IHRLink, Serializable {
         // Only a link whose bindings all resolve to one source section has a single answer; zero
         // or several sections throw.
         if (sourceDataSections.size() == 1) {
-            return (IHRDataSection)sourceDataSections.iterator().next();
+            return sourceDataSections.iterator().next();
         } else {
             throw new RuntimeException(
                 "Unable to return the link's source data section " +
@@ -373,7 +373,7 @@ public class HRLinkImpl implements IHRLink, Serializable {
         Set<IHRDataSection> set = new LinkedHashSet<IHRDataSection>();
         Iterator<Binding> iter = bindings.iterator();
         while (iter.hasNext()) {
-            Binding curBinding = (Binding)iter.next();
+            Binding curBinding = iter.next();
             IHRDataSection sourceDataSection = getSourceDataStructure()
                 .getDataSectionByName(curBinding.getSourceDataSectionName());
             if (sourceDataSection != null) {
@@ -426,7 +426,7 @@ public class HRLinkImpl implements IHRLink, Serializable {
         Set<String> set = new LinkedHashSet<String>();
         Iterator<Binding> iter = bindings.iterator();
         while (iter.hasNext()) {
-            Binding curBinding = (Binding)iter.next();
+            Binding curBinding = iter.next();
             // Unlike getSourceDataSections, names are kept whether or not they resolve, including
             // a null name.
             set.add(curBinding.getSourceDataSectionName());
@@ -463,7 +463,7 @@ public class HRLinkImpl implements IHRLink, Serializable {
         // Same rule as the source side: exactly one resolved target section, otherwise a
         // RuntimeException listing them.
         if (targetDataSections.size() == 1) {
-            return (IHRDataSection)targetDataSections.iterator().next();
+            return targetDataSections.iterator().next();
         } else {
             throw new RuntimeException(
                 "Unable to return the link's target data section " +
@@ -493,7 +493,7 @@ public class HRLinkImpl implements IHRLink, Serializable {
         Set<String> set = new LinkedHashSet<String>();
         Iterator<Binding> iter = bindings.iterator();
         while (iter.hasNext()) {
-            Binding curBinding = (Binding)iter.next();
+            Binding curBinding = iter.next();
             set.add(curBinding.getTargetDataSectionName());
         }
         return set;
@@ -506,7 +506,7 @@ public class HRLinkImpl implements IHRLink, Serializable {
         Set<IHRDataSection> set = new LinkedHashSet<IHRDataSection>();
         Iterator<Binding> iter = bindings.iterator();
         while (iter.hasNext()) {
-            Binding curBinding = (Binding)iter.next();
+            Binding curBinding = iter.next();
             // Throws NullPointerException when the target data structure isn't in the dictionary;
             // unresolved section names are skipped.
             IHRDataSection targetDataSection = getTargetDataStructure()

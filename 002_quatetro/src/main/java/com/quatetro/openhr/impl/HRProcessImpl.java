@@ -82,7 +82,7 @@ final class HRProcessImpl implements IHRProcess, Serializable {
     public DataSection getDataSection(String _dataStructure, String _dataSection) {
         Iterator<HRResultGetProcesses.DataSection> iter = process.getDataSections().iterator();
         while (iter.hasNext()) {
-            HRResultGetProcesses.DataSection ds = (HRResultGetProcesses.DataSection)iter.next();
+            HRResultGetProcesses.DataSection ds = iter.next();
             if (StringUtils.equals(ds.getDataStructureName(), _dataStructure) &&
                     StringUtils.equals(ds.getName(), _dataSection)) {
                 return new DataSectionImpl(ds);

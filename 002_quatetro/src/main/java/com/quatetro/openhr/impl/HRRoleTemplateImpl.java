@@ -475,7 +475,7 @@ public class HRRoleTemplateImpl extends AbstractRoleTemplate implements Serializ
 		
 		for(Iterator<IHRActivity> it = _getActivities().values().iterator() ; it.hasNext() ; )
 		{
-			IHRActivity curActivity = (IHRActivity)it.next();
+			IHRActivity curActivity = it.next();
 			
 			if(curActivity.isProgrammaticallySkippable())
 			{
@@ -494,7 +494,7 @@ public class HRRoleTemplateImpl extends AbstractRoleTemplate implements Serializ
 		
 		for(Iterator<IHRActivity> it = _getActivities().values().iterator() ; it.hasNext() ; )
 		{
-			IHRActivity curActivity = (IHRActivity)it.next();
+			IHRActivity curActivity = it.next();
 			
 			if(curActivity.isProgrammaticallySkippable())
 				map.put(curActivity.getId(), curActivity);
@@ -521,7 +521,7 @@ public class HRRoleTemplateImpl extends AbstractRoleTemplate implements Serializ
 		
 	    for(Iterator<IHRViewer> it = _getViewers().iterator() ; it.hasNext() ; )
 		{
-		    IHRViewer curViewer = (IHRViewer)it.next();
+		    IHRViewer curViewer = it.next();
 			
 		    // getId and getDataStructure must not return null here, or the comparison throws.
 		    if(curViewer.getId().equals(viewerId) && curViewer.getDataStructure().equals(dataStructure))
@@ -553,7 +553,7 @@ public class HRRoleTemplateImpl extends AbstractRoleTemplate implements Serializ
 		
 		for(Iterator<IHRViewer> it = _getViewers().iterator() ; it.hasNext() ; )
 		{
-			IHRViewer curViewer = (IHRViewer)it.next();
+			IHRViewer curViewer = it.next();
 			
 			if(curViewer.getDataStructure().equals(dataStructure))
 				map.put(curViewer.getId(), curViewer);
@@ -569,7 +569,7 @@ public class HRRoleTemplateImpl extends AbstractRoleTemplate implements Serializ
 		
 	    for(Iterator<IHRViewer> it = _getViewers().iterator() ; it.hasNext() ; )
 		{
-	        IHRViewer curViewer = (IHRViewer)it.next();
+	        IHRViewer curViewer = it.next();
 			
 	        if(curViewer.getDataStructure().equals(dataStructure))
 	            list.add(curViewer);

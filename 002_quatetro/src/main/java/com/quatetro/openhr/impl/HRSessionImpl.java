@@ -376,7 +376,7 @@ public class HRSessionImpl extends AbstractSession {
 			HRResultGetProcesses result = (HRResultGetProcesses) sendMessage(request);
 
 			// datasection list with read/write access to the current role manager
-			List<HRResultGetProcesses.DataSection> dsect = ((HRResultGetProcesses.Process) result.getProcesses().get(0))
+			List<HRResultGetProcesses.DataSection> dsect = result.getProcesses().get(0)
 					.getDataSections();
 
 			List<String> lstDataSections = new LinkedList<String>();

@@ -538,7 +538,7 @@ abstract public class HRMessage extends HRBaseMessage {
             int i = 0;
             for (Iterator<IHRItem> iter = dataSection.getItemIterator(); iter
                   .hasNext();) {
-               curItem = (IHRItem) iter.next();
+               curItem = iter.next();
 
                if (curItem.getType() == 12 && values[i] != null) {
                   double temp = ((Number) values[i]).doubleValue();
@@ -570,7 +570,7 @@ abstract public class HRMessage extends HRBaseMessage {
       int i = 0;
       for (Iterator<IHRItem> iter = dataSection.getItemIterator(); iter
             .hasNext();) {
-         curItem = (IHRItem) iter.next();
+         curItem = iter.next();
 
          // Computed and system items are skipped but still advance i, so values must stay indexed
          // like the section's items.

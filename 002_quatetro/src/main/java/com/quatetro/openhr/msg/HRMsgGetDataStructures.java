@@ -105,7 +105,7 @@ public class HRMsgGetDataStructures extends HRAnonymousMessage {
     this.addUInt(dataStructures.size(), 4);
     Iterator<String> it = dataStructures.iterator();
     while (it.hasNext()) {
-      String dataStructure = (String) it.next();
+      String dataStructure = it.next();
       this.addString(dataStructure, 2);
       this.addWhitespace(6);
     }

@@ -114,7 +114,7 @@ public class HRMsgGetDossierTypes extends HRAnonymousMessage {
     // The TreeSet order keeps each structure's types contiguous, which this grouping depends on.
     Iterator<DossierType> it = dossierTypes.iterator();
     while (it.hasNext()) {
-      DossierType dossierType = (DossierType) it.next();
+      DossierType dossierType = it.next();
       if (!dossierType.dataStructureName.equals(prevDataStructure)) {
         if (prevDataStructure != null)
           dossierTypesByDataStructureName.put(prevDataStructure, myDossierTypes);
@@ -139,7 +139,7 @@ public class HRMsgGetDossierTypes extends HRAnonymousMessage {
       boolean first = true;
       Iterator<String> ite = curDossierTypes.iterator();
       while (ite.hasNext()) {
-        String curDossierType = (String) ite.next();
+        String curDossierType = ite.next();
         // Blank type names are shown as "<blank>" so they remain visible in the comma-separated
         // list.
         if (StringUtils.isBlank(curDossierType))
@@ -168,7 +168,7 @@ public class HRMsgGetDossierTypes extends HRAnonymousMessage {
     this.addUInt(dossierTypes.size(), 4);
     Iterator<DossierType> it = dossierTypes.iterator();
     while (it.hasNext()) {
-      DossierType dossierType = (DossierType) it.next();
+      DossierType dossierType = it.next();
       this.addString(dossierType.dataStructureName, 2);
       this.addString(dossierType.dossierTypeName, 3);
       this.addWhitespace(3);

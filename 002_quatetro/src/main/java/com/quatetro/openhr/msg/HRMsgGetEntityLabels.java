@@ -192,7 +192,7 @@ public class HRMsgGetEntityLabels extends HRAnonymousMessage {
     // Loops on entities to fetch
     this.addUInt(ids.size(), 4);
     for (Iterator<String> it = ids.iterator(); it.hasNext();) {
-      String id = (String) it.next();
+      String id = it.next();
       // Each id goes into an 8-character field, wide enough for the longest valid id.
       this.addString(id, 8);
     }

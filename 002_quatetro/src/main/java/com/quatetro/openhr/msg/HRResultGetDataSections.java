@@ -538,7 +538,7 @@ public class HRResultGetDataSections extends HRResult
 			this.skip(18);
 			item.label = this.getString(36);
 			this.skip(56);
-			item.format = IHRItem.Type.byDesignServerType((char)this.getChar());
+			item.format = IHRItem.Type.byDesignServerType(this.getChar());
 			item.size = (short)this.getUInt(4);
 			item.decimalCount = (short)this.getUInt(1);
 			item.type = this.getChar();

@@ -934,7 +934,7 @@ public String getDescription()
 											Iterator<String> iter = curRowUpdate.blobs.keySet().iterator();
 											while (iter.hasNext()) 
 											{
-												String curItemName = (String)iter.next();	
+												String curItemName = iter.next();	
 												boolean updated = curRowUpdate.blobUpdated(curItemName);
 												buffer.append(TString.addIndentLine("BLOB #" + Integer.toString(count + 1) + ": Item = " + quoteValue(curItemName) + " / Updated ? " + updated, 6));
 												count++;

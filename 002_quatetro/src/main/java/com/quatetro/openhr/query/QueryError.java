@@ -59,7 +59,7 @@ public class QueryError implements Serializable
   public String[] getArgs()
   {
     // Returns a copy, never null; unset args give an empty array.
-    return (m_args != null ? (String[]) m_args.clone() : new String[0]);
+    return (m_args != null ? m_args.clone() : new String[0]);
   }
 
   public void setArgs(String[] args)
@@ -68,7 +68,7 @@ public class QueryError implements Serializable
     {
       // The array is cloned so later changes by the caller do not reach the stored args. A null
       // argument is stored as an empty array.
-      m_args = (String[]) args.clone();
+      m_args = args.clone();
     }
     else
     {

@@ -133,7 +133,7 @@ public class HRDSRuleSystemRepository extends HRBaseRuleSystemRepository
 				{
 					for (int j = 0; j < description.getItemNames().size(); j++)
 					{
-						String itName = (String) description.getItemNames().get(j);
+						String itName = description.getItemNames().get(j);
 						OPHRCLogger.rulesystem.debug(TString.format("Item %1 %2", dataSectionName, itName));
 						newNode.setAutomaticColumns(false);
 						// Each item is resolved by name inside this data section. The columns are
