@@ -180,7 +180,7 @@ public class HRExtractionSource extends TNavDataSource implements UserChangeList
 			try {
 				int rowCount = result.getRowCount();
 				for (int i = 0; i < rowCount; i++) {
-					// Each batch inserts at indexes starting from 0 within its own rows, with the
+					// Each batch appends its rows, whose ids count from 0 within the batch, with the
 					// same timestamp and a zero effective date.
 					node.getNavCursor().addAsObjects(i, timestamp, effectiveDate, result.getRow(i), true);
 				}

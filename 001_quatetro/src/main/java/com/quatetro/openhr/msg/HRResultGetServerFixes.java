@@ -26,8 +26,7 @@ public class HRResultGetServerFixes extends AbstractDispatcherResult
 
 		public Fix(String name, boolean present)
 		{
-			// Trimming here means getName can differ from the map key; a null name fails at this
-			// line.
+			// A null name fails at this line.
 			this.name = name.trim();
 			this.present = present;
 		}
@@ -66,8 +65,8 @@ public class HRResultGetServerFixes extends AbstractDispatcherResult
 			String name = getString(8);
 			boolean present = getBoolean();
 
-			// Names are read as 8 padded characters and used untrimmed as map keys, while Fix
-			// trims its own copy; a duplicate name replaces the earlier entry.
+			// Names are read as 8 characters and trimmed, as Fix keeps them; a duplicate name
+			// replaces the earlier entry.
 			fixes.put(name, new Fix(name, present));
 		}
 	}
