@@ -3,6 +3,7 @@ package com.quatetro.datasource;
 import com.quatetro.openhr.OPHRCLogger;
 import com.quatetro.openhr.event.DataNodeEvent;
 import com.quatetro.util.TAssert;
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TFormatter;
 import com.quatetro.util.TString;
 import com.quatetro.util.TStringBuffer;
@@ -2062,16 +2063,16 @@ public abstract class TDataNode {
 					DateFormat df = null;
 					// pick the parsing format from the variant's datatype code
 					switch (var.getDatatype()) {
-					case 15:
+					case TDatatype.TIME:
 						df = TFormatter.getTimeFormat();
 						break;
-					case 16:
+					case TDatatype.DATETIME:
 						df = TFormatter.getTimestampFormat();
 						break;
-					case 19:
+					case TDatatype.YEAR:
 						df = TFormatter.getYearFormat();
 						break;
-					case 20:
+					case TDatatype.MONTH:
 						df = TFormatter.getMonthFormat();
 						break;
 					default:
@@ -2882,26 +2883,26 @@ public abstract class TDataNode {
 		 */
 		public int getCharWidth() {
 			switch (datatype) {
-			case 3:
+			case TDatatype.BYTE:
 				return 4;
-			case 4:
+			case TDatatype.SHORT:
 				return 6;
-			case 5:
+			case TDatatype.INTEGER:
 				return 8;
-			case 6:
-			case 7:
-			case 8:
+			case TDatatype.LONG:
+			case TDatatype.FLOAT:
+			case TDatatype.DOUBLE:
 				return 12;
-			case 12:
+			case TDatatype.BOOLEAN:
 				return 6;
-			case 13:
+			case TDatatype.STRING:
 				 // add 3 characters to the data size, capped at 40
 				return Math.min(Math.max(dataSize + 3, 0), 40);
-			case 14:
+			case TDatatype.DATE:
 				return 12;
-			case 15:
+			case TDatatype.TIME:
 				return 12;
-			case 16:
+			case TDatatype.DATETIME:
 				return 24;
 			default:
 				return 20;

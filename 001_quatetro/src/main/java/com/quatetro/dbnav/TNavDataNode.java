@@ -6,6 +6,7 @@ import com.quatetro.datasource.TDataBuffer;
 import com.quatetro.datasource.TDataNode;
 import com.quatetro.openhr.OPHRCLogger;
 import com.quatetro.openhr.event.DataNodeEvent;
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TDateUtilities;
 import com.quatetro.util.TException;
 import com.quatetro.util.TString;
@@ -515,7 +516,7 @@ public abstract class TNavDataNode extends TDataNode {
     public void notifyRecordDeletion(int userData) { 
     	
     	// Single-argument deletion event: only the user data is sent, with no position or values.
-    	TVariant userDataVariant = new TVariant((short) 5);
+    	TVariant userDataVariant = new TVariant(TDatatype.INTEGER);
     	userDataVariant.setInteger(userData);    	
     	notifyEvent(0, 
     			new DataNodeEvent(this.getDataSource(), this, null, userDataVariant));    	
@@ -531,7 +532,7 @@ public abstract class TNavDataNode extends TDataNode {
     
     public void notifyUserDataChanged(int oldUserData, int newUserData) {
     	
-    	TVariant variant = new TVariant((short) 17);
+    	TVariant variant = new TVariant(TDatatype.OBJECT);
     	variant.setObject(new int[] {oldUserData, newUserData});    	
     	
     	notifyEvent(2,
@@ -698,7 +699,7 @@ public abstract class TNavDataNode extends TDataNode {
     public void notifyRecordDeletion(int userData, int currentR, 
     		int recordAdddr, int recordPrevAddr, TVariantArray variant) {
     	
-    	TVariant varObject = new TVariant((short) 17);    	
+    	TVariant varObject = new TVariant(TDatatype.OBJECT);    	
     	
     	// Payload order is userData, current record, record address, previous address. Listeners
     	// read it by this position.
@@ -710,7 +711,7 @@ public abstract class TNavDataNode extends TDataNode {
 	  
     public void notifyRecordInsertion(int currentRecord, int recordAddress) { 
     	
-    	TVariant varObject = new TVariant((short) 17);    	
+    	TVariant varObject = new TVariant(TDatatype.OBJECT);    	
     	
     	// Payload order is current record, then record address.
     	varObject.setObject(new Integer[] {currentRecord, recordAddress});    	
@@ -722,7 +723,7 @@ public abstract class TNavDataNode extends TDataNode {
     	
       	// The modification event carries the record number in the first slot, unlike the other
       	// events, which use the second.
-      	TVariant userDataVariant = new TVariant((short) 5);
+      	TVariant userDataVariant = new TVariant(TDatatype.INTEGER);
     	userDataVariant.setInteger(currentR);
     	notifyEvent(4, 
     			new DataNodeEvent(this.getDataSource(), this, userDataVariant, null));    	

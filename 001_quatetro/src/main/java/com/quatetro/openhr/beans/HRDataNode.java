@@ -29,6 +29,7 @@ import com.quatetro.openhr.impl.TransactionalBlob;
 import com.quatetro.openhr.impl.UnmanagedBlob;
 import com.quatetro.openhr.security.AccessLevel;
 import com.quatetro.openhr.security.Action;
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TException;
 import com.quatetro.util.TString;
 import com.quatetro.util.TVariant;
@@ -1292,20 +1293,20 @@ public class HRDataNode extends TNavDataNode
                 || (getParent() != null && getParent().getRecordCount() > 0)) {
 
             if ("TIMJIF".equals(columnName)) {
-                // TIMJIF and TIMXXX are typed as datatype 16 and NOMBRE as 5.
-                result.setDatatype((short) 16);
+                // TIMJIF and TIMXXX are typed as DATETIME and NOMBRE as INTEGER.
+                result.setDatatype(TDatatype.DATETIME);
                 result.setAsObject(getLastModifiedTimestamp());
                 return result;
             }
 
             if ("TIMXXX".equals(columnName)) {
-                result.setDatatype((short) 16);
+                result.setDatatype(TDatatype.DATETIME);
                 result.setAsObject(getEffectiveDate());
                 return result;
             }
 
             if ("NOMBRE".equals(columnName)) {
-                result.setDatatype((short) 5);
+                result.setDatatype(TDatatype.INTEGER);
                 result.setAsObject(new Integer(getTotalRowCount()));
                 return result;
             }
