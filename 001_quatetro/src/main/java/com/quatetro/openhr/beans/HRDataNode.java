@@ -1575,38 +1575,38 @@ public class HRDataNode extends TNavDataNode
                 // column values, so it always reflects this change.
                 dataBuffer.reset();
 
-                // These codes match the constants passed by the set...ByName methods: 0 boolean up
-                // to 13 string-as-value, plus 14 for TYPE_AS_OBJECT. Code 12 is never passed. An
-                // unknown code falls through to return false.
+                // These codes are the TYPE_ constants passed by the set...ByName methods, plus
+                // TYPE_AS_OBJECT. TYPE_OBJECT is never passed. An unknown code falls through to
+                // return false.
                 switch (type) {
-                    case 0:
+                    case TYPE_BOOLEAN:
                         return setBoolean(index, ((Boolean) value).booleanValue());
 
-                    case 1:
+                    case TYPE_DATE:
                         return setDate(index, (Date) value);
 
-                    case 2:
+                    case TYPE_MONTH:
                         return setMonth(index, (Date) value);
 
-                    case 3:
+                    case TYPE_YEAR:
                         return setYear(index, (Date) value);
 
-                    case 4:
+                    case TYPE_DATETIME:
                         return setDatetime(index, (java.sql.Timestamp) value);
 
-                    case 5:
+                    case TYPE_DOUBLE:
                         return setDouble(index, ((Double) value).doubleValue());
 
-                    case 6:
+                    case TYPE_INTEGER:
                         return setInteger(index, ((Integer) value).intValue());
 
-                    case 7:
+                    case TYPE_LONG:
                         return setLong(index, ((Long) value).longValue());
 
-                    case 8:
+                    case TYPE_NULL:
                         return setNull(index);
 
-                    case 9:
+                    case TYPE_STRING:
                         // For upper-case string items, a value whose case differs is rejected with
                         // an exception rather than a false return.
                         if (!isValueCaseCompatibleWithItem(columnName, (String) value)) {
@@ -1615,16 +1615,16 @@ public class HRDataNode extends TNavDataNode
                         }
                         return setString(index, (String) value);
 
-                    case 10:
+                    case TYPE_TIME:
                         return setTime(index, (java.sql.Time) value);
 
-                    case 11:
+                    case TYPE_VARIANT:
                         return setValue(index, (TVariant) value);
 
                     case TYPE_AS_OBJECT:
                         return setValueAsObject(index, value);
 
-                    case 13:
+                    case TYPE_AS_STRING:
                         if (!isValueCaseCompatibleWithItem(columnName, (String) value)) {
                             throw new IllegalArgumentException("The given value's case <" + (String) value
                                + "> doesn't comply to the item's format");
@@ -1642,9 +1642,9 @@ public class HRDataNode extends TNavDataNode
                     switch (type) {
                         // A TVariant is unwrapped to its object. A string is first parsed into the
                         // item's type, so setRedefinedValue always receives a typed value.
-                        case 11:
+                        case TYPE_VARIANT:
                             return setRedefinedValue(item, ((TVariant) value).getAsObject());
-                        case 13:
+                        case TYPE_AS_STRING:
                             if (!isValueCaseCompatibleWithItem(columnName, (String) value)) {
                                 throw new IllegalArgumentException("The given value's case <" + (String) value
                                                 + "> doesn't comply to the item's format");
@@ -1670,7 +1670,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setBooleanByName(String columnName, boolean value)  {
-        return setValue2(columnName, value, (short) 0);
+        return setValue2(columnName, value, TYPE_BOOLEAN);
     }
 
     /**
@@ -1690,7 +1690,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setDateByName(String columnName, Date value) {
-        return setValue2(columnName, value, (short) 1);
+        return setValue2(columnName, value, TYPE_DATE);
     }
 
     /**
@@ -1700,11 +1700,11 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public  boolean setMonthByName(String columnName, Date value) {
-    return setValue2(columnName, value, (short) 2);
+    return setValue2(columnName, value, TYPE_MONTH);
     }
 
     public  boolean setYearByName(String columnName, Date value){
-            return setValue2(columnName, value, (short) 3);
+            return setValue2(columnName, value, TYPE_YEAR);
     }
 
 
@@ -1714,7 +1714,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setDatetimeByName(String columnName, Timestamp value){
-      return setValue2(columnName, value, (short) 4);
+      return setValue2(columnName, value, TYPE_DATETIME);
     }
 
     /**
@@ -1723,7 +1723,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setDoubleByName(String columnName, double value){
-      return setValue2(columnName, new Double(value), (short) 5);
+      return setValue2(columnName, new Double(value), TYPE_DOUBLE);
     }
 
     private void setHasVirtualItems(boolean hasVirtuals) {
@@ -1736,7 +1736,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setIntegerByName(String columnName, int value) {
-         return setValue2(columnName, new Integer(value), (short) 6);
+         return setValue2(columnName, new Integer(value), TYPE_INTEGER);
     }
 
     /**
@@ -1745,12 +1745,12 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setLongByName(String columnName, long value){
-        return setValue2(columnName, new Long(value), (short) 7);
+        return setValue2(columnName, new Long(value), TYPE_LONG);
     }
 
 
     public boolean setNullByName(String columnName){
-       return setValue2(columnName, null, (short) 8);
+       return setValue2(columnName, null, TYPE_NULL);
     }
 
     /**
@@ -1860,7 +1860,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setStringByName(String columnName, String value) {
-        return setValue2(columnName, value, (short) 9);
+        return setValue2(columnName, value, TYPE_STRING);
     }
 
     /**
@@ -1926,7 +1926,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setTimeByName(String columnName, java.sql.Time value){
-      return setValue2(columnName, value, (short) 10);
+      return setValue2(columnName, value, TYPE_TIME);
     }
 
     /**
@@ -1946,7 +1946,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setValueAsStringByName(String columnName, String value) {
-        return setValue2(columnName, value, (short) 13);
+        return setValue2(columnName, value, TYPE_AS_STRING);
     }
 
     /**
@@ -1955,7 +1955,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setValueByName(String columnName, TVariant value) {
-        return setValue2(columnName, value, (short) 11);
+        return setValue2(columnName, value, TYPE_VARIANT);
     }
 
     /**
@@ -2114,7 +2114,7 @@ public class HRDataNode extends TNavDataNode
             }
             else {
                 setValue(getColumnIndexByName(curItemName), "0",
-                        (short) 9, false);
+                        TYPE_STRING, false);
             }
         }
         super.onAfterInsert();
@@ -2146,7 +2146,7 @@ public class HRDataNode extends TNavDataNode
                 TransactionalBlob curBlob = iter.next();
                 if (curBlob.hasPendingChanges()) {
                     setValue(getColumnIndexByName(curBlob.getKey().getItem()), 
-                            "1", (short) 9, false);
+                            "1", TYPE_STRING, false);
                 }
             }
         }
@@ -2271,7 +2271,7 @@ public class HRDataNode extends TNavDataNode
             // cancel its creation
             blobsToCreate.remove(key);
             setValue(getColumnIndexByName(itemName), "0",
-                    (short) 9, false);
+                    TYPE_STRING, false);
             return true;
         }
         
@@ -2297,7 +2297,7 @@ public class HRDataNode extends TNavDataNode
         // the item no longer holds a BLOB
         setValue(
             getColumnIndexByName(itemName), "0",
-            (short) 9, false);
+            TYPE_STRING, false);
 
         return true;
     }
@@ -2370,7 +2370,7 @@ public class HRDataNode extends TNavDataNode
 
         // the item now holds a BLOB
         setValue(
-            getColumnIndexByName(itemName), "1", (short) 9,
+            getColumnIndexByName(itemName), "1", TYPE_STRING,
             false);
 
         blobsToCreate.put(key, newBlob);
