@@ -522,18 +522,18 @@ public class HRDataNode extends TNavDataNode
             for (int i = 0; i < nItems; i++) {
                 ItemDescriptorResult item = nodeDescriptorResult.items[i];
                 switch (item.hrType) {
-                    case 6:
+                    case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
                         HRCurrency currency = getDictionary().getCurrency((String) values[i + 1]);
                         FDecimal = currency == null ? 3 : currency.getDecimal();
                         helper.writeHRDF( (Number)values[i], FDecimal, item.size);
                         break;
 
-                    // Every hrType 12 item shares one decimal count. It is looked up once, from
-                    // the item with role 4, and then reused for the rest of the loop.
-                    case 12:
+                    // Every item of this type shares one decimal count. It is looked up once, from
+                    // the item with role ROLE_CURRENCY, and then reused for the rest of the loop.
+                    case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
                         if (GDecimal < 0) {
                             HRCurrency hrCurrency = getDictionary().getCurrency((String) values[nodeDescriptorResult.getItemIndexByRole(
-                                    (short) 4)]);
+                                    IHRItem.ROLE_CURRENCY)]);
                             GDecimal = hrCurrency == null ? 3 : hrCurrency.getDecimal();
                         }
                         helper.writeHRDG( (Number)values[i], GDecimal, item.size);
@@ -544,13 +544,13 @@ public class HRDataNode extends TNavDataNode
                         break;
                 }
 
-                // Items with role 4 or 5 are followed by one extra character: the decimal count as
-                // a single digit (for example, 2 decimals writes '2'). A blank is written when the
-                // code is empty or the count falls outside 0..9. This extra character shifts every
-                // later physical position by one, so the layout must match what HRReaderHelper
-                // reads back.
+                // Items with role ROLE_CURRENCY or ROLE_F_CURRENCY are followed by one extra
+                // character: the decimal count as a single digit (for example, 2 decimals writes
+                // '2'). A blank is written when the code is empty or the count falls outside 0..9.
+                // This extra character shifts every later physical position by one, so the layout
+                // must match what HRReaderHelper reads back.
                 switch (item.role) {
-                    case 4:
+                    case IHRItem.ROLE_CURRENCY:
                         if (!TString.isEmpty((String) values[i])) {
                             if (GDecimal >= 0 && GDecimal <= 9)
                                 helper.writeChar(Integer.valueOf(GDecimal).toString().charAt(0));
@@ -563,9 +563,10 @@ public class HRDataNode extends TNavDataNode
 
                         break;
 
-                    // Only FDecimal is used here, so it holds whatever the last hrType 6 item set.
-                    // It is still -1 (a blank) when no such item came before.
-                    case 5:
+                    // Only FDecimal is used here, so it holds whatever the last
+                    // TYPE_MONETARY_AMOUNT_WITH_CURRENCY item set. It is still -1 (a blank) when
+                    // no such item came before.
+                    case IHRItem.ROLE_F_CURRENCY:
                         if (!TString.isEmpty((String) values[i])) {
                             if (FDecimal >= 0 && FDecimal <= 9)
                                 helper.writeChar(Integer.valueOf(FDecimal).toString().charAt(0));
@@ -1544,7 +1545,7 @@ public class HRDataNode extends TNavDataNode
      *    the column was read only.
      */
     protected boolean setValue(int column, Object value, short type, boolean performBlobRoleCheck) {
-        // Items with the BLOB role (role 7) are set only through the BLOB methods. The internal
+        // Items with the BLOB role (ROLE_BLOB) are set only through the BLOB methods. The internal
         // calls pass false to write "0"/"1" flags.
         if (performBlobRoleCheck && isItemWithBlobRole(getColumn(column).getName())) {
             Column aColumn = getColumn(column);
@@ -1875,7 +1876,7 @@ public class HRDataNode extends TNavDataNode
         }
 
         IHRItem anItem = aDataSection.getItemByName(columnName);
-        if (anItem != null && anItem.getRole() == 7) {
+        if (anItem != null && anItem.getRole() == IHRItem.ROLE_BLOB) {
             result = true;
         }
         return result;
@@ -1993,7 +1994,7 @@ public class HRDataNode extends TNavDataNode
         if (item == null) {
             throw new RuntimeException("Unable to retrieve description for item with name <" + itemName + "> from data section <" + dataSectionName + ">");
         }
-        if (item.getRole() != 7) {
+        if (item.getRole() != IHRItem.ROLE_BLOB) {
             throw new IllegalArgumentException("The named item <" + itemName + "> from data section <" + dataSectionName + "> hasn't got a BLOB role");
         }
         
@@ -2231,7 +2232,7 @@ public class HRDataNode extends TNavDataNode
         if (item == null) {
             throw new RuntimeException("Unable to retrieve description for item with name <" + itemName + "> from data section <" + dataSectionName + ">");
         }
-        if (item.getRole() != 7) {
+        if (item.getRole() != IHRItem.ROLE_BLOB) {
             throw new IllegalArgumentException("The named item <" + itemName + "> from data section <" + dataSectionName + "> hasn't got a BLOB role");
         }
 
@@ -2317,7 +2318,7 @@ public class HRDataNode extends TNavDataNode
         if (item == null) {
             throw new IllegalArgumentException("Unable to retrieve description for item with name <" + itemName + "> from data section <" + dataSectionName + ">");
         }
-        if (item.getRole() != 7) {
+        if (item.getRole() != IHRItem.ROLE_BLOB) {
             throw new IllegalArgumentException("The named item <" + itemName + "> from data section <" + dataSectionName + "> hasn't got a BLOB role");
         }
 
