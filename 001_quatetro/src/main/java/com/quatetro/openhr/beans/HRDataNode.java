@@ -1998,14 +1998,14 @@ public class HRDataNode extends TNavDataNode
             throw new IllegalArgumentException("The named item <" + itemName + "> from data section <" + dataSectionName + "> hasn't got a BLOB role");
         }
         
-        // The BLOB key nulign identifies the row. A record being inserted uses -1000, and post()
-        // replaces it with the real nulign. Nuligns of -100 or below are rows added in this
-        // session and are kept as they are. A single data section reports -1, which is stored as
-        // 0.
+        // The BLOB key nulign identifies the row. A record being inserted uses UNDEFINED_NULIGN,
+        // and post() replaces it with the real nulign. Nuligns of -100 or below are rows added in
+        // this session and are kept as they are. A single data section reports -1, which is
+        // stored as 0.
         int realNulign;
         if (Mode.INSERT.equals(getMode())) {
             // a new record is being added
-            realNulign = -1000;
+            realNulign = IHRBlob.Key.UNDEFINED_NULIGN;
         }
         else if (Mode.EDIT.equals(getMode())) {
             if (this.getCurrentNulign() <= -100) {
@@ -2188,14 +2188,14 @@ public class HRDataNode extends TNavDataNode
                     while (iter.hasNext()) {
                         UnmanagedBlob curBlob = iter.next();
                         // After the post, the current nulign is that of the saved row. Creations
-                        // keyed with -1000 (made during insert) take it, with a single section's
-                        // -1 mapped to 0.
+                        // keyed with UNDEFINED_NULIGN (made during insert) take it, with a single
+                        // section's -1 mapped to 0.
                         int realNulign = getCurrentNulign();
                         if (!isMultiple() && realNulign == -1) {
                             realNulign = 0;
                         }
                         IHRBlob.Key curKey = curBlob.getKey();
-                        if (curKey.getNulign() == -1000) {
+                        if (curKey.getNulign() == IHRBlob.Key.UNDEFINED_NULIGN) {
                             // new row, the BLOB gets the nulign of the posted record
                             curBlob.updateNulign(realNulign);
                         }
@@ -2236,15 +2236,15 @@ public class HRDataNode extends TNavDataNode
             throw new IllegalArgumentException("The named item <" + itemName + "> from data section <" + dataSectionName + "> hasn't got a BLOB role");
         }
 
-        // Deletion is allowed only in edit or insert mode, and insert uses the same -1000
-        // placeholder as createBlob. Unlike getBlob, rows added in this session are not treated
-        // specially here.
+        // Deletion is allowed only in edit or insert mode, and insert uses the same
+        // UNDEFINED_NULIGN placeholder as createBlob. Unlike getBlob, rows added in this session
+        // are not treated specially here.
         int nulign;
         if (Mode.EDIT.equals(getMode())) {
             nulign = getCurrentNulign();
         }
         else if (Mode.INSERT.equals(getMode())) {
-            nulign = -1000;
+            nulign = IHRBlob.Key.UNDEFINED_NULIGN;
         }
         else {
             throw new IllegalStateException("The data node is in an unexpected mode <" + getMode() +
@@ -2326,7 +2326,7 @@ public class HRDataNode extends TNavDataNode
         // Creation is only allowed while inserting or editing. Browse mode throws.
         if (Mode.INSERT.equals(getMode())) {
             // a new record is being added
-            realNulign = -1000;
+            realNulign = IHRBlob.Key.UNDEFINED_NULIGN;
         }
         else if (Mode.EDIT.equals(getMode())) {
             if (this.getCurrentNulign() <= -100) {
