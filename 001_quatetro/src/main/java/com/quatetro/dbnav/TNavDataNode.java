@@ -518,14 +518,14 @@ public abstract class TNavDataNode extends TDataNode {
     	// Single-argument deletion event: only the user data is sent, with no position or values.
     	TVariant userDataVariant = new TVariant(TDatatype.INTEGER);
     	userDataVariant.setInteger(userData);    	
-    	notifyEvent(0, 
+    	notifyEvent(DataNodeEvent.EVENT_RECORD_DELETION, 
     			new DataNodeEvent(this.getDataSource(), this, null, userDataVariant));    	
     } 
     
     
     public void notifyRecordInsertion() {  
     	
-    	notifyEvent(1, 
+    	notifyEvent(DataNodeEvent.EVENT_RECORD_INSERTION, 
     			new DataNodeEvent(this.getDataSource(), this));
     	
     }
@@ -535,13 +535,13 @@ public abstract class TNavDataNode extends TDataNode {
     	TVariant variant = new TVariant(TDatatype.OBJECT);
     	variant.setObject(new int[] {oldUserData, newUserData});    	
     	
-    	notifyEvent(2,
+    	notifyEvent(DataNodeEvent.EVENT_USER_DATA_CHANGE,
     			new DataNodeEvent(this.getDataSource(), this, null, variant));    	
     }
     
     public void notifyCursorUnmasking() {
     	
-       	notifyEvent(3, 
+       	notifyEvent(DataNodeEvent.EVENT_CURSOR_UNMASKING, 
     			new DataNodeEvent(this.getDataSource(), this));    	
     }
 
@@ -705,7 +705,7 @@ public abstract class TNavDataNode extends TDataNode {
     	// read it by this position.
     	varObject.setObject(new Integer[] { userData, currentR, 
     			recordAdddr, recordPrevAddr} );    	
-    	notifyEvent(0, 
+    	notifyEvent(DataNodeEvent.EVENT_RECORD_DELETION, 
     			new DataNodeEvent(this.getDataSource(), this, varObject, variant));    	
     } 	
 	  
@@ -715,7 +715,7 @@ public abstract class TNavDataNode extends TDataNode {
     	
     	// Payload order is current record, then record address.
     	varObject.setObject(new Integer[] {currentRecord, recordAddress});    	
-    	notifyEvent(1, 
+    	notifyEvent(DataNodeEvent.EVENT_RECORD_INSERTION, 
     			new DataNodeEvent(this.getDataSource(), this, null, varObject));    	
     }  
     
@@ -725,15 +725,16 @@ public abstract class TNavDataNode extends TDataNode {
       	// events, which use the second.
       	TVariant userDataVariant = new TVariant(TDatatype.INTEGER);
     	userDataVariant.setInteger(currentR);
-    	notifyEvent(4, 
+    	notifyEvent(DataNodeEvent.EVENT_RECORD_MODIFICATION, 
     			new DataNodeEvent(this.getDataSource(), this, userDataVariant, null));    	
     }    
     
-    // Event ids: 0 delete, 1 insert, 2 user data change, 3 unmask, 4 modify
+    // Event ids are the DataNodeEvent EVENT_ constants: delete, insert, user data change, unmask,
+    // modify.
     private void notifyEvent(int id, DataNodeEvent event) {
     	    	
         // Listeners are read from the data source on every event and called in list order. An id
-        // outside 0 to 4 reaches no listener.
+        // outside these five reaches no listener.
         List<IDataNodeListener> listeners = this.getDataSource().getDataNodeListeners();
         if (!listeners.isEmpty()) {
         	
@@ -742,27 +743,27 @@ public abstract class TNavDataNode extends TDataNode {
 	        	 IDataNodeListener curListener = listeners.get(i);
 	        	 
 	        	 switch(id) {
-	        	 case 0:
+	        	 case DataNodeEvent.EVENT_RECORD_DELETION:
 	        		 
 	        		 curListener.onCursorDeleteRecord(event);
 	        		 break;
 	        		 
-	        	 case 1:
+	        	 case DataNodeEvent.EVENT_RECORD_INSERTION:
 	        		 
 	        		 curListener.onCursorInsertRecord(event);
 	        		 break;	       	          		
 	        		 
-	        	 case 4:
+	        	 case DataNodeEvent.EVENT_RECORD_MODIFICATION:
 	        		 
 	        		 curListener.onCursorModifyRecord(event);
 	        		 break;	 	 
 	        		 
-	        	 case 3:
+	        	 case DataNodeEvent.EVENT_CURSOR_UNMASKING:
 	        		 
 	        		 curListener.onCursorUnmask(event);
 	        		 break;	 	 
 	        		 
-	        	 case 2:
+	        	 case DataNodeEvent.EVENT_USER_DATA_CHANGE:
 	        		 
 	        		 curListener.onCursorChangeUserData(event);
 	        		 break; 	 	 
