@@ -238,7 +238,7 @@ class Log extends DataNodeAdapter
 			{
 				event.setInitialValues(e.getValues());
 				// suppression d'un enregistrement
-				event.setType(1);
+				event.setType(IHRDataSourceEvent.TYPE_DELETE);
 				// The variant holds four addresses in this order: nulign, current record, record
 				// address, insert record address.
 				Integer[] addresses = (Integer[])e.getVariant().getObject();
@@ -251,7 +251,7 @@ class Log extends DataNodeAdapter
 			else
 			{
 				// suppression de tous les enregistrements
-				event.setType(3);
+				event.setType(IHRDataSourceEvent.TYPE_MASK);
 				// With no values the event deletes every record of the line, so only the nulign is
 				// needed.
 				int nulign = e.getVariant().getInteger();
@@ -293,7 +293,7 @@ class Log extends DataNodeAdapter
 			event.setCurrentRecord(addresses[0].intValue());
 			event.setRecordAddr(addresses[1].intValue());
 			// insertion d'un enregistrement
-			event.setType(0);
+			event.setType(IHRDataSourceEvent.TYPE_INSERT);
 			addEvent(event);
 		}
     }
@@ -332,7 +332,7 @@ class Log extends DataNodeAdapter
 		event.setFinalValues(node.getValues());
 		event.setCurrentRecord(currentRecord);
 		// modification d'un enregistrement
-		event.setType(2);
+		event.setType(IHRDataSourceEvent.TYPE_MODIFY);
 		addEvent(event);
     }  
     
