@@ -360,9 +360,9 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 request.setDataStructureName(getDataStructureName());
                 request.setIgnoreSeriousWarnings(ignoreSeriousWarnings);
                 request.setDossiers(dossiers);
-                // Primary key type 1 matches the IntegerPrimaryKey built from the nudoss in
+                // Primary key type INTEGER matches the IntegerPrimaryKey built from the nudoss in
                 // commitDossier.
-                request.setPrimaryKeyType(1);
+                request.setPrimaryKeyType(PrimaryKey.INTEGER);
                 request.setUpdateMode(updateMode);
             }
         } catch (TException e) {
@@ -444,7 +444,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 request.setDataStructureName(getDataStructureName());
                 request.setIgnoreSeriousWarnings(ignoreSeriousWarnings);
                 request.setDossiers(dossiers);
-                request.setPrimaryKeyType(1);
+                request.setPrimaryKeyType(PrimaryKey.INTEGER);
                 request.setUpdateMode(updateMode);
             }
         } catch (TException e) {
@@ -737,9 +737,9 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             sections.addElement(section00);
         }
         
-        // Children are skipped when the 00 row is a deletion (action 2), because deleting the
-        // dossier removes all of its sections.
-        if ((section00 == null) || (section00.getRow(0).getAction() != 2)) // 2 = deletion
+        // Children are skipped when the 00 row is a deletion, because deleting the dossier removes
+        // all of its sections.
+        if ((section00 == null) || (section00.getRow(0).getAction() != HRMsgUpdateDossier.ROW_DELETE))
         {
             int childCount = node00.getChildCount();
             HRDataNode curChild;
@@ -750,7 +750,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     // A child on data section 00 (for example one tied to a procedure) is not sent
                     // on its own when the dossier is being created. Its values fill only the blank
                     // values of the 00 creation row, so the server gets one 00 row.
-                    if (curChild.getDataSectionName().equals("00") && section00 != null && section00.getRow(0).getAction() == 1) // 1 = creation
+                    if (curChild.getDataSectionName().equals("00") && section00 != null && section00.getRow(0).getAction() == HRMsgUpdateDossier.ROW_INSERT)
                     {
                         // special case: the data of an internal 00 child must
                         // be merged with those of the 00 data section
@@ -794,9 +794,10 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
      */
     private HRMsgUpdateDossier.Row commitRow(HRDataNode node, TDBNavCursor navCursor)
             throws TException {
-        // Row actions sent to the server: 1 for a record not in the initial load, 2 for a masked
-        // (deleted) record, 3 for a modified initial record. The checks run in that order, so a
-        // new record that was then masked is still sent as a creation.
+        // Row actions sent to the server: ROW_INSERT for a record not in the initial load,
+        // ROW_DELETE for a masked (deleted) record, ROW_MODIFY for a modified initial record. The
+        // checks run in that order, so a new record that was then masked is still sent as a
+        // creation.
         if (!navCursor.isInitial(true)) {
             // New record => creation action
             int nulign = -1;
@@ -808,7 +809,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 datasourceLogger.info("1052", new Object[] {node.getName(), TString.toString(nulign)});
             }
             
-            HRMsgUpdateDossier.Row row = new HRMsgUpdateDossier.Row((short) 1, nulign,
+            HRMsgUpdateDossier.Row row = new HRMsgUpdateDossier.Row(HRMsgUpdateDossier.ROW_INSERT, nulign,
                     navCursor.getValuesAsObjects());
             
             // Blobs of a single-occurrence node are keyed with nulign 0, not -1. The row itself
@@ -843,7 +844,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 values = histValues[histValues.length - 1];
             }
             
-            HRMsgUpdateDossier.Row row = new HRMsgUpdateDossier.Row((short) 2, nulign, values);
+            HRMsgUpdateDossier.Row row = new HRMsgUpdateDossier.Row(HRMsgUpdateDossier.ROW_DELETE, nulign, values);
 
             
             if (!node.getBlobDescriptors().isEmpty()) {
@@ -879,7 +880,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     datasourceLogger.info("1054", new Object[] {node.getName(), TString.toString(nulign)});
                 }
                 
-                HRMsgUpdateDossier.Row row = new HRMsgUpdateDossier.Row((short) 3, nulign,
+                HRMsgUpdateDossier.Row row = new HRMsgUpdateDossier.Row(HRMsgUpdateDossier.ROW_MODIFY, nulign,
                         navCursor.getValuesAsObjects());
                 
 
@@ -1018,8 +1019,8 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
 				dataSection = new HRMsgGetDossierData.DataSection(node.getDataSectionName(), first, size,
 						(node.isReverseOrder()) ? HRMsgGetDossierData.DataSection.Type.LAST : HRMsgGetDossierData.DataSection.Type.FIRST);
 			} else {
-				// direction 1 = forward navigation
-				boolean isNext = (node.getNavCursor().getDirection() == 1);
+				// forward navigation
+				boolean isNext = (node.getNavCursor().getDirection() == IPopulateData.DIRECTION_NEXT);
 				boolean isReverse = node.isReverseOrder();
 				
 				int begin = first;
@@ -3191,7 +3192,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             boolean updatingParentDataNode = node == getDataNode();
             
             switch (rowUpdate.getCode()) {
-                case 1: {
+                case HRResultUpdateDossier.ROW_INSERT: {
                     // creation
                     boolean nodeIsDataSection00 = node.getDataSectionName().equals("00");
                     // For node 00 the row key is the dossier nudoss; for other nodes it is the
@@ -3313,7 +3314,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     }
                     break;
                 }
-                case 2: {
+                case HRResultUpdateDossier.ROW_DELETE: {
                     // deletion
                     if (node.isMultiple()) {
                         if (cursor.searchUserData(rowUpdate.getNulign(), true, false) < 0) {
@@ -3352,8 +3353,8 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                     }
                     break;
                 }
-                case 3:
-                case 4:
+                case HRResultUpdateDossier.ROW_MODIFY:
+                case HRResultUpdateDossier.ROW_KEY_MODIFY:
                     // modification
                     if (node.isMultiple()) {
                         if (cursor.searchUserData(rowUpdate.getNulign(), true, false) < 0) {
@@ -3639,7 +3640,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                     extDossier);
                             // A deletion of the 00 row ends processing of that section, since the
                             // dossier is gone and its remaining row updates have no target.
-                            if ((n == 0) && (rowUpdate.getCode() == 2)) {
+                            if ((n == 0) && (rowUpdate.getCode() == HRResultUpdateDossier.ROW_DELETE)) {
                                 dossierDeleted = true;
                                 break;
                             }
@@ -3723,12 +3724,12 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 }
                 TDataNode systemDataNode = curDataSource
                         .getDataNodeByName("**");
-                // The system node "**" gets a placeholder action (code 0) so it is refreshed with
-                // the dossier even when the server sent no update for it.
+                // The system node "**" gets a placeholder action (ROW_NOACTION) so it is refreshed
+                // with the dossier even when the server sent no update for it.
                 if (systemDataNode != null && !extDossier.hasNode("**")) {
                     // the system node must be refreshed too
                     HRResultUpdateDossier.RowUpdate rowUpdate = new HRResultUpdateDossier.RowUpdate();
-                    rowUpdate.setCode((short)0);
+                    rowUpdate.setCode(HRResultUpdateDossier.ROW_NOACTION);
                     extDossier.addAction((HRDataNode) systemDataNode, rowUpdate);
                 }
                 // External data is reloaded only if the dossier still exists under its new nudoss,
@@ -4153,10 +4154,11 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                             int nbRowsExternal = 0;
                             for (int j = 0; j < array.size(); j++) {
                                 curRowUpdate = array.elementAt(j);
-                                // Only created or modified rows (codes 1, 3, 4) can have stale
-                                // external values. Deleted rows are not requested.
-                                if (curRowUpdate.getCode() == 1 || curRowUpdate.getCode() == 4
-                                        || curRowUpdate.getCode() == 3) {
+                                // Only created or modified rows can have stale external values.
+                                // Deleted rows are not requested.
+                                if (curRowUpdate.getCode() == HRResultUpdateDossier.ROW_INSERT
+                                        || curRowUpdate.getCode() == HRResultUpdateDossier.ROW_KEY_MODIFY
+                                        || curRowUpdate.getCode() == HRResultUpdateDossier.ROW_MODIFY) {
                                     if (node.isMultiple()) {
                                         if (sqlFilter.length() == 0) {
                                             // For multi-occurrence nodes the request is limited to
@@ -4351,8 +4353,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                 while (iter.hasNext()) {
                                     HRResultUpdateDossier.RowUpdate curRowUpdate = iter.next();
                                     
-                                    // 1 = creation
-                                    if (curRowUpdate.getCode() == 1) {
+                                    if (curRowUpdate.getCode() == HRResultUpdateDossier.ROW_INSERT) {
                                         bInsert00 = true;
                                         break;
                                     }
@@ -4406,8 +4407,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                 while (iter.hasNext()) {
                                     HRResultUpdateDossier.RowUpdate curRowUpdate = iter.next();
                                     
-                                    // 2 = deletion
-                                    if (curRowUpdate.getCode() == 2) {
+                                    if (curRowUpdate.getCode() == HRResultUpdateDossier.ROW_DELETE) {
                                         bDelete00 = true;
                                         break;
                                     }
@@ -4461,9 +4461,8 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                 while (iter.hasNext()) {
                                     HRResultUpdateDossier.RowUpdate curRowUpdate = iter.next();
                                     
-                                    // 2 = deletion, 1 = creation
-                                    if (curRowUpdate.getCode() == 2
-                                            || curRowUpdate.getCode() == 1) {
+                                    if (curRowUpdate.getCode() == HRResultUpdateDossier.ROW_DELETE
+                                            || curRowUpdate.getCode() == HRResultUpdateDossier.ROW_INSERT) {
                                         bInsertDelete00 = true;
                                         break;
                                     }
