@@ -89,8 +89,7 @@ public class HRGroupEntryDataSource extends HRDataSource {
 		if(ids.isEmpty()) {
 			return true;
 		} else {
-			// 0 = double keys
-			throw new GroupEntryException(0, ids);
+			throw new GroupEntryException(GroupEntryException.ERROR_NUDOSS_DOUBLES, ids);
 		}
 	}
 
@@ -242,8 +241,8 @@ public class HRGroupEntryDataSource extends HRDataSource {
 				}
 			}
 
-			// throw the appropriate exception (1 = failed nudoss)
-			throw new GroupEntryException(1, failedNudosses);
+			// throw the appropriate exception
+			throw new GroupEntryException(GroupEntryException.ERROR_NUDOSS_SOLVE, failedNudosses);
 
 		} else {
 			// if resolveNudoss succeed then we update the dataNode 
