@@ -55,8 +55,8 @@ public class TDBNavTable {
     	// Both index vectors are built with the same arguments in every constructor and in
     	// refreshTable. Keep all five call sites in step, or a slave or a refreshed table gets a
     	// different record layout from a fresh one.
-    	parentIndexVector = new IndexVector(42, 2, 3);
-        recordIndexVector = new IndexVector(46, 2, 3);
+    	parentIndexVector = new IndexVector(TDBNavCursor.PARENT_SIZE, 2, 3);
+        recordIndexVector = new IndexVector(TDBNavCursor.RECORD_SIZE, 2, 3);
     }
 
     /**
@@ -77,8 +77,8 @@ public class TDBNavTable {
         indexInParent = -1;
     	storage = new TAllocMemoryStorage();
     	storage.open();
-    	parentIndexVector = new IndexVector(42, 2, 3);
-        recordIndexVector = new IndexVector(46, 2, 3);
+    	parentIndexVector = new IndexVector(TDBNavCursor.PARENT_SIZE, 2, 3);
+        recordIndexVector = new IndexVector(TDBNavCursor.RECORD_SIZE, 2, 3);
         setFieldCollection(fieldCollection);
     }
     
@@ -96,8 +96,8 @@ public class TDBNavTable {
     	parent = null;
         children = null;
         indexInParent = -1;
-    	parentIndexVector = new IndexVector(42, 2, 3);
-        recordIndexVector = new IndexVector(46, 2, 3);
+    	parentIndexVector = new IndexVector(TDBNavCursor.PARENT_SIZE, 2, 3);
+        recordIndexVector = new IndexVector(TDBNavCursor.RECORD_SIZE, 2, 3);
     	// Setting masterTable is what makes isSlave() true. refreshTable relies on it to re-read
     	// the master's storage instead of allocating new storage.
     	this.masterTable = masterTable;
@@ -255,8 +255,8 @@ public class TDBNavTable {
     	
     	// Both index vectors are replaced even for a slave, so every record and parent address
     	// held so far is dropped.
-    	parentIndexVector = new IndexVector(42, 2, 3);
-        recordIndexVector = new IndexVector(46, 2, 3);
+    	parentIndexVector = new IndexVector(TDBNavCursor.PARENT_SIZE, 2, 3);
+        recordIndexVector = new IndexVector(TDBNavCursor.RECORD_SIZE, 2, 3);
     }
     
     //Table read write access methods-----------------------------
