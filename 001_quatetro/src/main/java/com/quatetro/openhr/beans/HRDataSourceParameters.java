@@ -496,7 +496,7 @@ public class HRDataSourceParameters implements Serializable {
 					// value falls to ONE_SHOT. The value is compared case-insensitively, so
 					// "DELAYED" also selects DELAYED.
 					String am = elem.getAttribute("ACCESS_MODE").toLowerCase();
-					if (!TString.isEmpty(am) && am.equals("delayed"))
+					if (!TString.isEmpty(am) && am.equals(ACCESS_DELAYED))
 						setAccessMode(AccessMode.DELAYED);
 					else setAccessMode(AccessMode.ONE_SHOT);
 					
