@@ -53,7 +53,7 @@ public class TDBNavTable {
         storage = new TAllocMemoryStorage();
     	storage.open();
     	// Both index vectors are built with the same arguments in every constructor and in
-    	// refreshTable. Keep all five call sites in step, or a slave or a refreshed table gets a
+    	// refreshTable. Keep all four call sites in step, or a slave or a refreshed table gets a
     	// different record layout from a fresh one.
     	parentIndexVector = new IndexVector(TDBNavCursor.PARENT_SIZE, 2, 3);
         recordIndexVector = new IndexVector(TDBNavCursor.RECORD_SIZE, 2, 3);
