@@ -387,8 +387,7 @@ public class IndexVector {
 				desc+= TString.addIndentLine(s, 1);
 				n=0;
 				String elem = Integer.toString(++element);
-				String zero = "0000000000";
-				s = zero.substring(0,10-elem.length())+elem+": ";
+				s = "0000000000".substring(0,10-elem.length())+elem+": ";
 			}
 		}
 		if (n!=0) {

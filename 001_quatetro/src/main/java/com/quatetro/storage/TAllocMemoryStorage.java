@@ -224,8 +224,7 @@ public class TAllocMemoryStorage extends TStorage {
                 // leftBlock; leftBlock stays linked under its old category until it is relinked or
                 // allocated below.
                 discardBlock(addr);
-                final int leftSize = getBlockSize(leftBlock);
-                size += leftSize;
+                size += getBlockSize(leftBlock);
                 setBlockSize(leftBlock, size, true);
                 consolidated = true;
                 addr = leftBlock;
@@ -239,8 +238,7 @@ public class TAllocMemoryStorage extends TStorage {
                 // The right neighbour is unlinked before its size is folded in, because after
                 // setBlockSize its header is no longer a block boundary.
                 discardBlock(rightBlock);
-                final int rightSize = getBlockSize(rightBlock);
-                size += rightSize;
+                size += getBlockSize(rightBlock);
                 setBlockSize(addr, size, true);
                 consolidated = true;
             }
@@ -327,8 +325,7 @@ public class TAllocMemoryStorage extends TStorage {
             if(isEmptyBlock(otherCategory)) {
                 continue;
             }
-            final int currentCategory = otherCategory;
-            final int block = findAndConsolidateCategory(currentCategory,
+            final int block = findAndConsolidateCategory(otherCategory,
                                                          requiredSize);
             if(block != 0) {
                 return block + INT_SIZE;
@@ -446,8 +443,7 @@ public class TAllocMemoryStorage extends TStorage {
             size /= 2;
         }
         category += (size - MIN_BLOCK_SIZE) >> 2;
-        final int categoryAddr = CATEGORY_LIST + (category * CATEGORY_SIZE);
-        return categoryAddr;
+        return CATEGORY_LIST + (category * CATEGORY_SIZE);
     }
 
     //Block linking/sizing functions
