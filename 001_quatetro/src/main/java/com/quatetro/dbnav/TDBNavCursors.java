@@ -46,7 +46,6 @@ public class TDBNavCursors {
 	private TDBNavCursor createCursor(TDBNavTable table) {
 
 		TDBNavCursor[] cursors;
-		TDBNavCursor cursor;
 
 		// Leaf tables get a null child array rather than an empty one.
 		cursors = table.getChildCount() > 0 ? new TDBNavCursor[table
@@ -58,9 +57,7 @@ public class TDBNavCursors {
 			}
 		}
 
-		cursor = new TDBNavCursor(this, table, cursors);
-
-		return cursor;
+		return new TDBNavCursor(this, table, cursors);
 	}
 
 	/**
@@ -92,8 +89,7 @@ public class TDBNavCursors {
 
 			// For each cursor, refresh that child recursively
 			for (int i = 0; i < cursor.getChildCount(); i++) {
-				TDBNavCursor childCursor = cursor.getChild(i);
-				refreshCursor(childCursor);
+				refreshCursor(cursor.getChild(i));
 			}
 
 			// Nothing changed, return the same cursor

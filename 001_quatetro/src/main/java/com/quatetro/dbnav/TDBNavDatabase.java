@@ -216,8 +216,7 @@ public class TDBNavDatabase {
 	void refreshCursors() {
 		// The count is re-read each pass, so cursors registered during refresh are also refreshed.
 		for (int i = 0; i < getCursorsCount(); i++) {
-			TDBNavCursors cursors = getCursors(i);
-			cursors.refreshStructure(this);
+			getCursors(i).refreshStructure(this);
 		}
 	}
 

@@ -506,9 +506,8 @@ public abstract class TNavDataNode extends TDataNode {
     @Override
     protected boolean cursorGotoBookmark(IBookmark b) {
     	
-    	TNavBookmark b2 = (TNavBookmark) b;
     	// The address is applied without being checked, and true is always returned.
-    	getNavCursor().setRecordAddr(b2.getRecordAddr());
+    	getNavCursor().setRecordAddr(((TNavBookmark) b).getRecordAddr());
     
     	return true;    	
     }    
