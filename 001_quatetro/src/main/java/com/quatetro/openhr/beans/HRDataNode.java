@@ -965,8 +965,7 @@ public class HRDataNode extends TNavDataNode
     public Timestamp getLastModifiedTimestamp() {
         try {
             // On cursor error, the epoch (0) is returned after logging.
-            long timest = getNavCursor().getLastModifiedTimestamp();
-            return new Timestamp(timest);
+            return new Timestamp(getNavCursor().getLastModifiedTimestamp());
         }
         catch (TException e) {
             OPHRCLogger.main.error("3043", e);

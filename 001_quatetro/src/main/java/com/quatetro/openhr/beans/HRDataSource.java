@@ -1459,16 +1459,13 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
      * @see #getNotMaskedDossiers()
      */
     public int[] getDossiers() {
-        int[] dossiers = null;
-        
         try {
             if (!isConnected()) {
-                return dossiers;
+                return null;
             }
             
             HRDataNode node00 = (HRDataNode) getDataNode();
-            TDBNavCursor cursor = node00.getNavCursor();
-            return cursor.getAllUserData();
+            return node00.getNavCursor().getAllUserData();
         } catch (Exception e) {
             return new int[0];
         }
@@ -1481,16 +1478,13 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
      * @see #getDossiers()
      */
     public int[] getNotMaskedDossiers() {
-        int[] dossiers = null;
-        
         try {
             if (!isConnected()) {
-                return dossiers;
+                return null;
             }
             
             HRDataNode node00 = (HRDataNode) getDataNode();
-            TDBNavCursor cursor = node00.getNavCursor();
-            return cursor.getAllNotMaskedUserData();
+            return node00.getNavCursor().getAllNotMaskedUserData();
         } catch (Exception e) {
             return new int[0];
         }
@@ -1689,8 +1683,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         // A negative record address means the dossier is absent from the 00 table, so nothing can
         // be filled.
         if (recordAddr < 0) {
-            ok = false;
-            return ok;
+            return false;
         }
         // For a child node, data is missing when the table has no parent index for the dossier. A
         // slave table can then borrow the rows from its master.
@@ -2403,9 +2396,8 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
             request.addDataSection(createDataSection(node, first, node.getPacketSize(), node.getRecordCount()));
             request.setProcessName(getProcessName());
             request.setAttributes(getAttributes());
-            HRResultGetDossierData result = (HRResultGetDossierData) getConversation().send(request,
+            return (HRResultGetDossierData) getConversation().send(request,
                     role);
-            return result;
         } catch (com.quatetro.util.TException e) {
             mainLogger.error("9999", e, new Object[0]);
             return null;

@@ -449,8 +449,7 @@ public class HRDataSourceParameters implements Serializable {
 	 */
 	public void loadParameters(Document xmlParams) throws TException {
 
-		Element root = xmlParams.getDocumentElement();
-		loadParameters(root);
+		loadParameters(xmlParams.getDocumentElement());
 	}
 
 	/**
@@ -506,9 +505,7 @@ public class HRDataSourceParameters implements Serializable {
 					// size is kept. Any integer, including zero or a negative number, is accepted.
 					if (!TString.isEmpty(ps)) {
 						try {
-							int v = Integer.parseInt(ps);
-							
-							setPacketSize(v);
+							setPacketSize(Integer.parseInt(ps));
 						}
 						catch (NumberFormatException e) {
 							OPHRCLogger.main.debug("Not able to get the packet size from parameters");
