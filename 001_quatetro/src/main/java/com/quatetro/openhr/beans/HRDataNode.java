@@ -1561,7 +1561,7 @@ public class HRDataNode extends TNavDataNode
         return setValue(column, value, type, true);
     }
 
-    private boolean setValue2(String columnName, Object value, short type) {
+    private boolean setValueByName(String columnName, Object value, short type) {
         // The access check runs before the column lookup, so unknown names and forbidden columns
         // both return false. Only the forbidden case is logged.
         if (!isColumnModifiable(columnName)) {
@@ -1670,7 +1670,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setBooleanByName(String columnName, boolean value)  {
-        return setValue2(columnName, value, TYPE_BOOLEAN);
+        return setValueByName(columnName, value, TYPE_BOOLEAN);
     }
 
     /**
@@ -1690,7 +1690,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setDateByName(String columnName, Date value) {
-        return setValue2(columnName, value, TYPE_DATE);
+        return setValueByName(columnName, value, TYPE_DATE);
     }
 
     /**
@@ -1700,11 +1700,11 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public  boolean setMonthByName(String columnName, Date value) {
-    return setValue2(columnName, value, TYPE_MONTH);
+    return setValueByName(columnName, value, TYPE_MONTH);
     }
 
     public  boolean setYearByName(String columnName, Date value){
-            return setValue2(columnName, value, TYPE_YEAR);
+            return setValueByName(columnName, value, TYPE_YEAR);
     }
 
 
@@ -1714,7 +1714,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setDatetimeByName(String columnName, Timestamp value){
-      return setValue2(columnName, value, TYPE_DATETIME);
+      return setValueByName(columnName, value, TYPE_DATETIME);
     }
 
     /**
@@ -1723,7 +1723,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setDoubleByName(String columnName, double value){
-      return setValue2(columnName, new Double(value), TYPE_DOUBLE);
+      return setValueByName(columnName, new Double(value), TYPE_DOUBLE);
     }
 
     private void setHasVirtualItems(boolean hasVirtuals) {
@@ -1736,7 +1736,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setIntegerByName(String columnName, int value) {
-         return setValue2(columnName, new Integer(value), TYPE_INTEGER);
+         return setValueByName(columnName, new Integer(value), TYPE_INTEGER);
     }
 
     /**
@@ -1745,12 +1745,12 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setLongByName(String columnName, long value){
-        return setValue2(columnName, new Long(value), TYPE_LONG);
+        return setValueByName(columnName, new Long(value), TYPE_LONG);
     }
 
 
     public boolean setNullByName(String columnName){
-       return setValue2(columnName, null, TYPE_NULL);
+       return setValueByName(columnName, null, TYPE_NULL);
     }
 
     /**
@@ -1860,7 +1860,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setStringByName(String columnName, String value) {
-        return setValue2(columnName, value, TYPE_STRING);
+        return setValueByName(columnName, value, TYPE_STRING);
     }
 
     /**
@@ -1926,7 +1926,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setTimeByName(String columnName, java.sql.Time value){
-      return setValue2(columnName, value, TYPE_TIME);
+      return setValueByName(columnName, value, TYPE_TIME);
     }
 
     /**
@@ -1936,7 +1936,7 @@ public class HRDataNode extends TNavDataNode
     * @param value value to change to
     */
     public boolean setValueAsObjectByName(String columnName, Object value )  {
-        return setValue2(columnName, value, TYPE_AS_OBJECT);
+        return setValueByName(columnName, value, TYPE_AS_OBJECT);
     }
 
     /**
@@ -1946,7 +1946,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setValueAsStringByName(String columnName, String value) {
-        return setValue2(columnName, value, TYPE_AS_STRING);
+        return setValueByName(columnName, value, TYPE_AS_STRING);
     }
 
     /**
@@ -1955,7 +1955,7 @@ public class HRDataNode extends TNavDataNode
     * @param value Value to change to.
     */
     public boolean setValueByName(String columnName, TVariant value) {
-        return setValue2(columnName, value, TYPE_VARIANT);
+        return setValueByName(columnName, value, TYPE_VARIANT);
     }
 
     /**
