@@ -2227,15 +2227,15 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                         HRResultGetDossierData.Row row = section.getRow(j);
                                         int userData = row.getNulign();
                                         addRecord = true;
-                                        Object[] o = row.getValues();
+                                        Object[] rowValues = row.getValues();
                                         // The reply may hold fewer or more values than the cursor
                                         // has fields. Only the common prefix is copied, and the
                                         // remaining variants keep the previous row's values.
                                         int upperBound = Math.min(Math.min(fieldCount, array.size()),
-                                                o.length);
+                                                rowValues.length);
                                         for (int k = 0; k < upperBound; ++k) {
                                             array.getVariant(k).changeAsObject(
-                                                    fieldCollection.getFieldDatatype(k), o[k]);
+                                                    fieldCollection.getFieldDatatype(k), rowValues[k]);
                                         }
                                         // The search includes masked records, so an occurrence
                                         // deleted locally is not added again by the reload.
@@ -2516,7 +2516,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 HRResultGetDossierData resultTmp;
                 int BLOCKSIZE = 99;
                 int blockCount;
-                HRMsgGetDossierData request2;
+                HRMsgGetDossierData requestOcc;
                 // In one-shot mode the population is sent in blocks of at most 99 nudoss. Example:
                 // 250 keys gives blocks of 99, 99 and 52, and their dossiers are concatenated into
                 // the first result.
@@ -2544,19 +2544,19 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                                 int nbReq = ((section.getSelectedRowCount() - 1) / 99);
                                 for (int k = 0; k < nbReq; ++k) {
                                     HRResultGetDossierData resultOcc;
-                                    request2 = new HRMsgGetDossierData();
+                                    requestOcc = new HRMsgGetDossierData();
                                     // The request asks for 99 rows from offset 99 * (k + 1). In
                                     // one-shot mode createDataSection reverses that offset for
                                     // reverse-ordered nodes, using the selected row count as the
                                     // total.
                                     HRMsgGetDossierData.DataSection[] dataSec = {createDataSection(occNode, 99 * (k + 1),
                                             99, section.getSelectedRowCount())};
-                                    request2.setPopulation(dosPop);
-                                    request2.setDataSections(Arrays.asList(dataSec));
-                                    request2.setProcessName(getProcessName());
-                                    request2.setAttributes(getAttributes());
+                                    requestOcc.setPopulation(dosPop);
+                                    requestOcc.setDataSections(Arrays.asList(dataSec));
+                                    requestOcc.setProcessName(getProcessName());
+                                    requestOcc.setAttributes(getAttributes());
                                     resultOcc = (HRResultGetDossierData) getConversation().send(
-                                            request2, role);
+                                            requestOcc, role);
                                     
                                     HRResultGetDossierData.Row[] rows = section.getRows();
                                     // The follow-up request holds one dossier and one section, so
@@ -4860,7 +4860,7 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
         int[] invalidNudoss = getSelection().checkInvalidDossier();
         
         String dossTypeAtt = getDossierType();
-        int[] invalidNudoss2 = new int[0];
+        int[] wrongTypeNudoss = new int[0];
         // No dossier type, or "***", means no type filter, so only the selection's own check
         // applies.
         if (TString.isEmpty(dossTypeAtt) || dossTypeAtt.equals("***")) {
@@ -4888,29 +4888,29 @@ public class HRDataSource extends TNavDataSource implements IPopulateData, Selec
                 HRResultExtractData extractResult = (HRResultExtractData) this
                         .conversation.send(extractMsg, role);
                 
-                invalidNudoss2 = new int[extractResult.getRowCount()];
+                wrongTypeNudoss = new int[extractResult.getRowCount()];
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < extractResult.getRowCount(); i++) {
                     // Invalid nudoss from the selection come first in the returned array, followed
                     // by those with a different dossier type.
                     int invNud = new Integer(extractResult.getValueAsString(i, 0)).intValue();
-                    invalidNudoss2[i] = invNud;
+                    wrongTypeNudoss[i] = invNud;
                     if (i % 5 == 0)
                         sb.append("\n");
                     sb.append(invNud + " ");
                 }
-                if (invalidNudoss2.length > 0) {
+                if (wrongTypeNudoss.length > 0) {
                     mainLogger.debug("Dossiers nudoss for which the dossier type in "
                             + "\"SD\""
                             + "TD11 table is different than the requested dossier type (dossier type attribute in INFODOS message): "
                             + sb.toString());
                 }
             }
-            int[] invalidNudoss3 = new int[invalidNudoss.length + invalidNudoss2.length];
-            System.arraycopy(invalidNudoss, 0, invalidNudoss3, 0, invalidNudoss.length);
-            System.arraycopy(invalidNudoss2, 0, invalidNudoss3, invalidNudoss.length,
-                    invalidNudoss2.length);
-            return invalidNudoss3;
+            int[] allInvalidNudoss = new int[invalidNudoss.length + wrongTypeNudoss.length];
+            System.arraycopy(invalidNudoss, 0, allInvalidNudoss, 0, invalidNudoss.length);
+            System.arraycopy(wrongTypeNudoss, 0, allInvalidNudoss, invalidNudoss.length,
+                    wrongTypeNudoss.length);
+            return allInvalidNudoss;
         }
         
     }
