@@ -2369,8 +2369,8 @@ public abstract class TDataNode {
 		this.parent = parent;
 	}
 
-	public void setReadOnly(boolean b) {
-		readOnly = b;
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
 	}
 
 	/**

@@ -498,16 +498,16 @@ public abstract class TNavDataNode extends TDataNode {
     }
   
     @Override
-    protected void cursorGetBookmark(IBookmark b) {
+    protected void cursorGetBookmark(IBookmark bookmark) {
     	
-    	((TNavBookmark) b).setRecordAddr( getNavCursor().getRecordAddr());
+    	((TNavBookmark) bookmark).setRecordAddr( getNavCursor().getRecordAddr());
     }
         
     @Override
-    protected boolean cursorGotoBookmark(IBookmark b) {
+    protected boolean cursorGotoBookmark(IBookmark bookmark) {
     	
     	// The address is applied without being checked, and true is always returned.
-    	getNavCursor().setRecordAddr(((TNavBookmark) b).getRecordAddr());
+    	getNavCursor().setRecordAddr(((TNavBookmark) bookmark).getRecordAddr());
     
     	return true;    	
     }    
@@ -696,14 +696,14 @@ public abstract class TNavDataNode extends TDataNode {
 	}
 	
     public void notifyRecordDeletion(int userData, int currentR, 
-    		int recordAdddr, int recordPrevAddr, TVariantArray variant) {
+    		int recordAddr, int recordPrevAddr, TVariantArray variant) {
     	
     	TVariant varObject = new TVariant(TDatatype.OBJECT);    	
     	
     	// Payload order is userData, current record, record address, previous address. Listeners
     	// read it by this position.
     	varObject.setObject(new Integer[] { userData, currentR, 
-    			recordAdddr, recordPrevAddr} );    	
+    			recordAddr, recordPrevAddr} );    	
     	notifyEvent(DataNodeEvent.EVENT_RECORD_DELETION, 
     			new DataNodeEvent(this.getDataSource(), this, varObject, variant));    	
     } 	

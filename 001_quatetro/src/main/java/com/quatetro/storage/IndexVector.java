@@ -204,21 +204,21 @@ public class IndexVector {
 	 * Ecrit un octet dans la tableau
 	 * @param element  place de l'élément
 	 * @param offset offset de l'octet
-	 * @param bit valeur de l'octet à écrire
+	 * @param value valeur de l'octet à écrire
 	 */
-	public void setByte (int element, int offset, int bit) {
+	public void setByte (int element, int offset, int value) {
 		assertElementNotNull(element);
 		assertElementExists(element);
-		writeByte (element*elementSize+FLAG_OFFSET+offset, bit);
+		writeByte (element*elementSize+FLAG_OFFSET+offset, value);
 	}
 
 	/**
 	 * écrit un octet dans la tableau
 	 * @param address adresse de l'octet à écrire
-	 * @param bit valeur de l'octet à écrire
+	 * @param value valeur de l'octet à écrire
 	 */
-	private void writeByte (int address, int bit) {
-		buffer[address] = (byte) bit;
+	private void writeByte (int address, int value) {
+		buffer[address] = (byte) value;
 	}
 
 	/**
@@ -250,24 +250,24 @@ public class IndexVector {
 	 * Ecrit un entier dans le tableau
 	 * @param element numéro correspondant à l'élément dans un tableau
 	 * @param offset offset
-	 * @param i entier à écrire
+	 * @param value entier à écrire
 	 */
-	public void setInt (int element, int offset, int i) {
+	public void setInt (int element, int offset, int value) {
 		assertElementNotNull(element);
 		assertElementExists(element);
-		writeInt (element*elementSize+FLAG_OFFSET+offset, i);
+		writeInt (element*elementSize+FLAG_OFFSET+offset, value);
 	}
 
 	/**
 	 * écrit un entier sur quatre octets dans le tableau
 	 * @param address  position de l'entier à écrire
-	 * @param i entier à écrire
+	 * @param value entier à écrire
 	 */
-	private void writeInt (int address, int i) {
-		buffer[address+0] = (byte) ((i>>> 24)&0xFF);
-		buffer[address+1] = (byte) ((i>>> 16)&0xFF);
-		buffer[address+2] = (byte) ((i>>> 8)&0xFF);
-		buffer[address+3] = (byte) ((i>>> 0)&0xFF);
+	private void writeInt (int address, int value) {
+		buffer[address+0] = (byte) ((value>>> 24)&0xFF);
+		buffer[address+1] = (byte) ((value>>> 16)&0xFF);
+		buffer[address+2] = (byte) ((value>>> 8)&0xFF);
+		buffer[address+3] = (byte) ((value>>> 0)&0xFF);
 	}
 
 	/**
@@ -302,28 +302,28 @@ public class IndexVector {
 	 * Ecrit un entier long dans le tableau
 	 * @param element place de l'élément dans le tableau
 	 * @param offset offset de l'entier long à écrire
-	 * @param l l'entier long à écrire
+	 * @param value l'entier long à écrire
 	 */
-	public void setLong (int element, int offset, long l) {
+	public void setLong (int element, int offset, long value) {
 		assertElementNotNull(element);
 		assertElementExists(element);
-		writeLong (element*elementSize+FLAG_OFFSET+offset, l);
+		writeLong (element*elementSize+FLAG_OFFSET+offset, value);
 	}
 
 	/**
 	 * Ecrit un entier long sur huit octets dans le tableau
 	 * @param address position de l'entier long à écrire
-	 * @param l entier long à écrire
+	 * @param value entier long à écrire
 	 */
-	private void writeLong (int address, long l) {
-		buffer[address+0] = (byte) ((l>>> 56)&0xFFL);
-		buffer[address+1] = (byte) ((l>>> 48)&0xFFL);
-		buffer[address+2] = (byte) ((l>>> 40)&0xFFL);
-		buffer[address+3] = (byte) ((l>>> 32)&0xFFL);
-		buffer[address+4] = (byte) ((l>>> 24)&0xFFL);
-		buffer[address+5] = (byte) ((l>>> 16)&0xFFL);
-		buffer[address+6] = (byte) ((l>>> 8)&0xFFL);
-		buffer[address+7] = (byte) ((l>>> 0)&0xFFL);
+	private void writeLong (int address, long value) {
+		buffer[address+0] = (byte) ((value>>> 56)&0xFFL);
+		buffer[address+1] = (byte) ((value>>> 48)&0xFFL);
+		buffer[address+2] = (byte) ((value>>> 40)&0xFFL);
+		buffer[address+3] = (byte) ((value>>> 32)&0xFFL);
+		buffer[address+4] = (byte) ((value>>> 24)&0xFFL);
+		buffer[address+5] = (byte) ((value>>> 16)&0xFFL);
+		buffer[address+6] = (byte) ((value>>> 8)&0xFFL);
+		buffer[address+7] = (byte) ((value>>> 0)&0xFFL);
 	}
 
 	/**

@@ -241,15 +241,15 @@ public abstract class HRSelectionBase implements ConversationChangeListener {
 	 * Sets the maximal number of the dossiers that should be loaded into the
 	 * dossier tree and visible at the tree root position.<br>
 	 * The default value is {@value #MAX_DOSSIERS_LIMIT}.
-	 * @param iLastDossier The maximal number of dossiers that should be loaded
+	 * @param iMaxDossiers The maximal number of dossiers that should be loaded
 	 * into the dossier tree.
 	 */
-	public void setMaxDossiers(int iLastDossier){
+	public void setMaxDossiers(int iMaxDossiers){
 		// The new limit is stored without any range check against MAX_DOSSIERS_LIMIT.
-		if(m_iMaxDossiers != iLastDossier){
+		if(m_iMaxDossiers != iMaxDossiers){
 			// Value has been changed
 			disconnect();
-			m_iMaxDossiers = iLastDossier;
+			m_iMaxDossiers = iMaxDossiers;
 			connect();
 		}else{
 			// Value has NOT been changed
