@@ -38,8 +38,7 @@ class DynamicTokenPool implements ITokenPool {
   public synchronized int getToken() {
     while (tokens.isEmpty()) {
       if (filling < capacity) {
-        int token = filling++;
-        return token;
+        return filling++;
       }
       try {
         // With a wait time, a single timed wait that ends with no returned token throws rather

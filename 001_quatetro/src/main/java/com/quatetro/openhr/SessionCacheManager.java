@@ -366,8 +366,7 @@ public final class SessionCacheManager
 	{
 		// The class file's URL identifies which copy of the library is loaded, letting sessions
 		// from another installation be told apart.
-		URL urlHRSession = IHRSession.class.getResource ("/" +IHRSession.class.getName ().replace ('.', '/') + ".class");
-		return urlHRSession;
+		return IHRSession.class.getResource ("/" +IHRSession.class.getName ().replace ('.', '/') + ".class");
 	}
 	
 	public File getCacheDirectory ()

@@ -127,8 +127,7 @@ public class HRDossierListIterator implements ListIterator<HRDossier> {
     }
     // Moves the cursor back by one, then returns the element at the new cursor.
     cursor--;
-    HRDossier result = dossiers.get(cursor);
-    return result;
+    return dossiers.get(cursor);
   }
 
   /**

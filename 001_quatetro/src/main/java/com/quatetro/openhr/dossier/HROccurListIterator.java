@@ -115,8 +115,7 @@ public class HROccurListIterator implements ListIterator<HROccur> {
       throw new NoSuchElementException("No previous occurrence");
     // Moves the cursor back by one, then returns the element at the new cursor.
     cursor--;
-    HROccur result = occurs.get(cursor);
-    return result;
+    return occurs.get(cursor);
   }
 
   /**

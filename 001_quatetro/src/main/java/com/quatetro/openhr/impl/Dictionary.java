@@ -1743,11 +1743,8 @@ public class Dictionary implements IHRDictionary, Serializable
 
         initialize();
 
-        IHRProcess process = null;
         // Read without the read lock, unlike the data structure accessors.
-        process = processDescriptions.get(name);
-
-        return process;
+        return processDescriptions.get(name);
     }
 
     /**

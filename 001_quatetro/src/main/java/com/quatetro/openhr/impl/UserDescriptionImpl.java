@@ -198,8 +198,7 @@ public class UserDescriptionImpl implements IHRUser.Description {
     public int hashCode() {
         // Only userId feeds the hash, while equals compares every field; two equal objects always
         // share a userId, so the hash contract holds.
-        HashCodeBuilder builder = new HashCodeBuilder(11, 37).append(this.userId);
-        return builder.toHashCode();
+        return new HashCodeBuilder(11, 37).append(this.userId).toHashCode();
     }
 
     /**
