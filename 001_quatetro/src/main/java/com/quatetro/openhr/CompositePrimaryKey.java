@@ -95,7 +95,7 @@ public final class CompositePrimaryKey extends PrimaryKey {
 
     public final int getType() {
       // Type code 2 identifies a composite key.
-      return 2;
+      return PrimaryKey.COMPOSITE;
     }
     
     public Object clone() {

@@ -33,7 +33,7 @@ public class HRPopulation<T extends PrimaryKey> implements Serializable {
 	/**
 	 * primary key type (0: undefined, 1: nudoss, 2: keys).
 	 */
-	private int primaryKeyType = 0;
+	private int primaryKeyType = PrimaryKey.UNDEFINED;
 
 	/**
 	 * Leaves the data structure name null; callers must set it before using the population.
@@ -127,7 +127,7 @@ public class HRPopulation<T extends PrimaryKey> implements Serializable {
 			// add is refused with IllegalArgumentException.
 			if (this.primaryKeys.isEmpty()) {
 				this.primaryKeyType = primaryKey.getType();
-			} else if (this.primaryKeyType == 0) {
+			} else if (this.primaryKeyType == PrimaryKey.UNDEFINED) {
 				this.primaryKeyType = primaryKey.getType();
 			} else if (this.primaryKeyType != primaryKey.getType()) {
 				throw new IllegalArgumentException("The given primary key doesn't have the expected type. "
@@ -190,7 +190,7 @@ public class HRPopulation<T extends PrimaryKey> implements Serializable {
 			if (this.primaryKeys.isEmpty()) {
 				this.primaryKeyType = primaryKey.getType();
 			} else {
-				if (this.primaryKeyType == 0) {
+				if (this.primaryKeyType == PrimaryKey.UNDEFINED) {
 					this.primaryKeyType = primaryKey.getType();
 				} else if (this.primaryKeyType != primaryKey.getType()) {
 					throw new IllegalArgumentException("The given primary key doesn't have the expected type. "
@@ -339,17 +339,17 @@ public class HRPopulation<T extends PrimaryKey> implements Serializable {
 
 		// Type 1 means integer keys (nudoss) and type 2 composite keys, matching getTypeLabel; any
 		// other value throws.
-		if (this.primaryKeyType == 1) {
+		if (this.primaryKeyType == PrimaryKey.INTEGER) {
 			for (int i = 0; i < getPrimaryKeyCount(); i++) {
 				IntegerPrimaryKey key = (IntegerPrimaryKey)getPrimaryKey(i);
 				buffer.append(TString.addIndentLine("#" + TString.toString(i) + " = " + key.getValue(), 1));
 			}
-		} else if (this.primaryKeyType == 2) {
+		} else if (this.primaryKeyType == PrimaryKey.COMPOSITE) {
 			for (int i = 0; i < getPrimaryKeyCount(); i++) {
 				CompositePrimaryKey key = (CompositePrimaryKey)getPrimaryKey(i);
 				buffer.append(TString.addIndentLine("#" + TString.toString(i) + " = " + key.getValues(), 1));
 			}
-		} else if (this.primaryKeyType == 0) {
+		} else if (this.primaryKeyType == PrimaryKey.UNDEFINED) {
 			buffer.append(TString.addIndentLine("Primary key type is undefined", 1));
 		} else {
 			throw new RuntimeException("Unexpected primary key type: <" + this.primaryKeyType + ">");
@@ -367,13 +367,13 @@ public class HRPopulation<T extends PrimaryKey> implements Serializable {
 		String typeLabel;
 
 		switch (this.primaryKeyType) {
-			case 1:
+			case PrimaryKey.INTEGER:
 				typeLabel = "nudoss";
 			break;
-			case 2:
+			case PrimaryKey.COMPOSITE:
 				typeLabel = "keys";
 			break;
-			case 0:
+			case PrimaryKey.UNDEFINED:
 				typeLabel = "undefined";
 			break;
 			default:
@@ -401,6 +401,6 @@ public class HRPopulation<T extends PrimaryKey> implements Serializable {
 		clearPrimaryKeys();
 
 		// Key type goes back to 0 (undefined) so the next added key sets it again.
-		this.primaryKeyType = 0;
+		this.primaryKeyType = PrimaryKey.UNDEFINED;
 	}
 }
