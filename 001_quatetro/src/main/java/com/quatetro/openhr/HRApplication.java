@@ -105,16 +105,16 @@ public final class HRApplication {
 					// Types outside 0..3 keep this placeholder text rather than failing.
 					String dataStructureType = "<Unknwown>";
 					switch (curDataStructure.getType()) {
-					case 0:
+					case IHRDataStructure.TYPE_MONO_TYPE:
 						dataStructureType = "Monotype";
 						break;
-					case 1:
+					case IHRDataStructure.TYPE_MULTI_TYPE:
 						dataStructureType = "Multitype";
 						break;
-					case 2:
+					case IHRDataStructure.TYPE_JOB_SUBMISSION:
 						dataStructureType = "Job submission";
 						break;
-					case 3:
+					case IHRDataStructure.TYPE_RULE_SYSTEM:
 						dataStructureType = "Rulesystem";
 						break;
 					default:
@@ -188,25 +188,25 @@ public final class HRApplication {
 					// Section types outside 0..6 fall back to this placeholder.
 					String dataSectionType = "<Unknown>";
 					switch (curDataSection.getType()) {
-					case 0:
+					case IHRDataSection.TYPE_FIXED_UNIQUE:
 						dataSectionType = "Fixed unique";
 						break;
-					case 1:
+					case IHRDataSection.TYPE_DATED_UNIQUE:
 						dataSectionType = "Dated unique";
 						break;
-					case 2:
+					case IHRDataSection.TYPE_FIXED_REPETITIVE:
 						dataSectionType = "Fixed repetitive";
 						break;
-					case 3:
+					case IHRDataSection.TYPE_DATED_REPETITIVE:
 						dataSectionType = "Dated repetitive";
 						break;
-					case 4:
+					case IHRDataSection.TYPE_VIRTUAL:
 						dataSectionType = "Virtual";
 						break;
-					case 5:
+					case IHRDataSection.TYPE_PARAMETER:
 						dataSectionType = "Parameter";
 						break;
-					case 6:
+					case IHRDataSection.TYPE_MANAGEMENT_DOSSIER:
 						dataSectionType = "Dossier";
 						break;
 					default:
@@ -288,7 +288,7 @@ public final class HRApplication {
 						IHRItem item = it.next();
 						String sRole = "";
 						// Role 0 is treated as having no role and adds nothing to the item line.
-						if (item.getRole() != 0) {
+						if (item.getRole() != IHRItem.ROLE_NONE) {
 							sRole = TString.format(", %1", item
 									.getRoleAsString());
 						}
