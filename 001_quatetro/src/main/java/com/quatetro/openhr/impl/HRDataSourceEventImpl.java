@@ -118,46 +118,46 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
                 // deletion, 2 update and 3 masking, matching getEventTypeLabel.
                 if (inserted) {
                         switch (firstEventType) {
-                        case 0:
+                        case TYPE_INSERT:
                                 return false;
 
-                        case 1:
+                        case TYPE_DELETE:
                                 // With inserted set, a deletion conflicts with any later deletion
                                 // or update, and with any other event only when both change at
                                 // least one common item.
-                                if (secondEventType == 2 || secondEventType == 1)
+                                if (secondEventType == TYPE_MODIFY || secondEventType == TYPE_DELETE)
                                         return true;
                                 // isSameModifiedItem reads the initial and final values of both
                                 // events, so this branch needs them set on both sides.
                                 return isSameModifiedItem(me);
 
-                        case 2:
+                        case TYPE_MODIFY:
                                 // Two updates, or an update and another event, conflict only if
                                 // they change at least one item in common.
                                 return isSameModifiedItem(me);
 
-                        case 3:
+                        case TYPE_MASK:
                                 return false;
                         default:
                                 return false;
                         }
                 } else {
                         switch (firstEventType) {
-                        case 0:
+                        case TYPE_INSERT:
                                 // Without inserted, only an insertion followed by a deletion or an
                                 // update of the same record counts as a conflict; every other pair
                                 // never does.
-                                if (secondEventType == 2 || secondEventType == 1)
+                                if (secondEventType == TYPE_MODIFY || secondEventType == TYPE_DELETE)
                                         return true;
                                 return false;
 
-                        case 1:
+                        case TYPE_DELETE:
                                 return false;
 
-                        case 2:
+                        case TYPE_MODIFY:
                                 return false;
 
-                        case 3:
+                        case TYPE_MASK:
                                 return false;
                         default:
                                 return false;
@@ -186,7 +186,7 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
                 string.append(TString.addIndentLine("Current record index = <" + TString.toString(currentRecord) + ">", 0));
                 // Record addresses are only meaningful for insertions and deletions, so they are
                 // left out for updates and maskings.
-                if (type == 1 || type == 0) {
+                if (type == TYPE_DELETE || type == TYPE_INSERT) {
                         string.append(TString.addIndentLine("Cursor address = <" + TString.toString(recordAddr) + ">", 0));
                         string.append(TString.addIndentLine(
                                 "Insert record address = <" + TString.toString(insertRecordAddr) + ">", 0));
@@ -209,13 +209,13 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
          */
         private String getEventTypeLabel() {
                 switch (type) {
-                case 0:
+                case TYPE_INSERT:
                         return "INSERTION";
-                case 1:
+                case TYPE_DELETE:
                         return "DELETION";
-                case 2:
+                case TYPE_MODIFY:
                         return "UPDATE";
-                case 3:
+                case TYPE_MASK:
                         return "MASKING";
                 }
                 // An unknown type gives an empty label instead of an exception.
@@ -306,15 +306,15 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
          */
         public boolean redo(HRDataSource dataSource) {
                 switch (type) {
-                case 0:
+                case TYPE_INSERT:
                         return redoInsert(dataSource);
-                case 1:
+                case TYPE_DELETE:
                         return redoDelete(dataSource);
-                case 2:
+                case TYPE_MODIFY:
                         return redoModify(dataSource);
                 // Redoing a masking hides the record again, so it goes through the same path as a
                 // deletion.
-                case 3:
+                case TYPE_MASK:
                         return redoDelete(dataSource);
                 default:
                         return false;
@@ -528,16 +528,16 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
          */
         public boolean undo(HRDataSource dataSource) {
                 switch (type) {
-                case 0:
+                case TYPE_INSERT:
                         return undoInsert(dataSource);
 
-                case 1:
+                case TYPE_DELETE:
                         return undoDelete(dataSource);
 
-                case 2:
+                case TYPE_MODIFY:
                         return undoModify(dataSource);
 
-                case 3:
+                case TYPE_MASK:
                         return undoMask(dataSource);
 
                 default:
