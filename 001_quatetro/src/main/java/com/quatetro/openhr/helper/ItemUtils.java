@@ -39,18 +39,18 @@ public class ItemUtils
     switch (item.getType())
     {
       // Character
-      case 1:
-      case 2:
-      case 3:
-      case 10:
-      case 17:
-      case 18:        
+      case IHRItem.TYPE_CHAR:
+      case IHRItem.TYPE_UPPER_CASE_CHAR:
+      case IHRItem.TYPE_VARCHAR:
+      case IHRItem.TYPE_TEXT:
+      case IHRItem.TYPE_DBCS:
+      case IHRItem.TYPE_MBCS:        
         parsedValue = value;
         break;
         
       // Integer
-      case 4:
-      case 9:
+      case IHRItem.TYPE_INTEGER:
+      case IHRItem.TYPE_DURATION:
         if ("".equals(value))
         {
           parsedValue = null;
@@ -63,7 +63,7 @@ public class ItemUtils
         break;
         
       // Decimal values
-      case 5:
+      case IHRItem.TYPE_DECIMAL:
     	  if ("".equals(value)) {
     		  parsedValue = null;
           } else {
@@ -88,10 +88,10 @@ public class ItemUtils
           break;
           
       // Real values
-      case 6:
-      case 12:
-      case 13:
-      case 14:        
+      case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+      case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
+      case IHRItem.TYPE_SIGNED_DISPLAY:
+      case IHRItem.TYPE_UNSIGNED_DISPLAY:        
         if ("".equals(value))
         {
           parsedValue = null;
@@ -108,8 +108,8 @@ public class ItemUtils
         break;
       
       // Date
-      case 7:
-      case 11:
+      case IHRItem.TYPE_DATE:
+      case IHRItem.TYPE_QUANTIFIED_DATE:
         if ("".equals(value))
         {
           parsedValue = null;
@@ -123,7 +123,7 @@ public class ItemUtils
         break;
       
       // Timestamp
-      case 8:
+      case IHRItem.TYPE_TIMESTAMP:
         if ("".equals(value))
         {
           parsedValue = null;
@@ -136,7 +136,7 @@ public class ItemUtils
         break;
         
         // Year
-        case 15:
+        case IHRItem.TYPE_YEAR:
           if ("".equals(value))
           {
             parsedValue = null;
@@ -149,7 +149,7 @@ public class ItemUtils
           break;
           
        // Month
-        case 16:
+        case IHRItem.TYPE_MONTH:
           if ("".equals(value))
           {
             parsedValue = null;
@@ -184,22 +184,22 @@ public class ItemUtils
     switch (item.getType())
     {
       // Character
-      case 1:
-      case 2:
-      case 3:
-      case 10:
-      case 17:
-      case 18:        
+      case IHRItem.TYPE_CHAR:
+      case IHRItem.TYPE_UPPER_CASE_CHAR:
+      case IHRItem.TYPE_VARCHAR:
+      case IHRItem.TYPE_TEXT:
+      case IHRItem.TYPE_DBCS:
+      case IHRItem.TYPE_MBCS:        
         // Throws ClassCastException if a character item is given a non-String value.
         formattedValue = (String) value;
         break;
         
       // Numeric values
-      case 4:
-      case 5:
-      case 6:
-      case 9:
-      case 12:
+      case IHRItem.TYPE_INTEGER:
+      case IHRItem.TYPE_DECIMAL:
+      case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+      case IHRItem.TYPE_DURATION:
+      case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
         if (value instanceof Integer)
         {
           Integer integer = (Integer) value;
@@ -250,19 +250,19 @@ public class ItemUtils
         break;
       
       // Date
-      case 7:
-      case 11:
+      case IHRItem.TYPE_DATE:
+      case IHRItem.TYPE_QUANTIFIED_DATE:
         formattedValue = TFormatter.getIsoDateFormat().format((java.util.Date) value);
         break;
       
       // Timestamp
-      case 8:
+      case IHRItem.TYPE_TIMESTAMP:
         formattedValue = TFormatter.getSqlTimestampFormat().format((java.util.Date) value);
         break;
       
       // Numeric values with all decimals written out
-      case 13:
-      case 14:
+      case IHRItem.TYPE_SIGNED_DISPLAY:
+      case IHRItem.TYPE_UNSIGNED_DISPLAY:
     	  if (value instanceof Integer)
           {
     		  Integer integer = (Integer) value;
@@ -306,11 +306,11 @@ public class ItemUtils
           // Other value types here return null rather than throwing.
           break;
           
-      case 15 : 
+      case IHRItem.TYPE_YEAR : 
     	  formattedValue = TFormatter.getIsoYearFormat().format((java.util.Date) value);
           break;
           
-      case 16 :
+      case IHRItem.TYPE_MONTH :
     	  formattedValue = TFormatter.getIsoMonthFormat().format((java.util.Date) value);
           break;        
       default:
