@@ -43,16 +43,16 @@ public class HROperatingSystem {
         // Both '0' and 'Z' (current and older MVS codes) map to the same label; every code not
         // listed falls through to the "Unknown" text.
         switch (this.type) {
-            case '0':
-            case 'Z':
+            case OS_IBM_MVS:
+            case OS_IBM_MVS_OLD:
                 return "MVS";
-            case '2':
+            case OS_OS2:
                 return "OS2";
-            case 'U':
+            case OS_UNIX:
                 return "UNIX";
-            case 'A':
+            case OS_AS400:
                 return "OS400";
-            case 'N':
+            case OS_WINNT:
                 return "WINNT";
         }
 
