@@ -1,6 +1,7 @@
 package com.quatetro.openhr.helper;
 
 import com.quatetro.datasource.TDataNode;
+import com.quatetro.openhr.HRDatabase;
 import com.quatetro.openhr.IHRSession;
 import com.quatetro.openhr.OPHRCLogger;
 import com.quatetro.openhr.beans.HRTechnicalExtractionSource;
@@ -54,7 +55,7 @@ public class LocalizationProvider {
     	
 	    String substr = "SUBSTR";
 	    // Database type 5 uses SUBSTRING instead of SUBSTR
-	    if (session.getDatabase().getType() == 5) {
+	    if (session.getDatabase().getType() == HRDatabase.DB_SQLSERVER) {
 	    	substr = "SUBSTRING";
 	    }
 	    
