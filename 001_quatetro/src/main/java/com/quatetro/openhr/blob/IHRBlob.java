@@ -1,5 +1,9 @@
 package com.quatetro.openhr.blob;
 
+import com.quatetro.openhr.IHRDataSection;
+import com.quatetro.openhr.IHRDataStructure;
+import com.quatetro.openhr.IHRItem;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -257,13 +261,13 @@ public interface IHRBlob {
 			// isBlank runs first, so a null structure fails here with a message rather than with a
 			// NullPointerException on length().
 			Validate.isTrue(!StringUtils.isBlank(dataStructure), "The given data structure <" + dataStructure + "> is blank");
-			Validate.isTrue(dataStructure.length() == 2, "The given data structure <" + dataStructure + "> must be a " + Integer.toString(2) + " char String");
+			Validate.isTrue(dataStructure.length() == IHRDataStructure.DATA_STRUCTURE_LENGTH, "The given data structure <" + dataStructure + "> must be a " + Integer.toString(IHRDataStructure.DATA_STRUCTURE_LENGTH) + " char String");
 			Validate.isTrue(!StringUtils.isBlank(dataSection), "The given data section <" + dataSection + "> is blank");
-			Validate.isTrue(dataSection.length() == 2, "The given data section <" + dataSection + "> must be a " + Integer.toString(2) + " char String");
+			Validate.isTrue(dataSection.length() == IHRDataSection.DATA_SECTION_LENGTH, "The given data section <" + dataSection + "> must be a " + Integer.toString(IHRDataSection.DATA_SECTION_LENGTH) + " char String");
 			Validate.isTrue(!StringUtils.isBlank(item), "The given item <" + item + "> is blank");
 			// The item length is only capped. The structure and section must be exactly 2
 			// characters.
-			Validate.isTrue(item.length() <= 6, "The given item <" + item + "> is too long. Item names are limited to " + Integer.toString(6) + " chars");
+			Validate.isTrue(item.length() <= IHRItem.ITEM_LENGTH, "The given item <" + item + "> is too long. Item names are limited to " + Integer.toString(IHRItem.ITEM_LENGTH) + " chars");
 	
 			this.nudoss = nudoss;
 			this.dataStructure = dataStructure;
