@@ -110,7 +110,7 @@ public class RoleUtils
         String [] tokens = parseCanonicalForm (canonicalForm);
         // Both parts are already length-checked, so rightPad only adds spaces: "A(B)" gives "A"
         // plus 19 spaces, then "B" plus 63 spaces, 84 characters in total.
-        return StringUtils.rightPad (tokens [0], 20) + StringUtils.rightPad (tokens [1], 64);
+        return StringUtils.rightPad (tokens [0], IHRRole.TEMPLATE_MAX_LENGTH) + StringUtils.rightPad (tokens [1], IHRRole.PARAMETER_MAX_LENGTH);
     }
 
     /**
@@ -145,7 +145,7 @@ public class RoleUtils
         
         // Twenty is the template width used by toFixedFormat and parseFixedForm; a longer ID could
         // not survive the round trip.
-        if (ret.length () > 20)
+        if (ret.length () > IHRRole.TEMPLATE_MAX_LENGTH)
             throw new IllegalArgumentException ("The given role canonical form <" + roleCanonicalForm + "> has a too long template ID");
 
         return ret;
@@ -178,7 +178,7 @@ public class RoleUtils
         
         // Sixty-four is the parameter width of the fixed format; the parameter is not trimmed
         // here, so surrounding spaces count.
-        if (!StringUtils.isBlank (ret) && ret.length () > 64)
+        if (!StringUtils.isBlank (ret) && ret.length () > IHRRole.PARAMETER_MAX_LENGTH)
             throw new IllegalArgumentException ("The given role canonical form <" + roleCanonicalForm + "> has a too long parameter value");
 
         return ret;
@@ -212,12 +212,12 @@ public class RoleUtils
             throw new IllegalArgumentException ("The given role fixed form <" + roleFixedForm + "> is blank");
         // A form of 20 characters or fewer holds only a template, so the parameter is empty and
         // the result is "A()".
-        if (roleFixedForm.length () > 20)
+        if (roleFixedForm.length () > IHRRole.TEMPLATE_MAX_LENGTH)
         {
-            template = StringUtils.left (roleFixedForm, 20).trim ();
+            template = StringUtils.left (roleFixedForm, IHRRole.TEMPLATE_MAX_LENGTH).trim ();
             // Everything past column 20 is the parameter, whatever its length, and both parts are
             // trimmed before reformatting.
-            parameter = StringUtils.right (roleFixedForm, (roleFixedForm.length () - 20)).trim ();
+            parameter = StringUtils.right (roleFixedForm, (roleFixedForm.length () - IHRRole.TEMPLATE_MAX_LENGTH)).trim ();
         }
         else
         {

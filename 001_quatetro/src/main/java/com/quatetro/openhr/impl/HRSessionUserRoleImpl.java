@@ -1,5 +1,6 @@
 package com.quatetro.openhr.impl;
 
+import com.quatetro.openhr.IHRRole;
 import com.quatetro.openhr.IHRRoleParameter;
 import com.quatetro.openhr.security.AccessLevel;
 
@@ -20,8 +21,8 @@ public final class HRSessionUserRoleImpl extends HRRoleImpl {
    /**
     * Blank fixed-width values: 20 spaces for the template and 64 for the parameter.
     */
-   private static final String TEMPLATE = StringUtils.repeat(" ", 20);
-   private static final String PARAMETER = StringUtils.repeat(" ", 64);
+   private static final String TEMPLATE = StringUtils.repeat(" ", IHRRole.TEMPLATE_MAX_LENGTH);
+   private static final String PARAMETER = StringUtils.repeat(" ", IHRRole.PARAMETER_MAX_LENGTH);
 
    public HRSessionUserRoleImpl() {
       super();
