@@ -1537,8 +1537,8 @@ public class Dictionary implements IHRDictionary, Serializable
                     // in the descriptor.
                     if (desc.linkName != null)
                     {
-                        IHRLink ilk = dataSection.getLinkByName(desc.linkName);
-                        if (ilk == null)
+                        IHRLink iLink = dataSection.getLinkByName(desc.linkName);
+                        if (iLink == null)
                         {
                             throw new HRRuntimeException("Unable to find link <"
                                     + desc.linkName + "> referenced by item <"
@@ -1546,7 +1546,7 @@ public class Dictionary implements IHRDictionary, Serializable
                                     + node.dataSectionName
                                     + desc.fieldName + ">");
                         }
-                        iTargetDataStructure = ilk.getTargetDataStructure();
+                        iTargetDataStructure = iLink.getTargetDataStructure();
                     }
                     else
                     {
