@@ -1195,9 +1195,7 @@ public class HRDossierCollection extends AbstractDossierCollection implements HR
 	    	node.setNull(0); // set nulign to null
 	    	final IHRKey occurKey = occurId.getOccurKey();
 	    	if (!occurKey.isEmpty()) {
-	    		IHRItem[] keyItems = null;
-
-	    		keyItems = getDataSection(occur.getDataSection().getDataSectionName()).getKeys();
+	    		IHRItem[] keyItems = getDataSection(occur.getDataSection().getDataSectionName()).getKeys();
 
 	    		// One key value per key item
 	    		for (int i = 0; i < keyItems.length; i++) {
