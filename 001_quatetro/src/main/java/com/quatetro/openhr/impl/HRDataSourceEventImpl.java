@@ -113,7 +113,7 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
          * When inserted is set, a deletion or an update also
          * conflicts with an event modifying the same items.
          */
-        private boolean conflictTypes(int firstEventType, int secondEventType, boolean inserted, HRDataSourceEventImpl me) {
+        private boolean conflictTypes(int firstEventType, int secondEventType, boolean inserted, HRDataSourceEventImpl otherEvent) {
                 // The first type is the event being compared against; the types are 0 insertion, 1
                 // deletion, 2 update and 3 masking, matching getEventTypeLabel.
                 if (inserted) {
@@ -129,12 +129,12 @@ public class HRDataSourceEventImpl implements IHRDataSourceEvent {
                                         return true;
                                 // isSameModifiedItem reads the initial and final values of both
                                 // events, so this branch needs them set on both sides.
-                                return isSameModifiedItem(me);
+                                return isSameModifiedItem(otherEvent);
 
                         case TYPE_MODIFY:
                                 // Two updates, or an update and another event, conflict only if
                                 // they change at least one item in common.
-                                return isSameModifiedItem(me);
+                                return isSameModifiedItem(otherEvent);
 
                         case TYPE_MASK:
                                 return false;
