@@ -67,8 +67,7 @@ public abstract class HRBaseMessage implements Serializable {
 	public String resume() {
 		final MessageDescription description = getMessageDescription();
 		// Relies on getMessageDescription never returning null, or toString fails too.
-		final String resume = (description.isRequest() ? "REQUEST -> " : "RESPONSE <- ") + description.getLabel();
-		return resume;
+		return (description.isRequest() ? "REQUEST -> " : "RESPONSE <- ") + description.getLabel();
 	}
 
 	/**

@@ -41,9 +41,8 @@ public class HRDBDB2 extends HRDatabase {
     public String formatDate(int year, int month, int day) {
         // Builds a quoted date-only literal, for example 2024, 3, 7 gives '2024-03-07' with the
         // database quote around it; no time part is added here.
-        String ts = TPrintf.format(enquote("%04d-%02d-%02d")
+        return TPrintf.format(enquote("%04d-%02d-%02d")
                 ,new Object[] {new Integer(year),new Integer(month),new Integer(day)});
-        return ts;
     }
 
     /**
@@ -61,10 +60,9 @@ public class HRDBDB2 extends HRDatabase {
     public String formatDatetime(int year, int month, int day, int hour, int minute, int second) {
         // Same layout with a time part joined by a dash and dots, for example 2024, 3, 7, 9, 5, 0
         // gives '2024-03-07-09.05.00'.
-        String ts = TPrintf.format(enquote("%04d-%02d-%02d-%02d.%02d.%02d")
+        return TPrintf.format(enquote("%04d-%02d-%02d-%02d.%02d.%02d")
                 ,new Object[] {new Integer(year),new Integer(month),new Integer(day)
                 ,new Integer(hour),new Integer(minute),new Integer(second)});
-        return ts;
     }
 
     /**

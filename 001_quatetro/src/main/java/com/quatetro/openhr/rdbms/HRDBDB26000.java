@@ -48,10 +48,9 @@ public class HRDBDB26000 extends HRDatabase {
     public String formatDatetime(int year, int month, int day, int hour, int minute, int second) {
         // Quoted timestamp literal in the dash and dot layout; values are only zero padded, never
         // range checked.
-        String ts = TPrintf.format(enquote("%04d-%02d-%02d-%02d.%02d.%02d")
+        return TPrintf.format(enquote("%04d-%02d-%02d-%02d.%02d.%02d")
                 ,new Object[] {new Integer(year),new Integer(month),new Integer(day)
                 ,new Integer(hour),new Integer(minute),new Integer(second)});
-        return ts;
     }
 
     /**

@@ -57,10 +57,9 @@ public class HRDBOracle extends HRDatabase {
     @Override
     public String formatDatetime(int year, int month, int day, int hour, int minute, int second) {
         // Same dash and dot layout as the DB2 classes; no TO_DATE wrapper is added here.
-        String ts = TPrintf.format(enquote("%04d-%02d-%02d-%02d.%02d.%02d")
+        return TPrintf.format(enquote("%04d-%02d-%02d-%02d.%02d.%02d")
                 ,new Object[] {new Integer(year),new Integer(month),new Integer(day)
                 ,new Integer(hour),new Integer(minute),new Integer(second)});
-        return ts;
     }
 
     /**

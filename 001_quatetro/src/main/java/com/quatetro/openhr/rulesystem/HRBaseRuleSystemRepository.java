@@ -423,8 +423,7 @@ public abstract class HRBaseRuleSystemRepository {
         // Names are matched as loaded, after trimming.
         if (domMod == null)
             throw new HRException(TString.format("Correspondancies between domain numbers and models not yet loaded for the rule system %1",ruleSystemName));
-        String model = domMod[domain - 1];
-        return model;
+        return domMod[domain - 1];
     }
 
     /**

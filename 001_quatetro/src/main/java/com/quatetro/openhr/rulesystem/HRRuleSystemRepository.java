@@ -77,14 +77,10 @@ public class HRRuleSystemRepository extends HRBaseRuleSystemRepository {
 	public HRDossierCollection getHRDossierCollection(IHRConversation conversation, IHRRole role,
 			HRDossierCollectionParameters hrDossierCollectionParameters, IHRDossierFactory dossierFactory)
 			throws TException, HRDossierCollectionException {
-		HRDossierCollection hrDossierCollection = null;
-
 		// A new collection is built on every call, so each caller gets its own container bound to
 		// the given conversation, role and factory.
-		hrDossierCollection = new HRDossierCollection(hrDossierCollectionParameters, conversation, role,
+		return new HRDossierCollection(hrDossierCollectionParameters, conversation, role,
 				dossierFactory);
-
-		return hrDossierCollection;
 	}
 
 	/**
