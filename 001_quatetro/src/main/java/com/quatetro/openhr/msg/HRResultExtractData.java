@@ -166,8 +166,8 @@ public class HRResultExtractData extends HRResult {
       // both the same way.
       short type = IHRItem.Type.byDesignServerType(getChar()).getType();
       // Le type 14 est traité comme le type 13
-      if (type == 14)
-        type = 13;
+      if (type == IHRItem.TYPE_UNSIGNED_DISPLAY)
+        type = IHRItem.TYPE_SIGNED_DISPLAY;
       // The wire gives 4 and 1 digits, narrowed to short. The decimal count always fits; a size
       // over 32767 would wrap to a negative value.
       short size = (short)getUInt(4);

@@ -158,8 +158,8 @@ public class HRResultExtractPopulationData extends HRResult {
       // handle both alike.
       short type = IHRItem.Type.byDesignServerType(getChar()).getType();
       // Le type 14 est traité comme le type 13
-      if (type == 14)
-        type = 13;
+      if (type == IHRItem.TYPE_UNSIGNED_DISPLAY)
+        type = IHRItem.TYPE_SIGNED_DISPLAY;
       // Size and decimal count are narrowed to short; the 1-digit decimal always fits, a size over
       // 32767 would not.
       short size = (short)getUInt(4);

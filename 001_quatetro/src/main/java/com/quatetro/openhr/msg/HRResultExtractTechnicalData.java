@@ -180,8 +180,8 @@ public class HRResultExtractTechnicalData extends HRResult {
       // type 14.
       short type = IHRItem.Type.byDesignServerType(getChar()).getType();
       // Le type 14 est traité comme le type 13
-      if (type == 14)
-        type = 13;
+      if (type == IHRItem.TYPE_UNSIGNED_DISPLAY)
+        type = IHRItem.TYPE_SIGNED_DISPLAY;
       // Size and decimal are narrowed from the unsigned digits on the wire; sizes over 32767 would
       // wrap.
       short size = (short)getUInt(4);

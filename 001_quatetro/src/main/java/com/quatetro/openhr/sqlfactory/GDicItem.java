@@ -584,16 +584,16 @@ public class GDicItem extends GDicObject implements Cloneable {
 		 switch(_hrItem.getRole()) {
 			// Roles 4 and 5 both map to 'C'. Any other role value leaves m_cTyrole unchanged from
 			// the reset, which is a space.
-			case 0 : 
+			case IHRItem.ROLE_NONE : 
 				item.m_cTyrole = ' '; break;
-			case 1 :
+			case IHRItem.ROLE_START_DATE :
 				item.m_cTyrole = 'D'; break;
-			case 2 :
+			case IHRItem.ROLE_EFFECTIVE_DATE :
 				item.m_cTyrole = 'E'; break;
-			case 3 :
+			case IHRItem.ROLE_END_DATE :
 				item.m_cTyrole = 'F'; break;
-			case 4 :
-			case 5 :
+			case IHRItem.ROLE_CURRENCY :
+			case IHRItem.ROLE_F_CURRENCY :
 				item.m_cTyrole = 'C'; break;
 		 }
 		 
@@ -620,16 +620,16 @@ public class GDicItem extends GDicObject implements Cloneable {
 	     //externe (item de rôle 4), décimales idem
 	     if (item.m_cTyform == Format.MONTANT_FINANCIER_SANS_DEVISE){
 	       // A section without a role 4 item throws here when the null result is dereferenced.
-	       item.m_sCurrencyColumn = _hrItem.getDataSection().getItemByRole((short) 4).getName() ;
+	       item.m_sCurrencyColumn = _hrItem.getDataSection().getItemByRole(IHRItem.ROLE_CURRENCY).getName() ;
 	       item.m_sCurrDeciColumn = item.m_sCurrencyColumn + "X";
 	     }
 	     
 	     //Pour le rôle 5, colonne de décimales dérivée du code sans son dernier caractère
-	     if (_hrItem.getRole() == 5)
+	     if (_hrItem.getRole() == IHRItem.ROLE_F_CURRENCY)
 	      item.m_sCurrDeciColumn = item.m_sCode.substring(4,item.m_sCode.length()-1) + "X" ;
 	    
 	    // Pour le rôle 4, colonne de décimales dérivée du code de l'item
-	     if (_hrItem.getRole() == 4)
+	     if (_hrItem.getRole() == IHRItem.ROLE_CURRENCY)
 	      item.m_sCurrDeciColumn = item.m_sCode.substring(4) + "X" ;
 	    
 	     item.m_sReferenceYear = "";
@@ -718,19 +718,19 @@ public class GDicItem extends GDicObject implements Cloneable {
 				// and SUBSTR is used as for type 1.
 				default : // concaténation par CONCAT, puis SUBSTR comme le type 1
 					sConcat = " CONCAT ";
-				case 1 :
+				case HRDatabase.DB_ORACLE :
 					if (m_iSqlSubstrFirst != 0)
 						sThisSql = " SUBSTR (";
 					break;
 				// Type 4 uses bracket indexing, as in COL[start,length]. Parentheses are needed
 				// only when several columns are concatenated.
-				case 4 :
+				case HRDatabase.DB_INFORMIX :
 					// syntaxe par indices [début,longueur]
 					if (m_iSqlSubstrFirst != 0  &&  m_lstSqlExprColumns.size() > 1) 
 						sThisSql = " (";
 					break;		
-				case 5 :
-				case 6 :
+				case HRDatabase.DB_SQLSERVER :
+				case HRDatabase.DB_SYBASE :
 					if (m_iSqlSubstrFirst != 0)
 						sThisSql = " SUBSTRING (";
 					sConcat = " + ";
@@ -751,7 +751,7 @@ public class GDicItem extends GDicObject implements Cloneable {
 			}
 			if ( m_iSqlSubstrFirst != 0 ) {
 				String sTail;
-				if (database.getType() == 4) {
+				if (database.getType() == HRDatabase.DB_INFORMIX) {
 					if (m_lstSqlExprColumns.size() > 1)
 						sThisSql += ")";
 					sTail = "[" + Integer.toString(m_iSqlSubstrFirst) + "," + Integer.toString(m_iLength) + "]"; 

@@ -36,9 +36,9 @@ class ExtractPopulationDataResponseParser extends ResponseParser {
 				// before use.
 				char designServerType = character("designServerType");
 				short type = IHRItem.Type.byDesignServerType(designServerType).getType();
-				if (type == 14) {
+				if (type == IHRItem.TYPE_UNSIGNED_DISPLAY) {
 					// columns of type 14 are read as type 13 here
-					type = 13;
+					type = IHRItem.TYPE_SIGNED_DISPLAY;
 				}
 				column.designServerType = type;
 				column.length = (short) integer("length", 4);

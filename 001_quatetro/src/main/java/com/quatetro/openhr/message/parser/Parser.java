@@ -240,86 +240,86 @@ abstract class Parser {
         // Width depends on item type: most use the declared size cs, 7 and 11 use 10, 8 uses 19,
         // 15 uses 4, 16 uses 7, and 3 reads a 4-digit length from the stream. dc is not used here.
         switch (type) {
-        case 1: {
+        case IHRItem.TYPE_CHAR: {
                 length = cs;
 
                 break;
             }
 
-        case 2: {
+        case IHRItem.TYPE_UPPER_CASE_CHAR: {
                 length = cs;
 
                 break;
             }
 
-        case 3: {
+        case IHRItem.TYPE_VARCHAR: {
                 length = readerHelper.readUnsignedInteger(4);
 
                 break;
             }
 
-        case 4: {
+        case IHRItem.TYPE_INTEGER: {
                 length = cs;
 
                 break;
             }
 
-        case 5: {
+        case IHRItem.TYPE_DECIMAL: {
                 length = cs;
 
                 break;
             }
 
-        case 6:
-        case 12: {
+        case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+        case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY: {
                 length = cs;
 
                 break;
             }
 
-        case 7: {
+        case IHRItem.TYPE_DATE: {
                 length = 10;
 
                 break;
             }
 
-        case 8: {
+        case IHRItem.TYPE_TIMESTAMP: {
                 length = 19;
 
                 break;
             }
 
-        case 9: {
+        case IHRItem.TYPE_DURATION: {
                 length = cs;
 
                 break;
             }
 
-        case 11: {
+        case IHRItem.TYPE_QUANTIFIED_DATE: {
                 length = 10;
 
                 break;
             }
 
-        case 13: {
+        case IHRItem.TYPE_SIGNED_DISPLAY: {
                 length = cs;
 
                 break;
             }
 
-        case 14: {
+        case IHRItem.TYPE_UNSIGNED_DISPLAY: {
                 length = cs;
 
                 break;
             }
 
-        case 15: {
+        case IHRItem.TYPE_YEAR: {
                 length = 4;
 
                 break;
             }
 
-        case 16: {
+        case IHRItem.TYPE_MONTH: {
                 length = 7;
 
                 break;
@@ -339,8 +339,8 @@ abstract class Parser {
 
         // Items with role 4 or 5 carry one more character after the value. A blank value takes any
         // character, otherwise a digit is required.
-        if ((item.getRole() == 4) ||
-                (item.getRole() == 5)) {
+        if ((item.getRole() == IHRItem.ROLE_CURRENCY) ||
+                (item.getRole() == IHRItem.ROLE_F_CURRENCY)) {
             if (StringUtils.isBlank(value)) {
                 character("decimalCount");
             } else {
