@@ -1,5 +1,6 @@
 package com.quatetro.openhr.msg;
 
+import com.quatetro.openhr.IHRVirtualSession;
 import com.quatetro.openhr.exception.MessageException;
 import com.quatetro.util.TString;
 
@@ -35,7 +36,7 @@ public class HRMsgCheckVirtualSessions extends HRAnonymousMessage {
             curVirtualSessionId = it.next();
             // Each ID is written at width 64, matching the exact length enforced in
             // addVirtualSessionId.
-            this.addString(curVirtualSessionId, 64);
+            this.addString(curVirtualSessionId, IHRVirtualSession.ID_LENGTH);
         }
     }
 
@@ -91,10 +92,10 @@ public class HRMsgCheckVirtualSessions extends HRAnonymousMessage {
         if (StringUtils.isWhitespace(virtualSessionId)) {
             throw new IllegalArgumentException("The given virtual session ID <" + virtualSessionId + "> is blank");
         }
-        if (virtualSessionId.length() != 64) {
+        if (virtualSessionId.length() != IHRVirtualSession.ID_LENGTH) {
             throw new IllegalArgumentException(
                 "The given virtual session ID <" + virtualSessionId + "> must be " +
-                64 + " chars long");
+                IHRVirtualSession.ID_LENGTH + " chars long");
          }
         // Checked after the length so a 64-char ID with a space or dash still fails;
         // isAlphanumeric accepts any Unicode letter or digit, not just ASCII.

@@ -14,6 +14,7 @@ import com.quatetro.openhr.IHRItem;
 import com.quatetro.openhr.IHRLink;
 import com.quatetro.openhr.IntegerPrimaryKey;
 import com.quatetro.openhr.OPHRCLogger;
+import com.quatetro.openhr.PrimaryKey;
 import com.quatetro.openhr.exception.DataSectionException;
 import com.quatetro.openhr.exception.DictionaryException;
 import com.quatetro.openhr.exception.MessageException;
@@ -1228,7 +1229,7 @@ public class HRMsgGetDossierData extends HRUserMessage
 							"from data section <" + dataSection.dataSection.getFullName() + "> " + "doesn't exist");
 				}
 				// Role 7 is the BLOB role
-				if (item.getRole() != 7)
+				if (item.getRole() != IHRItem.ROLE_BLOB)
 				{
 				    throw new DictionaryException("The named item <" + curBlob.getItemName() + "> " +
 							"from data section <" + dataSection.dataSection.getFullName() +
@@ -2133,7 +2134,7 @@ public class HRMsgGetDossierData extends HRUserMessage
     {
         /* Distinct composite (type 2) and integer (type 1) primary keys */
 
-        if (population.getPrimaryKeyType() == 2)
+        if (population.getPrimaryKeyType() == PrimaryKey.COMPOSITE)
         {
             List<CompositePrimaryKey> primaryKeys = population.getPrimaryKeys();
             IHRItem[] items = dataStructure.getKeyItems().toArray(new IHRItem[0]);
@@ -2147,7 +2148,7 @@ public class HRMsgGetDossierData extends HRUserMessage
         }
         else
         {
-            if (population.getPrimaryKeyType() == 1)
+            if (population.getPrimaryKeyType() == PrimaryKey.INTEGER)
             {
                 List<IntegerPrimaryKey> primaryKeys = population.getPrimaryKeys();
 

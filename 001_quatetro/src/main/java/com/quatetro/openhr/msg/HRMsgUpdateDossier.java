@@ -155,7 +155,7 @@ public class HRMsgUpdateDossier extends HRUserMessage {
 		// written.
 		if (UpdateMode.BATCH_MASS_UPDATE.equals(updateMode)) {
 			addNudossHeader(dossierCount, 6);
-		} else if (getPrimaryKeyType() == 2) {
+		} else if (getPrimaryKeyType() == PrimaryKey.COMPOSITE) {
 			setKeyHeader(dossierCount);
 		} else {
 			addNudossHeader(dossierCount);
@@ -180,7 +180,7 @@ public class HRMsgUpdateDossier extends HRUserMessage {
 
 		// Key items are needed only for composite keys. They are looked up once and reused for
 		// every dossier.
-		if (getPrimaryKeyType() == 2) {
+		if (getPrimaryKeyType() == PrimaryKey.COMPOSITE) {
 			items = dataStructure.getKeyItems().toArray(new IHRItem[] {});
 		}
 
@@ -192,7 +192,7 @@ public class HRMsgUpdateDossier extends HRUserMessage {
 			// for key type 2, or the integer dossier number for key type 1. In batch mass update
 			// mode, all numbers were already written in the header.
 			if (!UpdateMode.BATCH_MASS_UPDATE.equals(updateMode)) {
-				if (getPrimaryKeyType() == 2) {
+				if (getPrimaryKeyType() == PrimaryKey.COMPOSITE) {
 					CompositePrimaryKey key = (CompositePrimaryKey) d.getPrimaryKey();
 					setKey(key.getValues(), items);
 				} else {
@@ -1081,8 +1081,8 @@ public class HRMsgUpdateDossier extends HRUserMessage {
 
 	public void setPrimaryKeyType(int type) {
 		Validate.isTrue(
-				type == 2 || type == 1, 
-				"The given primary key type <" + type + "> is invalid. Expected values are [" + 1 + "," + 2 + "]"
+				type == PrimaryKey.COMPOSITE || type == PrimaryKey.INTEGER, 
+				"The given primary key type <" + type + "> is invalid. Expected values are [" + PrimaryKey.INTEGER + "," + PrimaryKey.COMPOSITE + "]"
 				);
 		primaryKeyType = type;
 	}

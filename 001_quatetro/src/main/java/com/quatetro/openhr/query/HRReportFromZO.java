@@ -111,7 +111,7 @@ public class HRReportFromZO extends HRQueryBase implements IHRReport
             // is logged.
             StringWriter writer = new StringWriter();
             e.printStackTrace( new PrintWriter( writer ) );
-            errors.add( new QueryError( 1, writer.toString(), 2 ) );
+            errors.add( new QueryError( QueryError.TYPE_UNEXPECTED, writer.toString(), QueryError.LEVEL_ERROR ) );
             return null;
         }
     }
@@ -180,7 +180,7 @@ public class HRReportFromZO extends HRQueryBase implements IHRReport
             StringWriter sw = new StringWriter();
             PrintWriter  pw = new PrintWriter( sw );
             e.printStackTrace( pw );
-            errors.add( new QueryError( 1, sw.toString(), 2 ) );
+            errors.add( new QueryError( QueryError.TYPE_UNEXPECTED, sw.toString(), QueryError.LEVEL_ERROR ) );
             return null;
         }
     }

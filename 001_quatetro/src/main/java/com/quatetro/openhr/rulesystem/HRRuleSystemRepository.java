@@ -390,7 +390,7 @@ public class HRRuleSystemRepository extends HRBaseRuleSystemRepository {
 		try {
 			HRDossierCollection dossColl = hrRuleSystemRepository.getHRDossierCollection(
 				hrUserObj.getMainConversation(), role, hrDossierCollectionParameters, new HRDossierFactory(
-					(short) 1));
+					HRDossierFactory.TYPE_DOSSIER_CODE));
 
 			// Loading dossiers
 			// ///////////////////////////////////////////////////
