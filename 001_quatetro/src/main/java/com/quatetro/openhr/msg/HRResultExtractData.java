@@ -149,8 +149,7 @@ public class HRResultExtractData extends HRResult {
    */
   protected void doRead(HRMessage message) throws IOException {
 
-    String code = MessageDescription.R_EXTRACT_DATA.getCode();
-    checkCode(code);
+    checkCode(MessageDescription.R_EXTRACT_DATA.getCode());
 
     // Flag indiquant si d'autres lignes sont disponibles pour l'extraction
     moreRowsAvailable = getBoolean();

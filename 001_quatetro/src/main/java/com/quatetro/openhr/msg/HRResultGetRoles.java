@@ -70,8 +70,7 @@ public class HRResultGetRoles extends HRResult
 		// The list is emptied before reading so a reused result never keeps roles from an earlier
 		// read; with a return code other than "00" it stays empty.
 		roles.clear();
-		String retour = this.returnCode;
-		if ("00".equals(retour))
+		if ("00".equals(this.returnCode))
 		{
 			int roleCount = getUInt(3);
 			if (roleCount > 0)
