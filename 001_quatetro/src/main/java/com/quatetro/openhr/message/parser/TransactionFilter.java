@@ -2,6 +2,7 @@ package com.quatetro.openhr.message.parser;
 
 import com.quatetro.commons.xml.XmlWriter;
 import com.quatetro.logging.Log;
+import com.quatetro.logging.LogConfig;
 import com.quatetro.logging.LogFactory;
 import com.quatetro.openhr.HRApplication;
 import com.quatetro.openhr.HRLoggingSystem;
@@ -211,7 +212,7 @@ public class TransactionFilter {
 
         HRApplication.setLoggingSystem(HRLoggingSystem.STANDARD);
         Properties properties =new Properties();
-        properties.setProperty("level", Integer.toString(2));        
+        properties.setProperty("level", Integer.toString(LogConfig.INFO));        
         LogFactory.getLogConfig().configure(properties);
         
         TransactionFilter filter =new TransactionFilter();
