@@ -118,55 +118,55 @@ public class ParseRunner {
             for (Transaction transaction : transactionLoader.getTransactions()) {
                 // Request and response are rendered into separate buffers so a failed transaction
                 // writes nothing into the main document.
-                StringWriter srw = new StringWriter(8192);
+                StringWriter requestBuffer = new StringWriter(8192);
 
-                XmlWriter xwr = new XmlWriter(srw);
-                xwr.start();
+                XmlWriter requestWriter = new XmlWriter(requestBuffer);
+                requestWriter.start();
                 // Indent offset 3 nests the buffered XML under transaction/request or
                 // transaction/response when copied in.
-                xwr.setIndentOffset(3);
+                requestWriter.setIndentOffset(3);
 
-                StringWriter swr = new StringWriter(8192);
+                StringWriter responseBuffer = new StringWriter(8192);
 
-                XmlWriter xww = new XmlWriter(swr);
-                xww.start();
-                xww.setIndentOffset(3);
+                XmlWriter responseWriter = new XmlWriter(responseBuffer);
+                responseWriter.start();
+                responseWriter.setIndentOffset(3);
 
                 // Both flags start true and are cleared only after a successful parse, so any
                 // exception counts the transaction as an error.
-                boolean rerror = true;
-                boolean rerror2 = true;
-                String rname = null;
+                boolean requestFailed = true;
+                boolean responseFailed = true;
+                String requestName = null;
                 BufferedReader reader = null;
 
                 try {
                     reader = new BufferedReader(new StringReader(
                                 transaction.getRequest()));
-                    rname = manager.parse(reader, xwr, true, callbackHandler);
-                    xwr.stop();
-                    rerror = false;
+                    requestName = manager.parse(reader, requestWriter, true, callbackHandler);
+                    requestWriter.stop();
+                    requestFailed = false;
                 } catch (Exception exception) {
                     logger.error("Error when parsing transaction", exception);
                     // Logs the partial output rendered before the failure, which helps locate
                     // where parsing stopped.
-                    logger.error("Transaction: " + srw.toString());
+                    logger.error("Transaction: " + requestBuffer.toString());
                 } finally {
                     if (reader != null) {
                         IOUtils.closeQuietly(reader);
                     }
                 }
 
-                String wname = null;
+                String responseName = null;
 
                 try {
                     reader = new BufferedReader(new StringReader(
                                 transaction.getResponse()));
-                    wname = manager.parse(reader, xww, false, callbackHandler);
-                    xww.stop();
-                    rerror2 = false;
+                    responseName = manager.parse(reader, responseWriter, false, callbackHandler);
+                    responseWriter.stop();
+                    responseFailed = false;
                 } catch (Exception exception) {
                     logger.error("Error when parsing transaction", exception);
-                    logger.error("Transaction: " + swr.toString());
+                    logger.error("Transaction: " + responseBuffer.toString());
                 } finally {
                     if (reader != null) {
                         IOUtils.closeQuietly(reader);
@@ -175,20 +175,20 @@ public class ParseRunner {
 
                 // Only pairs where both sides parsed are written and counted. Example: 10
                 // transactions with 2 failed sides give count 8 and errorCount 2.
-                if (!rerror && !rerror2) {
+                if (!requestFailed && !responseFailed) {
                     // Each successful transaction adds two entries, one request name and one
                     // response name.
-                    result.add(rname);
-                    result.add(wname);
+                    result.add(requestName);
+                    result.add(responseName);
 
                     xw.open("transaction");
                     xw.open("request");
                     // Buffered XML is copied straight to the underlying writer between xw.open and
                     // xw.close so tags wrap it in order.
-                    IOUtils.copy(new StringReader(srw.toString()), writer);
+                    IOUtils.copy(new StringReader(requestBuffer.toString()), writer);
                     xw.close();
                     xw.open("response");
-                    IOUtils.copy(new StringReader(swr.toString()), writer);
+                    IOUtils.copy(new StringReader(responseBuffer.toString()), writer);
                     xw.close();
                     xw.close();
 
