@@ -218,7 +218,7 @@ abstract class Parser {
 
         xmlWriter.element(name, value);
     }
-    protected final void varString(String prefix, int bs)
+    protected final void varString(String prefix, int lengthWidth)
         throws IOException, ParseException {
         assert reader != null;
         assert readerHelper != null;
@@ -228,26 +228,27 @@ abstract class Parser {
         Validate.isTrue(!StringUtils.isBlank(prefix),
             "The given element name <" + prefix + "> is blank");
 
-        // A length prefix bs characters wide, then that many characters. Example: bs 3 and
-        // "005hello" gives length 5 and value "hello".
-        int length = integer(prefix + "Length", bs);
+        // A length prefix lengthWidth characters wide, then that many characters. Example:
+        // lengthWidth 3 and "005hello" gives length 5 and value "hello".
+        int length = integer(prefix + "Length", lengthWidth);
         string(prefix, length);
     }
-    protected final String item(String name, short type, short cs,
-        short dc) throws IOException, ParseException {
+    protected final String item(String name, short type, short size,
+        short decimal) throws IOException, ParseException {
         int length;
 
-        // Width depends on item type: most use the declared size cs, 7 and 11 use 10, 8 uses 19,
-        // 15 uses 4, 16 uses 7, and 3 reads a 4-digit length from the stream. dc is not used here.
+        // Width depends on item type: most use the declared size, dates and quantified dates use
+        // 10, timestamps 19, years 4, months 7, and varchars read a 4-digit length from the
+        // stream. decimal is not used here.
         switch (type) {
         case IHRItem.TYPE_CHAR: {
-                length = cs;
+                length = size;
 
                 break;
             }
 
         case IHRItem.TYPE_UPPER_CASE_CHAR: {
-                length = cs;
+                length = size;
 
                 break;
             }
@@ -259,20 +260,20 @@ abstract class Parser {
             }
 
         case IHRItem.TYPE_INTEGER: {
-                length = cs;
+                length = size;
 
                 break;
             }
 
         case IHRItem.TYPE_DECIMAL: {
-                length = cs;
+                length = size;
 
                 break;
             }
 
         case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
         case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY: {
-                length = cs;
+                length = size;
 
                 break;
             }
@@ -290,7 +291,7 @@ abstract class Parser {
             }
 
         case IHRItem.TYPE_DURATION: {
-                length = cs;
+                length = size;
 
                 break;
             }
@@ -302,13 +303,13 @@ abstract class Parser {
             }
 
         case IHRItem.TYPE_SIGNED_DISPLAY: {
-                length = cs;
+                length = size;
 
                 break;
             }
 
         case IHRItem.TYPE_UNSIGNED_DISPLAY: {
-                length = cs;
+                length = size;
 
                 break;
             }
@@ -369,10 +370,10 @@ abstract class Parser {
      * The dictionary comes from the caller's handler through a callback, not from this class.
      */
     protected final IHRDictionary getDictionary() throws ParseException {
-        DictionaryCallback ddv = new DictionaryCallback();
+        DictionaryCallback callback = new DictionaryCallback();
 
         try {
-            getCallbackHandler().handle(new ICallback[] { ddv });
+            getCallbackHandler().handle(new ICallback[] { callback });
         } catch (UnsupportedCallbackException exception) {
             throw new ParseException("Unable to retrieve dictionary",
                 exception);
@@ -381,15 +382,15 @@ abstract class Parser {
                 exception);
         }
 
-        return ddv.getDictionary();
+        return callback.getDictionary();
     }
     protected final boolean isExtendedExternal(final String process)
         throws ParseException {
-        ExternalCountCallback ddv = new ExternalCountCallback();
-        ddv.setProcess(process);
+        ExternalCountCallback callback = new ExternalCountCallback();
+        callback.setProcess(process);
 
         try {
-            getCallbackHandler().handle(new ICallback[] { ddv });
+            getCallbackHandler().handle(new ICallback[] { callback });
         } catch (UnsupportedCallbackException exception) {
             throw new ParseException("Unable to retrieve external count",
                 exception);
@@ -398,7 +399,7 @@ abstract class Parser {
                 exception);
         }
 
-        return ddv.isExtended();
+        return callback.isExtended();
     }
     protected void mark(int size) throws IOException {
         reader.mark(size);
@@ -408,11 +409,11 @@ abstract class Parser {
     }
     protected final boolean isExtendedUpdate(String process)
         throws ParseException {
-        UpdateCountCallback ddv = new UpdateCountCallback();
-        ddv.setProcess(process);
+        UpdateCountCallback callback = new UpdateCountCallback();
+        callback.setProcess(process);
 
         try {
-            getCallbackHandler().handle(new ICallback[] { ddv });
+            getCallbackHandler().handle(new ICallback[] { callback });
         } catch (UnsupportedCallbackException exception) {
             throw new ParseException("Unable to retrieve update count",
                 exception);
@@ -421,7 +422,7 @@ abstract class Parser {
                 exception);
         }
 
-        return ddv.isExtended();
+        return callback.isExtended();
     }
     protected final String getExecutable() {
         return (String) Context.getContext().getAttribute("executable");
