@@ -12,7 +12,7 @@ import java.util.List;
  */
 class ExtractPopulationDataResponseParser extends ResponseParser {
 	private class Column {
-		private short designServerType;
+		private short type;
 		private short length;
 		private short decimalCount;
 	}
@@ -40,7 +40,7 @@ class ExtractPopulationDataResponseParser extends ResponseParser {
 					// columns of type 14 are read as type 13 here
 					type = IHRItem.TYPE_SIGNED_DISPLAY;
 				}
-				column.designServerType = type;
+				column.type = type;
 				column.length = (short) integer("length", 4);
 				column.decimalCount = (short) integer("decimalCount", 1);
 				close();
@@ -58,7 +58,7 @@ class ExtractPopulationDataResponseParser extends ResponseParser {
 				open("row");
 				// With zero columns, each row opens and closes with no values read.
 				for (Column column : columns) {
-					item("value", column.designServerType, column.length, column.decimalCount);
+					item("value", column.type, column.length, column.decimalCount);
 				}
 				close();
 			}

@@ -13,7 +13,7 @@ import java.util.List;
 class ExtractTechnicalDataResponseParser extends ResponseParser {
 
 	private class Column {
-		private short designServerType;
+		private short type;
 		private short length;
 		private short decimalCount;
 	}
@@ -39,7 +39,7 @@ class ExtractTechnicalDataResponseParser extends ResponseParser {
 					// columns of type 14 are read as type 13 here
 					type = IHRItem.TYPE_SIGNED_DISPLAY;
 				}
-				column.designServerType = type;
+				column.type = type;
 				column.length = (short) integer("length", 4);
 				column.decimalCount = (short) integer("decimalCount", 1);
 				close();
@@ -56,7 +56,7 @@ class ExtractTechnicalDataResponseParser extends ResponseParser {
 			for (int i = 0; i < rowCount; i++) {
 				open("row");
 				for (Column column : columns) {
-					item("value", column.designServerType, column.length, column.decimalCount);
+					item("value", column.type, column.length, column.decimalCount);
 				}
 				close();
 			}
