@@ -105,26 +105,26 @@ public class HRMsgDuplicateDossier extends HRUserMessage {
 
         buffer.append(TString.addIndentLine("Source keys", 1));
         buffer.append(TString.addIndentLine("Count = " + TString.toString(this.getSourceKeyCount()), 2));
-        StringBuffer b = new StringBuffer(128);
+        StringBuffer keyList = new StringBuffer(128);
         // Null keys show as count 0, so the description works before the keys are set.
         for (int i = 0; i < this.getSourceKeyCount(); i++) {
             if (i != 0) {
-                b.append(", ");
+                keyList.append(", ");
             }
-            b.append(TString.toString(this.getSourceKey(i)));
+            keyList.append(TString.toString(this.getSourceKey(i)));
         }
-        buffer.append(TString.addIndentLine("Source key = [" + b.toString() + "]", 2));
+        buffer.append(TString.addIndentLine("Source key = [" + keyList.toString() + "]", 2));
 
         buffer.append(TString.addIndentLine("Target keys", 1));
         buffer.append(TString.addIndentLine("Count = " + TString.toString(this.getTargetKeyCount()), 2));
-        b.setLength(0);
+        keyList.setLength(0);
         for (int i = 0; i < this.getTargetKeyCount(); i++) {
             if (i != 0) {
-                b.append(", ");
+                keyList.append(", ");
             }
-            b.append(TString.toString(this.getTargetKey(i)));
+            keyList.append(TString.toString(this.getTargetKey(i)));
         }
-        buffer.append(TString.addIndentLine("Target key = [" + b.toString() + "]", 2));
+        buffer.append(TString.addIndentLine("Target key = [" + keyList.toString() + "]", 2));
 
         return buffer.toString();
     }

@@ -25,9 +25,9 @@ public class HRMsgTrace extends AbstractDispatcherMessage
         ENABLE('E'), DISABLE('D'), GET_STATE('S');
         private final char id;
 
-        private Action(char i)
+        private Action(char id)
         {
-            id = i;
+            this.id = id;
         }
 
         public char getId()

@@ -62,17 +62,17 @@ public final class HRFinancialValue
      */
     public int hashCode()
     {
-        int cd = 17;
+        int hash = 17;
     
         // The cast drops the fraction, so 12.3 and 12.9 share a hash; equals still tells them
         // apart.
-        cd = cd * 7 + (int)m_dValue;
+        hash = hash * 7 + (int)m_dValue;
     
         // A null currency adds nothing to the hash, so such values hash on the amount alone.
         if( m_currency != null )
-            cd = cd * 7 + m_currency.hashCode();
+            hash = hash * 7 + m_currency.hashCode();
     
-        return cd;
+        return hash;
     }
 
     /**

@@ -531,17 +531,17 @@ public abstract class HRBaseRuleSystemRepository {
     @Deprecated
     public static String buildINClause(String column,String[] values) {
         StringBuffer sb = new StringBuffer();
-        String q= "'";
-        String b= " ";
-        sb.append(b).append(column).append(" IN (");
+        String quote= "'";
+        String blank= " ";
+        sb.append(blank).append(column).append(" IN (");
         for (int i = 0;i < values.length;i++) {
             String value = values[i];
             // Quotes inside values are doubled to keep the SQL literal intact
-            sb.append(b).append(q).append(value == null ? null : value.replace("'", "''")).append(q);
+            sb.append(blank).append(quote).append(value == null ? null : value.replace("'", "''")).append(quote);
             // No comma after the last value; an empty array gives an empty IN list.
             if (i !=(values.length-1))
                 sb.append(",");
-            sb.append(b);
+            sb.append(blank);
         }
         sb.append(") ");
         return sb.toString();

@@ -189,12 +189,12 @@ public final class CertificateCredential implements Credential
     /**
      * @see java.lang.Object#equals(java.lang.Object)
      */
-    public final boolean equals(Object arg0) 
+    public final boolean equals(Object obj) 
     {
         boolean equal = false;
-        if (arg0 instanceof CertificateCredential)
+        if (obj instanceof CertificateCredential)
         {
-            CertificateCredential credential = (CertificateCredential)arg0;
+            CertificateCredential credential = (CertificateCredential)obj;
             // Compares by content; two credentials with null bytes are equal.
             equal = Arrays.equals(this.bytes, credential.bytes);
         }
