@@ -189,7 +189,7 @@ public class UserDescription
    * <br>
    * Cannot be <code>null</code>
    * <p>
-   * Credentials returned are all of the same <code>crendentialClass</code> type.
+   * Credentials returned are all of the same <code>credentialClass</code> type.
    * <p>
    * For example:
    * <ul>
