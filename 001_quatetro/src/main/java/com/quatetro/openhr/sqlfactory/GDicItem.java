@@ -714,15 +714,15 @@ public class GDicItem extends GDicObject implements Cloneable {
 		} else {
 			String sThisSql = " ", sConcat = " || ";
 			switch (database.getType()) {
-				// The default case falls through into case 1 on purpose: CONCAT joins the columns,
-				// and SUBSTR is used as for type 1.
+				// The default case falls through into the Oracle case on purpose: CONCAT joins the
+				// columns, and SUBSTR is used as for Oracle.
 				default : // concaténation par CONCAT, puis SUBSTR comme le type 1
 					sConcat = " CONCAT ";
 				case HRDatabase.DB_ORACLE :
 					if (m_iSqlSubstrFirst != 0)
 						sThisSql = " SUBSTR (";
 					break;
-				// Type 4 uses bracket indexing, as in COL[start,length]. Parentheses are needed
+				// Informix uses bracket indexing, as in COL[start,length]. Parentheses are needed
 				// only when several columns are concatenated.
 				case HRDatabase.DB_INFORMIX :
 					// syntaxe par indices [début,longueur]
@@ -756,7 +756,7 @@ public class GDicItem extends GDicObject implements Cloneable {
 						sThisSql += ")";
 					sTail = "[" + Integer.toString(m_iSqlSubstrFirst) + "," + Integer.toString(m_iLength) + "]"; 
 				} else {
-					// Example with alias a, columns B2 and B3, start 3, length 6 and type 1: "
+					// Example with alias a, columns B2 and B3, start 3, length 6 and Oracle: "
 					// SUBSTR (  a.B2 || a.B3 , 3 , 6)".
 					sTail = " , " + Integer.toString(m_iSqlSubstrFirst) + " , " + Integer.toString(m_iLength) + ")"; 
 				}
