@@ -5,6 +5,7 @@ import com.quatetro.openhr.HRPopulation;
 import com.quatetro.openhr.IHRConversation;
 import com.quatetro.openhr.IHRRole;
 import com.quatetro.openhr.IntegerPrimaryKey;
+import com.quatetro.openhr.PrimaryKey;
 import com.quatetro.openhr.blob.IBlobCache;
 import com.quatetro.openhr.blob.IHRBlob;
 import com.quatetro.openhr.blob.IHRBlob.Description;
@@ -377,9 +378,9 @@ public abstract class AbstractBlobCache implements IBlobCache {
 	public synchronized void refreshBlobs(HRPopulation<IntegerPrimaryKey> population) {
 		// Precondition checking:
 		Validate.isTrue(population != null, "The given population is null");
-		// The value 1 is the primary key type this check requires, matching the IntegerPrimaryKey
-		// elements the loop below reads.
-		Validate.isTrue(population.getPrimaryKeyType() == 1,
+		// The integer primary key type is the one this check requires, matching the
+		// IntegerPrimaryKey elements the loop below reads.
+		Validate.isTrue(population.getPrimaryKeyType() == PrimaryKey.INTEGER,
 				"The given population should be made of com.quatetro.openhr.IntegerPrimaryKey elements");
 		// Iterate through the persistent keys of the cache:
 		Set<Key> keys = this.cache.keySet();

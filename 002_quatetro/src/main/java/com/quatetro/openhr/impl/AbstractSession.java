@@ -330,16 +330,16 @@ public abstract class AbstractSession implements IHRSession, UserChangeListener 
         if (isConnected()) {
             if (database == null) {
                 switch (getDatabaseId()) {
-                    case 2:
+                    case HRDatabase.DB_DB2:
                         database = new HRDBDB2(getDatabaseQuote(), getDatabaseDecimalSeparator());
                         break;
-                    case 3:
+                    case HRDatabase.DB_DB2_6000:
                         database = new HRDBDB26000(getDatabaseQuote(), getDatabaseDecimalSeparator());
                         break;
-                    case 1:
+                    case HRDatabase.DB_ORACLE:
                         database = new HRDBOracle(getDatabaseQuote(), getDatabaseDecimalSeparator());
                         break;
-                    case 5:
+                    case HRDatabase.DB_SQLSERVER:
                         database = new HRDBSQLServer(getDatabaseQuote(), getDatabaseDecimalSeparator());
                         break;
                     default:

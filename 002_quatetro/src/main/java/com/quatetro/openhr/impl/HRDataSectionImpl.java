@@ -115,22 +115,22 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
         //*** 0: fixed unique, 1: dated unique, 2: fixed repetitive, 3: dated repetitive,
         //*** 4: virtual, 5: parameter, 6: management dossier
         if (dataSection.getType() == 'U')
-            type =(dataSection.isHistorized() ? (short) 1 : (short) 0);
+            type =(dataSection.isHistorized() ? TYPE_DATED_UNIQUE : TYPE_FIXED_UNIQUE);
         else if (dataSection.getType() == 'R')
-            type =(dataSection.isHistorized() ? (short) 3 : (short) 2);
+            type =(dataSection.isHistorized() ? TYPE_DATED_REPETITIVE : TYPE_FIXED_REPETITIVE);
         else if (dataSection.getType() == 'V')
-            type =4;
+            type =TYPE_VIRTUAL;
         else if (dataSection.getType() == 'P')
-            type =5;
+            type =TYPE_PARAMETER;
         else if (dataSection.getType() == 'D')
-            type =6;
+            type =TYPE_MANAGEMENT_DOSSIER;
         flags =0;
         if (dataSection.isManagedByLanguage())
             flags |=F_HANDLED_BY_LANGUAGE;
         // Types 0, 5 and 6 are never multiple, and a section managed by language is never multiple
         // either. Every other known type gets F_MULTIPLE. If the type letter is unknown, type
         // stays 0 and the section is treated as fixed unique and not multiple.
-        if (type != 0 && type != 5 && type != 6 && !dataSection.isManagedByLanguage())
+        if (type != TYPE_FIXED_UNIQUE && type != TYPE_PARAMETER && type != TYPE_MANAGEMENT_DOSSIER && !dataSection.isManagedByLanguage())
             flags |=F_MULTIPLE;
         order =dataSection.getOrder();
     
@@ -790,7 +790,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return true if the data section is dated repetitive, false otherwise
      */
     public boolean isDatedRepetitive() {
-        return type == 3;
+        return type == TYPE_DATED_REPETITIVE;
     }
     
     /**
@@ -799,7 +799,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return true if the data section is dated unique, false otherwise
      */
     public boolean isDatedUnique() {
-        return type == 1;
+        return type == TYPE_DATED_UNIQUE;
     }
     
     /**
@@ -808,7 +808,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return true if the data section is a dossier management type, false otherwise
      */
     public boolean isManagementDossier() {
-        return type == 6;
+        return type == TYPE_MANAGEMENT_DOSSIER;
     }
     
     /**
@@ -817,7 +817,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return true if the data section is fixed repetitive, false otherwise
      */
     public boolean isFixedRepetitive() {
-        return type == 2;
+        return type == TYPE_FIXED_REPETITIVE;
     }
     
     /**
@@ -826,7 +826,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return true if the data section is fixed unique, false otherwise
      */
     public boolean isFixedUnique() {
-        return type == 0;
+        return type == TYPE_FIXED_UNIQUE;
     }
     
     /**
@@ -853,7 +853,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return true if the data section is parameter, false otherwise
      */
     public boolean isParameter() {
-        return type == 5;
+        return type == TYPE_PARAMETER;
     }
     
     /**
@@ -871,7 +871,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return true if the data section is virtual, false otherwise
      */
     public boolean isVirtual() {
-        return type == 4;
+        return type == TYPE_VIRTUAL;
     }
     
     /**
@@ -960,20 +960,20 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
         StringBuffer  s =new StringBuffer(128);
         s.append(getNameAndDefaultLabel());
         switch (type) {
-            case 0:
+            case TYPE_FIXED_UNIQUE:
                 s.append(", Fixed unique"); break;
-            case 1:
+            case TYPE_DATED_UNIQUE:
                 s.append(", Dated unique"); break;
-            case 2:
+            case TYPE_FIXED_REPETITIVE:
                 s.append(", Fixed repetitive"); break;
-            case 3:
+            case TYPE_DATED_REPETITIVE:
                 s.append(", Dated repetitive"); break;
-            case 4:
+            case TYPE_VIRTUAL:
                 s.append(", Virtual"); break;
-            case 5:
+            case TYPE_PARAMETER:
                 s.append(", Parameter"); break;
-            // A type that is not one of these numbers adds no type text to the description.
-            case 6:
+            // A type that is not one of these adds no type text to the description.
+            case TYPE_MANAGEMENT_DOSSIER:
                 s.append(", Dossier"); break;
         }
         if (isManagedByLanguage())
@@ -1036,8 +1036,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
 		final Iterator<IHRItem> iter = this.items.iterator();
 		while (iter.hasNext()) {
 			final IHRItem curItem =iter.next();
-			// 7 is the blob role
-			if (curItem.getRole() == 7){
+			if (curItem.getRole() == IHRItem.ROLE_BLOB){
 				result.add(curItem.getName());
 			}
 		}

@@ -99,13 +99,13 @@ public class HRDataStructureImpl implements IHRDataStructure, Serializable{
 		 S: system dossier (1),
 		 O: open software (2) */
         if ("N".equals(dataStructure.getType())) 
-            type =0;
+            type =TYPE_MONO_TYPE;
         else if ("R".equals(dataStructure.getType()))
-            type =3;
+            type =TYPE_RULE_SYSTEM;
         else if ("S".equals(dataStructure.getType()))
-            type =1;
+            type =TYPE_MULTI_TYPE;
         else if ("O".equals(dataStructure.getType()))
-            type =2;
+            type =TYPE_JOB_SUBMISSION;
         
     }
 
@@ -446,7 +446,7 @@ public class HRDataStructureImpl implements IHRDataStructure, Serializable{
 	 * @return true if the data structure is rule system data structure, false otherwise
 	 */
 	public boolean isRuleSystemDataStructure() {
-        return  type == 3;
+        return  type == TYPE_RULE_SYSTEM;
     }
     
     /**

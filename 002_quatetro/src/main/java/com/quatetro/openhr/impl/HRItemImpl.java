@@ -150,43 +150,44 @@ public class HRItemImpl
         // The bits are derived here, and the is* tests read them back. The system bit 1 is never
         // set by this constructor.
         if (item.getType() == 'V') {
-            flags |= 0x10;
+            flags |= FLAG_COMPUTED;
         }
         if (item.getType() == 'N') {
-            flags |= 8;
+            flags |= FLAG_READ_ONLY;
         }
         if (item.isRequired()) {
-            flags |= 2;
+            flags |= FLAG_REQUIRED;
         }
-        // Type value 2 alone sets the uppercase bit.
-        if (type == 2) {
-            flags |= 4;
+        // The upper case char type alone sets the uppercase bit.
+        if (type == TYPE_UPPER_CASE_CHAR) {
+            flags |= FLAG_UPPER_CASE;
         }
         if (item.isKey()) {
-            flags |= 0x20;
+            flags |= FLAG_KEY;
         }
         if (item.isNullValueAllowed()) {
-            flags |= 0x40;
+            flags |= FLAG_NULL_VALUE_ALLOWED;
         }
 
-        // Server role letters map to numbers. Any other letter gives 0, which getRoleAsString
-        // shows as "Nothing". 'Q' maps to 8, which getRoleAsString reports as unknown.
+        // Server role letters map to the ROLE_ codes. Any other letter gives ROLE_NONE, which
+        // getRoleAsString shows as "Nothing". 'Q' maps to ROLE_TENANT, which getRoleAsString
+        // reports as unknown.
         if (item.getRole() == 'D') {
-            role = 1;
+            role = ROLE_START_DATE;
         } else if (item.getRole() == 'E') {
-            role = 2;
+            role = ROLE_EFFECTIVE_DATE;
         } else if (item.getRole() == 'F') {
-            role = 3;
+            role = ROLE_END_DATE;
         } else if (item.getRole() == 'C') {
-            role = 4;
+            role = ROLE_CURRENCY;
         } else if (item.getRole() == '$') {
-            role = 5;
+            role = ROLE_F_CURRENCY;
         } else if (item.getRole() == 'Z') {
-            role = 7;
+            role = ROLE_BLOB;
         } else if (item.getRole() == 'Q') {
-            role = 8;
+            role = ROLE_TENANT;
         } else {
-            role = 0;
+            role = ROLE_NONE;
         }
 
         redefinedFlag = item.isRedefined();
@@ -213,7 +214,7 @@ public class HRItemImpl
         this.type = type;
         this.size = size;
         this.flags = flags;
-        this.role = 0;
+        this.role = ROLE_NONE;
         this.redefinedFlag = false;
         this.itemLevel = 1;
     }
@@ -689,13 +690,13 @@ public class HRItemImpl
     public String getRoleAsString() {
 
         switch (role) {
-        case 0 : return "Nothing";
-        case 1 : return "Start date";
-        case 2 : return "Effective date";
-        case 3 : return "End date";
-        case 4 : return "Currency";
-        case 5 : return "FCurrency";
-        case 7 : return "Blob";
+        case ROLE_NONE : return "Nothing";
+        case ROLE_START_DATE : return "Start date";
+        case ROLE_EFFECTIVE_DATE : return "Effective date";
+        case ROLE_END_DATE : return "End date";
+        case ROLE_CURRENCY : return "Currency";
+        case ROLE_F_CURRENCY : return "FCurrency";
+        case ROLE_BLOB : return "Blob";
         default : return "<Unknown role>";
         }
     }
@@ -759,8 +760,8 @@ public class HRItemImpl
      */
     public boolean isComputed() {
 
-        // The same bit as isVirtual. 0x10 is 16.
-        return (flags & 0x10) == 16;
+        // The same bit as isVirtual.
+        return (flags & FLAG_COMPUTED) == FLAG_COMPUTED;
     }
 
     /**
@@ -800,7 +801,7 @@ public class HRItemImpl
      */
     public boolean isKey() {
 
-        return (flags & 0x20) == 32;
+        return (flags & FLAG_KEY) == FLAG_KEY;
     }
 
     /**
@@ -810,7 +811,7 @@ public class HRItemImpl
      */
     public boolean isNullValueAllowed() {
 
-        return (flags & 0x40) == 64;
+        return (flags & FLAG_NULL_VALUE_ALLOWED) == FLAG_NULL_VALUE_ALLOWED;
     }
 
     /**
@@ -830,7 +831,7 @@ public class HRItemImpl
      */
     public boolean isReadOnly() {
 
-        return (flags & 8) == 8;
+        return (flags & FLAG_READ_ONLY) == FLAG_READ_ONLY;
     }
 
     /**
@@ -864,7 +865,7 @@ public class HRItemImpl
      */
     public boolean isRequired() {
 
-        return (flags & 2) == 2;
+        return (flags & FLAG_REQUIRED) == FLAG_REQUIRED;
     }
 
     /**
@@ -884,7 +885,7 @@ public class HRItemImpl
      */
     public boolean isSystem() {
 
-        return (flags & 1) == 1;
+        return (flags & FLAG_SYSTEM) == FLAG_SYSTEM;
     }
 
     /**
@@ -894,7 +895,7 @@ public class HRItemImpl
      */
     public boolean isUpperCase() {
 
-        return (flags & 4) == 4;
+        return (flags & FLAG_UPPER_CASE) == FLAG_UPPER_CASE;
     }
 
     /**
@@ -904,7 +905,7 @@ public class HRItemImpl
      */
     public boolean isVirtual() {
 
-        return (flags & 0x10) != 0;
+        return (flags & FLAG_COMPUTED) != 0;
     }
 
     /**
@@ -961,7 +962,7 @@ public class HRItemImpl
         	.append(getTypeDescription())
         	;
 
-        if (getRole() != 0) {
+        if (getRole() != ROLE_NONE) {
             s
             	.append(" {")
             	.append(getRoleAsString())
@@ -969,23 +970,23 @@ public class HRItemImpl
             	;
         }
 
-        if ((flags & 1) != 0) {
+        if ((flags & FLAG_SYSTEM) != 0) {
         	s.append(", System");
         }
 
-        if ((flags & 2) != 0) {
+        if ((flags & FLAG_REQUIRED) != 0) {
         	s.append(", Required");
         }
 
-        if ((flags & 4) != 0) {
+        if ((flags & FLAG_UPPER_CASE) != 0) {
         	s.append(", Uppercase");
         }
 
-        if ((flags & 8) != 0) {
+        if ((flags & FLAG_READ_ONLY) != 0) {
         	s.append(", Readonly");
         }
 
-        if ((flags & 0x40) != 0) {
+        if ((flags & FLAG_NULL_VALUE_ALLOWED) != 0) {
         	s.append(", Null allowed");
         }
 

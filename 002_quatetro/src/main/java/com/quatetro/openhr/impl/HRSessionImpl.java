@@ -4,6 +4,7 @@ import com.quatetro.datasource.TDataNode;
 import com.quatetro.logging.LogFactory;
 import com.quatetro.openhr.ClientFixManager;
 import com.quatetro.openhr.DynamicTokenPoolFactory;
+import com.quatetro.openhr.HRDatabase;
 import com.quatetro.openhr.HRFeature;
 import com.quatetro.openhr.HROperatingSystem;
 import com.quatetro.openhr.HRProcess;
@@ -1996,28 +1997,28 @@ public class HRSessionImpl extends AbstractSession {
 		// code gives 0.
 		switch (result.getDatabaseId()) { // retrieve database identifier
 		case '*':
-			databaseId = 99;
+			databaseId = HRDatabase.DB_PARADOX;
 			break;
 		case '2':
-			databaseId = 2;
+			databaseId = HRDatabase.DB_DB2;
 			break;
 		case '6':
-			databaseId = 3;
+			databaseId = HRDatabase.DB_DB2_6000;
 			break;
 		case 'E':
-			databaseId = 6;
+			databaseId = HRDatabase.DB_SYBASE;
 			break;
 		case 'F':
-			databaseId = 4;
+			databaseId = HRDatabase.DB_INFORMIX;
 			break;
 		case 'O':
-			databaseId = 1;
+			databaseId = HRDatabase.DB_ORACLE;
 			break;
 		case 'R':
-			databaseId = 5;
+			databaseId = HRDatabase.DB_SQLSERVER;
 			break;
 		default:
-			databaseId = 0;
+			databaseId = HRDatabase.DB_UNKNOWN;
 		}
 
 		databaseQuote = result.getDatabaseQuote();
