@@ -5,6 +5,7 @@ import com.quatetro.io.StringTooLongException;
 import com.quatetro.openhr.HRCurrency;
 import com.quatetro.openhr.HRProcess;
 import com.quatetro.openhr.IHRDataSection;
+import com.quatetro.openhr.IHRDictionary;
 import com.quatetro.openhr.IHRItem;
 import com.quatetro.openhr.IHRSessionUser;
 import com.quatetro.openhr.OPHRCLogger;
@@ -540,7 +541,7 @@ abstract public class HRMessage extends HRBaseMessage {
                   .hasNext();) {
                curItem = iter.next();
 
-               if (curItem.getType() == 12 && values[i] != null) {
+               if (curItem.getType() == IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY && values[i] != null) {
                   double temp = ((Number) values[i]).doubleValue();
                   temp = Math.abs(temp);
 
@@ -563,7 +564,7 @@ abstract public class HRMessage extends HRBaseMessage {
          else {
             HRCurrency currency = getDictionary().getCurrency(currencyName);
             // An unknown currency falls back to 3 decimals.
-            GDecimal = (currency == null) ? 3 : currency.getDecimal();
+            GDecimal = (currency == null) ? IHRDictionary.DEFAULT_MONETARY_AMOUNT_DECIMAL_COUNT : currency.getDecimal();
          }
       }
 
@@ -576,14 +577,14 @@ abstract public class HRMessage extends HRBaseMessage {
          // like the section's items.
          if (!curItem.isComputed() && !curItem.isSystem()) {
             switch (curItem.getType()) {
-            case 6:
-               // Type 6 amounts take their currency from the next value (i + 1), so each such item
-               // must be followed by its currency item.
+            case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+               // Amounts with currency take their currency from the next value (i + 1), so each such
+               // item must be followed by its currency item.
                if (!TString.isEmpty((String) values[i + 1])
                      && values[i] != null) {
                   HRCurrency currency = getDictionary().getCurrency(
                         (String) values[i + 1]);
-                  FDecimal = (currency == null) ? 3 : currency.getDecimal();
+                  FDecimal = (currency == null) ? IHRDictionary.DEFAULT_MONETARY_AMOUNT_DECIMAL_COUNT : currency.getDecimal();
                }
                else {
                   if (values[i] != null) {
@@ -612,7 +613,7 @@ abstract public class HRMessage extends HRBaseMessage {
                      .getSize());
                break;
 
-            case 12:
+            case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
                writerHelper.writeHRDG((Number) values[i], GDecimal, curItem
                      .getSize());
                break;
@@ -622,10 +623,10 @@ abstract public class HRMessage extends HRBaseMessage {
                break;
             }
 
-            // The precision digit is written right after the item with role 4 or role 5, using the
-            // precision worked out above.
+            // The precision digit is written right after the item with the currency or forced
+            // currency role, using the precision worked out above.
             switch (curItem.getRole()) {
-            case 4:
+            case IHRItem.ROLE_CURRENCY:
                if (GDecimal < 0)
                   addString(" ");
                else
@@ -633,7 +634,7 @@ abstract public class HRMessage extends HRBaseMessage {
 
                break;
 
-            case 5:
+            case IHRItem.ROLE_F_CURRENCY:
                if (FDecimal < 0)
                   addString(" ");
                else

@@ -553,7 +553,7 @@ public abstract class HRResult extends HRBaseMessage {
 				
 				switch (ihritem.getType()) {
 
-				case 6:  // Monetary amount with currency
+				case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
 
 					if (TRACE_ENABLED) {
 						logger.debug(indent + 
@@ -567,7 +567,7 @@ public abstract class HRResult extends HRBaseMessage {
 					objects[i] = readerHelper.readHRDF(ihritem.getSize());
 					break;
 					
-				case 12:  // Monetary amount with no currency
+				case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
 					
 					if (TRACE_ENABLED) {
 						logger.debug(indent + 
@@ -597,7 +597,7 @@ public abstract class HRResult extends HRBaseMessage {
 
 				switch (ihritem.getRole()) {
 					
-				case 4:  // Currency role
+				case IHRItem.ROLE_CURRENCY:
 					
 					if (TRACE_ENABLED) {
 						logger.debug(indent + "Item <" + ihritem.getName() + 
@@ -620,7 +620,7 @@ public abstract class HRResult extends HRBaseMessage {
 
 					break;
 					
-				case 5:  // System currency role
+				case IHRItem.ROLE_F_CURRENCY:  // System currency role
 					
 					if (TRACE_ENABLED) {
 						logger.debug(indent + "Item <" + ihritem.getName() + 
@@ -699,7 +699,7 @@ public abstract class HRResult extends HRBaseMessage {
 				String itemFullName = ihritem.getFullName();
 				try {
 					switch (ihritem.getType()) {
-					case 12:  // Monetary amount with no currency
+					case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
 						// A null amount here causes a NullPointerException, which is reported as a
 						// DataDictionaryException for this item.
 						objects[i] = new Double(((Number) (objects[i])).doubleValue() / powerOfTen(gDecimal));
