@@ -1,5 +1,6 @@
 package com.quatetro.openhr.entity;
 
+import com.quatetro.openhr.HRDatabase;
 import com.quatetro.openhr.IHRSession;
 import com.quatetro.openhr.helper.SQLBuffer;
 
@@ -77,8 +78,8 @@ class EMEntityManager extends AbstractEntityManager {
         // position 2 starts at (2-1)*8+3 = 11.
         int position = (nature.getPosition()-1)*8 + 3;
         String substr = "SUBSTR";
-        // database type 5 uses SUBSTRING instead of SUBSTR
-        if(getSession().getDatabase().getType() == 5){
+        // SQL Server uses SUBSTRING instead of SUBSTR
+        if(getSession().getDatabase().getType() == HRDatabase.DB_SQLSERVER){
             substr = "SUBSTRING";
         }
 

@@ -126,16 +126,16 @@ public class DictionaryDumper {
             writer.write(" type='");
             // Type codes outside 0 to 3 fall through every case and leave the attribute empty.
             switch(dataStructure.getType()) {
-            case 0:
+            case IHRDataStructure.TYPE_MONO_TYPE:
                 writer.write("Mono type");
                 break;
-            case 1:
+            case IHRDataStructure.TYPE_MULTI_TYPE:
                 writer.write("Multi type");
                 break;
-            case 2:
+            case IHRDataStructure.TYPE_JOB_SUBMISSION:
                 writer.write("Job submission");
                 break;
-            case 3:
+            case IHRDataStructure.TYPE_RULE_SYSTEM:
                 writer.write("Rule system");
                 break;
             }
@@ -289,7 +289,7 @@ public class DictionaryDumper {
         writer.write(Short.toString(item.getSize()));
         writer.write("'");
         // A role of 0 is treated as none and the attribute is left out.
-        if (item.getRole() != 0) {
+        if (item.getRole() != IHRItem.ROLE_NONE) {
             writer.write(" role='");
             writer.write(StringEscapeUtils.escapeXml(item.getRoleAsString()));
             writer.write("'");

@@ -168,9 +168,9 @@ public class SQLBuffer {
 		private static DateFormat getDateFormat(HRDatabase database) {
 			String pattern;
 			switch (database.getType()) {
-			// Database type 5 takes slash separated dates; all other types take dashes, e.g.
+			// SQL Server takes slash separated dates; all other types take dashes, e.g.
 			// 2010/03/15 versus 2010-03-15.
-			case 5:
+			case HRDatabase.DB_SQLSERVER:
 				pattern = "yyyy/MM/dd";
 				break;
 			default:
@@ -192,7 +192,7 @@ public class SQLBuffer {
 		private static DateFormat getTimestampFormat(HRDatabase database) {
 			String pattern;
 			switch (database.getType()) {
-			case 5:
+			case HRDatabase.DB_SQLSERVER:
 				pattern = "yyyy/MM/dd HH:mm:ss";
 				break;
 			default:
