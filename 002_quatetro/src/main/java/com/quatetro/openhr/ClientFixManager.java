@@ -97,10 +97,10 @@ public final class ClientFixManager extends FixManager {
 		// error and thrown.
 		int status = getFeatureStatus(feature);
 		switch (status) {
-		   case 0: return true;
-		   case 1:
-		   case 2:
-		   case 3: return false;
+		   case HRFeature.STATUS_AVAILABLE: return true;
+		   case HRFeature.STATUS_BAD_SERVER_RELEASE:
+		   case HRFeature.STATUS_UNKNOWN:
+		   case HRFeature.STATUS_FIX_NOT_INSTALLED: return false;
 		   default: throw new HRRuntimeException("Unexpected fix status <" + status + ">");
 		}
 	}
@@ -110,20 +110,20 @@ public final class ClientFixManager extends FixManager {
         // A null feature, or one with no fix name, is reported as unknown (2). isFeatureAvailable
         // then returns false instead of throwing.
         if (feature == null) {
-            return 2;
+            return HRFeature.STATUS_UNKNOWN;
         }
         String fixName = feature.getFixName();
         if (fixName == null) {
-            return 2;
+            return HRFeature.STATUS_UNKNOWN;
         }
         // Maps the fix status to the numeric codes passed to FeatureNotAvailableException in
         // checkFeature. Any unlisted status also becomes unknown (2).
         switch (getFixStatus(fixName)) {
-            case AVAILABLE: return 0;
-            case BAD_SERVER_RELEASE: return 1;
-            case UNKNOWN: return 2;
-            case NOT_INSTALLED: return 3;
-           default: return 2;
+            case AVAILABLE: return HRFeature.STATUS_AVAILABLE;
+            case BAD_SERVER_RELEASE: return HRFeature.STATUS_BAD_SERVER_RELEASE;
+            case UNKNOWN: return HRFeature.STATUS_UNKNOWN;
+            case NOT_INSTALLED: return HRFeature.STATUS_FIX_NOT_INSTALLED;
+           default: return HRFeature.STATUS_UNKNOWN;
         }
 	}
 	
@@ -142,15 +142,15 @@ public final class ClientFixManager extends FixManager {
 			// the required server release.
 			FixDescription fix = getServerFixDescription(feature.getFixName());
 			switch (getFeatureStatus(feature)) {
-				case 1:
-					throw new FeatureNotAvailableException(feature, 1,
+				case HRFeature.STATUS_BAD_SERVER_RELEASE:
+					throw new FeatureNotAvailableException(feature, HRFeature.STATUS_BAD_SERVER_RELEASE,
 						"Feature <" + feature.getDescription() + "> needs a server release higher or equals to " 
 						+     fix.getServerAvailability() + " (current server release is " + session.getServerRelease() + ")");
-				case 2:       
-					throw new FeatureNotAvailableException(feature, 2,
+				case HRFeature.STATUS_UNKNOWN:       
+					throw new FeatureNotAvailableException(feature, HRFeature.STATUS_UNKNOWN,
 						"Feature <" + feature.getDescription() + "> is unknown");
-				case 3:
-					throw new FeatureNotAvailableException(feature, 3,
+				case HRFeature.STATUS_FIX_NOT_INSTALLED:
+					throw new FeatureNotAvailableException(feature, HRFeature.STATUS_FIX_NOT_INSTALLED,
 						"Feature <" + feature.getDescription() + "> needs the server fix <" + feature.getFixName() + "> to be installed");
 			}
 		}
