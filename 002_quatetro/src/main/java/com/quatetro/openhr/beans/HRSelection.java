@@ -127,10 +127,10 @@ public class HRSelection extends HRSelectionBase {
       } else {
         if (fixedPopulation!=null) {
           population = fixedPopulation;
-          // Key type 2 is resolved on the server into NUDOSS values, and the fixed population is
+          // Composite keys are resolved on the server into NUDOSS values, and the fixed population is
           // rewritten in place with those values and the current data structure name. Keys that
           // fail to resolve are only logged and are dropped from the population.
-          if (population.getPrimaryKeyType()==2) {
+          if (population.getPrimaryKeyType()==PrimaryKey.COMPOSITE) {
             HRMsgResolveNudoss msgGetNud = new HRMsgResolveNudoss();
             msgGetNud.setDataStructureName(getDataStructureName());
             msgGetNud.setPrimaryKeys(population.getPrimaryKeys());

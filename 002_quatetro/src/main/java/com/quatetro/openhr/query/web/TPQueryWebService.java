@@ -169,8 +169,8 @@ public class TPQueryWebService implements ITPQueryService {
      * @see com.quatetro.openhr.query.tp.ITPQueryService#launchPreview(com.quatetro.openhr.query.tp.TPPreviewParameters)
      */
     public String launchPreview(TPPreviewParameters parameters) {
-    	// only the layout preview type (3) is supported
-    	if (parameters.getType() != 3)
+    	// only the layout preview type is supported
+    	if (parameters.getType() != TPPreviewParameters.TYPE_LAYOUT)
     		throw new UnsupportedOperationException("parameters type must be TPPreviewParameters.TYPE_LAYOUT");
         PostMethod method = null;
         try {
