@@ -27,6 +27,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpState;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -267,7 +268,7 @@ public class TPQueryWebService implements ITPQueryService {
             int status = httpclient.executeMethod(null, method, state);
             // HTTP 204 (No Content) means there is no result to return, so null comes back before
             // the Content-Type header is read.
-            if (status == 204)
+            if (status == HttpStatus.SC_NO_CONTENT)
                 return null;
             // Any reply other than 204 must carry a Content-Type header. Without it
             // getResponseHeader gives null, and the error is wrapped as a RuntimeException.
