@@ -12,6 +12,7 @@ import com.quatetro.openhr.HRProtocolVersion;
 import com.quatetro.openhr.HRServerRelease;
 import com.quatetro.openhr.IHRConversation;
 import com.quatetro.openhr.IHRDataSection;
+import com.quatetro.openhr.IHRDictionary;
 import com.quatetro.openhr.IHRRole;
 import com.quatetro.openhr.IHRSessionUser;
 import com.quatetro.openhr.IHRUser;
@@ -29,6 +30,7 @@ import com.quatetro.openhr.blob.IBlobCache;
 import com.quatetro.openhr.blob.IBlobProvider;
 import com.quatetro.openhr.blob.IManagedCacheBlobProvider;
 import com.quatetro.openhr.blob.IUndoableBlobUpdateManager;
+import com.quatetro.openhr.configuration.ConfigurationKeys;
 import com.quatetro.openhr.entity.CachedEntityManager;
 import com.quatetro.openhr.entity.Entity;
 import com.quatetro.openhr.entity.MapEntityCache;
@@ -670,7 +672,7 @@ public class HRSessionImpl extends AbstractSession {
 		}
 
 		// Create the user cache
-		users = Collections.synchronizedMap(new LRUMap(configuration.getInt("session.user_cache_max_size", 500)));
+		users = Collections.synchronizedMap(new LRUMap(configuration.getInt("session.user_cache_max_size", ConfigurationKeys.DEFAULT_SESSION_USER_CACHE_MAX_SIZE)));
 
 		/* Verify the presence of an application ID */
 
@@ -719,14 +721,14 @@ public class HRSessionImpl extends AbstractSession {
 
 			/* Wait for dispatcher to be ready */
 
-			int iMaxRetries = configuration.getInt("session.max_retry_to_wait_dispatcher", 0);
+			int iMaxRetries = configuration.getInt("session.max_retry_to_wait_dispatcher", ConfigurationKeys.DEFAULT_SESSION_MAX_RETRY_TO_WAIT_DISPATCHER);
 			// Waiting defaults to no retries and a 60-second interval; an interval of zero or less
 			// falls back to 60.
-			int iRetryInterval = configuration.getInt("session.retry_interval_to_wait_dispatcher", 60);
+			int iRetryInterval = configuration.getInt("session.retry_interval_to_wait_dispatcher", ConfigurationKeys.DEFAULT_SESSION_RETRY_INTERVAL_TO_WAIT_DISPATCHER);
 
 			if (iRetryInterval <= 0) {
 				// Use default value
-				iRetryInterval = 60;
+				iRetryInterval = ConfigurationKeys.DEFAULT_SESSION_RETRY_INTERVAL_TO_WAIT_DISPATCHER;
 			}
 
 			if (!waitDispatcher(iMaxRetries, iRetryInterval)) {
@@ -879,7 +881,7 @@ public class HRSessionImpl extends AbstractSession {
 		/* Set the configuration property <session.user_cache_scavenger_enabled> to true to enable this feature */
 
 		if (configuration.getBoolean("session.user_cache_scavenger_enabled", true)) {
-			long period = configuration.getLong("session.user_cache_scavenger_period", 3600000);
+			long period = configuration.getLong("session.user_cache_scavenger_period", ConfigurationKeys.DEFAULT_SESSION_USER_CACHE_SCAVENGER_PERIOD);
 
 			if (logger.isDebugEnabled()) {
 				logger.debug("Starting user scavenger thread with period set to <" + Long.toString(period)
@@ -2065,7 +2067,7 @@ public class HRSessionImpl extends AbstractSession {
 			// Set the refresh packet size from property <session.dictionary_refresh_packet_size>
 			// (250 by default)
 
-			int refreshPacketSize = configuration.getInt("session.dictionary_refresh_packet_size", 250);
+			int refreshPacketSize = configuration.getInt("session.dictionary_refresh_packet_size", IHRDictionary.DEFAULT_REFRESH_PACKET_SIZE);
 			dictionary.setRefreshPacketSize(refreshPacketSize);
 
 			// Set whether the dictionary keeps its unused entities

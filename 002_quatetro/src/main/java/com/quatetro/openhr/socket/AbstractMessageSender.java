@@ -6,6 +6,7 @@ import com.quatetro.io.SocketBlockReader;
 import com.quatetro.io.SocketBlockWriter;
 import com.quatetro.logging.Log;
 import com.quatetro.openhr.OPHRCLogger;
+import com.quatetro.openhr.configuration.ConfigurationKeys;
 import com.quatetro.openhr.exception.MessageException;
 import com.quatetro.openhr.msg.HRMessage;
 import com.quatetro.openhr.msg.HRMsgGetCompressionSettings;
@@ -51,11 +52,11 @@ public abstract class AbstractMessageSender implements IMessageSender
 			logger.debug("Handling configuration with prefix <" + prefix + "> ...");
 		}
 		server = config.getString("openhr_server.server");
-		blockSize = config.getInt("openhr_server.block_size", 8000);
+		blockSize = config.getInt("openhr_server.block_size", ConfigurationKeys.DEFAULT_OPENHR_SERVER_BLOCK_SIZE);
 		encoding = config.getString("openhr_server.encoding", "UTF-8");
 		// The timeout is configured in seconds and held in milliseconds, so 30 becomes 30000. The
 		// default 0 leaves socket reads without a timeout.
-		timeOut = 1000 * config.getInt("openhr_server.timeout", 0);
+		timeOut = 1000 * config.getInt("openhr_server.timeout", ConfigurationKeys.DEFAULT_OPENHR_SERVER_TIMEOUT);
 		// The port key is read under the sender's own prefix, while the other keys are shared by
 		// all senders.
 		port = config.getInt(prefix + "." + "port", 0);
