@@ -365,7 +365,7 @@ public class HRSelection extends HRSelectionBase {
     // Paging is already done by the RGDOSS bounds in the SQL, so the server is asked for
     // everything from the first row up to 99999 dossiers.
     message.setFirstDossier(0);
-    message.setMaxDossiers(99999);
+    message.setMaxDossiers(MAX_DOSSIERS_LIMIT);
     HRResultSelectPopulation result = (HRResultSelectPopulation)getConversation().send(message,getRole());
     // Loading goes through setFixedPopulation(), so it disconnects, fixes the population and
     // reconnects, firing the matching notifications.

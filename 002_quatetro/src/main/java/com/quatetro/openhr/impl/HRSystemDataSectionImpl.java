@@ -21,7 +21,7 @@ public final class HRSystemDataSectionImpl extends HRDataSectionImpl
 			new IHRItem[]
 			{
 				// System date item
-				new HRItemImpl(this, "DTJOUR", (short)7, (short)10, (short)0)
+				new HRItemImpl(this, "DTJOUR", IHRItem.TYPE_DATE, (short)10, (short)0)
 				{
 					private static final long serialVersionUID = 1L;
 
@@ -57,7 +57,7 @@ public final class HRSystemDataSectionImpl extends HRDataSectionImpl
 					
 				},	
 				// Dossier's last update timestamp item
-				new HRItemImpl(this, "TIMJDO", (short)8, (short)19, (short)0)
+				new HRItemImpl(this, "TIMJDO", IHRItem.TYPE_TIMESTAMP, (short)19, (short)0)
 				{
 					private static final long serialVersionUID = 1L;
 
@@ -92,7 +92,7 @@ public final class HRSystemDataSectionImpl extends HRDataSectionImpl
 				}	
 			}
 		));
-		type = 4;
+		type = TYPE_VIRTUAL;
 	}
 
 
