@@ -442,11 +442,11 @@ public class HRDataSect
 		}
 
 		// first look up the item for start date
-		IHRItem startDateItem = dataSection.getItemByRole((short) 2);
+		IHRItem startDateItem = dataSection.getItemByRole(IHRItem.ROLE_EFFECTIVE_DATE);
 
 		if (startDateItem == null)
 		{
-			startDateItem = dataSection.getItemByRole((short) 1);
+			startDateItem = dataSection.getItemByRole(IHRItem.ROLE_START_DATE);
 		}
 
 		if (startDateItem == null)
@@ -456,7 +456,7 @@ public class HRDataSect
 		}
 
 		// find the end date item
-		IHRItem endDateItem = dataSection.getItemByRole((short) 3);
+		IHRItem endDateItem = dataSection.getItemByRole(IHRItem.ROLE_END_DATE);
 
 		// now we know the dataSection is date based and we know the start date item
 		if (endDateItem != null)
@@ -527,10 +527,10 @@ public class HRDataSect
 		}
 
 		// first look up the item for start date
-		IHRItem startDateItem = dataSection.getItemByRole((short) 2);
+		IHRItem startDateItem = dataSection.getItemByRole(IHRItem.ROLE_EFFECTIVE_DATE);
 		if (startDateItem == null)
 		{
-			startDateItem = dataSection.getItemByRole((short) 1);
+			startDateItem = dataSection.getItemByRole(IHRItem.ROLE_START_DATE);
 		}
 
 		if (startDateItem == null)
@@ -540,7 +540,7 @@ public class HRDataSect
 		}
 
 		// find the end date item
-		IHRItem endDateItem = dataSection.getItemByRole((short) 3);
+		IHRItem endDateItem = dataSection.getItemByRole(IHRItem.ROLE_END_DATE);
 
 		// now we know the dataSection is date based and we know the start date item
 		if (endDateItem != null)

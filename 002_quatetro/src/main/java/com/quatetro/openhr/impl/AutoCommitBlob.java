@@ -1,5 +1,6 @@
 package com.quatetro.openhr.impl;
 
+import com.quatetro.openhr.IHRItem;
 import com.quatetro.openhr.beans.HRDataNode;
 import com.quatetro.openhr.blob.IHRBlob;
 
@@ -43,9 +44,9 @@ public class AutoCommitBlob extends AbstractBlob {
         Validate.isTrue(!StringUtils.isBlank(itemName), "The given item name <" + itemName + "> is blank");
         Validate.isTrue(node.getDataSection() != null, "Can't find the given node's related data section description (" + node.getName() + ")");
         Validate.isTrue(node.getDataSection().getItemByName(itemName) != null, "The given node's (" + node.getName() + ") has no item named <" + itemName + ">");
-        // The named item must exist in the node's data section and have role 7.
+        // The named item must exist in the node's data section and have the BLOB role.
         Validate.isTrue(
-            node.getDataSection().getItemByName(itemName).getRole() == (short) 7, 
+            node.getDataSection().getItemByName(itemName).getRole() == IHRItem.ROLE_BLOB, 
             "The given node item <" + node.getName() + " " + itemName + "> doesn't have a BLOB role");
 
         this.node = node;

@@ -525,13 +525,13 @@ abstract public class HRMessage extends HRBaseMessage {
 
       IHRItem curItem = null;
 
-      // When the section has a role 4 item, one precision for all type 12 amounts is chosen first,
-      // before any value is written.
-      IHRItem currencyItem = dataSection.getItemByRole((short) 4);
+      // When the section has a currency role item, one precision for all amounts with no currency
+      // is chosen first, before any value is written.
+      IHRItem currencyItem = dataSection.getItemByRole(IHRItem.ROLE_CURRENCY);
       if (currencyItem != null) {
          String currencyName = (String) values[currencyItem.getIndex()];
-         // With no currency, the precision is the largest number of decimals among the type 12
-         // values, at most 5 because of the "#.#####" pattern.
+         // With no currency, the precision is the largest number of decimals among the amounts
+         // with no currency, at most 5 because of the "#.#####" pattern.
          if (TString.isEmpty(currencyName)) {
             DecimalFormat intFormat = new DecimalFormat("#");
             DecimalFormat decFormat = new DecimalFormat("#.#####");
