@@ -1,5 +1,6 @@
 package com.quatetro.openhr;
 
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TString;
 
 import java.sql.Date;
@@ -455,9 +456,9 @@ public interface IHRItem {
 		 * @return the mapped variant type code of the <code>Type</code> if mapping is available, 0 otherwise.
 		 */
 		public final short getMappedVariantType(final short size, final short decimal) {
-			// Returns the variant code for this type. Integer-like values switch from code 5 to
-			// code 6 once the size goes above 9 digits. For example, INTEGER with size 9 gives 5
-			// and with size 10 gives 6.
+			// Returns the variant code for this type. Integer-like values switch from INTEGER to
+			// LONG once the size goes above 9 digits. For example, INTEGER with size 9 gives
+			// INTEGER and with size 10 gives LONG.
 			switch (type) {
 				case IHRItem.TYPE_CHAR :
 				case IHRItem.TYPE_UPPER_CASE_CHAR :
@@ -465,46 +466,46 @@ public interface IHRItem {
 				case IHRItem.TYPE_TEXT :
 				case IHRItem.TYPE_DBCS :
 				case IHRItem.TYPE_MBCS :
-					return 13;
+					return TDatatype.STRING;
 					
 				case IHRItem.TYPE_INTEGER :
-					return size <= 9 ? (short) 5 : (short) 6;
+					return size <= 9 ? TDatatype.INTEGER : TDatatype.LONG;
 					
 				case IHRItem.TYPE_DECIMAL :
 				case IHRItem.TYPE_SIGNED_DISPLAY :
 				case IHRItem.TYPE_UNSIGNED_DISPLAY :
-					// For these three types, any decimal part gives code 8, whatever the size.
+					// For these three types, any decimal part gives DOUBLE, whatever the size.
 					// Only the whole-number forms split on size as INTEGER does.
 					if (decimal > 0) {
-						return 8;
+						return TDatatype.DOUBLE;
 					} else {
-						return size <= 9 ? (short) 5 : (short) 6;
+						return size <= 9 ? TDatatype.INTEGER : TDatatype.LONG;
 					}
 					
 				case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY :
 				case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY :
-					return 9;
+					return TDatatype.MONETARY_AMOUNT;
 					
 				case IHRItem.TYPE_DURATION :
-					return 18;
+					return TDatatype.DURATION;
 					
 				case IHRItem.TYPE_DATE :
 				case IHRItem.TYPE_QUANTIFIED_DATE :
-					return 14;
+					return TDatatype.DATE;
 					
 				case IHRItem.TYPE_TIMESTAMP :
-					return 16;
+					return TDatatype.TIMESTAMP;
 					
 				case IHRItem.TYPE_YEAR :
-					return 19;
+					return TDatatype.YEAR;
 					
 				case IHRItem.TYPE_MONTH :
-					return 20;
+					return TDatatype.MONTH;
 					
-				// Only UNKNOWN gets 0 here, which the method documentation gives as the "no
-				// mapping" value.
+				// Only UNKNOWN gets EMPTY (0) here, which the method documentation gives as the
+				// "no mapping" value.
 				default :
-					return 0;
+					return TDatatype.EMPTY;
 			}
 		}
 		

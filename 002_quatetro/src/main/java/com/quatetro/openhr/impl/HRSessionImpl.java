@@ -82,6 +82,7 @@ import com.quatetro.openhr.topology.impl.SystemTopology;
 import com.quatetro.util.CollectionUtils;
 import com.quatetro.util.ConfigurationUtils;
 import com.quatetro.util.HRSystemProperty;
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TDateUtilities;
 import com.quatetro.util.TFormatter;
 import com.quatetro.util.TString;
@@ -1608,46 +1609,46 @@ public class HRSessionImpl extends AbstractSession {
 
 			// Datatypes that have no case here keep the value built by the TVariant constructor.
 			switch (datatype) {
-				case 2:
+				case TDatatype.CHAR:
 					val.setChar(' ');
 					break;
-				case 3:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
-				case 8:
-				case 9:
+				case TDatatype.BYTE:
+				case TDatatype.SHORT:
+				case TDatatype.INTEGER:
+				case TDatatype.LONG:
+				case TDatatype.FLOAT:
+				case TDatatype.DOUBLE:
+				case TDatatype.MONETARY_AMOUNT:
 					val.setInteger(0);
 					break;
-				case 10:
+				case TDatatype.BIGINTEGER:
 					val.setBigInteger(new BigInteger("0"));
 					break;
-				case 11:
+				case TDatatype.BIGDECIMAL:
 					val.setBigDecimal(new BigDecimal("0"));
 					break;
-				case 12:
+				case TDatatype.BOOLEAN:
 					val.setBoolean(false);
 					break;
-				case 13:
+				case TDatatype.STRING:
 					val.setString(" ");
 					break;
-				case 14:
+				case TDatatype.DATE:
 					val.setDate(0L);
 					break;
-				case 15:
+				case TDatatype.TIME:
 					val.setTime(0L);
 					break;
-				case 16:
+				case TDatatype.DATETIME:
 					val.setDatetime(0L);
 					break;
-				case 18:
+				case TDatatype.DURATION:
 					val.setDuration(0);
 					break;
-				case 19:
+				case TDatatype.YEAR:
 					val.setYear(new Date(0L));
 					break;
-				case 20:
+				case TDatatype.MONTH:
 					val.setMonth(new Date(0L));
 					break;
 			}

@@ -293,7 +293,7 @@ public class SimpleBlobService implements IBlobService
 					throw new RuntimeException("Unable to retrieve TIMODI column's type. Column can't be read.");
 				}
 				
-				// The CHAR branch parses the text through TDatatype with type code 16 and casts
+				// The CHAR branch parses the text through TDatatype as a timestamp and casts
 				// the result to Timestamp; a parse failure surfaces as TException and is wrapped
 				// below.
 				if (resultSet.next()) {
@@ -308,7 +308,7 @@ public class SimpleBlobService implements IBlobService
 						
 						// Some drivers expose the timestamp as a CHAR column, so the returned
 						// String must be parsed.
-						lastUpdateTimestamp = (Timestamp) TDatatype.fromStringEx((short) 16, 
+						lastUpdateTimestamp = (Timestamp) TDatatype.fromStringEx(TDatatype.TIMESTAMP, 
 							resultSet.getString(1));
 						
 					} else {
@@ -413,7 +413,7 @@ public class SimpleBlobService implements IBlobService
 						
 						// Some drivers expose the timestamp as a CHAR column, so the returned
 						// String must be parsed.
-						description.setLastUpdateTimestamp((Timestamp) TDatatype.fromStringEx((short) 16, 
+						description.setLastUpdateTimestamp((Timestamp) TDatatype.fromStringEx(TDatatype.TIMESTAMP, 
 							resultSet.getString("TIMODI")));
 						
 					} else {
