@@ -693,8 +693,7 @@ public class Entity implements Serializable {
 		public static final List<Type> getTypeList() {
 			// A new modifiable list on each call, in HashMap iteration order, which is
 			// unspecified; sort it if order matters.
-			final List<Type> types = new ArrayList<Entity.Type>(TYPES.values());
-			return types;
+			return new ArrayList<Entity.Type>(TYPES.values());
 		}
 		
 		public final int compareTo(final Type type){

@@ -54,9 +54,7 @@ class RMEntityManager extends AbstractEntityManager {
 		sqlBuff.setStringList(1, models);
 		
 		
-		final String statement = sqlBuff.toString();
-	
-		return statement;
+		return sqlBuff.toString();
 	}
         
         

@@ -139,8 +139,7 @@ public class SQLBuffer {
 				// the default locale, e.g. 1234567 stays "1234567".
 				DecimalFormat decimalFormat = new DecimalFormat("#########################0", new DecimalFormatSymbols(
 						Locale.ENGLISH));
-				result = decimalFormat.format(value);
-				return result;
+				return decimalFormat.format(value);
 			} else if (value instanceof BigInteger) {
 				return ((BigInteger) value).toString();
 			} else if (value instanceof BigDecimal) {

@@ -756,8 +756,7 @@ public abstract class AbstractSession implements IHRSession, UserChangeListener 
             }
            // A session user that has been disconnected is reconnected here rather than replaced.
            if (!sessionUser.isConnected()) {
-               HRSessionUserImpl _su = (HRSessionUserImpl) sessionUser;
-               _su.connect();
+               ((HRSessionUserImpl) sessionUser).connect();
              }
         }
         return sessionUser;

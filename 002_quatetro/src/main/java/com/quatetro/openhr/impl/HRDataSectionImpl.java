@@ -579,9 +579,7 @@ public class HRDataSectionImpl implements IHRDataSection, Serializable{
      * @return list of links of the data section
      */
     public List<IHRLink> getLinks() {
-        List<IHRLink> list = new ArrayList<IHRLink>(links.values());
-        
-        return list;
+        return new ArrayList<IHRLink>(links.values());
     }
     
     public Map<String, IHRLink> getLinkMap() {

@@ -55,9 +55,7 @@ public class JdbcHelper
 			properties.setProperty("user", conf.getUser());
 			properties.setProperty("password", conf.getPassword());
 
-			DriverBasedDataSource dataSource = new DriverBasedDataSource(driver, conf.getUrl(), properties);
-
-			return dataSource;
+			return new DriverBasedDataSource(driver, conf.getUrl(), properties);
 		}
 	}
 
