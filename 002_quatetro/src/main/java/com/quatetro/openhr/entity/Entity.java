@@ -103,15 +103,15 @@ public class Entity implements Serializable {
 
 		// Equality__________________________________________________________
 		@Override
-		public final boolean equals(final Object arg0) {
+		public final boolean equals(final Object obj) {
 			boolean equal = false;
 
-			if (null == arg0) {
+			if (null == obj) {
 				equal = false;
-			} else if (arg0 == this) {
+			} else if (obj == this) {
 				equal = true;
-			} else if (arg0 instanceof ID) {
-				final ID id = (ID) arg0;
+			} else if (obj instanceof ID) {
+				final ID id = (ID) obj;
 				equal = (this.type.equals(id.type) && StringUtils.equals(
 						this.name, id.name));
 			}
@@ -634,15 +634,15 @@ public class Entity implements Serializable {
 		// EQUALS
 		// **************************************************************************
 		@Override
-		public final boolean equals(final Object arg0) {
+		public final boolean equals(final Object obj) {
 			boolean equal = false;
 
-			if (arg0 == null) {
+			if (obj == null) {
 				equal = false;
-			} else if (arg0 == this) {
+			} else if (obj == this) {
 				equal = true;
-			} else if (arg0 instanceof Type) {
-				final Type type = (Type) arg0;
+			} else if (obj instanceof Type) {
+				final Type type = (Type) obj;
 				// Equality and ordering use the value only, so a user-defined type built by
 				// byValue() equals any other instance with the same value.
 				equal = StringUtils.equals(this.value, type.value);
@@ -830,15 +830,15 @@ public class Entity implements Serializable {
 		 * Equality comparison (value)
 		 */
 		@Override
-		public final boolean equals(final Object arg0) {
+		public final boolean equals(final Object obj) {
 			boolean equal = false;
 
-			if (null == arg0) {
+			if (null == obj) {
 				equal = false;
-			} else if (arg0 == this) {
+			} else if (obj == this) {
 				equal = true;
-			} else if (arg0 instanceof Nature) {
-				final Nature nature = (Nature) arg0;
+			} else if (obj instanceof Nature) {
+				final Nature nature = (Nature) obj;
 				// Only the value is compared here, while hashCode also mixes in the type; two
 				// natures with the same value but different types would be equal yet hash
 				// differently.

@@ -211,7 +211,7 @@ public class ErrorUtils {
 		TreeRoot wholeTree = ErrorUtils.transform(errors);
 		Map<Integer, TreeRoot> branches = new LinkedHashMap<Integer, TreeRoot>();
 
-		traverse2(wholeTree, branches);
+		copyErrorsByDossier(wholeTree, branches);
 
 		return branches;
 	}
@@ -220,13 +220,13 @@ public class ErrorUtils {
 	 * Copies each user error into a tree keyed by its error dossier id, rebuilding the chain of
 	 * groups above it so each branch keeps the original grouping.
 	 */
-	private static void traverse2(TreeNode node, Map<Integer, TreeRoot> branches) {
+	private static void copyErrorsByDossier(TreeNode node, Map<Integer, TreeRoot> branches) {
 
 		// For a given branch traverses of its paths each path representing
 		// a different data structure originator of the user error.
 		if (node.hasGroups() == true) {
 			for (ErrorGroup group : node.getGroups()) {
-				traverse2(group, branches);
+				copyErrorsByDossier(group, branches);
 			}
 		}
 

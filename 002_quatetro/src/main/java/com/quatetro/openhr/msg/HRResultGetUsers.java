@@ -50,11 +50,11 @@ public class HRResultGetUsers extends HRResult {
             if (nb > 0) {
                 userDescriptions = new ArrayList<UserDescription>();
                 for (int i = 0; i < nb; i++) {
-                    UserDescription p = new UserDescription();
+                    UserDescription userDescription = new UserDescription();
                     // The nudoss is read signed here, unlike the unsigned reads elsewhere.
-                    p.nudoss = getSInt(9);
-                    p.userId = getString(25);
-                    userDescriptions.add(p);
+                    userDescription.nudoss = getSInt(9);
+                    userDescription.userId = getString(25);
+                    userDescriptions.add(userDescription);
                 }
             }
         } else if (!"01".equals(returnCode)) {
@@ -76,9 +76,9 @@ public class HRResultGetUsers extends HRResult {
                 sb.append(TString.addIndentLine("User descriptions: " + TString.toString(userDescriptions.size()), 1));
                 int i = 0;
                 for (Iterator<UserDescription> iter = userDescriptions.iterator(); iter.hasNext(); i++) {
-                    UserDescription p = iter.next();
+                    UserDescription userDescription = iter.next();
                     sb.append(TString.addIndentLine(TString.toString(i) + ", " + "NUDOSS = "
-                            + TString.toString(p.getNudoss()) + ", " + "USERID = " + p.getUserId(), 2));
+                            + TString.toString(userDescription.getNudoss()) + ", " + "USERID = " + userDescription.getUserId(), 2));
                 }
             }
         } else if ("01".equals(returnCode)) {

@@ -275,7 +275,7 @@ public class TPQueryRMIService  implements ITPQueryService {
 			return tpQueryRemote;
 		}
 		// If necessary, create the connection.
-		String hostName = getHostNameSP1(session, queryServerName);
+		String hostName = getHostName(session, queryServerName);
 		String rmiPort = getRmiPort(session, queryServerName);
 		Hashtable<String, String> properties = new Hashtable<String, String>();
 		properties.put(InitialContext.INITIAL_CONTEXT_FACTORY,
@@ -326,7 +326,7 @@ public class TPQueryRMIService  implements ITPQueryService {
 	 * @param queryServerName
 	 * @return network name
 	 */
-	private String getHostNameSP1(IHRSession session, String queryServerName) {
+	private String getHostName(IHRSession session, String queryServerName) {
 		return getFunction(session, queryServerName).getHostName();
 	}
 

@@ -139,7 +139,7 @@ public class JdbcConnector implements IJdbcConnector
   }
   
   @SuppressWarnings("boxing")
-  private void assetJdbcProfilesEnabled()
+  private void assertJdbcProfilesEnabled()
   {
     if (!this.jdbcProfilesEnabled)
     {
@@ -150,19 +150,19 @@ public class JdbcConnector implements IJdbcConnector
 
   public Profile getProfile(String id)
   {
-    assetJdbcProfilesEnabled();
+    assertJdbcProfilesEnabled();
     return this.profiles.get(id);
   }
 
   public Set<Profile> getProfiles()
   {
-    assetJdbcProfilesEnabled();
+    assertJdbcProfilesEnabled();
     return new HashSet<Profile>(this.profiles.values());
   }
   
   public Profile getDefaultProfile()
   {
-    assetJdbcProfilesEnabled();
+    assertJdbcProfilesEnabled();
     return this.getProfile(IJdbcConnector.DEFAULT_PROFILE_ID);
   }
 
