@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
  * A data source used directly (HRDataSource: undo/redo, mass update, commit) and a
  * group-entry data source, against the stand-in server.
  */
-public class HRDataSourceJobsTest {
+public class HRDataSourceTest {
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();

@@ -49,7 +49,7 @@ import org.junit.rules.TemporaryFolder;
  * the stand-in application server, from the example settings, as user JDOE in his role
  * HRMANAGER(FRA) on the employees (ZY) of process FEMP0.
  */
-public class HRDataJobsTest {
+public class HRDataTest {
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();

@@ -47,7 +47,7 @@ import org.junit.rules.TemporaryFolder;
  * and fixes with the user language switch they allow, session upkeep, against the stand-in
  * application server, from the example settings.
  */
-public class HRSessionJobsTest {
+public class HRSessionTest {
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();

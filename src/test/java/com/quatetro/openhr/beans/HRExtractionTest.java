@@ -41,7 +41,7 @@ import org.junit.rules.TemporaryFolder;
  * Free extractions (HRExtractionSource, HRTechnicalExtractionSource, HRExtractionTemplate),
  * the published entities and the providers that run on them, against the stand-in server.
  */
-public class HRExtractionJobsTest {
+public class HRExtractionTest {
 
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();

@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
  * population messages), and selected and stored by the server (HRRemoteSelection), against the
  * stand-in server.
  */
-public class HRPopulationJobsTest {
+public class HRPopulationTest {
 
 	private static final String FRENCH = "SELECT A.NUDOSS FROM ZY00 A WHERE A.SOCDOS = <QB>FR1<QE> ORDER BY A.MATCLE";
 
