@@ -26,8 +26,7 @@ public class XMLVarcharDecoder {
     GCodeDecoder oDecoder = new GCodeDecoder(_sVarchar);
     // The decoded bytes go to the XML parser as raw bytes, so the document's own encoding
     // declaration applies.
-    Document       oDoc     = WXMLTools.loadXMLDocument(new ByteArrayInputStream(oDecoder.getDecodedBytes()));
-    return oDoc;
+    return WXMLTools.loadXMLDocument(new ByteArrayInputStream(oDecoder.getDecodedBytes()));
   }       
 
 

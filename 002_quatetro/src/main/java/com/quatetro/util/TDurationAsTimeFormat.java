@@ -63,9 +63,7 @@ public class TDurationAsTimeFormat extends Format
         }
         // Works the other way from format: minutes become epoch milliseconds, so the Time shows as
         // a wall clock time only in UTC.
-        Time oTime = new Time(oNumber.longValue() * 60 * 1000);
-
-        return oTime;
+        return new Time(oNumber.longValue() * 60 * 1000);
     }
     
     /** The duration formatter to do the basic work. */
