@@ -93,7 +93,7 @@ public class GCodeDecoder implements GCode {
         } else {
           sRSAKeySize = sTemp;
         }
-        int nRSAKeySize = new Integer(Integer.parseInt(sRSAKeySize));
+        int nRSAKeySize = Integer.parseInt(sRSAKeySize);
         RSACoder coder = new RSACoder(_sRSAPublicKey, _sRSAPrivateKey, nRSAKeySize);
         
         if (sCodingName != null) {

@@ -156,7 +156,7 @@ public class GCodeEncoder implements GCode {
         sRSAKeySize = sTemp;
       }
       
-      int nRSAKeySize = new Integer(Integer.parseInt(sRSAKeySize));
+      int nRSAKeySize = Integer.parseInt(sRSAKeySize);
       RSACoder coder = new RSACoder(_sRSAPublicKey, _sRSAPrivateKey, nRSAKeySize);
       if (sCodingName != null) {
         coder.setCoding(sCodingName);
