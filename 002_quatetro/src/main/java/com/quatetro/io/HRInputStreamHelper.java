@@ -1,5 +1,7 @@
 package com.quatetro.io;
 
+import com.quatetro.openhr.IHRItem;
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TDateUtilities;
 import com.quatetro.util.TString;
 
@@ -34,13 +36,13 @@ import java.sql.Timestamp;
     if (TString.isSpace(chars)) return null;
     long value = HRReaderHelper.parseUnsignedLong(chars);
     switch (this.getVariantType( (short) length, (short) decimalCount)) {
-      case 6:
+      case TDatatype.LONG:
         return new Long(value);
       
-      case 5:
+      case TDatatype.INTEGER:
         return new Integer( (int) value);
       
-      case 8:
+      case TDatatype.DOUBLE:
         if (decimalCount > 0)
           return new Double( (double) value / this.powerOfTen(decimalCount));
         else
@@ -146,11 +148,11 @@ import java.sql.Timestamp;
     if (TString.isSpace(chars)) return null;
     long value = HRReaderHelper.parseSignedLong(chars);
     switch (this.getVariantType( (short) length, (short) decimalCount)) {
-      case 6:
+      case TDatatype.LONG:
         return new Long(value);
-      case 5:
+      case TDatatype.INTEGER:
         return new Integer( (int) value);
-      case 8:
+      case TDatatype.DOUBLE:
         if (decimalCount > 0)
           return new Double( (double) value / this.powerOfTen(decimalCount));
         else
@@ -272,8 +274,8 @@ import java.sql.Timestamp;
   // type de donnee Java a appliquer selon la longueur et les decimales
   // (5 = Integer, 6 = Long, 8 = Double)
   private final short getVariantType(short length, short decimal) {
-    if (decimal > 0) return 8; // toujours DOUBLE
-    return (length <= 9) ? (short) 5 : (short) 6;
+    if (decimal > 0) return TDatatype.DOUBLE; // toujours DOUBLE
+    return (length <= 9) ? TDatatype.INTEGER : TDatatype.LONG;
   }
   
   // lecture d'une valeur selon son type
@@ -281,63 +283,63 @@ import java.sql.Timestamp;
       throws IOException, EndOfStreamException {
     Object value = null;
     switch (type) {
-      case 1:
+      case IHRItem.TYPE_CHAR:
         value = this.readHRDXY(length);
         break;
       
-      case 2:
+      case IHRItem.TYPE_UPPER_CASE_CHAR:
         value = this.readHRDXY(length);
         break;
       
-      case 3:
+      case IHRItem.TYPE_VARCHAR:
         value = this.readHRDV();
         break;
       
-      case 4:
+      case IHRItem.TYPE_INTEGER:
         value = this.readHRDI(length);
         break;
       
-      case 5:
+      case IHRItem.TYPE_DECIMAL:
         value = this.readHRDN(length, decimalCount);
         break;
       
-      case 7:
+      case IHRItem.TYPE_DATE:
         value = this.readHRDQ();
         break;
       
-      case 8:
+      case IHRItem.TYPE_TIMESTAMP:
         value = this.readHRDH();
         break;
       
-      case 9:
+      case IHRItem.TYPE_DURATION:
         value = this.readHRDD(length);
         break;
       
-      case 11:
+      case IHRItem.TYPE_QUANTIFIED_DATE:
         value = this.readHRDR();
         break;
       
-      case 13:
+      case IHRItem.TYPE_SIGNED_DISPLAY:
         value = this.readHRDS(length, decimalCount);
         break;
       
-      case 14:
+      case IHRItem.TYPE_UNSIGNED_DISPLAY:
         value = this.readHRD9(length, decimalCount);
         break;
       
-      case 15:
+      case IHRItem.TYPE_YEAR:
         value = this.readHRDA();
         break;
       
-      case 16:
+      case IHRItem.TYPE_MONTH:
         value = this.readHRDM();
         break;
       
-      case 17:
+      case IHRItem.TYPE_DBCS:
         value = this.readHRDB(length);
         break;
       
-      case 18:
+      case IHRItem.TYPE_MBCS:
         value = this.readHRDJ();
         break;
       

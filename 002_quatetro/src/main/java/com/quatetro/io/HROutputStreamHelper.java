@@ -1,5 +1,6 @@
 package com.quatetro.io;
 
+import com.quatetro.openhr.IHRItem;
 import com.quatetro.util.TDateUtilities;
 import com.quatetro.util.TString;
 
@@ -335,8 +336,8 @@ public class HROutputStreamHelper extends OutputStreamHelper {
 	  {
 		  default:
 			  throw new IllegalArgumentException("Invalid item type <"+ TString.toString(type)+">");
-		  case 1:
-		  case 2:
+		  case IHRItem.TYPE_CHAR:
+		  case IHRItem.TYPE_UPPER_CASE_CHAR:
 			  try {
 				 writeHRDXY((String) value, length);
 			  } catch (NumberFormatException e)
@@ -344,7 +345,7 @@ public class HROutputStreamHelper extends OutputStreamHelper {
 				  // ignore problems with long fixed text fields
 			  }
 			  break;
-		  case 3:
+		  case IHRItem.TYPE_VARCHAR:
 			  if (fixedSize)
 			  {
 				  try
@@ -358,47 +359,47 @@ public class HROutputStreamHelper extends OutputStreamHelper {
 			  else
 				  writeHRDV((String) value);
 			  break;
-		  case 6:
-		  case 12:
+		  case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+		  case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
 			  writeHRDF((Number) value, decimalCount, length);
 			  break;
-		  case 5:
+		  case IHRItem.TYPE_DECIMAL:
 			  writeHRDN((Number) value, decimalCount, length);
 			  break;
-		  case 9:
+		  case IHRItem.TYPE_DURATION:
 			  writeHRDD((Number) value, length);
 			  break;
-		  case 4:
+		  case IHRItem.TYPE_INTEGER:
 				  writeHRDI((Number) value, length);
 			  break;
-		  case 13:
+		  case IHRItem.TYPE_SIGNED_DISPLAY:
 			  writeHRDS((Number) value, decimalCount, length);
 			  break;
-		  case 14:
+		  case IHRItem.TYPE_UNSIGNED_DISPLAY:
 			  writeHRD9((Number) value, decimalCount, length);
 			  break;
-		  case 15:
+		  case IHRItem.TYPE_YEAR:
 			  writeHRDA((java.sql.Date) value);
 			  break;
-		  case 16:
+		  case IHRItem.TYPE_MONTH:
 			  writeHRDM((java.sql.Date) value);
 			  break;
-		  case 17:
+		  case IHRItem.TYPE_DBCS:
 			  writeHRDB((String) value, length);
 			  break;
-		  case 18:
+		  case IHRItem.TYPE_MBCS:
 			  if (fixedSize)
 				  writeHRDB((String) value, length);
 			  else
 				  writeHRDJ((String) value);
 			  break;
-		  case 8:
+		  case IHRItem.TYPE_TIMESTAMP:
 			  writeHRDH((Timestamp) value);
 			  break;
-		  case 7:
+		  case IHRItem.TYPE_DATE:
 			  writeHRDQ((java.util.Date) value);
 			  break;
-		  case 11:
+		  case IHRItem.TYPE_QUANTIFIED_DATE:
 			  writeHRDR((java.sql.Date) value);
 			  break;
 		}

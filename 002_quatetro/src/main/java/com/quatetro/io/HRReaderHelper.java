@@ -1,5 +1,7 @@
 package com.quatetro.io;
 
+import com.quatetro.openhr.IHRItem;
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TDateUtilities;
 import com.quatetro.util.TString;
 
@@ -32,11 +34,11 @@ public class HRReaderHelper extends ReaderHelper
     else {
         long value = parseUnsignedLong(chars);
         switch (getVariantType((short) length, (short) decimalCount)) {
-            case 5:
+            case TDatatype.INTEGER:
                 return new Integer((int) value);
-            case 6:
+            case TDatatype.LONG:
                 return new Long(value);
-            case 8: {
+            case TDatatype.DOUBLE: {
                 if (decimalCount > 0)
                     return new Double(((double) value) / powerOfTen(decimalCount));
                 else
@@ -133,11 +135,11 @@ public class HRReaderHelper extends ReaderHelper
     else {
         long value = parseSignedLong(chars);
         switch (getVariantType((short) length, (short) decimalCount)) {
-            case 5:
+            case TDatatype.INTEGER:
                 return new Integer((int) value);
-            case 6:
+            case TDatatype.LONG:
                 return new Long(value);
-            case 8: {
+            case TDatatype.DOUBLE: {
                 if (decimalCount > 0)
                     return new Double(((double) value) / powerOfTen(decimalCount));
                 else
@@ -315,60 +317,60 @@ public class HRReaderHelper extends ReaderHelper
   private final short getVariantType(short length, short decimal)
   {
     if (decimal > 0)
-      return 8;
+      return TDatatype.DOUBLE;
     else if (length <= 9)
-      return 5;
+      return TDatatype.INTEGER;
     else
-      return 6;
+      return TDatatype.LONG;
   }
 
     public final Object readValue(short type, short length, short decimalCount) throws IOException, EndOfStreamException {
 	    Object value = null;
 	  switch (type)
 	  {
-		  case 1:
+		  case IHRItem.TYPE_CHAR:
 			  value = readHRDXY(length);
 			  break;
-		  case 2:
+		  case IHRItem.TYPE_UPPER_CASE_CHAR:
 			  value = readHRDXY(length);
 			  break;
-		  case 3:
+		  case IHRItem.TYPE_VARCHAR:
 			  value = readHRDV();
 			  break;
-		  case 5:
+		  case IHRItem.TYPE_DECIMAL:
 			  value = readHRDN(length, decimalCount);
 			  break;
-		  case 9:
+		  case IHRItem.TYPE_DURATION:
 			  value = readHRDD(length);
 			  break;
-		  case 4:
+		  case IHRItem.TYPE_INTEGER:
 			  value = readHRDI(length);
 			  break;
-		  case 13:
+		  case IHRItem.TYPE_SIGNED_DISPLAY:
 			  value = readHRDS(length, decimalCount);
 			  break;
-		  case 14:
+		  case IHRItem.TYPE_UNSIGNED_DISPLAY:
 			  value = readHRD9(length, decimalCount);
 			  break;
-		  case 15:
+		  case IHRItem.TYPE_YEAR:
 			  value = readHRDA();
 			  break;
-		  case 16:
+		  case IHRItem.TYPE_MONTH:
 			  value = readHRDM();
 			  break;
-		  case 17:
+		  case IHRItem.TYPE_DBCS:
 			  value = readHRDB(length);
 			  break;
-		  case 18:
+		  case IHRItem.TYPE_MBCS:
 			  value = readHRDJ();
 			  break;
-		  case 8:
+		  case IHRItem.TYPE_TIMESTAMP:
 			  value = readHRDH();
 			  break;
-		  case 7:
+		  case IHRItem.TYPE_DATE:
 			  value = readHRDQ();
 			  break;
-		  case 11:
+		  case IHRItem.TYPE_QUANTIFIED_DATE:
 			  value = readHRDR();
 			  break;
 		  default:

@@ -1,5 +1,6 @@
 package com.quatetro.io;
 
+import com.quatetro.openhr.IHRItem;
 import com.quatetro.util.TDateUtilities;
 import com.quatetro.util.TString;
 
@@ -563,14 +564,14 @@ public class HRWriterHelper extends WriterHelper {
 		// Null numbers and dates become blanks. A pData of the wrong class throws
 		// ClassCastException.
 		switch (pItemType) {
-		case 1:
-		case 2:
+		case IHRItem.TYPE_CHAR:
+		case IHRItem.TYPE_UPPER_CASE_CHAR:
 			try {
 				writeHRDXY((String) pData, pSize);
 			} catch (NumberFormatException nfe) {
 			}
 			break;
-		case 3:
+		case IHRItem.TYPE_VARCHAR:
 			if (pfixedLength) {
 				try {
 					writeHRDXY((String) pData, pSize);
@@ -582,44 +583,44 @@ public class HRWriterHelper extends WriterHelper {
 				writeHRDV((String) pData, pSize);
 			}
 			break;
-		case 4:
+		case IHRItem.TYPE_INTEGER:
 			writeHRDI((Number) pData, pSize);
 			break;
-		case 5:
+		case IHRItem.TYPE_DECIMAL:
 			writeHRDN((Number) pData, pDecimal, pSize);
 			break;
-		case 6:
-		case 12:
+		case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+		case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
 			writeHRDF((Number) pData, pDecimal, pSize);
 			break;
-		case 7:
+		case IHRItem.TYPE_DATE:
 			writeHRDQ((Date) pData);
 			break;
-		case 8:
+		case IHRItem.TYPE_TIMESTAMP:
 			writeHRDH((Timestamp) pData);
 			break;
-		case 9:
+		case IHRItem.TYPE_DURATION:
 			writeHRDD((Number) pData, pSize);
 			break;
-		case 11:
+		case IHRItem.TYPE_QUANTIFIED_DATE:
 			writeHRDR((java.sql.Date) pData);
 			break;
-		case 13:
+		case IHRItem.TYPE_SIGNED_DISPLAY:
 			writeHRDS((Number) pData, pDecimal, pSize);
 			break;
-		case 14:
+		case IHRItem.TYPE_UNSIGNED_DISPLAY:
 			writeHRD9((Number) pData, pDecimal, pSize);
 			break;
-		case 15:
+		case IHRItem.TYPE_YEAR:
 			writeHRDA((java.sql.Date) pData);
 			break;
-		case 16:
+		case IHRItem.TYPE_MONTH:
 			writeHRDM((java.sql.Date) pData);
 			break;
-		case 17:
+		case IHRItem.TYPE_DBCS:
 			writeHRDB((String) pData, pSize);
 			break;
-		case 18:
+		case IHRItem.TYPE_MBCS:
 			if (pfixedLength) {
 				writeHRDB((String) pData, pSize);
 			} else {
