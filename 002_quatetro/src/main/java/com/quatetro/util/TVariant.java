@@ -94,7 +94,7 @@ private Timestamp      datetimeValue;
 private Object         objectValue;
 
 public TVariant() {
-	datatype = 0;
+	datatype = TDatatype.EMPTY;
 	nullFlag = true;
 }
 
@@ -111,63 +111,63 @@ public TVariant(TVariant v) {
 	datatype = v.datatype;
 	nullFlag = v.nullFlag;
 	switch (datatype) {
-	case 0:
+	case TDatatype.EMPTY:
 		break;
-	case 2:
+	case TDatatype.CHAR:
 		charValue = v.charValue;	
 		break;
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = v.byteValue;	
 		break;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = v.shortValue;	
 		break;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = v.intValue;	
 		break;
-	case 6:
+	case TDatatype.LONG:
 		longValue = v.longValue;	
 		break;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = v.floatValue;	
 		break;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v.doubleValue;	
 		break;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v.doubleValue;	
 		break;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		bigIntegerValue = v.bigIntegerValue;	
 		break;
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		bigDecimalValue = v.bigDecimalValue;	
 		break;
-	case 12:
+	case TDatatype.BOOLEAN:
 		booleanValue = v.booleanValue;	
 		break;
-	case 13:
+	case TDatatype.STRING:
 		stringValue = v.stringValue;	
 		break;
-	case 14:
+	case TDatatype.DATE:
 		dateValue = v.dateValue;	
 		break;
-	case 15:
+	case TDatatype.TIME:
 		timeValue = v.timeValue;	
 		break;
-	case 16:
+	case TDatatype.DATETIME:
 		datetimeValue = v.datetimeValue;	
 		break;
-	case 17:
+	case TDatatype.OBJECT:
 		objectValue = v.objectValue;	
 		break;
-	case 18:
+	case TDatatype.DURATION:
 		intValue = v.intValue;	
 		break;
-	case 19:
+	case TDatatype.YEAR:
 		dateValue = v.dateValue;	
 		break;
-	case 20:
+	case TDatatype.MONTH:
 		dateValue = v.dateValue;	
 		break;
 	}
@@ -188,55 +188,55 @@ public void setDatatype(short type) {
 		datatype = type;             // but the flag to null
 	}
 }
-public boolean isEmpty() { return datatype == 0; }
+public boolean isEmpty() { return datatype == TDatatype.EMPTY; }
 
-public boolean isChar() { return datatype == 2; }
+public boolean isChar() { return datatype == TDatatype.CHAR; }
 
-public boolean isByte() { return datatype == 3; }
+public boolean isByte() { return datatype == TDatatype.BYTE; }
 
-public boolean isShort() { return datatype == 4; }
+public boolean isShort() { return datatype == TDatatype.SHORT; }
 
-public boolean isInteger() { return datatype == 5; }
+public boolean isInteger() { return datatype == TDatatype.INTEGER; }
 
-public boolean isLong() { return datatype == 6; }
+public boolean isLong() { return datatype == TDatatype.LONG; }
 
-public boolean isFloat() { return datatype == 7; }
+public boolean isFloat() { return datatype == TDatatype.FLOAT; }
 
-public boolean isDouble() { return datatype == 8; }
+public boolean isDouble() { return datatype == TDatatype.DOUBLE; }
 
-public boolean isMonetaryAmount() { return datatype == 9; }
+public boolean isMonetaryAmount() { return datatype == TDatatype.MONETARY_AMOUNT; }
 
-public boolean isBigInteger() { return datatype == 10; }
+public boolean isBigInteger() { return datatype == TDatatype.BIGINTEGER; }
 
-public boolean isBigDecimal() { return datatype == 11; }
+public boolean isBigDecimal() { return datatype == TDatatype.BIGDECIMAL; }
 
 /**
  * Codes 3 through 11 are all numeric, so new numeric codes must stay inside this range.
  */
-public boolean isNumber() { return datatype >= 3 && datatype <= 11; }
+public boolean isNumber() { return datatype >= TDatatype.BYTE && datatype <= TDatatype.BIGDECIMAL; }
 
-public boolean isBoolean() { return datatype == 12; }
+public boolean isBoolean() { return datatype == TDatatype.BOOLEAN; }
 
-public boolean isString() { return datatype == 13; }
+public boolean isString() { return datatype == TDatatype.STRING; }
 
 /**
  * Year (19) and month (20) are treated as dates too.
  */
-public boolean isDate() { return datatype == 14 || datatype == 20 || datatype == 19; }
+public boolean isDate() { return datatype == TDatatype.DATE || datatype == TDatatype.MONTH || datatype == TDatatype.YEAR; }
 
-public boolean isTime() { return datatype == 15; }
+public boolean isTime() { return datatype == TDatatype.TIME; }
 
-public boolean isDatetime() { return datatype == 16; }
+public boolean isDatetime() { return datatype == TDatatype.DATETIME; }
 
 public boolean isBaseDate() { return isDate() || isTime() || isDatetime(); }
 
-public boolean isObject() { return datatype == 17; }
+public boolean isObject() { return datatype == TDatatype.OBJECT; }
 
-public boolean isDuration() { return datatype == 18; }
+public boolean isDuration() { return datatype == TDatatype.DURATION; }
 
-public boolean isYear() { return datatype == 19; }
+public boolean isYear() { return datatype == TDatatype.YEAR; }
 
-public boolean isMonth() { return datatype == 20; }
+public boolean isMonth() { return datatype == TDatatype.MONTH; }
 
 public char getChar() {
 	if (!isChar())
@@ -251,15 +251,15 @@ public char getChar() {
  */
 public byte getByte() {
 	switch (datatype) {
-	case 3:             return byteValue;
-	case 4:             return (byte)shortValue;
-	case 5:             return (byte)intValue;
-	case 6:             return (byte)longValue;
-	case 7:             return (byte)floatValue;
-	case 8:             return (byte)doubleValue;
-	case 9:             return (byte)doubleValue;
-	case 10:            return bigIntegerValue.byteValue();
-	case 11:            return bigDecimalValue.byteValue();
+	case TDatatype.BYTE:             return byteValue;
+	case TDatatype.SHORT:             return (byte)shortValue;
+	case TDatatype.INTEGER:             return (byte)intValue;
+	case TDatatype.LONG:             return (byte)longValue;
+	case TDatatype.FLOAT:             return (byte)floatValue;
+	case TDatatype.DOUBLE:             return (byte)doubleValue;
+	case TDatatype.MONETARY_AMOUNT:             return (byte)doubleValue;
+	case TDatatype.BIGINTEGER:            return bigIntegerValue.byteValue();
+	case TDatatype.BIGDECIMAL:            return bigDecimalValue.byteValue();
 	}
 
 	throwInvalidGetDatatype("getByte()");
@@ -268,15 +268,15 @@ public byte getByte() {
 
 public short getShort() {
 	switch (datatype) {
-	case 3:             return (short)byteValue;
-	case 4:             return shortValue;
-	case 5:             return (short)intValue;
-	case 6:             return (short)longValue;
-	case 7:             return (short)floatValue;
-	case 8:             return (short)doubleValue;
-	case 9:             return (short)doubleValue;
-	case 10:            return bigIntegerValue.shortValue();
-	case 11:            return bigDecimalValue.shortValue();
+	case TDatatype.BYTE:             return (short)byteValue;
+	case TDatatype.SHORT:             return shortValue;
+	case TDatatype.INTEGER:             return (short)intValue;
+	case TDatatype.LONG:             return (short)longValue;
+	case TDatatype.FLOAT:             return (short)floatValue;
+	case TDatatype.DOUBLE:             return (short)doubleValue;
+	case TDatatype.MONETARY_AMOUNT:             return (short)doubleValue;
+	case TDatatype.BIGINTEGER:            return bigIntegerValue.shortValue();
+	case TDatatype.BIGDECIMAL:            return bigDecimalValue.shortValue();
 	}
 
 	throwInvalidGetDatatype("getShort()");
@@ -285,17 +285,17 @@ public short getShort() {
 
 public int getInteger() {
 	switch (datatype) {
-	case 3:        return (int)byteValue;
-	case 4:        return (int)shortValue;
-	case 5:        return intValue;
-	case 6:        return (int)longValue;
-	case 7:        return (int)floatValue;
-	case 8:        return (int)doubleValue;
-	case 9:        return (int)doubleValue;
-	case 10:       return bigIntegerValue.intValue();
-	case 11:       return bigDecimalValue.intValue();
+	case TDatatype.BYTE:        return (int)byteValue;
+	case TDatatype.SHORT:        return (int)shortValue;
+	case TDatatype.INTEGER:        return intValue;
+	case TDatatype.LONG:        return (int)longValue;
+	case TDatatype.FLOAT:        return (int)floatValue;
+	case TDatatype.DOUBLE:        return (int)doubleValue;
+	case TDatatype.MONETARY_AMOUNT:        return (int)doubleValue;
+	case TDatatype.BIGINTEGER:       return bigIntegerValue.intValue();
+	case TDatatype.BIGDECIMAL:       return bigDecimalValue.intValue();
 	// Duration is readable as an int because it is stored in intValue.
-	case 18:       return intValue;
+	case TDatatype.DURATION:       return intValue;
 	}
 
 	throwInvalidGetDatatype("getInteger()");
@@ -304,15 +304,15 @@ public int getInteger() {
 
 public long getLong() {
 	switch (datatype) {
-	case 3:        return (long)byteValue;
-	case 4:        return (long)shortValue;
-	case 5:        return (long)intValue;
-	case 6:        return longValue;
-	case 7:        return (long)floatValue;
-	case 8:        return (long)doubleValue;
-	case 9:        return (long)doubleValue;
-	case 10:       return bigIntegerValue.longValue();
-	case 11:       return bigDecimalValue.longValue();
+	case TDatatype.BYTE:        return (long)byteValue;
+	case TDatatype.SHORT:        return (long)shortValue;
+	case TDatatype.INTEGER:        return (long)intValue;
+	case TDatatype.LONG:        return longValue;
+	case TDatatype.FLOAT:        return (long)floatValue;
+	case TDatatype.DOUBLE:        return (long)doubleValue;
+	case TDatatype.MONETARY_AMOUNT:        return (long)doubleValue;
+	case TDatatype.BIGINTEGER:       return bigIntegerValue.longValue();
+	case TDatatype.BIGDECIMAL:       return bigDecimalValue.longValue();
 	}
 
 	throwInvalidGetDatatype("getLong()");
@@ -321,15 +321,15 @@ public long getLong() {
 
 public float getFloat() {
 	switch (datatype) {
-	case 3:        return (float)byteValue;
-	case 4:        return (float)shortValue;
-	case 5:        return (float)intValue;
-	case 6:        return (float)longValue;
-	case 7:        return floatValue;
-	case 8:        return (float)doubleValue;
-	case 9:        return (float)doubleValue;
-	case 10:       return bigIntegerValue.floatValue();
-	case 11:       return bigDecimalValue.floatValue();
+	case TDatatype.BYTE:        return (float)byteValue;
+	case TDatatype.SHORT:        return (float)shortValue;
+	case TDatatype.INTEGER:        return (float)intValue;
+	case TDatatype.LONG:        return (float)longValue;
+	case TDatatype.FLOAT:        return floatValue;
+	case TDatatype.DOUBLE:        return (float)doubleValue;
+	case TDatatype.MONETARY_AMOUNT:        return (float)doubleValue;
+	case TDatatype.BIGINTEGER:       return bigIntegerValue.floatValue();
+	case TDatatype.BIGDECIMAL:       return bigDecimalValue.floatValue();
 	}
 
 	throwInvalidGetDatatype("getFloat()");
@@ -338,15 +338,15 @@ public float getFloat() {
 
 public double getDouble() {
 	switch (datatype) {
-	case 3:        return (double)byteValue;
-	case 4:        return (double)shortValue;
-	case 5:        return (double)intValue;
-	case 6:        return (double)longValue;
-	case 7:        return (double)floatValue;
-	case 8:        return doubleValue;
-	case 9:        return doubleValue;
-	case 10:       return bigIntegerValue.doubleValue();
-	case 11:       return bigDecimalValue.doubleValue();
+	case TDatatype.BYTE:        return (double)byteValue;
+	case TDatatype.SHORT:        return (double)shortValue;
+	case TDatatype.INTEGER:        return (double)intValue;
+	case TDatatype.LONG:        return (double)longValue;
+	case TDatatype.FLOAT:        return (double)floatValue;
+	case TDatatype.DOUBLE:        return doubleValue;
+	case TDatatype.MONETARY_AMOUNT:        return doubleValue;
+	case TDatatype.BIGINTEGER:       return bigIntegerValue.doubleValue();
+	case TDatatype.BIGDECIMAL:       return bigDecimalValue.doubleValue();
 	}
 
 	throwInvalidGetDatatype("getDouble()");
@@ -355,15 +355,15 @@ public double getDouble() {
 
 public double getMonetaryAmount() {
 	switch (datatype) {
-	case 3:        return (double)byteValue;
-	case 4:        return (double)shortValue;
-	case 5:        return (double)intValue;
-	case 6:        return (double)longValue;
-	case 7:        return (double)floatValue;
-	case 8:        return doubleValue;
-	case 9:        return doubleValue;
-	case 10:       return bigIntegerValue.doubleValue();
-	case 11:       return bigDecimalValue.doubleValue();
+	case TDatatype.BYTE:        return (double)byteValue;
+	case TDatatype.SHORT:        return (double)shortValue;
+	case TDatatype.INTEGER:        return (double)intValue;
+	case TDatatype.LONG:        return (double)longValue;
+	case TDatatype.FLOAT:        return (double)floatValue;
+	case TDatatype.DOUBLE:        return doubleValue;
+	case TDatatype.MONETARY_AMOUNT:        return doubleValue;
+	case TDatatype.BIGINTEGER:       return bigIntegerValue.doubleValue();
+	case TDatatype.BIGDECIMAL:       return bigDecimalValue.doubleValue();
 	}
 
 	throwInvalidGetDatatype("getMonetaryAmount()");
@@ -439,13 +439,13 @@ public Timestamp getDatetime() {
  */
 public java.util.Date getBaseDate() {
 	switch (datatype) {
-	case 14:
-	case 20:
-	case 19:
+	case TDatatype.DATE:
+	case TDatatype.MONTH:
+	case TDatatype.YEAR:
 		return dateValue;
-	case 15:
+	case TDatatype.TIME:
 		return timeValue;
-	case 16:
+	case TDatatype.DATETIME:
 		return datetimeValue;
 	}
 
@@ -469,26 +469,26 @@ public Object getAsObject() {
 		return null;
 
 	switch (datatype) {
-	case 0:             return null;
-	case 2:             return new Character(charValue);
-	case 3:             return new Byte(byteValue);
-	case 4:             return new Short(shortValue);
-	case 5:             return new Integer(intValue);
-	case 6:             return new Long(longValue);
-	case 7:             return new Float(floatValue);
-	case 8:             return new Double(doubleValue);
-	case 9:             return new Double(doubleValue);
-	case 10:            return bigIntegerValue;
-	case 11:            return bigDecimalValue;
-	case 12:            return new Boolean(booleanValue);
-	case 13:            return stringValue;
-	case 14:            return dateValue;
-	case 15:            return timeValue;
-	case 16:            return datetimeValue;
-	case 17:            return objectValue;
-	case 18:            return new Integer(intValue);
-	case 19:            return dateValue;
-	case 20:            return dateValue;
+	case TDatatype.EMPTY:             return null;
+	case TDatatype.CHAR:             return new Character(charValue);
+	case TDatatype.BYTE:             return new Byte(byteValue);
+	case TDatatype.SHORT:             return new Short(shortValue);
+	case TDatatype.INTEGER:             return new Integer(intValue);
+	case TDatatype.LONG:             return new Long(longValue);
+	case TDatatype.FLOAT:             return new Float(floatValue);
+	case TDatatype.DOUBLE:             return new Double(doubleValue);
+	case TDatatype.MONETARY_AMOUNT:             return new Double(doubleValue);
+	case TDatatype.BIGINTEGER:            return bigIntegerValue;
+	case TDatatype.BIGDECIMAL:            return bigDecimalValue;
+	case TDatatype.BOOLEAN:            return new Boolean(booleanValue);
+	case TDatatype.STRING:            return stringValue;
+	case TDatatype.DATE:            return dateValue;
+	case TDatatype.TIME:            return timeValue;
+	case TDatatype.DATETIME:            return datetimeValue;
+	case TDatatype.OBJECT:            return objectValue;
+	case TDatatype.DURATION:            return new Integer(intValue);
+	case TDatatype.YEAR:            return dateValue;
+	case TDatatype.MONTH:            return dateValue;
 	}
 
 	throwUnknownDatatype();
@@ -503,26 +503,26 @@ public String getAsString() {
 		return "";
 
 	switch (datatype) {
-	case 0:             return "";
-	case 2:             return TString.toString(charValue);
-	case 3:             return TString.toString(byteValue);
-	case 4:             return TString.toString(shortValue);
-	case 5:             return TString.toString(intValue);
-	case 6:             return TString.toString(longValue);
-	case 7:             return TFormatter.getFloatFormat().format(floatValue);
-	case 8:             return TFormatter.getDoubleFormat().format(doubleValue);
-	case 9:             return TFormatter.getMonetaryAmountFormat().format(doubleValue);
-	case 10:            return bigIntegerValue.toString();
-	case 11:            return bigDecimalValue.toString();
-	case 12:            return TString.toString(booleanValue);
-	case 13:            return stringValue;
-	case 14:            return TFormatter.getDateFormat().format(dateValue);
-	case 15:            return TFormatter.getTimeFormat().format(timeValue);
-	case 16:            return TFormatter.getTimestampFormat().format(datetimeValue);
-	case 17:            return objectValue.toString();
-	case 18:            return TFormatter.getDurationFormat().format(intValue);
-	case 19:            return TFormatter.getYearFormat().format(dateValue);
-	case 20:            return TFormatter.getMonthFormat().format(dateValue);
+	case TDatatype.EMPTY:             return "";
+	case TDatatype.CHAR:             return TString.toString(charValue);
+	case TDatatype.BYTE:             return TString.toString(byteValue);
+	case TDatatype.SHORT:             return TString.toString(shortValue);
+	case TDatatype.INTEGER:             return TString.toString(intValue);
+	case TDatatype.LONG:             return TString.toString(longValue);
+	case TDatatype.FLOAT:             return TFormatter.getFloatFormat().format(floatValue);
+	case TDatatype.DOUBLE:             return TFormatter.getDoubleFormat().format(doubleValue);
+	case TDatatype.MONETARY_AMOUNT:             return TFormatter.getMonetaryAmountFormat().format(doubleValue);
+	case TDatatype.BIGINTEGER:            return bigIntegerValue.toString();
+	case TDatatype.BIGDECIMAL:            return bigDecimalValue.toString();
+	case TDatatype.BOOLEAN:            return TString.toString(booleanValue);
+	case TDatatype.STRING:            return stringValue;
+	case TDatatype.DATE:            return TFormatter.getDateFormat().format(dateValue);
+	case TDatatype.TIME:            return TFormatter.getTimeFormat().format(timeValue);
+	case TDatatype.DATETIME:            return TFormatter.getTimestampFormat().format(datetimeValue);
+	case TDatatype.OBJECT:            return objectValue.toString();
+	case TDatatype.DURATION:            return TFormatter.getDurationFormat().format(intValue);
+	case TDatatype.YEAR:            return TFormatter.getYearFormat().format(dateValue);
+	case TDatatype.MONTH:            return TFormatter.getMonthFormat().format(dateValue);
 	}
 
 	throwUnknownDatatype();
@@ -541,25 +541,25 @@ public void setNull() {
 	if (!nullFlag) {
 		nullFlag = true;
 		switch (datatype) {
-		case 2:             charValue = '\0';                 break;
-		case 3:             byteValue = 0;                    break;
-		case 4:             shortValue = 0;                   break;
-		case 5:             intValue = 0;                     break;
-		case 6:             longValue = 0;                    break;
-		case 7:             floatValue = 0;                   break;
-		case 8:             doubleValue = 0;                  break;
-		case 9:             doubleValue = 0;                  break;
-		case 10:            bigIntegerValue = null;           break;
-		case 11:            bigDecimalValue = null;           break;
-		case 12:            booleanValue = false;             break;
-		case 13:            stringValue = null;               break;
-		case 14:            dateValue = null;                 break;
-		case 15:            timeValue = null;                 break;
-		case 16:            datetimeValue = null;             break;
-		case 17:            objectValue = null;               break;
-		case 18:            intValue = 0;                     break;
-		case 19:            dateValue = null;                 break;
-		case 20:            dateValue = null;                 break;
+		case TDatatype.CHAR:             charValue = '\0';                 break;
+		case TDatatype.BYTE:             byteValue = 0;                    break;
+		case TDatatype.SHORT:             shortValue = 0;                   break;
+		case TDatatype.INTEGER:             intValue = 0;                     break;
+		case TDatatype.LONG:             longValue = 0;                    break;
+		case TDatatype.FLOAT:             floatValue = 0;                   break;
+		case TDatatype.DOUBLE:             doubleValue = 0;                  break;
+		case TDatatype.MONETARY_AMOUNT:             doubleValue = 0;                  break;
+		case TDatatype.BIGINTEGER:            bigIntegerValue = null;           break;
+		case TDatatype.BIGDECIMAL:            bigDecimalValue = null;           break;
+		case TDatatype.BOOLEAN:            booleanValue = false;             break;
+		case TDatatype.STRING:            stringValue = null;               break;
+		case TDatatype.DATE:            dateValue = null;                 break;
+		case TDatatype.TIME:            timeValue = null;                 break;
+		case TDatatype.DATETIME:            datetimeValue = null;             break;
+		case TDatatype.OBJECT:            objectValue = null;               break;
+		case TDatatype.DURATION:            intValue = 0;                     break;
+		case TDatatype.YEAR:            dateValue = null;                 break;
+		case TDatatype.MONTH:            dateValue = null;                 break;
 		}
 	}
 }
@@ -570,21 +570,21 @@ public void setNull() {
  */
 private void freeData() {
 	switch (datatype) {
-	case 10:            bigIntegerValue = null;           break;
-	case 11:            bigDecimalValue = null;           break;
-	case 13:            stringValue = null;               break;
-	case 14:            dateValue = null;                 break;
-	case 15:            timeValue = null;                 break;
-	case 16:            datetimeValue = null;             break;
-	case 17:            objectValue = null;               break;
-	case 19:            dateValue = null;                 break;
-	case 20:            dateValue = null;                 break;
+	case TDatatype.BIGINTEGER:            bigIntegerValue = null;           break;
+	case TDatatype.BIGDECIMAL:            bigDecimalValue = null;           break;
+	case TDatatype.STRING:            stringValue = null;               break;
+	case TDatatype.DATE:            dateValue = null;                 break;
+	case TDatatype.TIME:            timeValue = null;                 break;
+	case TDatatype.DATETIME:            datetimeValue = null;             break;
+	case TDatatype.OBJECT:            objectValue = null;               break;
+	case TDatatype.YEAR:            dateValue = null;                 break;
+	case TDatatype.MONTH:            dateValue = null;                 break;
 	}
 }
 
 public void setChar(char v) {
-	if (datatype != 2)
-		throwInvalidSetDatatype((short) 2);
+	if (datatype != TDatatype.CHAR)
+		throwInvalidSetDatatype(TDatatype.CHAR);
 	charValue = v;
 	nullFlag = false;
 }
@@ -595,119 +595,119 @@ public void setChar(char v) {
  */
 public void setByte(byte v) {
 	switch (datatype) {
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = v;
 		nullFlag = false;
 		return;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = (short)v;
 		nullFlag = false;
 		return;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = v;
 		nullFlag = false;
 		return;
-	case 6:
+	case TDatatype.LONG:
 		longValue = v;
 		nullFlag = false;
 		return;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = v;
 		nullFlag = false;
 		return;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		throwNotYetImplemented();
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		throwNotYetImplemented();
 	}
 
-	throwInvalidSetDatatype((short) 3);
+	throwInvalidSetDatatype(TDatatype.BYTE);
 }
 
 public void setShort(short v) {
 	switch (datatype) {
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = (byte)v;
 		nullFlag = false;
 		return;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = v;
 		nullFlag = false;
 		return;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = v;
 		nullFlag = false;
 		return;
-	case 6:
+	case TDatatype.LONG:
 		longValue = v;
 		nullFlag = false;
 		return;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = v;
 		nullFlag = false;
 		return;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		throwNotYetImplemented();
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		throwNotYetImplemented();
 	}
 
-	throwInvalidSetDatatype((short) 4);
+	throwInvalidSetDatatype(TDatatype.SHORT);
 }
 
 public void setInteger(int v) {
 	switch (datatype) {
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = (byte)v;
 		nullFlag = false;
 		return;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = (short)v;
 		nullFlag = false;
 		return;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = v;
 		nullFlag = false;
 		return;
-	case 6:
+	case TDatatype.LONG:
 		longValue = v;
 		nullFlag = false;
 		return;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = v;
 		nullFlag = false;
 		return;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		throwNotYetImplemented();
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		throwNotYetImplemented();
 	}
 
-	throwInvalidSetDatatype((short) 5);
+	throwInvalidSetDatatype(TDatatype.INTEGER);
 }
 
 /**
@@ -715,158 +715,158 @@ public void setInteger(int v) {
  */
 public void setLong(long v) {
 	switch (datatype) {
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = (byte)v;
 		nullFlag = false;
 		return;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = (short)v;
 		nullFlag = false;
 		return;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = (int)v;
 		nullFlag = false;
 		return;
-	case 6:
+	case TDatatype.LONG:
 		longValue = v;
 		nullFlag = false;
 		return;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = v;
 		nullFlag = false;
 		return;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		throwNotYetImplemented();
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		throwNotYetImplemented();
 	}
 
-	throwInvalidSetDatatype((short) 6);
+	throwInvalidSetDatatype(TDatatype.LONG);
 }
 
 public void setFloat(float v) {
 	switch (datatype) {
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = (byte)v;
 		nullFlag = false;
 		return;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = (short)v;
 		nullFlag = false;
 		return;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = (int)v;
 		nullFlag = false;
 		return;
-	case 6:
+	case TDatatype.LONG:
 		longValue = (long)v;
 		nullFlag = false;
 		return;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = v;
 		nullFlag = false;
 		return;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		throwNotYetImplemented();
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		throwNotYetImplemented();
 	}
 
-	throwInvalidSetDatatype((short) 7);
+	throwInvalidSetDatatype(TDatatype.FLOAT);
 }
 
 public void setDouble(double v) {
 	switch (datatype) {
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = (byte)v;
 		nullFlag = false;
 		return;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = (short)v;
 		nullFlag = false;
 		return;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = (int)v;
 		nullFlag = false;
 		return;
-	case 6:
+	case TDatatype.LONG:
 		longValue = (long)v;
 		nullFlag = false;
 		return;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = (float)v;
 		nullFlag = false;
 		return;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		throwNotYetImplemented();
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		throwNotYetImplemented();
 	}
 
-	throwInvalidSetDatatype((short) 8);
+	throwInvalidSetDatatype(TDatatype.DOUBLE);
 }
 
 public void setMonetaryAmount(double v) {
 	switch (datatype) {
-	case 3:
+	case TDatatype.BYTE:
 		byteValue = (byte)v;
 		nullFlag = false;
 		return;
-	case 4:
+	case TDatatype.SHORT:
 		shortValue = (short)v;
 		nullFlag = false;
 		return;
-	case 5:
+	case TDatatype.INTEGER:
 		intValue = (int)v;
 		nullFlag = false;
 		return;
-	case 6:
+	case TDatatype.LONG:
 		longValue = (long)v;
 		nullFlag = false;
 		return;
-	case 7:
+	case TDatatype.FLOAT:
 		floatValue = (float)v;
 		nullFlag = false;
 		return;
-	case 8:
+	case TDatatype.DOUBLE:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		doubleValue = v;
 		nullFlag = false;
 		return;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		throwNotYetImplemented();
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		throwNotYetImplemented();
 	}
 
-	throwInvalidSetDatatype((short) 9);
+	throwInvalidSetDatatype(TDatatype.MONETARY_AMOUNT);
 }
 
 /**
@@ -874,45 +874,45 @@ public void setMonetaryAmount(double v) {
  */
 public void setBigInteger(BigInteger v) {
 	switch (datatype) {
-	case 10:
+	case TDatatype.BIGINTEGER:
 		bigIntegerValue = v;
 		nullFlag = (v == null);
 		return;
 	}
 
-	throwInvalidSetDatatype((short) 10);
+	throwInvalidSetDatatype(TDatatype.BIGINTEGER);
 }
 
 public void setBigDecimal(BigDecimal v) {
 	switch (datatype) {
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		bigDecimalValue = v;
 		nullFlag = (v == null);
 		return;
 	}
 
-	throwInvalidSetDatatype((short) 11);
+	throwInvalidSetDatatype(TDatatype.BIGDECIMAL);
 }
 
 public void setBoolean(boolean v) {
-	if (datatype != 12)
-		throwInvalidSetDatatype((short) 12);
+	if (datatype != TDatatype.BOOLEAN)
+		throwInvalidSetDatatype(TDatatype.BOOLEAN);
 
 	booleanValue = v;
 	nullFlag = false;
 }
 
 public void setString(String s) {
-	if (datatype != 13)
-		throwInvalidSetDatatype((short) 13);
+	if (datatype != TDatatype.STRING)
+		throwInvalidSetDatatype(TDatatype.STRING);
 
 	stringValue = s;
 	nullFlag = s == null;
 }
 
 public void setDate(Date d) {
-	if (datatype != 14)
-		throwInvalidSetDatatype((short) 14);
+	if (datatype != TDatatype.DATE)
+		throwInvalidSetDatatype(TDatatype.DATE);
 
 	dateValue = d;
 	nullFlag = d == null;
@@ -923,8 +923,8 @@ public void setDate(long d) {
 }
 
 public void setTime(Time t) {
-	if (datatype != 15)
-		throwInvalidSetDatatype((short) 15);
+	if (datatype != TDatatype.TIME)
+		throwInvalidSetDatatype(TDatatype.TIME);
 
 	timeValue = t;
 	nullFlag = t == null;
@@ -935,8 +935,8 @@ public void setTime(long t) {
 }
 
 public void setDatetime(Timestamp d) {
-	if (datatype != 16)
-		throwInvalidSetDatatype((short) 16);
+	if (datatype != TDatatype.DATETIME)
+		throwInvalidSetDatatype(TDatatype.DATETIME);
 
 	datetimeValue = d;
 	nullFlag = d == null;
@@ -947,32 +947,32 @@ public void setDatetime(long d) {
 }
 
 public void setObject(Object o) {
-	if (datatype != 17)
-		throwInvalidSetDatatype((short) 17);
+	if (datatype != TDatatype.OBJECT)
+		throwInvalidSetDatatype(TDatatype.OBJECT);
 
 	objectValue = o;
 	nullFlag = o == null;
 }
 
 public void setDuration(int d) {
-	if (datatype != 18)
-		throwInvalidSetDatatype((short) 18);
+	if (datatype != TDatatype.DURATION)
+		throwInvalidSetDatatype(TDatatype.DURATION);
 
 	intValue = d;
 	nullFlag = false;
 }
 
 public void setYear(Date d) {
-	if (datatype != 19)
-		throwInvalidSetDatatype((short) 19);
+	if (datatype != TDatatype.YEAR)
+		throwInvalidSetDatatype(TDatatype.YEAR);
 
 	dateValue = d;
 	nullFlag = d == null;
 }
 
 public void setMonth(Date d) {
-	if (datatype != 20)
-		throwInvalidSetDatatype((short) 20);
+	if (datatype != TDatatype.MONTH)
+		throwInvalidSetDatatype(TDatatype.MONTH);
 
 	dateValue = d;
 	nullFlag = d == null;
@@ -993,84 +993,84 @@ public void setAsObject(Object o) {
 	}
 
 	switch (datatype) {
-	case 2:
+	case TDatatype.CHAR:
 		if (o instanceof Character) {
 			charValue = ((Character)o).charValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 3:
+	case TDatatype.BYTE:
 		if (o instanceof java.lang.Number) {
 			byteValue = ((java.lang.Number)o).byteValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 4:
+	case TDatatype.SHORT:
 		if (o instanceof java.lang.Number) {
 			shortValue = ((java.lang.Number)o).shortValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 5:
+	case TDatatype.INTEGER:
 		if (o instanceof java.lang.Number) {
 			intValue = ((java.lang.Number)o).intValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 6:
+	case TDatatype.LONG:
 		if (o instanceof java.lang.Number) {
 			longValue = ((java.lang.Number)o).longValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 7:
+	case TDatatype.FLOAT:
 		if (o instanceof java.lang.Number) {
 			floatValue = ((java.lang.Number)o).floatValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 8:
+	case TDatatype.DOUBLE:
 		if (o instanceof java.lang.Number) {
 			doubleValue = ((java.lang.Number)o).doubleValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 9:
+	case TDatatype.MONETARY_AMOUNT:
 		if (o instanceof java.lang.Number) {
 			doubleValue = ((java.lang.Number)o).doubleValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 10:
+	case TDatatype.BIGINTEGER:
 		if (o instanceof java.math.BigInteger) {
 			bigIntegerValue = (java.math.BigInteger)o;
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 11:
+	case TDatatype.BIGDECIMAL:
 		if (o instanceof java.math.BigDecimal) {
 			bigDecimalValue = (java.math.BigDecimal)o;
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 12:
+	case TDatatype.BOOLEAN:
 		if (o instanceof Boolean) {
 			booleanValue = ((Boolean)o).booleanValue();
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 13:
+	case TDatatype.STRING:
 		if (o instanceof String) {
 			stringValue = (String)o;
 			nullFlag = false;
@@ -1078,7 +1078,7 @@ public void setAsObject(Object o) {
 		}
 		break;
 	// A java.util.Date is wrapped as java.sql.Date so dateValue always holds the SQL type.
-	case 14:
+	case TDatatype.DATE:
 		if (o instanceof java.sql.Date) {
 			setDate((java.sql.Date)o);
 			return;
@@ -1087,7 +1087,7 @@ public void setAsObject(Object o) {
 			return;
 		}
 		break;
-	case 15:
+	case TDatatype.TIME:
 		if (o instanceof Time) {
 			timeValue = (Time)o;
 			nullFlag = false;
@@ -1098,7 +1098,7 @@ public void setAsObject(Object o) {
 			return;
 		}
 		break;
-	case 16:
+	case TDatatype.DATETIME:
 		if (o instanceof Timestamp) {
 			datetimeValue = (Timestamp)o;
 			nullFlag = false;
@@ -1109,11 +1109,11 @@ public void setAsObject(Object o) {
 			return;
 		}
 		break;
-	case 17:
+	case TDatatype.OBJECT:
 		objectValue = o;
 		nullFlag = false;
 		return;
-	case 18:
+	case TDatatype.DURATION:
 		if (o instanceof java.lang.Number) {
 			intValue = ((java.lang.Number)o).intValue();
 			nullFlag = false;
@@ -1122,14 +1122,14 @@ public void setAsObject(Object o) {
 		break;
 	// Unlike the month case, a year accepts only java.sql.Date; a plain java.util.Date is
 	// rejected.
-	case 19:
+	case TDatatype.YEAR:
 		if (o instanceof java.sql.Date) {
 			dateValue = (java.sql.Date)o;
 			nullFlag = false;
 			return;
 		}
 		break;
-	case 20:
+	case TDatatype.MONTH:
 		if (o instanceof java.sql.Date) {
 			dateValue = (java.sql.Date)o;
 			nullFlag = false;
@@ -1151,10 +1151,10 @@ public void setAsObject(Object o) {
  * The null flag is forced because an empty variant never carries a value.
  */
 public void changeToEmpty() {
-	if (datatype != 0) {
+	if (datatype != TDatatype.EMPTY) {
 		freeData();
 		nullFlag = true;
-		datatype = 0;
+		datatype = TDatatype.EMPTY;
 	}
 }
 
@@ -1163,117 +1163,117 @@ public void changeToEmpty() {
  * the type to already match.
  */
 public void changeToChar(char v) {
-	if (datatype != 2) {
+	if (datatype != TDatatype.CHAR) {
 		freeData();
-		datatype = 2;
+		datatype = TDatatype.CHAR;
 	}
 	charValue = v;
 	nullFlag = false;
 }
 
 public void changeToByte(byte v) {
-	if (datatype != 3) {
+	if (datatype != TDatatype.BYTE) {
 		freeData();
-		datatype = 3;
+		datatype = TDatatype.BYTE;
 	}
 	byteValue = v;
 	nullFlag = false;
 }
 
 public void changeToShort(short v) {
-	if (datatype != 4) {
+	if (datatype != TDatatype.SHORT) {
 		freeData();
-		datatype = 4;
+		datatype = TDatatype.SHORT;
 	}
 	shortValue = v;
 	nullFlag = false;
 }
 
 public void changeToInteger(int v) {
-	if (datatype != 5) {
+	if (datatype != TDatatype.INTEGER) {
 		freeData();
-		datatype = 5;
+		datatype = TDatatype.INTEGER;
 	}
 	intValue = v;
 	nullFlag = false;
 }
 
 public void changeToLong(long v) {
-	if (datatype != 6) {
+	if (datatype != TDatatype.LONG) {
 		freeData();
-		datatype = 6;
+		datatype = TDatatype.LONG;
 	}
 	longValue = v;
 	nullFlag = false;
 }
 
 public void changeToFloat(float v) {
-	if (datatype != 7) {
+	if (datatype != TDatatype.FLOAT) {
 		freeData();
-		datatype = 7;
+		datatype = TDatatype.FLOAT;
 	}
 	floatValue = v;
 	nullFlag = false;
 }
 
 public void changeToDouble(double v) {
-	if (datatype != 8) {
+	if (datatype != TDatatype.DOUBLE) {
 		freeData();
-		datatype = 8;
+		datatype = TDatatype.DOUBLE;
 	}
 	doubleValue = v;
 	nullFlag = false;
 }
 
 public void changeToMonetaryAmount(double v) {
-	if (datatype != 9) {
+	if (datatype != TDatatype.MONETARY_AMOUNT) {
 		freeData();
-		datatype = 9;
+		datatype = TDatatype.MONETARY_AMOUNT;
 	}
 	doubleValue = v;
 	nullFlag = false;
 }
 
 public void changeToBigInteger(BigInteger v) {
-	if (datatype != 10) {
+	if (datatype != TDatatype.BIGINTEGER) {
 		freeData();
-		datatype = 10;
+		datatype = TDatatype.BIGINTEGER;
 	}
 	bigIntegerValue = v;
 	nullFlag = (v == null);
 }
 
 public void changeToBigDecimal(BigDecimal v) {
-	if (datatype != 11) {
+	if (datatype != TDatatype.BIGDECIMAL) {
 		freeData();
-		datatype = 11;
+		datatype = TDatatype.BIGDECIMAL;
 	}
 	bigDecimalValue = v;
 	nullFlag = (v == null);
 }
 
 public void changeToBoolean(boolean v) {
-	if (datatype != 12) {
+	if (datatype != TDatatype.BOOLEAN) {
 		freeData();
-		datatype = 12;
+		datatype = TDatatype.BOOLEAN;
 	}
 	booleanValue = v;
 	nullFlag = false;
 }
 
 public void changeToString(String s) {
-	if (datatype != 13) {
+	if (datatype != TDatatype.STRING) {
 		freeData();
-		datatype = 13;
+		datatype = TDatatype.STRING;
 	}
 	stringValue = s;
 	nullFlag = s == null;
 }
 
 public void changeToDate(Date d) {
-	if (datatype != 14) {
+	if (datatype != TDatatype.DATE) {
 		freeData();
-		datatype = 14;
+		datatype = TDatatype.DATE;
 	}
 	dateValue = d;
 	nullFlag = d == null;
@@ -1284,9 +1284,9 @@ public void changeToDate(long d) {
 }
 
 public void changeToTime(Time t) {
-	if (datatype != 15) {
+	if (datatype != TDatatype.TIME) {
 		freeData();
-		datatype = 15;
+		datatype = TDatatype.TIME;
 	}
 	timeValue = t;
 	nullFlag = t == null;
@@ -1297,9 +1297,9 @@ public void changeToTime(long t) {
 }
 
 public void changeToDatetime(Timestamp d) {
-	if (datatype != 16) {
+	if (datatype != TDatatype.DATETIME) {
 		freeData();
-		datatype = 16;
+		datatype = TDatatype.DATETIME;
 	}
 	datetimeValue = d;
 	nullFlag = d == null;
@@ -1310,36 +1310,36 @@ public void changeToDatetime(long d) {
 }
 
 public void changeToObject(Object o) {
-	if (datatype != 17) {
+	if (datatype != TDatatype.OBJECT) {
 		freeData();
-		datatype = 17;
+		datatype = TDatatype.OBJECT;
 	}
 	objectValue = o;
 	nullFlag = o == null;
 }
 
 public void changeToDuration(int d) {
-	if (datatype != 18) {
+	if (datatype != TDatatype.DURATION) {
 		freeData();
-		datatype = 18;
+		datatype = TDatatype.DURATION;
 	}
 	intValue = d;
 	nullFlag = false;
 }
 
 public void changeToYear(Date d) {
-	if (datatype != 19) {
+	if (datatype != TDatatype.YEAR) {
 		freeData();
-		datatype = 19;
+		datatype = TDatatype.YEAR;
 	}
 	dateValue = d;
 	nullFlag = d == null;
 }
 
 public void changeToMonth(Date d) {
-	if (datatype != 20) {
+	if (datatype != TDatatype.MONTH) {
 		freeData();
-		datatype = 20;
+		datatype = TDatatype.MONTH;
 	}
 	dateValue = d;
 	nullFlag = d == null;
@@ -1370,19 +1370,19 @@ public boolean doChangeAsString(short type, String s) {
 		setDatatype(type);
 
 	// Type 13 is excluded so an empty string is stored as a real, non-null string value.
-	if (TString.isEmpty(s) && type != 13) {
+	if (TString.isEmpty(s) && type != TDatatype.STRING) {
 		setDatatype(type);
 		return true;
 	}
 
 	switch (type) {
 	// Only a string of exactly one character is accepted; anything longer fails the parse.
-	case 2:             if (s.length() == 1) { setChar(s.charAt(0)); return true; } break;
-	case 3:             try { setByte(java.lang.Byte.parseByte(s)); return true; } catch (NumberFormatException e) { /* parse error */ }   break;
-	case 4:             try { setShort(java.lang.Short.parseShort(s)); return true; } catch (NumberFormatException e) { /* parse */ }     break;
-	case 5:             try { setInteger(java.lang.Integer.parseInt(s)); return true; } catch (NumberFormatException e) { /* parse */ }  break;
-	case 6:             try { setLong(java.lang.Long.parseLong(s)); return true; } catch (NumberFormatException e) { /* parse */ }      break;
-	case 7: {
+	case TDatatype.CHAR:             if (s.length() == 1) { setChar(s.charAt(0)); return true; } break;
+	case TDatatype.BYTE:             try { setByte(java.lang.Byte.parseByte(s)); return true; } catch (NumberFormatException e) { /* parse error */ }   break;
+	case TDatatype.SHORT:             try { setShort(java.lang.Short.parseShort(s)); return true; } catch (NumberFormatException e) { /* parse */ }     break;
+	case TDatatype.INTEGER:             try { setInteger(java.lang.Integer.parseInt(s)); return true; } catch (NumberFormatException e) { /* parse */ }  break;
+	case TDatatype.LONG:             try { setLong(java.lang.Long.parseLong(s)); return true; } catch (NumberFormatException e) { /* parse */ }      break;
+	case TDatatype.FLOAT: {
 		NumberFormat df = TFormatter.getFloatFormat();
 		try {
 			float f = df.parse(s).floatValue();
@@ -1390,7 +1390,7 @@ public boolean doChangeAsString(short type, String s) {
 			return true;
 		} catch (ParseException e) {}
 		} break;
-	case 8: {
+	case TDatatype.DOUBLE: {
 		NumberFormat df = TFormatter.getDoubleFormat();
 		try {
 			double f = df.parse(s).doubleValue();
@@ -1398,7 +1398,7 @@ public boolean doChangeAsString(short type, String s) {
 			return true;
 		} catch (ParseException e) {}
 		} break;
-	case 9: {
+	case TDatatype.MONETARY_AMOUNT: {
 		NumberFormat df = TFormatter.getMonetaryAmountFormat();
 		try {
 			double f = df.parse(s).doubleValue();
@@ -1410,39 +1410,39 @@ public boolean doChangeAsString(short type, String s) {
 		} break;
 	// BigInteger and BigDecimal parse errors are not caught, so a NumberFormatException escapes
 	// instead of returning false.
-	case 10: {
+	case TDatatype.BIGINTEGER: {
 		setBigInteger(new BigInteger(s));
 		return true;
 		}
-	case 11: {
+	case TDatatype.BIGDECIMAL: {
 		setBigDecimal(new BigDecimal(s));
 		return true;
 		}
-	case 12:            throwNotYetImplemented();         break;
-	case 13:            setString(s);   return true;
-	case 14: {
+	case TDatatype.BOOLEAN:            throwNotYetImplemented();         break;
+	case TDatatype.STRING:            setString(s);   return true;
+	case TDatatype.DATE: {
 		DateFormat df = TFormatter.getDateFormat();
 		try {
 			setDate(new Date(df.parse(s).getTime()));
 			return true;
 		} catch (ParseException e) {}
 		} break;
-	case 15: {
+	case TDatatype.TIME: {
 		DateFormat df = TFormatter.getTimeFormat();
 		try {
 			setTime(new Time(df.parse(s).getTime()));
 			return true;
 		} catch (ParseException e) {}
 		} break;
-	case 16: {
+	case TDatatype.DATETIME: {
 		DateFormat df = TFormatter.getTimestampFormat();
 		try {
 			setDatetime(new Timestamp(df.parse(s).getTime()));
 			return true;
 		} catch (ParseException e) {}
 		} break;
-	case 17:            throwNotYetImplemented();         break;
-	case 18: {
+	case TDatatype.OBJECT:            throwNotYetImplemented();         break;
+	case TDatatype.DURATION: {
 		NumberFormat df = TFormatter.getDurationFormat();
 		try {
 			int f = df.parse(s).intValue();
@@ -1450,14 +1450,14 @@ public boolean doChangeAsString(short type, String s) {
 			return true;
 		} catch (ParseException e) {}
 		} break;
-	case 19: {
+	case TDatatype.YEAR: {
 		DateFormat df = TFormatter.getYearFormat();
 		try {
 			setYear(new Date(df.parse(s).getTime()));
 			return true;
 		} catch (ParseException e) {}
 		} break;
-	case 20: {
+	case TDatatype.MONTH: {
 		DateFormat df = TFormatter.getMonthFormat();
 		try {
 			setMonth(new Date(df.parse(s).getTime()));
@@ -1484,63 +1484,63 @@ public void copyFrom(TVariant v) {
 		}
 		nullFlag = v.nullFlag;
 		switch (datatype) {
-		case 0:
+		case TDatatype.EMPTY:
 			break;
-		case 2:
+		case TDatatype.CHAR:
 			charValue = v.charValue;	
 			break;
-		case 3:
+		case TDatatype.BYTE:
 			byteValue = v.byteValue;	
 			break;
-		case 4:
+		case TDatatype.SHORT:
 			shortValue = v.shortValue;	
 			break;
-		case 5:
+		case TDatatype.INTEGER:
 			intValue = v.intValue;	
 			break;
-		case 6:
+		case TDatatype.LONG:
 			longValue = v.longValue;	
 			break;
-		case 7:
+		case TDatatype.FLOAT:
 			floatValue = v.floatValue;	
 			break;
-		case 8:
+		case TDatatype.DOUBLE:
 			doubleValue = v.doubleValue;	
 			break;
-		case 9:
+		case TDatatype.MONETARY_AMOUNT:
 			doubleValue = v.doubleValue;	
 			break;
-		case 10:
+		case TDatatype.BIGINTEGER:
 			bigIntegerValue = v.bigIntegerValue;	
 			break;
-		case 11:
+		case TDatatype.BIGDECIMAL:
 			bigDecimalValue = v.bigDecimalValue;	
 			break;
-		case 12:
+		case TDatatype.BOOLEAN:
 			booleanValue = v.booleanValue;	
 			break;
-		case 13:
+		case TDatatype.STRING:
 			stringValue = v.stringValue;	
 			break;
-		case 14:
+		case TDatatype.DATE:
 			dateValue = v.dateValue;	
 			break;
-		case 15:
+		case TDatatype.TIME:
 			timeValue = v.timeValue;	
 			break;
-		case 16:
+		case TDatatype.DATETIME:
 			datetimeValue = v.datetimeValue;	
 			break;
-		case 17:
+		case TDatatype.OBJECT:
 			objectValue = v.objectValue;	
 			break;
-		case 18:
+		case TDatatype.DURATION:
 			intValue = v.intValue;	
 			break;
-		case 19:
+		case TDatatype.YEAR:
 			dateValue = v.dateValue;	
 			break;
-		case 20:
+		case TDatatype.MONTH:
 			dateValue = v.dateValue;	
 			break;
 		}
@@ -1564,13 +1564,13 @@ public void convertTo(short newDatatype) {
 		switch(newDatatype) {
 		// Asking for type 0 on a non-null variant falls through into the byte case, so a non-null
 		// number ends up as a byte (e.g. int 300 becomes byte 44) instead of becoming empty.
-		case 0:
+		case TDatatype.EMPTY:
 			if (isNull()) {
 				setDatatype(newDatatype);
 				return;
 			}
 			// A non null variant goes on with the byte conversion
-		case 3:
+		case TDatatype.BYTE:
 			if (isNumber()) {
 				changeToByte(getByte());
 				return;
@@ -1579,7 +1579,7 @@ public void convertTo(short newDatatype) {
 				return;
 			}
 			break;
-		case 4:
+		case TDatatype.SHORT:
 			if (isNumber()) {
 				changeToShort(getShort());
 				return;
@@ -1588,7 +1588,7 @@ public void convertTo(short newDatatype) {
 				return;
 			}
 			break;
-		case 5:
+		case TDatatype.INTEGER:
 			if (isNumber()) {
 				changeToInteger(getInteger());
 				return;
@@ -1597,7 +1597,7 @@ public void convertTo(short newDatatype) {
 				return;
 			}
 			break;
-		case 6:
+		case TDatatype.LONG:
 			if (isNumber()) {
 				changeToLong(getLong());
 				return;
@@ -1606,7 +1606,7 @@ public void convertTo(short newDatatype) {
 				return;
 			}
 			break;
-		case 7:
+		case TDatatype.FLOAT:
 			if (isNumber()) {
 				changeToFloat(getFloat());
 				return;
@@ -1618,7 +1618,7 @@ public void convertTo(short newDatatype) {
 				return;
 			}
 			break;
-		case 8:
+		case TDatatype.DOUBLE:
 			if (isNumber()) {
 				changeToDouble(getDouble());
 				return;
@@ -1628,7 +1628,7 @@ public void convertTo(short newDatatype) {
 				return;
 			}
 			break;
-		case 9:
+		case TDatatype.MONETARY_AMOUNT:
 			if (isNumber()) {
 				changeToMonetaryAmount(getMonetaryAmount());
 				return;
@@ -1638,31 +1638,31 @@ public void convertTo(short newDatatype) {
 				return;
 			}
 			break;
-		case 10:
+		case TDatatype.BIGINTEGER:
 			throwNotYetImplemented();
-		case 11:
+		case TDatatype.BIGDECIMAL:
 			throwNotYetImplemented();
-		case 12:
+		case TDatatype.BOOLEAN:
 			throwNotYetImplemented();
 		// Uses the formatted text, so a null variant of any type becomes an empty string "" with
 		// the null flag cleared.
-		case 13:
+		case TDatatype.STRING:
 			changeToString(getAsString());
 			return;
-		case 14:
+		case TDatatype.DATE:
 			throwNotYetImplemented();
-		case 15:
+		case TDatatype.TIME:
 			throwNotYetImplemented();
-		case 16:
+		case TDatatype.DATETIME:
 			throwNotYetImplemented();
-		case 17:
+		case TDatatype.OBJECT:
 			changeToObject(getAsObject());
 			return;
-		case 18:
+		case TDatatype.DURATION:
 			throwNotYetImplemented();
-		case 19:
+		case TDatatype.YEAR:
 			throwNotYetImplemented();
-		case 20:
+		case TDatatype.MONTH:
 			throwNotYetImplemented();
 		default:
 			break;
@@ -1696,37 +1696,37 @@ public boolean equals(TVariant v, Collator strCollator) {
 			return false;
 
 		switch (datatype) {
-		case 0: return true;
-		case 2: return charValue == v.charValue;
-		case 3: return byteValue == v.byteValue;
-		case 4: return shortValue == v.shortValue;
-		case 5: return intValue == v.intValue;
-		case 6: return longValue == v.longValue;
-		case 7: return floatValue == v.floatValue;
-		case 8: return doubleValue == v.doubleValue;
-		case 9: return doubleValue == v.doubleValue;
-		case 10: return bigIntegerValue.equals(v.bigIntegerValue);
-		case 11: return bigDecimalValue.equals(v.bigDecimalValue);
-		case 12: return booleanValue == v.booleanValue;
-		case 13:
+		case TDatatype.EMPTY: return true;
+		case TDatatype.CHAR: return charValue == v.charValue;
+		case TDatatype.BYTE: return byteValue == v.byteValue;
+		case TDatatype.SHORT: return shortValue == v.shortValue;
+		case TDatatype.INTEGER: return intValue == v.intValue;
+		case TDatatype.LONG: return longValue == v.longValue;
+		case TDatatype.FLOAT: return floatValue == v.floatValue;
+		case TDatatype.DOUBLE: return doubleValue == v.doubleValue;
+		case TDatatype.MONETARY_AMOUNT: return doubleValue == v.doubleValue;
+		case TDatatype.BIGINTEGER: return bigIntegerValue.equals(v.bigIntegerValue);
+		case TDatatype.BIGDECIMAL: return bigDecimalValue.equals(v.bigDecimalValue);
+		case TDatatype.BOOLEAN: return booleanValue == v.booleanValue;
+		case TDatatype.STRING:
 			// With a collator, equality follows its strength rules rather than exact characters.
 			if (strCollator != null)
 				return strCollator.equals(stringValue, v.stringValue);
 			else
 				return stringValue.equals(v.stringValue);
-		case 14: return dateValue.equals(v.dateValue);
-		case 15: return timeValue.equals(v.timeValue);
-		case 16: return datetimeValue.equals(v.datetimeValue);
-		case 17: return objectValue.equals(v.objectValue);
-		case 18: return intValue == v.intValue;
-		case 19: return dateValue.equals(v.dateValue);
-		case 20: return dateValue.equals(v.dateValue);
+		case TDatatype.DATE: return dateValue.equals(v.dateValue);
+		case TDatatype.TIME: return timeValue.equals(v.timeValue);
+		case TDatatype.DATETIME: return datetimeValue.equals(v.datetimeValue);
+		case TDatatype.OBJECT: return objectValue.equals(v.objectValue);
+		case TDatatype.DURATION: return intValue == v.intValue;
+		case TDatatype.YEAR: return dateValue.equals(v.dateValue);
+		case TDatatype.MONTH: return dateValue.equals(v.dateValue);
 		}
 	}
 
 	// Find a common datatype for number comparisions
 	short dt = TDatatype.promoteNumbers(datatype, v.datatype);
-	if (dt != 0) {
+	if (dt != TDatatype.EMPTY) {
 		// Check if one of the operands is null
 		if (isNull())
 			return v.isNull();
@@ -1735,13 +1735,13 @@ public boolean equals(TVariant v, Collator strCollator) {
 			return false;
 
 		switch (dt) {
-		case 3: return getByte() == v.getByte();
-		case 4: return getShort() == v.getShort();
-		case 5: return getInteger() == v.getInteger();
-		case 6: return getLong() == v.getLong();
-		case 7: return getFloat() == v.getFloat();
-		case 8: return getDouble() == v.getDouble();
-		case 9: return getMonetaryAmount() == v.getMonetaryAmount();
+		case TDatatype.BYTE: return getByte() == v.getByte();
+		case TDatatype.SHORT: return getShort() == v.getShort();
+		case TDatatype.INTEGER: return getInteger() == v.getInteger();
+		case TDatatype.LONG: return getLong() == v.getLong();
+		case TDatatype.FLOAT: return getFloat() == v.getFloat();
+		case TDatatype.DOUBLE: return getDouble() == v.getDouble();
+		case TDatatype.MONETARY_AMOUNT: return getMonetaryAmount() == v.getMonetaryAmount();
 		}
 	}
 
@@ -1763,34 +1763,34 @@ public boolean lessThan(TVariant v) {
 			return false;
 
 		switch (datatype) {
-		case 0: return false;
-		case 2: return charValue < v.charValue;
-		case 3: return byteValue < v.byteValue;
-		case 4: return shortValue < v.shortValue;
-		case 5: return intValue < v.intValue;
-		case 6: return longValue < v.longValue;
-		case 7: return floatValue < v.floatValue;
-		case 8: return doubleValue < v.doubleValue;
-		case 9: return doubleValue < v.doubleValue;
-		case 10: throwNotYetImplemented();
-		case 11: throwNotYetImplemented();
-		case 12: return !booleanValue && v.booleanValue;
+		case TDatatype.EMPTY: return false;
+		case TDatatype.CHAR: return charValue < v.charValue;
+		case TDatatype.BYTE: return byteValue < v.byteValue;
+		case TDatatype.SHORT: return shortValue < v.shortValue;
+		case TDatatype.INTEGER: return intValue < v.intValue;
+		case TDatatype.LONG: return longValue < v.longValue;
+		case TDatatype.FLOAT: return floatValue < v.floatValue;
+		case TDatatype.DOUBLE: return doubleValue < v.doubleValue;
+		case TDatatype.MONETARY_AMOUNT: return doubleValue < v.doubleValue;
+		case TDatatype.BIGINTEGER: throwNotYetImplemented();
+		case TDatatype.BIGDECIMAL: throwNotYetImplemented();
+		case TDatatype.BOOLEAN: return !booleanValue && v.booleanValue;
 		// No collator here, unlike greaterThan, so lessThan and greaterThan can disagree on
 		// strings when a collator is given there.
-		case 13: return stringValue.compareTo(v.stringValue) < 0;
-		case 14: return dateValue.getTime() < v.dateValue.getTime();
-		case 15: return timeValue.getTime() < v.timeValue.getTime();
-		case 16: return datetimeValue.getTime() < v.datetimeValue.getTime();
-		case 17: return objectValue.toString().compareTo(v.objectValue.toString()) < 0;
-		case 18: return intValue < v.intValue;
-		case 19: return dateValue.getTime() < v.dateValue.getTime();
-		case 20: return dateValue.getTime() < v.dateValue.getTime();
+		case TDatatype.STRING: return stringValue.compareTo(v.stringValue) < 0;
+		case TDatatype.DATE: return dateValue.getTime() < v.dateValue.getTime();
+		case TDatatype.TIME: return timeValue.getTime() < v.timeValue.getTime();
+		case TDatatype.DATETIME: return datetimeValue.getTime() < v.datetimeValue.getTime();
+		case TDatatype.OBJECT: return objectValue.toString().compareTo(v.objectValue.toString()) < 0;
+		case TDatatype.DURATION: return intValue < v.intValue;
+		case TDatatype.YEAR: return dateValue.getTime() < v.dateValue.getTime();
+		case TDatatype.MONTH: return dateValue.getTime() < v.dateValue.getTime();
 		}
 	}
 
 	// Find a common datatype for number comparisions
 	short dt = TDatatype.promoteNumbers(datatype, v.datatype);
-	if (dt != 0) {
+	if (dt != TDatatype.EMPTY) {
 		// Check if one of the operands is null
 		if (isNull())
 			return !v.isNull();
@@ -1799,13 +1799,13 @@ public boolean lessThan(TVariant v) {
 			return false;
 
 		switch (dt) {
-		case 3: return getByte() < v.getByte();
-		case 4: return getShort() < v.getShort();
-		case 5: return getInteger() < v.getInteger();
-		case 6: return getLong() < v.getLong();
-		case 7: return getFloat() < v.getFloat();
-		case 8: return getDouble() < v.getDouble();
-		case 9: return getMonetaryAmount() < v.getMonetaryAmount();
+		case TDatatype.BYTE: return getByte() < v.getByte();
+		case TDatatype.SHORT: return getShort() < v.getShort();
+		case TDatatype.INTEGER: return getInteger() < v.getInteger();
+		case TDatatype.LONG: return getLong() < v.getLong();
+		case TDatatype.FLOAT: return getFloat() < v.getFloat();
+		case TDatatype.DOUBLE: return getDouble() < v.getDouble();
+		case TDatatype.MONETARY_AMOUNT: return getMonetaryAmount() < v.getMonetaryAmount();
 		}
 	}
 
@@ -1841,36 +1841,36 @@ public boolean greaterThan(TVariant v, Collator strCollator) {
 			return !isNull();
 
 		switch (datatype) {
-		case 0: return false;
-		case 2: return charValue > v.charValue;
-		case 3: return byteValue > v.byteValue;
-		case 4: return shortValue > v.shortValue;
-		case 5: return intValue > v.intValue;
-		case 6: return longValue > v.longValue;
-		case 7: return floatValue > v.floatValue;
-		case 8: return doubleValue > v.doubleValue;
-		case 9: return doubleValue > v.doubleValue;
-		case 10: throwNotYetImplemented();
-		case 11: throwNotYetImplemented();
-		case 12: return booleanValue && !v.booleanValue;
-		case 13:
+		case TDatatype.EMPTY: return false;
+		case TDatatype.CHAR: return charValue > v.charValue;
+		case TDatatype.BYTE: return byteValue > v.byteValue;
+		case TDatatype.SHORT: return shortValue > v.shortValue;
+		case TDatatype.INTEGER: return intValue > v.intValue;
+		case TDatatype.LONG: return longValue > v.longValue;
+		case TDatatype.FLOAT: return floatValue > v.floatValue;
+		case TDatatype.DOUBLE: return doubleValue > v.doubleValue;
+		case TDatatype.MONETARY_AMOUNT: return doubleValue > v.doubleValue;
+		case TDatatype.BIGINTEGER: throwNotYetImplemented();
+		case TDatatype.BIGDECIMAL: throwNotYetImplemented();
+		case TDatatype.BOOLEAN: return booleanValue && !v.booleanValue;
+		case TDatatype.STRING:
 			if (strCollator != null)
 				return strCollator.compare(stringValue, v.stringValue) > 0;
 			else
 				return stringValue.compareTo(v.stringValue) > 0;
-		case 14: return dateValue.getTime() > v.dateValue.getTime();
-		case 15: return timeValue.getTime() > v.timeValue.getTime();
-		case 16: return datetimeValue.getTime() > v.datetimeValue.getTime();
-		case 17: return objectValue.toString().compareTo(v.objectValue.toString()) > 0;
-		case 18: return intValue > v.intValue;
-		case 19: return dateValue.getTime() > v.dateValue.getTime();
-		case 20: return dateValue.getTime() > v.dateValue.getTime();
+		case TDatatype.DATE: return dateValue.getTime() > v.dateValue.getTime();
+		case TDatatype.TIME: return timeValue.getTime() > v.timeValue.getTime();
+		case TDatatype.DATETIME: return datetimeValue.getTime() > v.datetimeValue.getTime();
+		case TDatatype.OBJECT: return objectValue.toString().compareTo(v.objectValue.toString()) > 0;
+		case TDatatype.DURATION: return intValue > v.intValue;
+		case TDatatype.YEAR: return dateValue.getTime() > v.dateValue.getTime();
+		case TDatatype.MONTH: return dateValue.getTime() > v.dateValue.getTime();
 		}
 	}
 
 	// Find a common datatype for number comparisions
 	short dt = TDatatype.promoteNumbers(datatype, v.datatype);
-	if (dt != 0) {
+	if (dt != TDatatype.EMPTY) {
 		// Check if one of the operands is null
 		if (isNull())
 			return false;
@@ -1879,13 +1879,13 @@ public boolean greaterThan(TVariant v, Collator strCollator) {
 			return !isNull();
 
 		switch (dt) {
-		case 3: return getByte() > v.getByte();
-		case 4: return getShort() > v.getShort();
-		case 5: return getInteger() > v.getInteger();
-		case 6: return getLong() > v.getLong();
-		case 7: return getFloat() > v.getFloat();
-		case 8: return getDouble() > v.getDouble();
-		case 9: return getMonetaryAmount() > v.getMonetaryAmount();
+		case TDatatype.BYTE: return getByte() > v.getByte();
+		case TDatatype.SHORT: return getShort() > v.getShort();
+		case TDatatype.INTEGER: return getInteger() > v.getInteger();
+		case TDatatype.LONG: return getLong() > v.getLong();
+		case TDatatype.FLOAT: return getFloat() > v.getFloat();
+		case TDatatype.DOUBLE: return getDouble() > v.getDouble();
+		case TDatatype.MONETARY_AMOUNT: return getMonetaryAmount() > v.getMonetaryAmount();
 		}
 	}
 
