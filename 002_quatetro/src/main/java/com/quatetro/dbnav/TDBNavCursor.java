@@ -4,6 +4,7 @@ import com.quatetro.logging.Log;
 import com.quatetro.openhr.OPHRCLogger;
 import com.quatetro.openhr.security.AccessLevel;
 import com.quatetro.storage.TMemoryStorage;
+import com.quatetro.util.TDatatype;
 import com.quatetro.util.TDateUtilities;
 import com.quatetro.util.TException;
 import com.quatetro.util.TString;
@@ -1783,67 +1784,67 @@ public class TDBNavCursor {
       int valueOffset=table.getStorage().getUnsignedShort(dataAddr,offset);
       if(valueOffset>0) {
           switch(fieldCollection.getFieldDatatype(field)) {
-              case 2: {
+              case TDatatype.CHAR: {
                   result.changeToChar(table.getStorage().getChar(dataAddr,valueOffset));
                   break;
               }
-              case 3: {
+              case TDatatype.BYTE: {
                   result.changeToByte(table.getStorage().getByte(dataAddr,valueOffset));
                   break;
               }
-              case 4: {
+              case TDatatype.SHORT: {
                   result.changeToShort(table.getStorage().getShort(dataAddr,valueOffset));
                   break;
               }
-              case 5: {
+              case TDatatype.INTEGER: {
                   result.changeToInteger(table.getStorage().getInt(dataAddr,valueOffset));
                   break;
               }
-              case 6: {
+              case TDatatype.LONG: {
                   result.changeToLong(table.getStorage().getLong(dataAddr,valueOffset));
                   break;
               }
-              case 7: {
+              case TDatatype.FLOAT: {
                   result.changeToFloat(table.getStorage().getFloat(dataAddr,valueOffset));
                   break;
               }
-              case 8: {
+              case TDatatype.DOUBLE: {
                   result.changeToDouble(table.getStorage().getDouble(dataAddr,valueOffset));
                   break;
               }
-              case 9: {
+              case TDatatype.MONETARY_AMOUNT: {
                   result.changeToMonetaryAmount(table.getStorage().getDouble(dataAddr,valueOffset));
                   break;
               }
-              case 12: {
+              case TDatatype.BOOLEAN: {
                   result.changeToBoolean(table.getStorage().getBoolean(dataAddr,valueOffset));
                   break;
               }
-              case 13: {
+              case TDatatype.STRING: {
                   result.changeToString(table.getStorage().getString(dataAddr,valueOffset));
                   break;
               }
-              case 14: {
+              case TDatatype.DATE: {
                   result.changeToDate(table.getStorage().getDate(dataAddr,valueOffset));
                   break;
               }
-              case 15: {
+              case TDatatype.TIME: {
                   result.changeToTime(table.getStorage().getTime(dataAddr,valueOffset));
                   break;
               }
-              case 16: {
+              case TDatatype.DATETIME: {
                   result.changeToDatetime(table.getStorage().getDatetime(dataAddr,valueOffset));
                   break;
               }
-              case 18: {
+              case TDatatype.DURATION: {
                   result.changeToDuration(table.getStorage().getInt(dataAddr,valueOffset));
                   break;
               }
-              case 19: {
+              case TDatatype.YEAR: {
                   result.changeToYear(table.getStorage().getDate(dataAddr,valueOffset));
                   break;
               }
-              case 20: {
+              case TDatatype.MONTH: {
                   result.changeToMonth(table.getStorage().getDate(dataAddr,valueOffset));
                   break;
               }
@@ -2002,67 +2003,67 @@ public class TDBNavCursor {
               st.setUnsignedShort(stAddr,indexOffset+i*2,stOffset);
               TVariant variant=values.getVariant(i);
               switch(fieldCollection.getFieldDatatype(i)) {
-                  case 2: {
+                  case TDatatype.CHAR: {
                       stOffset=st.setChar(stAddr,stOffset,variant.getChar());
                       break;
                   }
-                  case 3: {
+                  case TDatatype.BYTE: {
                       stOffset=st.setByte(stAddr,stOffset,variant.getByte());
                       break;
                   }
-                  case 4: {
+                  case TDatatype.SHORT: {
                       stOffset=st.setShort(stAddr,stOffset,variant.getShort());
                       break;
                   }
-                  case 5: {
+                  case TDatatype.INTEGER: {
                       stOffset=st.setInt(stAddr,stOffset,variant.getInteger());
                       break;
                   }
-                  case 6: {
+                  case TDatatype.LONG: {
                       stOffset=st.setLong(stAddr,stOffset,variant.getLong());
                       break;
                   }
-                  case 7: {
+                  case TDatatype.FLOAT: {
                       stOffset=st.setFloat(stAddr,stOffset,variant.getFloat());
                       break;
                   }
-                  case 8: {
+                  case TDatatype.DOUBLE: {
                       stOffset=st.setDouble(stAddr,stOffset,variant.getDouble());
                       break;
                   }
-                  case 9: {
+                  case TDatatype.MONETARY_AMOUNT: {
                       stOffset=st.setDouble(stAddr,stOffset,variant.getMonetaryAmount());
                       break;
                   }
-                  case 12: {
+                  case TDatatype.BOOLEAN: {
                       stOffset=st.setBoolean(stAddr,stOffset,variant.getBoolean());
                       break;
                   }
-                  case 13: {
+                  case TDatatype.STRING: {
                       stOffset=st.setString(stAddr,stOffset,variant.getString());
                       break;
                   }
-                  case 14: {
+                  case TDatatype.DATE: {
                       stOffset=st.setDate(stAddr,stOffset,variant.getDate());
                       break;
                   }
-                  case 15: {
+                  case TDatatype.TIME: {
                       stOffset=st.setTime(stAddr,stOffset,variant.getTime());
                       break;
                   }
-                  case 16: {
+                  case TDatatype.DATETIME: {
                       stOffset=st.setDatetime(stAddr,stOffset,variant.getDatetime());
                       break;
                   }
-                  case 18: {
+                  case TDatatype.DURATION: {
                       stOffset=st.setInt(stAddr,stOffset,variant.getInteger());
                       break;
                   }
-                  case 19: {
+                  case TDatatype.YEAR: {
                       stOffset=st.setDate(stAddr,stOffset,variant.getDate());
                       break;
                   }
-                  case 20: {
+                  case TDatatype.MONTH: {
                       stOffset=st.setDate(stAddr,stOffset,variant.getDate());
                       break;
                   }
