@@ -264,7 +264,7 @@ public class TDateUtilities
         
         // Years before 1900 return 0. The day and month range checks cannot fail for values read
         // from a Calendar.
-        if(year < 1900 || day > 31 || day < 1 || month > 11 || month < 0)
+        if(year < 1900 || day > 31 || day < 1 || month > Calendar.DECEMBER || month < Calendar.JANUARY)
             return quantum;
         //first add the days
         quantum = quantum + (double)day;
@@ -273,33 +273,33 @@ public class TDateUtilities
         switch (month){   	   
             // Cumulative days before each month in a non-leap year; the leap day is added
             // separately below.
-            case 11: quantum = quantum + 334;
+            case Calendar.DECEMBER: quantum = quantum + 334;
                 break;
-            case 10: quantum = quantum + 304;
+            case Calendar.NOVEMBER: quantum = quantum + 304;
                 break;
-            case 9: quantum = quantum + 273;
+            case Calendar.OCTOBER: quantum = quantum + 273;
                 break;
-            case 8: quantum = quantum + 243;
+            case Calendar.SEPTEMBER: quantum = quantum + 243;
                 break;
-            case 7: quantum = quantum + 212;
+            case Calendar.AUGUST: quantum = quantum + 212;
                 break;
-            case 6: quantum = quantum + 181;
+            case Calendar.JULY: quantum = quantum + 181;
                 break;
-            case 5: quantum = quantum + 151;
+            case Calendar.JUNE: quantum = quantum + 151;
                 break;
-            case 4: quantum = quantum + 120;
+            case Calendar.MAY: quantum = quantum + 120;
                 break;
-            case 3: quantum = quantum + 90;
+            case Calendar.APRIL: quantum = quantum + 90;
                 break;
-            case 2: quantum = quantum + 59;
+            case Calendar.MARCH: quantum = quantum + 59;
                 break;
-            case 1: quantum = quantum + 31;
+            case Calendar.FEBRUARY: quantum = quantum + 31;
                 break;
             default: ;
         }
 
         //If it's a leap year and the date is after Feb 28, add another day
-        if((((year % 4 == 0) && (year % 100 != 0)) || ((year % 400) == 0)) && month>1)
+        if((((year % 4 == 0) && (year % 100 != 0)) || ((year % 400) == 0)) && month>Calendar.FEBRUARY)
             quantum++;
 
         //add in the number of days from january 1 1900 to january 1 of the year:
