@@ -197,10 +197,7 @@ public class TDateUtilities
      */
     public static Timestamp getHRDHighValueAsTimestamp()
     {
-        Date dt;
-
-        dt = TDateUtilities.getHRDHighValueAsDate();
-        return new Timestamp(dt.getTime());
+        return new Timestamp(TDateUtilities.getHRDHighValueAsDate().getTime());
     }
 
     /**
@@ -210,10 +207,7 @@ public class TDateUtilities
      */
     public static Timestamp getHRDLowValueAsTimestamp()
     {
-        Date dt;
-
-        dt = TDateUtilities.getHRDLowValueAsDate();
-        return new Timestamp(dt.getTime());
+        return new Timestamp(TDateUtilities.getHRDLowValueAsDate().getTime());
     }
 
     /**
