@@ -121,7 +121,7 @@ public class TDBNavCursor {
    * The masked visibility this cursor itself asked for. showMasked is the effective value, which
    * also includes the setting shared by all cursors.
    */
-  private boolean showMasked2;
+  private boolean requestedShowMasked;
   private TDBNavDatabase database;
   private int indexInParent;
   private boolean showMasked;
@@ -142,7 +142,7 @@ public class TDBNavCursor {
       this.cursors=cursors;
       this.table=table;
       this.children=children;
-      this.showMasked2=false;
+      this.requestedShowMasked=false;
       recordAddr=0;
 
       if(children!=null) {
@@ -333,9 +333,9 @@ public class TDBNavCursor {
    * cursor goes back to the first visible record, or to 0 when none is visible.
    */
   public final void setShowMasked(boolean showMasked) {
-      if(this.showMasked2!=showMasked) {
+      if(this.requestedShowMasked!=showMasked) {
           boolean oldShowMasked=isShowMasked();
-          this.showMasked2=showMasked;
+          this.requestedShowMasked=showMasked;
           initShowMasked();
           if(getDatabase()!=null && getDatabase().isOpen()&&isShowMasked()!=oldShowMasked) {
               try {
@@ -361,7 +361,7 @@ public class TDBNavCursor {
    * cursors. Turning off one of them does not hide masked records while the other is still on.
    */
   void initShowMasked() {
-      showMasked=showMasked2||getCursors().isShowMasked();
+      showMasked=requestedShowMasked||getCursors().isShowMasked();
   }
 
   /**

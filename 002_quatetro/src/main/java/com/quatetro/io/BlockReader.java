@@ -66,21 +66,21 @@ public abstract class BlockReader extends Reader
 		}
 		// Copies at most what remains in the current block, e.g. len 10 with 4 left copies 4 then
 		// recurses for 6.
-		int l = (len < nbChars - offset ? len : nbChars - offset);
+		int count = (len < nbChars - offset ? len : nbChars - offset);
 		// A null destination only advances the position, discarding the chars.
 		if (b != null)
 		{
-			System.arraycopy(block, offset, b, off, l);
+			System.arraycopy(block, offset, b, off, count);
 		}
-		offset += l;
+		offset += count;
 		// Recursion continues into the next block until len is satisfied or the last block has
 		// been consumed.
-		if (l < len && ! lastBlock)
+		if (count < len && ! lastBlock)
 		{
 			lastBlock = receive();
-			return l + read(b, off + l, len - l);
+			return count + read(b, off + count, len - count);
 		}
-		return l;
+		return count;
 	}
 
 	@Override
@@ -97,9 +97,9 @@ public abstract class BlockReader extends Reader
 				}
 				lastBlock = receive();
 			}
-			long l = ((n - i) < (nbChars - offset) ? (n - i) : (nbChars - offset));
-			offset += l;
-			i += l;
+			long count = ((n - i) < (nbChars - offset) ? (n - i) : (nbChars - offset));
+			offset += count;
+			i += count;
 		}
 		return i;
 	}

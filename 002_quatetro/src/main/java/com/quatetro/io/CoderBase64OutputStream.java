@@ -77,10 +77,10 @@ public class CoderBase64OutputStream extends OutputStream
 	private String writeField(String _sFieldName, String _sFieldValue)
 	{
 		// nom du champ + ': ' + valeur du champ
-        String sBuf1 = TString.format("%1: %2", _sFieldName, _sFieldValue);
+        String sField = TString.format("%1: %2", _sFieldName, _sFieldValue);
 		// longueur en octets sur 4 chiffres
-        String sBuf2 = TPrintf.format("%04d", new Integer( sBuf1.getBytes().length ) );
-		return (new String(sBuf2 + sBuf1));
+        String sLength = TPrintf.format("%04d", new Integer( sField.getBytes().length ) );
+		return (new String(sLength + sField));
 	}
 
 	/**

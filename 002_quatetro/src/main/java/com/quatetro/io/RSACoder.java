@@ -87,7 +87,7 @@ public class RSACoder {
 
 			int n = 0;
 			int i;
-			int key = 0;
+			int plainTextOffset = 0;
 			int count = 0;
 
 			ByteArrayOutputStream entireCipherText = new ByteArrayOutputStream();
@@ -98,7 +98,7 @@ public class RSACoder {
 					plainText[i] = inBuffer[count + i];
 				}
 				byte[] cipherTemp = new byte[getRSAKeySizeInBytes()];
-				CL3.rsaEncrypt(m_RSAPublicKey, 0, null, plainText, key, getRSAKeySizeInBytes(), cipherTemp, 0);
+				CL3.rsaEncrypt(m_RSAPublicKey, 0, null, plainText, plainTextOffset, getRSAKeySizeInBytes(), cipherTemp, 0);
 				entireCipherText.write(cipherTemp);
 
 				n++;
@@ -110,7 +110,7 @@ public class RSACoder {
 				remainderPlainText[i] = inBuffer[count + i];
 			}
 			byte[] cipherTemp = new byte[getRSAKeySizeInBytes()];
-			CL3.rsaEncrypt(m_RSAPublicKey, 0, null, remainderPlainText, key, remainder, cipherTemp, 0);
+			CL3.rsaEncrypt(m_RSAPublicKey, 0, null, remainderPlainText, plainTextOffset, remainder, cipherTemp, 0);
 			entireCipherText.write(cipherTemp);
 
 			return entireCipherText.toByteArray();

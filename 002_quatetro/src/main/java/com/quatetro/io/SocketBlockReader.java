@@ -20,7 +20,7 @@ public class SocketBlockReader extends BlockReader {
     /**
      * Buffer for block length
      */
-    private char[] l = new char[10];
+    private char[] lengthChars = new char[10];
 
     /**
      * Initial capacity of a newly allocated block buffer, grown as data arrives
@@ -77,32 +77,32 @@ public class SocketBlockReader extends BlockReader {
         }
         else {
             // Read the size of the block
-            int l_offset = 0;
+            int lengthOffset = 0;
             // The length field is exactly 10 decimal chars, zero-padded by SocketBlockWriter, e.g.
             // "0000000042".
-            r = in.read(l, 0, l.length);
-            if (r != l.length) {
+            r = in.read(lengthChars, 0, lengthChars.length);
+            if (r != lengthChars.length) {
                 if (r == -1) {
                     throw new IOException("Unexpected end of stream, can't read block lenght");
                 }
 
-                l_offset = r;
-                while (l_offset < l.length) {
-                    r = in.read(l, l_offset, l.length - l_offset);
+                lengthOffset = r;
+                while (lengthOffset < lengthChars.length) {
+                    r = in.read(lengthChars, lengthOffset, lengthChars.length - lengthOffset);
                     if (r == -1) {
                         throw new IOException("Unexpected end of stream, can't read block lenght");
                     }
                     else {
-                        l_offset += r;
+                        lengthOffset += r;
                     }
                 }
             }
 
             // Convert it
-            int len = Integer.parseInt(new String(l));
+            int len = Integer.parseInt(new String(lengthChars));
             // Integer.parseInt accepts a leading '-', so negative lengths are rejected explicitly.
             if (len < 0) {
-                throw new IOException("Invalid block length <" + new String(l) + ">");
+                throw new IOException("Invalid block length <" + new String(lengthChars) + ">");
             }
             int total = len;
 
@@ -115,7 +115,7 @@ public class SocketBlockReader extends BlockReader {
             nbChars = total;
 
             if (nbChars == 0) {
-              KERNLLogger.main.debug("Warning: receive  flag=" + new String(flag) + "  block length=" + new String(l));
+              KERNLLogger.main.debug("Warning: receive  flag=" + new String(flag) + "  block length=" + new String(lengthChars));
             }
 
             int off = 0;

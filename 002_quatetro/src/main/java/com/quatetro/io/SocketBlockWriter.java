@@ -42,15 +42,15 @@ public class SocketBlockWriter extends BlockWriter {
       }
 
       // Now add of size of data
-      char[] l = Integer.toString(nbChars).toCharArray();
+      char[] lengthChars = Integer.toString(nbChars).toCharArray();
       int p = 1;
       // The size is left-padded with zeros to 10 digits, e.g. 42 becomes "0000000042", matching
       // what SocketBlockReader parses.
-      for(int i = 0; i < 10 - l.length; i++) {
+      for(int i = 0; i < 10 - lengthChars.length; i++) {
          block[p++] = '0';
       }
-      for(int i = 0; i < l.length; i++) {
-         block[p++] = l[i];
+      for(int i = 0; i < lengthChars.length; i++) {
+         block[p++] = lengthChars[i];
       }
 
       // Send it

@@ -326,7 +326,7 @@ public class TINIFile {
 	 * '='; returns the key names only.
 	 */
 	private int getEntries(int sectionIndex, int nextSection, String[] entries) {
-		int nSections = 0;
+		int nEntries = 0;
 		for (int i = sectionIndex + 1; i < nextSection; i++) {
 			String line = stringVector.elementAt(i);
 			if (line.length() > 0) {
@@ -336,14 +336,14 @@ public class TINIFile {
 					int cp = line.indexOf('=');
 					if (cp >= 0) {
 						if (entries != null) {
-							entries[nSections] = line.substring(0, cp);
+							entries[nEntries] = line.substring(0, cp);
 						}
-						nSections++;
+						nEntries++;
 					}
 				}
 			}
 		}
-		return nSections;
+		return nEntries;
 	}
 
 	/**

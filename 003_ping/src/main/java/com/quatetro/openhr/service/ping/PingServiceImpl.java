@@ -11,13 +11,13 @@ public class PingServiceImpl implements IService {
 	public IServiceResponse perform(String procedureName, IServiceRequest serviceRequest) throws ServiceException {
 		// The cast throws ClassCastException for any request that is not a PingServiceRequest;
 		// procedureName is ignored.
-		PingServiceRequest demoServiceRequest = (PingServiceRequest) serviceRequest;
+		PingServiceRequest pingServiceRequest = (PingServiceRequest) serviceRequest;
 		// Match is exact and case-sensitive; a null text fails without error and is reported as
 		// unexpected.
-		if ("PING".equals(demoServiceRequest.getText())) {
+		if ("PING".equals(pingServiceRequest.getText())) {
 			return new PingServiceResponse();
 		} else {
-			throw new ServiceException("Unexpected text <" + demoServiceRequest.getText() + ">");
+			throw new ServiceException("Unexpected text <" + pingServiceRequest.getText() + ">");
 		}
 	}
 
