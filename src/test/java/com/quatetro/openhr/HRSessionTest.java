@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quatetro.io.HRReaderHelper;
+import com.quatetro.io.HRWriterHelper;
 import com.quatetro.openhr.exception.AuthenticationException;
 import com.quatetro.openhr.exception.FeatureNotAvailableException;
 import com.quatetro.openhr.exception.HRRuntimeException;
@@ -30,12 +32,16 @@ import com.quatetro.util.HRSystemProperty;
 import com.quatetro.stubs.appserver.AppServer;
 import com.quatetro.stubs.appserver.AppServerFixture;
 
+import java.io.InvalidClassException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
+import org.apache.commons.lang.mutable.MutableInt;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -203,6 +209,19 @@ public class HRSessionTest {
 			assertEquals("Unexpected text <HELLO>", e.getCause().getMessage());
 		} finally {
 			session.disconnect();
+		}
+	}
+
+	/** A serialized answer of a class that is neither the library's nor a JDK value is not read. */
+	@Test
+	public void testSerializedAnswerOfOtherClassRefused() throws Exception {
+		StringWriter answer = new StringWriter();
+		new HRWriterHelper(answer).writeSerializable(new MutableInt(1), 8);
+		try {
+			new HRReaderHelper(new StringReader(answer.toString())).readSerializable(8);
+			fail();
+		} catch (InvalidClassException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("REJECTED"));
 		}
 	}
 

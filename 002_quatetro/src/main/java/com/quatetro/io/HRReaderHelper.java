@@ -7,6 +7,7 @@ import com.quatetro.util.TString;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Reader;
 import java.io.Serializable;
@@ -22,6 +23,10 @@ import org.apache.commons.io.IOUtils;
  */
 public class HRReaderHelper extends ReaderHelper
 {
+  /** The classes that serialized fields may hold: this library's, and the JDK's base and SQL values. */
+  private static final ObjectInputFilter SERIALIZABLE_FILTER =
+      ObjectInputFilter.Config.createFilter("com.quatetro.**;java.base/*;java.sql/*;!*");
+
   public HRReaderHelper(Reader reader) {
     super(reader);
   }
@@ -409,6 +414,7 @@ public class HRReaderHelper extends ReaderHelper
         {
             byteArrayInputStream = new ByteArrayInputStream(Base64.decodeBase64(data));
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
+            objectInputStream.setObjectInputFilter(SERIALIZABLE_FILTER);
             return (Serializable) objectInputStream.readObject();
         }
         finally {
