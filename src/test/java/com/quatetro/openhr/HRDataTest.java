@@ -27,7 +27,11 @@ import com.quatetro.openhr.msg.HRResultUserError;
 import com.quatetro.stubs.appserver.AppServer;
 import com.quatetro.stubs.appserver.AppServerFixture;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -326,5 +330,26 @@ public class HRDataTest {
 		File target = new File(folder.newFolder(), "contract.txt");
 		contract.writeTo(target);
 		assertEquals("Employment contract of John Doe, signed on 2020-01-01.", FileUtils.readFileToString(target, "UTF-8"));
+	}
+
+	/** A content that fails while it is read leaves the BLOB as it was, also after a later change. */
+	@Test
+	public void testFailedBlobContentNotPosted() throws Exception {
+		HRDossierCollection collection = employees("40");
+		collection.loadDossiers(new int[] { 1 });
+		IHRBlob contract = collection.getDossier(1).getDataSectionByName("40").getOccurs().nextOccur().getBlob("PHOTO");
+		InputStream failing = new SequenceInputStream(new ByteArrayInputStream("Partial".getBytes("UTF-8")), new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("Read failed");
+			}
+		});
+		try {
+			contract.setContent(failing);
+			fail();
+		} catch (IOException e) {
+			assertEquals("Read failed", e.getMessage());
+		}
+		contract.setFilename("contract-2.txt");
+		assertEquals("Employment contract of John Doe, signed on 2020-01-01.", IOUtils.toString(contract.getContent(), "UTF-8"));
 	}
 }

@@ -167,12 +167,19 @@ public class AutoCommitBlob extends AbstractBlob {
                 IHRBlob blob = safeGetBlob();
                 
                 // Update the property
-                switch (id) {
-                    case UPDATE_THEME:               blob.setTheme((String)value);            break;
-                    case UPDATE_FILENAME:            blob.setFilename((String)value);         break;
-                    case UPDATE_CONTENT_AS_STREAM:   blob.setContent((InputStream)value);     break;
-                    case UPDATE_CONTENT_AS_FILE:     blob.setContent((File)value);            break;
-                    default: throw new RuntimeException("Unexpected update ID <" + id + ">");
+                try {
+                    switch (id) {
+                        case UPDATE_THEME:               blob.setTheme((String)value);            break;
+                        case UPDATE_FILENAME:            blob.setFilename((String)value);         break;
+                        case UPDATE_CONTENT_AS_STREAM:   blob.setContent((InputStream)value);     break;
+                        case UPDATE_CONTENT_AS_FILE:     blob.setContent((File)value);            break;
+                        default: throw new RuntimeException("Unexpected update ID <" + id + ">");
+                    }
+                }
+                catch (IOException exception) {
+                    // The partial change is dropped with the edit, so no later post commits it
+                    node.cancel();
+                    throw exception;
                 }
                 
                 // Post the edition

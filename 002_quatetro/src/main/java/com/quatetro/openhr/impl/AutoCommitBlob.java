@@ -200,21 +200,28 @@ public class AutoCommitBlob extends AbstractBlob {
             // The BLOB is fetched only after edit() succeeds, so the change is made inside the
             // node's edit.
             IHRBlob blob = safeGetBlob();
-            switch (updateId) {
-                case UPDATE_CONTENT_AS_FILE:
-                    blob.setContent((File) updateValue);
-                    break;
-                case UPDATE_CONTENT_AS_STREAM:
-                    blob.setContent((InputStream) updateValue);
-                    break;
-                case UPDATE_FILENAME:
-                    blob.setFilename((String) updateValue);
-                    break;
-                case UPDATE_THEME:
-                    blob.setTheme((String) updateValue);
-                    break;
-                default:
-                    throw new RuntimeException("Unexpected update ID <" + updateId + ">");
+            try {
+                switch (updateId) {
+                    case UPDATE_CONTENT_AS_FILE:
+                        blob.setContent((File) updateValue);
+                        break;
+                    case UPDATE_CONTENT_AS_STREAM:
+                        blob.setContent((InputStream) updateValue);
+                        break;
+                    case UPDATE_FILENAME:
+                        blob.setFilename((String) updateValue);
+                        break;
+                    case UPDATE_THEME:
+                        blob.setTheme((String) updateValue);
+                        break;
+                    default:
+                        throw new RuntimeException("Unexpected update ID <" + updateId + ">");
+                }
+            }
+            catch (IOException e) {
+                // The partial change is dropped with the edit, so no later post commits it.
+                node.cancel();
+                throw e;
             }
             // Each change is posted at once. A failed post raises an exception, and no later
             // commit step is left to do.
