@@ -300,6 +300,8 @@ import java.sql.Timestamp;
         break;
       
       case IHRItem.TYPE_DECIMAL:
+      case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+      case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
         value = this.readHRDN(length, decimalCount);
         break;
       

@@ -343,6 +343,8 @@ public class HRReaderHelper extends ReaderHelper
 			  value = readHRDV();
 			  break;
 		  case IHRItem.TYPE_DECIMAL:
+		  case IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY:
+		  case IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY:
 			  value = readHRDN(length, decimalCount);
 			  break;
 		  case IHRItem.TYPE_DURATION:

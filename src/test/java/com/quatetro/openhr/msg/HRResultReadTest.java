@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.quatetro.io.HRInputStreamHelper;
+import com.quatetro.io.HRReaderHelper;
+import com.quatetro.io.HRWriterHelper;
 import com.quatetro.io.SocketBlockReader;
+import com.quatetro.openhr.IHRItem;
 import com.quatetro.openhr.exception.HRResultSYSTEMERRORException;
 import com.quatetro.openhr.exception.InvalidResultTypeException;
 import com.quatetro.openhr.impl.ConnectedSession;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.StringWriter;
 
 import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
@@ -93,5 +98,17 @@ public class HRResultReadTest {
     @Test(expected = InvalidResultTypeException.class)
     public void otherReplyCodeIsRefused() throws IOException {
         read("6D" + "00000012B");
+    }
+
+    /** Monetary amounts, with and without currency, are read back as the writer wrote them. */
+    @Test
+    public void monetaryAmountsAreReadBackWithTheirDecimals() throws IOException {
+        StringWriter buffer = new StringWriter();
+        HRWriterHelper writer = new HRWriterHelper(buffer);
+        writer.writeValue(IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY, (short) 11, (short) 2, 1234.5, false);
+        writer.writeValue(IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY, (short) 11, (short) 2, -7.25, false);
+        assertEquals(1234.5, HRReaderHelper.getValue(buffer.toString(), 0, IHRItem.TYPE_MONETARY_AMOUNT_WITH_CURRENCY, (short) 11, (short) 2));
+        assertEquals(-7.25, HRInputStreamHelper.getValue(buffer.toString().getBytes("UTF-8"), "UTF-8", 11,
+                IHRItem.TYPE_MONETARY_AMOUNT_WITH_NO_CURRENCY, (short) 11, (short) 2));
     }
 }
