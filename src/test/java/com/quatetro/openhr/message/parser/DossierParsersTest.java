@@ -29,7 +29,8 @@ import org.junit.Test;
 /**
  * Dossier messages: update-dossier request and response (3X/8X) split into items with the
  * dictionary that the caller's callback handler supplies (data structure ZY, data section 00 with
- * items MATCLE, the key, and NOMUSE), and a duplicate-dossier response carrying user errors.
+ * items MATCLE, the key, and NOMUSE), the dossiers that a resolve-dossier-number response (26/76)
+ * gives for keys, and a duplicate-dossier response carrying user errors.
  */
 public class DossierParsersTest {
 
@@ -64,14 +65,14 @@ public class DossierParsersTest {
             IHRDataSection section = stub(IHRDataSection.class,
                     "getItemIterator", Arrays.asList(matcle, nomuse).iterator(),
                     "getWritableItemCount", 2,
-                    "getItem", map(0, matcle, 1, nomuse));
+                    "getItem", map(0, matcle, 1, nomuse), "getKeyItems", Arrays.asList(matcle));
             IHRDataStructure structure = stub(IHRDataStructure.class,
                     "getDataSectionByName", map("00", section),
                     "getKeyItems", Arrays.asList(matcle));
             for (ICallback callback : callbacks) {
                 if (callback instanceof DictionaryCallback) {
                     ((DictionaryCallback) callback).setDictionary(stub(IHRDictionary.class,
-                            "getDataStructureByName", map("ZY", structure)));
+                            "getDataStructureByName", map("ZY", structure), "getDataSectionByName", map("ZY", section)));
                 } else if (callback instanceof UpdateCountCallback) {
                     // 2-digit row counts for this process
                     ((UpdateCountCallback) callback).setExtended(false);
@@ -110,6 +111,14 @@ public class DossierParsersTest {
                 + "5" + "00" + "00000A00000A" + TS + "0042" + VALUES + "00", false);
         assertTrue(response, response.contains("<MATCLE>E0001       </MATCLE>"));
         assertTrue(response, response.contains("<NOMUSE>DUPONT"));
+    }
+
+    @Test
+    public void resolvedDossierIdStandsBesideItsKeys() throws Exception {
+        ParseManager manager = new ParseManager();
+        parse(manager, HEADER + "2600ZY0001" + "E0001       ", true);
+        String response = parse(manager, "76" + TS + "0001" + "E0001       " + "000000042", false);
+        assertTrue(response, response.contains("</keys>\n") && response.indexOf("</keys>") < response.indexOf("<id>000000042</id>"));
     }
 
     @Test

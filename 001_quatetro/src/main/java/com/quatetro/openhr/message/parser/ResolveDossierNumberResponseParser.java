@@ -38,9 +38,9 @@ class ResolveDossierNumberResponseParser extends ResponseParser {
                         item.getDecimal());
                 }
 
+                close();
                 // Each dossier is its key items followed by a 9-character id.
                 string("id", 9);
-                close();
                 close();
             }
 
