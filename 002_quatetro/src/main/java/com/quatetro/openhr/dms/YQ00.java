@@ -157,8 +157,8 @@ public class YQ00 extends OccurrenceWrapper {
         super.occur.setValue("PERPAI", _payrollPeriod);
     }
 
-    public Date getRuleSystem() {
-        return super.occur.getDate("TECREC");
+    public String getRuleSystem() {
+        return super.occur.getString("TECREC");
     }
 
     public void setRuleSystem(final String _ruleSystem) throws HRDossierCollectionException {
