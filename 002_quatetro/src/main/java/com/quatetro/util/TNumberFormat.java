@@ -58,8 +58,9 @@ public class TNumberFormat extends DecimalFormat {
 		boolean follow = true;
 		int intLength = 0;
 		int fracLength = 0;
-		// Counts the digits before the first non-digit other than a grouping separator as integer
-		// digits, and the digits in the next run as fraction digits, e.g. "1,234.5" gives 4 and 1.
+		// Counts the digits before the first non-digit as integer digits, skipping grouping
+		// separators when the format groups, and the digits in the next run as fraction digits,
+		// e.g. "1,234.5" gives 4 and 1.
 		char groupingSeparator = getDecimalFormatSymbols().getGroupingSeparator();
 		for (int i = 0; (i < text.length()) && (follow);) {
 			char digit = text.charAt(i++);
